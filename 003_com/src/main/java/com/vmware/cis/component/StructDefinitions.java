@@ -1,0 +1,7 @@
+package com.vmware.cis.component;
+
+/**
+ * Declares no members.
+ */
+public class StructDefinitions {
+}

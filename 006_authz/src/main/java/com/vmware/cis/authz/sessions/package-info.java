@@ -1,0 +1,7 @@
+/**
+ * Groups the bindings in this package under the AuthZ name.
+ */
+@PackageOf("AuthZ")
+package com.vmware.cis.authz.sessions;
+
+import com.vmware.vapi.bindings.annotation.PackageOf;

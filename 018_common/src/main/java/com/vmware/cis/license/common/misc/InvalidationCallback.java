@@ -1,0 +1,9 @@
+package com.vmware.cis.license.common.misc;
+
+/**
+ * Implementations receive no detail about what was invalidated.
+ */
+public interface InvalidationCallback
+{
+   void invalidate();
+}

@@ -1,0 +1,11 @@
+package com.vmware.cis.license.embedded.server.common.repository;
+
+/**
+ * Identifies a repository entry by object class and object id.
+ */
+public interface Name {
+
+   String getObjClass();
+
+   String getObjId();
+}

@@ -1,0 +1,32 @@
+package com.vmware.cis.license.subscription.managment.server.core.process;
+
+import java.util.Collection;
+
+/**
+ * Interface used by processes to report information to task manager.
+ *
+ * @param <T> type to be used when reporting the result from the execution
+ */
+public interface ProcessProgressReporter<T> {
+
+    /**
+     * Reports a change in the current progress
+     *
+     * @param progress current progress
+     */
+    void reportChangeInProgress(int progress);
+
+    /**
+     * Reports successful completion of the processes execution
+     *
+     * @param result result from the process
+     */
+    void reportCompleted(T result);
+
+    /**
+     * Reports execution failure of the processes
+     *
+     * @param procErrors error encountered during execution
+     */
+    void reportFailed(Collection<ProcessContext.ProcessError> procErrors);
+}
