@@ -1,4 +1,4 @@
-package dataservice.version;
+package com.vmware.vim.binding.dataservice.version;
 
 import java.lang.annotation.Documented;
 

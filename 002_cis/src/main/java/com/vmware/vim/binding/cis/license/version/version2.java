@@ -1,4 +1,4 @@
-package cis.license.version;
+package com.vmware.vim.binding.cis.license.version;
 
 import java.lang.annotation.Documented;
 
