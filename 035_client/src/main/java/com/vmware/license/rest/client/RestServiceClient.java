@@ -168,7 +168,7 @@ public class RestServiceClient {
             }
             // The default error handler turns 4xx and 5xx statuses into HttpStatusCodeException;
             // other failures arrive as RestClientException.
-            ResponseEntity<R> responseEntity = _restTemplate.exchange(requestEntity.getUrl().toString(), requestEntity.getMethod(), requestEntity, responseType);
+            ResponseEntity<R> responseEntity = _restTemplate.exchange(requestEntity.getUrl(), requestEntity.getMethod(), requestEntity, responseType);
             if (_log.isDebugEnabled()) {
                 _log.debug("Received response " + responseEntity);
             }
