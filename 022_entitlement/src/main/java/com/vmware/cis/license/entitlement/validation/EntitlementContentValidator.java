@@ -2,17 +2,21 @@ package com.vmware.cis.license.entitlement.validation;
 
 import com.vcf.clmsdk.lms.external.model.Component;
 import com.vcf.clmsdk.lms.external.model.Entitlement;
+import com.vcf.clmsdk.lms.external.model.Policy;
+import com.vmware.cis.license.entitlement.validation.exception.EntitlementExpiredException;
 import com.vmware.cis.license.entitlement.validation.exception.EntitlementFutureStartDateException;
 import com.vmware.cis.license.entitlement.validation.exception.EntitlementValidationException;
 import com.vmware.cis.license.entitlement.validation.exception.InvalidEntitlementPropertyValueException;
 import com.vmware.cis.license.entitlement.validation.exception.MissingRequiredEntitlementPropertyException;
 
+import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 
@@ -88,6 +92,23 @@ public final class EntitlementContentValidator {
         }
     }
     
+    /**
+     * Validates if the {@link Entitlement} policy expiration date, plus its ISO-8601 grace period,
+     * has passed. No policy or no expiration date means it never expires.
+     * @param entitlement
+     * @throws EntitlementExpiredException
+     */
+    public static void validatePolicy(final Entitlement entitlement) throws EntitlementExpiredException {
+        Policy policy = entitlement.getPolicies();
+        if(policy == null || policy.getExpirationDate() == null) {
+            return;
+        }
+        Duration gracePeriod = Optional.ofNullable(policy.getGracePeriod()).map(Duration::parse).orElse(Duration.ZERO);
+        if(policy.getExpirationDate().plus(gracePeriod).isBefore(OffsetDateTime.now(ZoneOffset.UTC))) {
+            throw new EntitlementExpiredException(entitlement.getAllocationId());
+        }
+    }
+
     /**
      * Requires the license server asset and a non-blank public key on it.
      */

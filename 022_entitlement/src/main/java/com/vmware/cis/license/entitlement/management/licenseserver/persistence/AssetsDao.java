@@ -6,6 +6,7 @@ import java.util.Set;
 
 import org.jdbi.v3.sqlobject.config.KeyColumn;
 import org.jdbi.v3.sqlobject.config.ValueColumn;
+import org.jdbi.v3.sqlobject.customizer.Bind;
 import org.jdbi.v3.sqlobject.statement.SqlBatch;
 import org.jdbi.v3.sqlobject.statement.SqlQuery;
 import org.jdbi.v3.sqlobject.statement.SqlScript;
@@ -55,6 +56,6 @@ public interface AssetsDao {
      * Runs one delete per id in a single batch. An empty set deletes nothing.
      */
     @SqlBatch("DELETE FROM assets WHERE asset_id=:assetId")
-    void delete(Set<String> assetIds);
+    void delete(@Bind("assetId") Set<String> assetIds);
 
 }

@@ -1,0 +1,7 @@
+// Stand-in for the licence API binding data object com.vmware.vim.binding.cis.license.CostUnit (outside code).
+package com.vmware.vim.binding.cis.license;
+
+/** A unit in which product usage is counted (e.g. CPU, VM). */
+public interface CostUnit {
+   String getId();
+}
