@@ -7,6 +7,8 @@ import com.vmware.vim.binding.cis.license.ProductFamily;
 import com.vmware.vim.binding.impl.cis.license.ProductFamilyImpl;
 import com.vmware.vim.binding.impl.cis.license.ProductImpl;
 
+import java.util.Objects;
+
 /**
  * Utilties for product-related stuff.
  */
@@ -15,6 +17,8 @@ public class ProductUtil {
    public static final String UNLICENSED_ID = "Unlicensed";
    public static final String UNLICENSED_NAME = "Unlicensed";
    public static final String UNLICENSED_EDITION_KEY = "Unlicensed";
+   public static final String DECODE_ERROR_ID = "DecodeError";
+   public static final String NOT_FOUND_ERROR_ID = "NotFoundError";
 
    /**
     * Cache sizes only bound memory. After eviction a new object is built on the next request, so
@@ -70,6 +74,49 @@ public class ProductUtil {
       return product;
    }
    
+   /**
+    * Gets the product marking a license that cannot be decoded (not a real product); the family
+    * is null unless given, e.g. the family of the asset holding the license.
+    */
+   public static Product createProductForLicenseDecodeError() {
+      return createProductForLicenseDecodeError(null);
+   }
+
+   public static Product createProductForLicenseDecodeError(ProductFamily productFamily) {
+      return new ProductImpl(DECODE_ERROR_ID, DECODE_ERROR_ID, null, DECODE_ERROR_ID, productFamily);
+   }
+
+   /**
+    * Gets the product marking a license that is not found (not a real product).
+    */
+   public static Product createProductForLicenseNotFoundError() {
+      return createProductForLicenseNotFoundError(null);
+   }
+
+   public static Product createProductForLicenseNotFoundError(ProductFamily productFamily) {
+      return new ProductImpl(NOT_FOUND_ERROR_ID, NOT_FOUND_ERROR_ID, null, NOT_FOUND_ERROR_ID,
+            productFamily);
+   }
+
+   public static boolean isDecodeErrorProduct(Product product) {
+      return product != null && DECODE_ERROR_ID.equals(product.getId());
+   }
+
+   public static boolean isNotFoundErrorProduct(Product product) {
+      return product != null && NOT_FOUND_ERROR_ID.equals(product.getId());
+   }
+
+   /**
+    * Families are equal when name and version are; two null families are equal.
+    */
+   public static boolean areProductFamiliesEqual(ProductFamily first, ProductFamily second) {
+      if (first == null || second == null) {
+         return first == second;
+      }
+      return Objects.equals(first.getName(), second.getName())
+            && Objects.equals(first.getVersion(), second.getVersion());
+   }
+
    public static ProductFamily createProductFamily(String name, String version) {
       int productFamilyId = getProductFamilyId(name, version);
       ProductFamilyImpl productFamily = _productFamilyIdToProductFamilyCache.get(productFamilyId);

@@ -9,11 +9,16 @@ import com.vmware.vim.binding.cis.license.License;
 import com.vmware.vim.binding.cis.license.LicenseInfo;
 import com.vmware.vim.binding.cis.license.LicenseProductCapability;
 import com.vmware.vim.binding.cis.license.LicenseProductRestriction;
+import com.vmware.vim.binding.cis.license.Product;
 import com.vmware.vim.binding.cis.license.ProductFamily;
+import com.vmware.vim.binding.impl.cis.license.LicenseProductCapabilityImpl;
+import com.vmware.vim.binding.impl.cis.license.LicenseProductRestrictionImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -22,6 +27,86 @@ import java.util.Set;
  * capabilities.
  */
 public class RestrictionUtil {
+
+   /** Capability version of the restriction of a license that cannot be decoded or is not found. */
+   public static final String ERROR_CAPABILITY_VERSION = "0.0.0.0";
+
+   /**
+    * Builds the restriction of an error license: the given error product with one capability of
+    * the error version, and no features or cost unit limits.
+    */
+   public static LicenseProductRestriction buildErrorRestriction(final Product errorProduct) {
+      final LicenseProductCapability capability = new LicenseProductCapabilityImpl();
+      capability.setVersion(ERROR_CAPABILITY_VERSION);
+
+      final LicenseProductRestriction restriction = new LicenseProductRestrictionImpl();
+      restriction.setProduct(errorProduct);
+      restriction.setCapability(new LicenseProductCapability[] { capability });
+      return restriction;
+   }
+
+   /**
+    * Names of the product families the license has restrictions for.
+    */
+   public static Set<String> getProductFamilyNames(final License license) {
+      return getProductFamilyNameToFeatures(license).keySet();
+   }
+
+   /**
+    * Feature ids of all capabilities of the license, by product family name.
+    */
+   public static Map<String, Set<String>> getProductFamilyNameToFeatures(final License license) {
+      final Map<String, Set<String>> familyNameToFeatures = new HashMap<String, Set<String>>();
+      final LicenseProductRestriction[] restrictions = license.getInfo().getRestrictions();
+      if (restrictions != null) {
+         for (final LicenseProductRestriction restriction : restrictions) {
+            final String familyName = restriction.getProduct().getFamily().getName();
+            if (!familyNameToFeatures.containsKey(familyName)) {
+               familyNameToFeatures.put(familyName, new HashSet<String>());
+            }
+            familyNameToFeatures.get(familyName).addAll(getFeatures(
+                  new LicenseProductRestriction[] { restriction }));
+         }
+      }
+      return familyNameToFeatures;
+   }
+
+   /**
+    * Product family name of the license's first restriction.
+    */
+   public static String getLicenseProductFamilyName(final License license) {
+      return license.getInfo().getRestrictions()[0].getProduct().getFamily().getName();
+   }
+
+   /**
+    * Feature ids of all capabilities of the restrictions.
+    */
+   public static List<String> getFeatures(final LicenseProductRestriction[] restrictions) {
+      final List<String> featureIds = new ArrayList<String>();
+      for (final LicenseProductRestriction restriction : restrictions) {
+         if (restriction.getCapability() != null) {
+            for (final LicenseProductCapability capability : restriction.getCapability()) {
+               featureIds.addAll(Arrays.asList(FeatureUtil.getFeatureIds(capability.getFeatures())));
+            }
+         }
+      }
+      return featureIds;
+   }
+
+   /**
+    * Ids of the cost units the restrictions limit.
+    */
+   public static List<String> getCostUnitIds(final LicenseProductRestriction[] restrictions) {
+      final List<String> costUnitIds = new ArrayList<String>();
+      for (final LicenseProductRestriction restriction : restrictions) {
+         if (restriction.getCostUnitsLimit() != null) {
+            for (final CostUnitLimit costUnitLimit : restriction.getCostUnitsLimit()) {
+               costUnitIds.add(costUnitLimit.getUnit().getId());
+            }
+         }
+      }
+      return costUnitIds;
+   }
 
    /**
     * Returns null for a null asset; otherwise uses the asset-info overload.

@@ -1,5 +1,6 @@
 package com.vmware.cis.license.common.evdatix;
 
+import com.vmware.cis.license.common.misc.Pair;
 import com.vmware.cis.license.common.misc.Util;
 import com.vmware.vim.binding.impl.vmodl.KeyAnyValueImpl;
 import com.vmware.vim.binding.impl.vmodl.LocalizableMessageImpl;
@@ -326,6 +327,41 @@ public class EvdatixUtil {
         }
 
         return res.toArray(new KeyAnyValue[res.size()]);
+    }
+
+
+    /**
+     * Converts string pairs to key-values, in order; null gives null.
+     */
+    public static KeyAnyValue[] convertStringPairListToKeyAnyValueArray(List<Pair<String, String>> pairs){
+        if (pairs == null){
+            return null;
+        }
+
+        ArrayList<KeyAnyValue> props = new ArrayList<KeyAnyValue>();
+        for (Pair<String, String> pair : pairs){
+            KeyAnyValue kv = new KeyAnyValueImpl();
+            kv.setKey(pair.getFirst());
+            kv.setValue(pair.getSecond());
+            props.add(kv);
+        }
+        return props.toArray(new KeyAnyValue[props.size()]);
+    }
+
+
+    /**
+     * Converts key-values holding String values to string pairs, in order; null gives null.
+     */
+    public static List<Pair<String, String>> convertKeyAnyValueArrayToStringPairList(KeyAnyValue[] props){
+        if (props == null){
+            return null;
+        }
+
+        List<Pair<String, String>> pairs = new ArrayList<Pair<String, String>>();
+        for (KeyAnyValue prop : props){
+            pairs.add(new Pair<String, String>(prop.getKey(), (String) prop.getValue()));
+        }
+        return pairs;
     }
 
 }

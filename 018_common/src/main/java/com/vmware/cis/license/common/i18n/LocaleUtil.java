@@ -1,5 +1,9 @@
 package com.vmware.cis.license.common.i18n;
 
+import com.vmware.vim.binding.impl.vmodl.KeyAnyValueImpl;
+import com.vmware.vim.binding.vmodl.KeyAnyValue;
+
+import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -120,5 +124,18 @@ public class LocaleUtil {
       }
 
       return locale;
+   }
+
+   /**
+    * Builds localizable message arguments from values, keyed by position: "0", "1", ...
+    */
+   public static KeyAnyValue[] toLocalizableMessageArgs(List<?> args) {
+      KeyAnyValue[] messageArgs = new KeyAnyValue[args.size()];
+      for (int i = 0; i < messageArgs.length; i++) {
+         messageArgs[i] = new KeyAnyValueImpl();
+         messageArgs[i].setKey(Integer.toString(i));
+         messageArgs[i].setValue(args.get(i));
+      }
+      return messageArgs;
    }
 }

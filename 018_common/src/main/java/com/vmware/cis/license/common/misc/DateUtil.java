@@ -135,6 +135,22 @@ public class DateUtil {
    }
 
    /**
+    * Creates a UTC calendar set to a timestamp in milliseconds since the epoch.
+    */
+   public static Calendar getUtcCalendarFromTimestamp(long timestamp) {
+      Calendar calendar = createUTCCalendar();
+      calendar.setTimeInMillis(timestamp);
+      return calendar;
+   }
+
+   /**
+    * Milliseconds from a timestamp (ms since the epoch) until now.
+    */
+   public static long getTimeElapsedSince(long timestamp) {
+      return System.currentTimeMillis() - timestamp;
+   }
+
+   /**
     * Converts a timestamp in ISO 8601-format to a <code>Date</code>.
     *
     * @param dateStr

@@ -1,6 +1,6 @@
 package com.vmware.cis.license.common.domain.myvmware;
 
-import com.vmware.cis.license.common.misc.GZipUtil;
+import com.vmware.cis.license.common.misc.ZipUtil;
 import com.vmware.vim.binding.cis.license.management.InactiveLicensesReport;
 import com.vmware.vim.binding.cis.license.management.MyVMwareLicenseReport;
 import com.vmware.vim.binding.impl.cis.license.management.MyVMwareLicenseReportImpl;
@@ -27,7 +27,7 @@ public class LicenseReportUtil
       if(shouldCompressReport) {
          // Only the local reference is replaced; the caller's variable still points to the
          // uncompressed array.
-         reportByteArray = GZipUtil.compressData(reportByteArray);
+         reportByteArray = ZipUtil.compressData(reportByteArray);
       }
       
       return new MyVMwareLicenseReportImpl(new BinaryImpl(reportByteArray));
@@ -46,7 +46,7 @@ public class LicenseReportUtil
       byte[] result = inactiveLicensesReport.getData().asArray();
       
       if(shouldDecompress) {
-         result = GZipUtil.decompressData(result);
+         result = ZipUtil.decompressData(result);
       }
       
       return result;

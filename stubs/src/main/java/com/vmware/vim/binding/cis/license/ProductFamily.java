@@ -1,0 +1,8 @@
+// Stand-in for the licence API binding data object com.vmware.vim.binding.cis.license.ProductFamily (outside code).
+package com.vmware.vim.binding.cis.license;
+
+public interface ProductFamily {
+   String getName();
+
+   String getVersion();
+}

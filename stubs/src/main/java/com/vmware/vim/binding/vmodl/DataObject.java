@@ -1,0 +1,6 @@
+// Stand-in for the vmodl binding type com.vmware.vim.binding.vmodl.DataObject (outside code).
+package com.vmware.vim.binding.vmodl;
+
+/** Marker of the data objects passed by value over the vmomi protocol. */
+public interface DataObject {
+}
