@@ -23,15 +23,15 @@ public class LdapExample
 
    private static final String VMDIR_HOST = "localhost";
 
-   private static final int PORT = 389;
+   private static final int PORT = Integer.getInteger("ph.ldap.port", 389);
 
    private static final String VMDIR_MACHINE_ACCOUNT_BASE_DN = "ou=Domain Controllers, dc=vsphere, dc=local";
    
-   private static final String HOST = "203.0.113.10";
+   private static final String HOST = System.getProperty("ph.ldap.host", "localhost");
 
    private static final String MACHINE_ACCOUNT_USER_DN = "cn=Administrator,cn=Users,dc=vsphere,dc=local";
 
-   private static final String PASSWORD = "<password>";
+   private static final String PASSWORD = System.getProperty("ph.ldap.password", "<password>");
 
    /**
     * False binds to HOST with the fixed user DN and password; true reads the local machine account
@@ -74,7 +74,7 @@ public class LdapExample
          ILdapMessage message = connection.search(
                startSearchEntry,
                LdapScope.SCOPE_SUBTREE, null,
-               new String[] {}, true);
+               new String[] {}, false);
          System.out.println("Searching for entry: " + startSearchEntry);
          System.out.println("Found entries count = " + message.getEntries().length);
          // Assumes at least one match; an empty result throws ArrayIndexOutOfBoundsException.
@@ -95,7 +95,7 @@ public class LdapExample
          message = connection.search(
                startSearchEntry,
                LdapScope.SCOPE_SUBTREE, null,
-               new String[] {}, true);
+               new String[] {}, false);
          System.out.println("Searching for entry: " + startSearchEntry);
          System.out.println("Found entries count = " + message.getEntries().length);
          entry = message.getEntries()[0];

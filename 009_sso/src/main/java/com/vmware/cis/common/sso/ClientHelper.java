@@ -116,6 +116,32 @@ public interface ClientHelper {
                 CertificateValidationException;
 
     /**
+     * Same as the char[] overloads above, with the password as a String.
+     */
+    SamlToken acquireHolderOfKeyToken(String userName, String password,
+                                      X509Certificate clientBindingKey, Key signingKey,
+                                      long lifetimeInSeconds)
+    throws InvalidTokenException,TokenRequestRejectedException,
+                CertificateValidationException;
+
+    SamlToken acquireHolderOfKeyToken(String userName, String password,
+                                      X509Certificate clientBindingKey, Key signingKey,
+                                      String[] X509SubjectNameDelegationList,
+                                      long lifetimeInSeconds)
+    throws InvalidTokenException,TokenRequestRejectedException,
+                CertificateValidationException;
+
+    SamlToken acquireBearerToken(String userName, String password, long lifetimeInSeconds)
+    throws InvalidTokenException,TokenRequestRejectedException,
+                CertificateValidationException;
+
+    SamlToken acquireBearerToken(String userName, String password,
+                                 String[] X509SubjectNameDelegationList,
+                                 long lifetimeInSeconds)
+    throws InvalidTokenException,TokenRequestRejectedException,
+                CertificateValidationException;
+
+    /**
      * Obtain a holder of key token by presenting a certificate whose binary data
      * (thumbprint) is embedded.
      *

@@ -1,0 +1,39 @@
+// Stand-in for the vAPI standard error com.vmware.vapi.std.errors.TimedOut (outside code).
+package com.vmware.vapi.std.errors;
+
+import com.vmware.vapi.bindings.type.StructType;
+import com.vmware.vapi.data.DataValue;
+import com.vmware.vapi.std.LocalizableMessage;
+
+import java.util.List;
+
+/**
+ * The standard error com.vmware.vapi.std.errors.timed_out.
+ */
+public class TimedOut extends Error {
+    private static final long serialVersionUID = 1L;
+
+    public TimedOut() {
+    }
+
+    public TimedOut(List<LocalizableMessage> messages, DataValue data) {
+        super(messages, data);
+    }
+
+    @Override
+    public StructType _getType() {
+        return StructDefinitions.timedOut;
+    }
+
+    public static final class Builder {
+        private final List<LocalizableMessage> messages;
+
+        public Builder(List<LocalizableMessage> messages) {
+            this.messages = messages;
+        }
+
+        public TimedOut build() {
+            return new TimedOut(messages, null);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the sign-in service admin API service interface com.vmware.vim.sso.admin.IdentitySourceManagement (outside code).
+package com.vmware.vim.sso.admin;
+
+/**
+ * Open to anonymous clients.
+ */
+public interface IdentitySourceManagement {
+   String getSystemDomainName();
+}

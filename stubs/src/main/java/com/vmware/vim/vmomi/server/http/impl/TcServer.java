@@ -1,0 +1,252 @@
+// Stand-in for the vmomi runtime class com.vmware.vim.vmomi.server.http.impl.TcServer (outside code).
+package com.vmware.vim.vmomi.server.http.impl;
+
+import com.vmware.vim.binding.vmodl.ManagedObject;
+import com.vmware.vim.binding.vmodl.fault.SystemError;
+import com.vmware.vim.vmomi.core.impl.MethodCall;
+import com.vmware.vim.vmomi.server.AdapterServer;
+import com.vmware.vim.vmomi.server.common.Request;
+import com.vmware.vim.vmomi.server.common.Response;
+import com.vmware.vim.vmomi.server.common.impl.BaseProcessingStep;
+import com.vmware.vim.vmomi.server.http.Responder;
+import com.vmware.vim.vmomi.server.http.Server;
+import com.vmware.vim.vmomi.server.mob.Authenticator;
+import com.vmware.vim.vmomi.server.session.Session;
+import com.vmware.vim.vmomi.server.session.SessionAuthData;
+import com.vmware.vim.vmomi.server.session.SessionManager;
+
+import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.connector.Connector;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.catalina.valves.AccessLogValve;
+
+/**
+ * vmomi HTTP server on an embedded Tomcat bound to localhost. Each endpoint path (e.g. "/sdk")
+ * serves the calls of one {@link AdapterServer}: POSTs of calls, answered with their outcome, in
+ * the server session named by the session cookie (a new session when there is none). With a MOB
+ * authenticator set, GET /mob lists the registered objects to users it accepts (HTTP Basic).
+ * Every call is served on its request thread.
+ */
+public class TcServer implements Server {
+   private static final String HOST = "localhost";
+
+   private final int _port;
+   private final Map<String, AdapterServer> _endpoints = new LinkedHashMap<>();
+   private SessionManager _sessionManager = new SessionManager();
+   private Authenticator _mobAuthenticator;
+   private String _mobPath = "/mob";
+   private BaseProcessingStep<Response, Response> _responseStep = new ContinueResponseStep();
+   private Responder _vmomiResponder = new UnblockingResponder();
+   private com.vmware.vim.vmomi.server.mob.Responder _mobResponder =
+         new com.vmware.vim.vmomi.server.mob.impl.UnblockingResponder();
+   private boolean _accessLogEnabled;
+   private Tomcat _tomcat;
+   private Path _baseDir;
+
+   /** @param port the port to listen on, 0 for a free one (see {@link #getPort()}) */
+   public TcServer(int port) {
+      _port = port;
+   }
+
+   public TcServer(int port, String path, AdapterServer adapterServer) {
+      this(port);
+      addEndpoint(path, adapterServer);
+   }
+
+   public void addEndpoint(String path, AdapterServer adapterServer) {
+      _endpoints.put(path, adapterServer);
+   }
+
+   public SessionManager getSessionManager() {
+      return _sessionManager;
+   }
+
+   public void setSessionManager(SessionManager sessionManager) {
+      _sessionManager = sessionManager;
+   }
+
+   public void setMobAuthenticator(Authenticator mobAuthenticator) {
+      _mobAuthenticator = mobAuthenticator;
+   }
+
+   public void setMobPath(String mobPath) {
+      _mobPath = mobPath;
+   }
+
+   public void setResponseStep(BaseProcessingStep<Response, Response> responseStep) {
+      _responseStep = responseStep;
+   }
+
+   public void setVmomiResponder(Responder vmomiResponder) {
+      _vmomiResponder = vmomiResponder;
+   }
+
+   public void setMobResponder(com.vmware.vim.vmomi.server.mob.Responder mobResponder) {
+      _mobResponder = mobResponder;
+   }
+
+   public boolean isAccessLogEnabled() {
+      return _accessLogEnabled;
+   }
+
+   public void setAccessLogEnabled(boolean accessLogEnabled) {
+      _accessLogEnabled = accessLogEnabled;
+   }
+
+   /** The embedded Tomcat, once started. */
+   public Tomcat getServer() {
+      return _tomcat;
+   }
+
+   /** The port listened on, once started. */
+   public int getPort() {
+      return _tomcat.getConnector().getLocalPort();
+   }
+
+   /** The URI clients call an endpoint at, once started, e.g. http://localhost:port/sdk. */
+   public URI getEndpointUri(String path) {
+      return URI.create("http://" + HOST + ":" + getPort() + path);
+   }
+
+   @Override
+   public synchronized void start() throws Exception {
+      Tomcat tomcat = new Tomcat();
+      _baseDir = Files.createTempDirectory("tcserver");
+      tomcat.setBaseDir(_baseDir.toString());
+      Connector connector = new Connector("HTTP/1.1");
+      connector.setPort(_port);
+      connector.setProperty("address", HOST);
+      tomcat.getService().addConnector(connector);
+      tomcat.setConnector(connector);
+      Context context = tomcat.addContext("", null);
+      Tomcat.addServlet(context, "vmomi", new HttpServlet() {
+         private static final long serialVersionUID = 1L;
+
+         @Override
+         protected void service(HttpServletRequest req, HttpServletResponse resp)
+               throws IOException {
+            serve(req, resp);
+         }
+      });
+      context.addServletMappingDecoded("/*", "vmomi");
+      if (_accessLogEnabled) {
+         tomcat.getHost().getPipeline().addValve(new AccessLogValve());
+      }
+      tomcat.start();
+      _tomcat = tomcat;
+   }
+
+   @Override
+   public synchronized void stop() throws Exception {
+      if (_tomcat != null) {
+         _tomcat.stop();
+         _tomcat.destroy();
+         try (Stream<Path> files = Files.walk(_baseDir)) {
+            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+         }
+      }
+   }
+
+   private void serve(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+      String path = req.getRequestURI();
+      if (_mobAuthenticator != null && path.startsWith(_mobPath)) {
+         serveMob(req, resp);
+         return;
+      }
+      AdapterServer adapter = _endpoints.get(path);
+      if (adapter == null || !"POST".equals(req.getMethod())) {
+         resp.sendError(adapter == null ? 404 : 405);
+         return;
+      }
+      byte[] body = req.getInputStream().readAllBytes();
+      Session session = session(req, resp);
+      Response response = new Response(resp, req.isAsyncStarted() ? req.getAsyncContext() : null);
+      try {
+         MethodCall call = (MethodCall) MethodCall.fromBytes(body);
+         String signature = req.getHeader(MethodCall.SIGNATURE_HEADER);
+         Request request = new Request(path, call.requestContext, call.samlToken, body,
+               signature != null ? Base64.getDecoder().decode(signature) : null);
+         MethodCall.Outcome outcome = adapter.invoke(call, request, session);
+         byte[] answer;
+         try {
+            answer = MethodCall.toBytes(outcome);
+         } catch (IOException e) {
+            MethodCall.Outcome failed = new MethodCall.Outcome();
+            failed.fault = new SystemError("Cannot send the outcome of " + call.methodName + ": " + e);
+            answer = MethodCall.toBytes(failed);
+         }
+         response.setContentType(MethodCall.CONTENT_TYPE);
+         response.setBody(answer);
+      } catch (IOException | ClassNotFoundException | ClassCastException | IllegalArgumentException e) {
+         response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+         response.setContentType("text/plain");
+         response.setBody(("Unreadable vmomi request: " + e).getBytes(StandardCharsets.UTF_8));
+      }
+      _vmomiResponder.respond(_responseStep.process(response));
+   }
+
+   /** The session of the session cookie, or a new one, whose cookie then goes back to the client. */
+   private Session session(HttpServletRequest req, HttpServletResponse resp) {
+      String id = null;
+      if (req.getCookies() != null) {
+         for (Cookie c : req.getCookies()) {
+            if (MethodCall.SESSION_COOKIE.equals(c.getName())) {
+               id = c.getValue();
+            }
+         }
+      }
+      Session session = _sessionManager.getSession(id);
+      if (session == null) {
+         session = _sessionManager.createSession(id);
+         Cookie cookie = new Cookie(MethodCall.SESSION_COOKIE, session.getId());
+         cookie.setPath("/");
+         cookie.setHttpOnly(true);
+         resp.addCookie(cookie);
+      }
+      return session;
+   }
+
+   private void serveMob(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+      SessionAuthData[] login = new SessionAuthData[1];
+      String auth = req.getHeader("Authorization");
+      if (auth != null && auth.startsWith("Basic ")) {
+         String[] userPassword = new String(Base64.getDecoder().decode(auth.substring(6).trim()),
+               StandardCharsets.UTF_8).split(":", 2);
+         if (userPassword.length == 2) {
+            _mobAuthenticator.authenticate(userPassword[0], userPassword[1],
+                  authData -> login[0] = authData);
+         }
+      }
+      Response response = new Response(resp, req.isAsyncStarted() ? req.getAsyncContext() : null);
+      response.setContentType("text/plain; charset=UTF-8");
+      if (login[0] == null) {
+         resp.setHeader("WWW-Authenticate", "Basic realm=\"MOB\"");
+         response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+      } else {
+         StringBuilder page = new StringBuilder("Managed objects (user " + login[0].getUser() + ")\n");
+         for (Map.Entry<String, AdapterServer> e : _endpoints.entrySet()) {
+            for (ManagedObject mo : e.getValue().getManagedObjects()) {
+               page.append(e.getKey()).append(' ').append(mo._getRef()).append('\n');
+            }
+         }
+         response.setBody(page.toString().getBytes(StandardCharsets.UTF_8));
+      }
+      _mobResponder.respond(_responseStep.process(response));
+   }
+}

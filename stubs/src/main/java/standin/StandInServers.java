@@ -1,0 +1,137 @@
+// Stand-in launcher (outside code): starts the stand-in servers of stubs/ on localhost for a manual run or a test.
+package standin;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.vmware.af.VmAfClient;
+import com.vmware.identity.interop.ldap.LdapStandInServer;
+import com.vmware.vim.binding.lookup.ServiceRegistration.CreateSpec;
+import com.vmware.vim.binding.lookup.ServiceRegistration.Endpoint;
+import com.vmware.vim.binding.lookup.ServiceRegistration.EndpointType;
+import com.vmware.vim.lookup.client.constants.EndpointTypes;
+import com.vmware.vim.lookup.client.constants.ServiceTypes;
+import com.vmware.vim.lookup.server.LookupServer;
+import com.vmware.vim.sso.server.SsoServer;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.security.cert.CertificateEncodingException;
+import java.util.Base64;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Starts, on localhost, the lookup service, the sign-in service (STS and SSO admin) and the LDAP
+ * directory, and registers the sign-in service in the lookup service so clients find it there.
+ * Settings (system properties; 0 as a port picks a free one):
+ * <ul>
+ * <li>{@code standin.lookup.port}: lookup service port, default 7090; served at
+ * http://localhost:&lt;port&gt;/lookupservice/sdk (clients find it through AFD's
+ * {@code afd.lsLocation});</li>
+ * <li>{@code standin.siteId}: the lookup service's site, default "default-site";</li>
+ * <li>{@code standin.nodeId}: the node the services are registered on, default AFD's {@code afd.ldu};</li>
+ * <li>{@code sso.port}: sign-in service port, default 7444 here; the other {@code sso.*} settings
+ * (users, solution users, groups, signing key) are those of com.vmware.vim.sso.server.SsoServer;</li>
+ * <li>{@code standin.ldap.port}, {@code standin.ldap.password}, {@code afd.machinePassword} and the
+ * other settings of com.vmware.identity.interop.ldap.LdapStandInServer: the directory starts only
+ * when its passwords are set.</li>
+ * </ul>
+ * {@code main} prints the endpoints and runs until killed.
+ */
+public final class StandInServers {
+
+   public static final String LOOKUP_PORT_PROPERTY = "standin.lookup.port";
+   public static final String SITE_ID_PROPERTY = "standin.siteId";
+   public static final String NODE_ID_PROPERTY = "standin.nodeId";
+
+   private final LookupServer _lookupServer;
+   private final SsoServer _ssoServer;
+   private final InMemoryDirectoryServer _ldapServer;
+
+   private StandInServers(LookupServer lookupServer, SsoServer ssoServer, InMemoryDirectoryServer ldapServer) {
+      _lookupServer = lookupServer;
+      _ssoServer = ssoServer;
+      _ldapServer = ldapServer;
+   }
+
+   /** Starts the servers with the given settings (see the class comment). */
+   public static StandInServers start(Properties settings) throws Exception {
+      LookupServer lookupServer = new LookupServer(
+            Integer.parseInt(settings.getProperty(LOOKUP_PORT_PROPERTY, "7090")),
+            settings.getProperty(SITE_ID_PROPERTY, "default-site")).start();
+      Properties ssoSettings = new Properties();
+      ssoSettings.putAll(settings);
+      ssoSettings.putIfAbsent("sso.port", "7444");
+      SsoServer ssoServer = SsoServer.start(ssoSettings);
+      InMemoryDirectoryServer ldapServer = null;
+      try {
+         ldapServer = LdapStandInServer.start();
+      } catch (IllegalStateException e) {
+         System.out.println("LDAP directory not started: " + e.getMessage());
+      }
+      StandInServers servers = new StandInServers(lookupServer, ssoServer, ldapServer);
+      servers.registerSso(settings.getProperty(NODE_ID_PROPERTY, new VmAfClient("localhost").getLDU()));
+      return servers;
+   }
+
+   public LookupServer getLookupServer() {
+      return _lookupServer;
+   }
+
+   public SsoServer getSsoServer() {
+      return _ssoServer;
+   }
+
+   /** The LDAP directory, null when it was not started. */
+   public InMemoryDirectoryServer getLdapServer() {
+      return _ldapServer;
+   }
+
+   public void stop() throws Exception {
+      if (_ldapServer != null) {
+         _ldapServer.shutDown(true);
+      }
+      _ssoServer.stop();
+      _lookupServer.stop();
+   }
+
+   /** Registers the sign-in service with its STS and admin endpoints, trusted by its TLS certificate. */
+   private void registerSso(String nodeId) throws CertificateEncodingException, URISyntaxException {
+      String[] sslTrust = { Base64.getEncoder().encodeToString(_ssoServer.getSslCertificate().getEncoded()) };
+      CreateSpec spec = new CreateSpec();
+      spec.setServiceType(ServiceTypes.SSO);
+      spec.setNodeId(nodeId);
+      spec.setServiceVersion("1.0");
+      spec.setServiceEndpoints(new Endpoint[] {
+            endpoint(EndpointTypes.SSO_STS, _ssoServer.getStsUrl().toURI(), sslTrust),
+            endpoint(EndpointTypes.SSO_ADMIN, _ssoServer.getAdminUri(), sslTrust) });
+      _lookupServer.getServiceRegistration().create("sso-" + nodeId, spec);
+   }
+
+   private static Endpoint endpoint(EndpointType type, URI url, String[] sslTrust) {
+      Endpoint endpoint = new Endpoint();
+      endpoint.setEndpointType(type);
+      endpoint.setUrl(url);
+      endpoint.setSslTrust(sslTrust);
+      return endpoint;
+   }
+
+   public static void main(String[] args) throws Exception {
+      StandInServers servers = start(System.getProperties());
+      Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+         try {
+            servers.stop();
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }));
+      System.out.println("Lookup service: " + servers._lookupServer.getUri()
+            + " (clients: -D" + VmAfClient.LS_LOCATION_PROPERTY + "=" + servers._lookupServer.getUri() + ")");
+      System.out.println("SSO STS:        " + servers._ssoServer.getStsUrl());
+      System.out.println("SSO admin:      " + servers._ssoServer.getAdminUri());
+      if (servers._ldapServer != null) {
+         System.out.println("LDAP:           ldap://localhost:" + servers._ldapServer.getListenPort());
+      }
+      System.out.println("Running until killed.");
+      new CountDownLatch(1).await();
+   }
+}
