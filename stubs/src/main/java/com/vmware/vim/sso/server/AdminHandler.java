@@ -29,13 +29,7 @@ final class AdminHandler {
       _server = server;
    }
 
-   String handle(String body, HttpExchange exchange) throws Exception {
-      JsonNode req;
-      try {
-         req = SsoWire.JSON.readTree(body);
-      } catch (Exception e) {
-         throw new SsoServer.Fault(400, SsoWire.FAULT_BAD_REQUEST, "Malformed request");
-      }
+   String handle(JsonNode req, String body, HttpExchange exchange) throws Exception {
       SamlTokenImpl caller = caller(body, exchange);
       SsoDirectory dir = _server.getDirectory();
       String op = req.path("op").asText();

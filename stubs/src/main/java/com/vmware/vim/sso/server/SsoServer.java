@@ -1,6 +1,7 @@
 // Stand-in for the sign-in service server: the token service (STS) and the admin service over HTTPS on localhost (outside code).
 package com.vmware.vim.sso.server;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -201,7 +202,7 @@ public final class SsoServer {
 
    interface Handler {
       /** @return the response body; failures are thrown as {@link Fault} */
-      String handle(String body, HttpExchange exchange) throws Exception;
+      String handle(JsonNode req, String body, HttpExchange exchange) throws Exception;
    }
 
    /** A refused request: HTTP status and fault kind. */
@@ -228,7 +229,13 @@ public final class SsoServer {
          try (InputStream in = exchange.getRequestBody()) {
             request = new String(in.readAllBytes(), StandardCharsets.UTF_8);
          }
-         body = handler.handle(request, exchange);
+         JsonNode req;
+         try {
+            req = SsoWire.JSON.readTree(request);
+         } catch (Exception e) {
+            throw new Fault(400, SsoWire.FAULT_BAD_REQUEST, "Malformed request");
+         }
+         body = handler.handle(req, request, exchange);
       } catch (Fault f) {
          status = f.status;
          body = f.getMessage();

@@ -31,13 +31,7 @@ final class StsHandler {
       _server = server;
    }
 
-   String handle(String body, HttpExchange exchange) throws Exception {
-      JsonNode req;
-      try {
-         req = SsoWire.JSON.readTree(body);
-      } catch (Exception e) {
-         throw new SsoServer.Fault(400, SsoWire.FAULT_BAD_REQUEST, "Malformed request");
-      }
+   String handle(JsonNode req, String body, HttpExchange exchange) throws Exception {
       long skew = Math.abs(System.currentTimeMillis() - req.path("timestamp").asLong(0));
       if (skew > _server.getClockToleranceSecs() * 1000L) {
          throw new SsoServer.Fault(400, SsoWire.FAULT_TIME,

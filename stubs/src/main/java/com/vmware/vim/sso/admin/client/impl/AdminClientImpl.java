@@ -20,8 +20,7 @@ import com.vmware.vim.sso.admin.exception.ConnectionException;
 import com.vmware.vim.sso.admin.exception.InternalError;
 import com.vmware.vim.sso.admin.exception.InvalidPrincipalException;
 import com.vmware.vim.sso.client.impl.SsoWire;
-import com.vmware.vim.vmomi.client.http.ThumbprintVerifier;
-import com.vmware.vim.vmomi.core.impl.SslUtil;
+import com.vmware.vim.vmomi.client.http.impl.HttpProtocolBindingImpl;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -38,7 +37,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.net.ssl.SSLException;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -244,44 +242,9 @@ public class AdminClientImpl implements AdminClient, ServerConfigurator,
    /** Trusts chains to the trust store, else asks the thumbprint verifier. */
    private X509TrustManager trustManager() {
       final VmomiClientConfiguration.SslConfiguration ssl = _config.getSslConfiguration();
-      final ThumbprintVerifier verifier = ssl != null ? ssl.getThumbprintVerifier() : null;
-      final X509Certificate[] trusted = trustStoreCertificates(
-            ssl != null ? ssl.getTrustStore() : null);
-      return new X509TrustManager() {
-         @Override
-         public void checkServerTrusted(X509Certificate[] chain, String authType)
-               throws CertificateException {
-            boolean trustedChain = SsoWire.isTrustedChain(chain, trusted);
-            String thumbprint = SslUtil.computeCertificateThumbprint(chain[0]);
-            ThumbprintVerifier.Result result = ThumbprintVerifier.Result.MATCH;
-            if (!trustedChain) {
-               result = verifier != null ? verifier.verify(thumbprint)
-                     : ThumbprintVerifier.Result.MISMATCH;
-               if (result != ThumbprintVerifier.Result.MATCH) {
-                  throw new CertificateException("Admin service certificate is not trusted ("
-                        + thumbprint + ")");
-               }
-            }
-            if (verifier != null) {
-               try {
-                  verifier.onSuccess(chain, thumbprint, result, trustedChain, !trustedChain);
-               } catch (SSLException e) {
-                  throw new CertificateException(e);
-               }
-            }
-         }
-
-         @Override
-         public void checkClientTrusted(X509Certificate[] chain, String authType)
-               throws CertificateException {
-            throw new CertificateException("Not a server trust manager");
-         }
-
-         @Override
-         public X509Certificate[] getAcceptedIssuers() {
-            return new X509Certificate[0];
-         }
-      };
+      return HttpProtocolBindingImpl.verifyingTrustManager(
+            SsoWire.pinned(trustStoreCertificates(ssl != null ? ssl.getTrustStore() : null), null),
+            ssl != null ? ssl.getThumbprintVerifier() : null);
    }
 
    private static X509Certificate[] trustStoreCertificates(KeyStore trustStore) {

@@ -140,53 +140,15 @@ public class HttpProtocolBindingImpl implements HttpProtocolBinding {
       _httpClient.getConnectionManager().shutdown();
    }
 
-   /** TLS trusting the trust store, else the thumbprint verifier; the verifier hears of every success. */
+   /** TLS trusting the trust store, else the thumbprint verifier. */
    private static SSLSocketFactory sslSocketFactory(HttpConfiguration config) {
       try {
          TrustManagerFactory tmf =
                TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
          tmf.init(config.getTrustStore());
-         X509TrustManager storeTrust = (X509TrustManager) tmf.getTrustManagers()[0];
          ThumbprintVerifier verifier = config.getThumbprintVerifier();
-         X509TrustManager trust = new X509TrustManager() {
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType)
-                  throws CertificateException {
-               String thumbprint = SslUtil.computeCertificateThumbprint(chain[0]);
-               boolean trusted = false;
-               ThumbprintVerifier.Result result = null;
-               try {
-                  storeTrust.checkServerTrusted(chain, authType);
-                  trusted = true;
-               } catch (CertificateException e) {
-                  result = verifier != null ? verifier.verify(thumbprint)
-                        : ThumbprintVerifier.Result.MISMATCH;
-                  if (result != ThumbprintVerifier.Result.MATCH) {
-                     throw new CertificateException("Server certificate " + thumbprint
-                           + " is not trusted", e);
-                  }
-               }
-               if (verifier != null) {
-                  try {
-                     verifier.onSuccess(chain, thumbprint,
-                           trusted ? ThumbprintVerifier.Result.MATCH : result, trusted, !trusted);
-                  } catch (SSLException e) {
-                     throw new CertificateException(e);
-                  }
-               }
-            }
-
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType)
-                  throws CertificateException {
-               throw new CertificateException("Client certificates are not checked here");
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-               return storeTrust.getAcceptedIssuers();
-            }
-         };
+         X509TrustManager trust =
+               verifyingTrustManager((X509TrustManager) tmf.getTrustManagers()[0], verifier);
          SSLContext context = SSLContext.getInstance("TLS");
          context.init(null, new TrustManager[] { trust }, null);
          return verifier != null
@@ -195,5 +157,52 @@ public class HttpProtocolBindingImpl implements HttpProtocolBinding {
       } catch (GeneralSecurityException e) {
          throw new IllegalArgumentException("Cannot set up TLS", e);
       }
+   }
+
+   /**
+    * Trusts a server that storeTrust trusts, else one whose thumbprint the verifier accepts; the
+    * verifier hears of every success.
+    */
+   public static X509TrustManager verifyingTrustManager(final X509TrustManager storeTrust,
+         final ThumbprintVerifier verifier) {
+      return new X509TrustManager() {
+         @Override
+         public void checkServerTrusted(X509Certificate[] chain, String authType)
+               throws CertificateException {
+            String thumbprint = SslUtil.computeCertificateThumbprint(chain[0]);
+            boolean trusted = false;
+            ThumbprintVerifier.Result result = null;
+            try {
+               storeTrust.checkServerTrusted(chain, authType);
+               trusted = true;
+            } catch (CertificateException e) {
+               result = verifier != null ? verifier.verify(thumbprint)
+                     : ThumbprintVerifier.Result.MISMATCH;
+               if (result != ThumbprintVerifier.Result.MATCH) {
+                  throw new CertificateException("Server certificate " + thumbprint
+                        + " is not trusted", e);
+               }
+            }
+            if (verifier != null) {
+               try {
+                  verifier.onSuccess(chain, thumbprint,
+                        trusted ? ThumbprintVerifier.Result.MATCH : result, trusted, !trusted);
+               } catch (SSLException e) {
+                  throw new CertificateException(e);
+               }
+            }
+         }
+
+         @Override
+         public void checkClientTrusted(X509Certificate[] chain, String authType)
+               throws CertificateException {
+            throw new CertificateException("Client certificates are not checked here");
+         }
+
+         @Override
+         public X509Certificate[] getAcceptedIssuers() {
+            return storeTrust.getAcceptedIssuers();
+         }
+      };
    }
 }
