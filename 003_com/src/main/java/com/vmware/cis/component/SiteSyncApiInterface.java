@@ -44,7 +44,7 @@ public class SiteSyncApiInterface extends ApiInterfaceSkeleton {
             // are an id string and the createSpec struct bound to SiteTypes.CreateSpec.
             StructValueExtractor extr = new StructValueExtractor(inStruct, SiteDefinitions.__createInput, SiteSyncApiInterface.this.getTypeConverter());
             String siteId = (String) extr.valueForField("site_id");
-            CreateSpec spec = (CreateSpec) extr.valueForField("spec");
+            SiteTypes.CreateSpec spec = (SiteTypes.CreateSpec) extr.valueForField("spec");
             // Extraction happens before the try, so a failure while reading the input is not
             // caught here and leaves doInvoke as an exception.
             try {
@@ -161,7 +161,7 @@ public class SiteSyncApiInterface extends ApiInterfaceSkeleton {
             String siteId = (String) extr.valueForField("site_id");
             // The cast holds because __updateInput resolves spec to updateSpec, whose binding
             // class is SiteTypes.UpdateSpec.
-            UpdateSpec spec = (UpdateSpec) extr.valueForField("spec");
+            SiteTypes.UpdateSpec spec = (SiteTypes.UpdateSpec) extr.valueForField("spec");
             try {
                 impl.update(siteId, spec, invocationContext);
                 asyncHandle.setResult(MethodResult.newResult(VoidValue.getInstance()));

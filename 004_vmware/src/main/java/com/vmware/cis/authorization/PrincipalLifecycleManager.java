@@ -1,7 +1,7 @@
 package com.vmware.cis.authorization;
 
-import com.vmware.vim.query.core.Principal;
-import com.vmware.vim.query.core.exception.AuthorizationException;
+import com.vmware.cis.core.Principal;
+import com.vmware.cis.core.exception.AuthorizationException;
 
 /**
  * The PrincipalLifecycleManager provides methods for handling principal

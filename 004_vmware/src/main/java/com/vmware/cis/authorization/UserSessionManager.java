@@ -1,8 +1,9 @@
 package com.vmware.cis.authorization;
 
+import com.vmware.cis.authorization.impl.LoginContext;
+import com.vmware.cis.core.Principal;
+import com.vmware.cis.core.exception.AuthorizationException;
 import com.vmware.vim.query.core.AuthFilterInfo;
-import com.vmware.vim.query.core.Principal;
-import com.vmware.vim.query.core.exception.AuthorizationException;
 import com.vmware.vim.vmomi.server.session.Session;
 
 import java.util.Collection;
@@ -65,9 +66,10 @@ public interface UserSessionManager {
     * @param session
     * @param prin
     * @param createInMgr
+    * @param loginContext the login the session was opened with, or null
     */
-   void addConnection(Session session, Principal prin, boolean createInMgr)
-           throws AuthorizationException;
+   void addConnection(Session session, Principal prin, boolean createInMgr,
+           LoginContext loginContext) throws AuthorizationException;
 
    /**
     * Notify the UserSessionManager that connection has died and update the

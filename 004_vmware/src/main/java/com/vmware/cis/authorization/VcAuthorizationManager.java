@@ -2,9 +2,9 @@ package com.vmware.cis.authorization;
 
 import com.vmware.cis.authorization.client.DocHierarchyPlugin;
 import com.vmware.vim.query.core.AuthFilterInfo;
-import com.vmware.vim.query.core.Permission;
-import com.vmware.vim.query.core.Principal;
-import com.vmware.vim.query.core.exception.AuthorizationException;
+import com.vmware.cis.core.Permission;
+import com.vmware.cis.core.Principal;
+import com.vmware.cis.core.exception.AuthorizationException;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;

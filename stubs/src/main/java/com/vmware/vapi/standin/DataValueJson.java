@@ -22,6 +22,9 @@ import com.vmware.vapi.data.StructValue;
 import com.vmware.vapi.data.VoidValue;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -63,8 +66,25 @@ final class DataValueJson {
                     security.put(property.getKey(), new String((char[]) value));
                 }
             }
+            // A holder-of-key SAML context (cis.authn.SecurityContextFactory) signs the request
+            // as encoded so far; the key itself is not sent.
+            Object key = securityContext.getProperty("privateKey");
+            if (key instanceof PrivateKey) {
+                security.put("signature", sign(MAPPER.writeValueAsBytes(node), (PrivateKey) key));
+            }
         }
         return MAPPER.writeValueAsBytes(node);
+    }
+
+    private static String sign(byte[] content, PrivateKey key) throws IOException {
+        try {
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initSign(key);
+            signature.update(content);
+            return Base64.getEncoder().encodeToString(signature.sign());
+        } catch (GeneralSecurityException e) {
+            throw new IOException("Cannot sign the request", e);
+        }
     }
 
     static Map<String, String> applicationData(JsonNode request) {

@@ -34,6 +34,14 @@ public final class FeatureState {
       return isEnabled("Envoy_Sidecar");
    }
 
+   public static boolean getCM_Disabled() {
+      return isEnabled("CM_Disabled");
+   }
+
+   public static boolean getHybridVC_SyncaaS() {
+      return isEnabled("HybridVC_SyncaaS");
+   }
+
    private static boolean isEnabled(String switchName) {
       return Boolean.parseBoolean(_switches.getProperty(switchName));
    }

@@ -5,11 +5,11 @@ import com.vmware.cis.authorization.PrincipalLifecycleManager;
 import com.vmware.cis.authorization.VcAuthorizationManager;
 import com.vmware.cis.authorization.client.DocHierarchyPlugin;
 import com.vmware.vim.query.core.AuthFilterInfo;
-import com.vmware.vim.query.core.Permission;
-import com.vmware.vim.query.core.Principal;
-import com.vmware.vim.query.core.RoleData;
-import com.vmware.vim.query.core.exception.AuthorizationException;
-import com.vmware.vim.query.core.util.AclConstants;
+import com.vmware.cis.core.Permission;
+import com.vmware.cis.core.Principal;
+import com.vmware.cis.core.RoleData;
+import com.vmware.cis.core.exception.AuthorizationException;
+import com.vmware.cis.core.util.AclConstants;
 
 import java.net.URI;
 import java.net.URISyntaxException;

@@ -3,11 +3,11 @@ package com.vmware.cis.authorization.impl;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
 import com.vmware.vim.query.core.AuthFilterInfo;
-import com.vmware.vim.query.core.Permission;
-import com.vmware.vim.query.core.Principal;
-import com.vmware.vim.query.core.PrivilegeData;
-import com.vmware.vim.query.core.RoleData;
-import com.vmware.vim.query.core.exception.AuthorizationException;
+import com.vmware.cis.core.Permission;
+import com.vmware.cis.core.Principal;
+import com.vmware.cis.core.PrivilegeData;
+import com.vmware.cis.core.RoleData;
+import com.vmware.cis.core.exception.AuthorizationException;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,8 +1,8 @@
 package com.vmware.cis.authorization.impl;
 
-import com.vmware.vim.query.core.Permission;
-import com.vmware.vim.query.core.PrivilegeData;
-import com.vmware.vim.query.core.RoleData;
+import com.vmware.cis.core.Permission;
+import com.vmware.cis.core.PrivilegeData;
+import com.vmware.cis.core.RoleData;
 
 import java.util.Collection;
 import java.util.Map;

@@ -1,11 +1,11 @@
 package com.vmware.cis.authorization.impl;
 
 import com.vmware.vim.query.core.AuthFilterInfo;
-import com.vmware.vim.query.core.Permission;
-import com.vmware.vim.query.core.Principal;
-import com.vmware.vim.query.core.PrivilegeData;
-import com.vmware.vim.query.core.RoleData;
-import com.vmware.vim.query.core.exception.AuthorizationException;
+import com.vmware.cis.core.Permission;
+import com.vmware.cis.core.Principal;
+import com.vmware.cis.core.PrivilegeData;
+import com.vmware.cis.core.RoleData;
+import com.vmware.cis.core.exception.AuthorizationException;
 
 import java.util.Collection;
 import java.util.Map;

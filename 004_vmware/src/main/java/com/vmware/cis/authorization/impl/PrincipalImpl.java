@@ -1,8 +1,8 @@
 package com.vmware.cis.authorization.impl;
 
-import com.vmware.vim.query.core.AbstractPrincipal;
-import com.vmware.vim.query.core.Principal;
-import com.vmware.vim.query.core.util.NormalizedPrincipalHelper;
+import com.vmware.cis.core.AbstractPrincipal;
+import com.vmware.cis.core.Principal;
+import com.vmware.cis.core.util.NormalizedPrincipalHelper;
 
 import java.util.Collections;
 import java.util.HashSet;

@@ -1,6 +1,6 @@
 package com.vmware.cis.authorization.impl;
 
-import com.vmware.vim.query.core.util.Helper;
+import com.vmware.cis.core.util.Helper;
 
 /**
  * This class contains product definitions for Authorization

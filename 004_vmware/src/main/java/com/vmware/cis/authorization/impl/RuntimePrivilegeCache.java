@@ -1,6 +1,6 @@
 package com.vmware.cis.authorization.impl;
 
-import com.vmware.vim.query.core.Principal;
+import com.vmware.cis.core.Principal;
 
 /**
  * This interface provides a way to check whether a given user has

@@ -1,7 +1,7 @@
 package com.vmware.cis.authorization.impl;
 
 import com.vmware.cis.authorization.UserSessionManager;
-import com.vmware.vim.query.core.Principal;
+import com.vmware.cis.core.Principal;
 import com.vmware.vim.vmomi.server.session.SessionAuthData;
 
 import org.apache.commons.logging.Log;
@@ -26,6 +26,7 @@ public class SessionAuthDataImpl implements SessionAuthData {
     * False until setSolution is called.
     */
    private boolean _isSolution;
+   private LoginContext _loginContext;
    
    
    public SessionAuthDataImpl(Principal principal, UserSessionManager userSessionManager){
@@ -42,6 +43,10 @@ public class SessionAuthDataImpl implements SessionAuthData {
       return _principal;
    }
 
+   public boolean refresh() {
+      return _principal.refresh();
+   }
+
    @Override
    public boolean isSolution() {
       return _isSolution;
@@ -49,6 +54,14 @@ public class SessionAuthDataImpl implements SessionAuthData {
    
    public void setSolution(boolean isSolution){
       _isSolution = isSolution;
+   }
+
+   public LoginContext getLoginContext() {
+      return _loginContext;
+   }
+
+   public void setLoginContext(LoginContext loginContext) {
+      _loginContext = loginContext;
    }
 
    /**

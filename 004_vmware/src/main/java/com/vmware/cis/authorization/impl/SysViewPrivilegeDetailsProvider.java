@@ -1,6 +1,6 @@
 package com.vmware.cis.authorization.impl;
 
-import com.vmware.vim.query.core.util.GenerationalCache;
+import com.vmware.cis.core.util.GenerationalCache;
 
 /**
  * This interface provides the users that have an implied System.View

@@ -1,6 +1,6 @@
 package com.vmware.cis.authorization.impl;
 
-import com.vmware.vim.query.core.Permission;
+import com.vmware.cis.core.Permission;
 
 import java.util.Collections;
 import java.util.HashSet;

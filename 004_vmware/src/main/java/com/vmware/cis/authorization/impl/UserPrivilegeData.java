@@ -1,6 +1,6 @@
 package com.vmware.cis.authorization.impl;
 
-import com.vmware.vim.query.core.Principal;
+import com.vmware.cis.core.Principal;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -4,8 +4,8 @@ import com.vmware.cis.authorization.PrincipalLifecycleManager;
 import com.vmware.cis.authorization.UserSessionManager;
 import com.vmware.cis.authorization.VcAuthorizationManager;
 import com.vmware.vim.query.core.AuthFilterInfo;
-import com.vmware.vim.query.core.Principal;
-import com.vmware.vim.query.core.exception.AuthorizationException;
+import com.vmware.cis.core.Principal;
+import com.vmware.cis.core.exception.AuthorizationException;
 import com.vmware.vim.vmomi.server.session.Session;
 
 import java.util.Collection;
@@ -37,13 +37,14 @@ public class UserSessionManagerImpl implements UserSessionManager
     }
     
     @Override
-    public void addConnection(Session session, Principal principal, boolean isSuperuser) 
-        throws AuthorizationException 
+    public void addConnection(Session session, Principal principal, boolean isSuperuser,
+        LoginContext loginContext) throws AuthorizationException 
     {    
         // Session and principal are handled independently. A null session still notifies the
         // lifecycle manager, and a null principal is still stored in the session's auth data.
         if (session != null) {
             SessionAuthDataImpl authData = new SessionAuthDataImpl(principal, this);
+            authData.setLoginContext(loginContext);
             session.setAuthData(authData);
         }
         if (principal != null) {

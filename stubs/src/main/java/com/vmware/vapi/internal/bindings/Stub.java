@@ -133,7 +133,7 @@ public class Stub {
     }
 
     private RuntimeException toError(ErrorValue error, List<? extends Type> errorTypes) {
-        List<Type> candidates = new ArrayList<>(errorTypes);
+        List<Type> candidates = errorTypes != null ? new ArrayList<>(errorTypes) : new ArrayList<>();
         candidates.addAll(STANDARD_ERRORS);
         for (Type candidate : candidates) {
             Type type = TypeConverterImpl.resolve(candidate);

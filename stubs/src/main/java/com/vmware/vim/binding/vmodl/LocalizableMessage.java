@@ -10,4 +10,9 @@ public interface LocalizableMessage extends DynamicData {
    KeyAnyValue[] getArg();
 
    void setArg(KeyAnyValue[] arg);
+
+   /** The default message text. */
+   String getMessage();
+
+   void setMessage(String message);
 }

@@ -7,6 +7,7 @@ public class MethodFault extends RuntimeException {
 
    private String _message;
    private LocalizableMessage[] _faultMessage;
+   private Throwable _faultCause;
 
    @Override
    public String getMessage() {
@@ -23,5 +24,14 @@ public class MethodFault extends RuntimeException {
 
    public void setFaultMessage(LocalizableMessage[] faultMessage) {
       _faultMessage = faultMessage;
+   }
+
+   /** The exception this fault reports, if any. */
+   public Throwable getFaultCause() {
+      return _faultCause;
+   }
+
+   public void setFaultCause(Throwable faultCause) {
+      _faultCause = faultCause;
    }
 }

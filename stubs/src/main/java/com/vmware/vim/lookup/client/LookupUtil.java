@@ -35,6 +35,15 @@ public final class LookupUtil {
    }
 
    /** A stub of the lookup service's object with this id (e.g. "ServiceRegistration"). */
+   /**
+    * As the 3-argument form; the stand-in lookup service serves one site, so asking for the
+    * site-affinity endpoint changes nothing.
+    */
+   public static Client createVmomiClient(URI lsUri, KeyStore trustStore,
+         ThumbprintVerifier thumbprintVerifier, boolean useSiteAffinity) {
+      return createVmomiClient(lsUri, trustStore, thumbprintVerifier);
+   }
+
    public static <T extends ManagedObject> T createStub(Client client, Class<T> type, String moId) {
       return client.createStub(type, moId);
    }

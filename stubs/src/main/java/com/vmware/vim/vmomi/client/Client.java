@@ -41,6 +41,9 @@ public final class Client {
       if (config == null) {
          config = HttpClientConfiguration.Factory.newInstance();
       }
+      if (uri == null && config.getServerEndpointProvider() != null) {
+         uri = config.getServerEndpointProvider().getServerEndpoint();
+      }
       _binding = new HttpProtocolBindingImpl(uri, config.getHttpConfiguration() != null
             ? config.getHttpConfiguration() : HttpConfiguration.Factory.newInstance());
       _version = version;
@@ -48,7 +51,7 @@ public final class Client {
       _retryCallback = config.getRequestRetryCallback();
    }
 
-   public <T extends ManagedObject> T createStub(Class<T> type, ManagedObjectReference ref) {
+   public <T> T createStub(Class<T> type, ManagedObjectReference ref) {
       Object stub = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type, Stub.class },
             new StubHandler(ref));
       return type.cast(stub);

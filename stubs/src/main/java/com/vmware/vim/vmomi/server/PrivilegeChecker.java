@@ -18,6 +18,12 @@ public class PrivilegeChecker implements ActivationValidator {
       _authorizer = authorizer;
    }
 
+   /** Asks an authorizer of managed object privileges (the privileges here are all on managed objects). */
+   @SuppressWarnings({ "unchecked", "rawtypes" })
+   public PrivilegeChecker(Authorizer authorizer) {
+      this((PrivilegeAuthorizer) (activation, privileges, result) -> authorizer.authorize(activation, (List) privileges, result));
+   }
+
    @Override
    public void validate(Activation activation, ActivationValidator.Future future) {
       List<Authorizer.ObjectPrivilege> privileges = new ArrayList<>();

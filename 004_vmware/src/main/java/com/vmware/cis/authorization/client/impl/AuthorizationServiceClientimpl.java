@@ -22,13 +22,13 @@ import com.vmware.vim.binding.impl.dataservice.accesscontrol.AclMappingImpl;
 import com.vmware.vim.binding.impl.dataservice.accesscontrol.AuthorizationService_Impl;
 import com.vmware.vim.binding.vmodl.fault.SecurityError;
 import com.vmware.vim.query.client.Client;
-import com.vmware.vim.query.core.exception.AuthorizationException;
-import com.vmware.vim.query.core.util.AccessControlList;
-import com.vmware.vim.query.core.util.AclConstants;
-import com.vmware.vim.query.core.util.CollectionsUtil;
-import com.vmware.vim.query.core.util.Helper;
-import com.vmware.vim.query.core.util.ImmutableUtils;
-import com.vmware.vim.query.core.util.SetOnceBoolean;
+import com.vmware.cis.core.exception.AuthorizationException;
+import com.vmware.cis.core.util.AccessControlList;
+import com.vmware.cis.core.util.AclConstants;
+import com.vmware.cis.core.util.CollectionsUtil;
+import com.vmware.cis.core.util.Helper;
+import com.vmware.cis.core.util.ImmutableUtils;
+import com.vmware.cis.core.util.SetOnceBoolean;
 import com.vmware.vim.vmomi.core.Future;
 import com.vmware.vim.vmomi.core.impl.BlockingFuture;
 
@@ -227,7 +227,7 @@ public class AuthorizationServiceClientimpl implements
 
    @Override
    public Privilege addOrUpdatePrivilege(final String privilegeId,
-         final String description, final String group,
+         final String group, final String description,
          final boolean isOnParent)
          throws AuthorizationClientException {
       try {

@@ -24,21 +24,21 @@ import com.vmware.vim.binding.impl.dataservice.accesscontrol.PrincipalImpl;
 import com.vmware.vim.binding.impl.dataservice.accesscontrol.internal.AuthInfoDataImpl;
 import com.vmware.vim.query.client.Client;
 import com.vmware.vim.query.core.AuthFilterInfo;
-import com.vmware.vim.query.core.Permission;
-import com.vmware.vim.query.core.Principal;
-import com.vmware.vim.query.core.PrivilegeData;
-import com.vmware.vim.query.core.RoleData;
-import com.vmware.vim.query.core.SimplePrincipal;
-import com.vmware.vim.query.core.util.AbstractStoreBackedMap;
-import com.vmware.vim.query.core.util.AccessControlList;
-import com.vmware.vim.query.core.util.AclConstants;
-import com.vmware.vim.query.core.util.CompositeKeyRef;
-import com.vmware.vim.query.core.util.ImmutablePrivilege;
-import com.vmware.vim.query.core.util.ImmutableRole;
-import com.vmware.vim.query.core.util.ImmutableUtils;
-import com.vmware.vim.query.core.util.KeyBasedSet;
-import com.vmware.vim.query.core.util.StoreBackedMap;
-import com.vmware.vim.query.core.util.TransformerHelper;
+import com.vmware.cis.core.Permission;
+import com.vmware.cis.core.Principal;
+import com.vmware.cis.core.PrivilegeData;
+import com.vmware.cis.core.RoleData;
+import com.vmware.cis.core.SimplePrincipal;
+import com.vmware.cis.core.util.AbstractStoreBackedMap;
+import com.vmware.cis.core.util.AccessControlList;
+import com.vmware.cis.core.util.AclConstants;
+import com.vmware.cis.core.util.CompositeKeyRef;
+import com.vmware.cis.core.util.ImmutablePrivilege;
+import com.vmware.cis.core.util.ImmutableRole;
+import com.vmware.cis.core.util.ImmutableUtils;
+import com.vmware.cis.core.util.KeyBasedSet;
+import com.vmware.cis.core.util.StoreBackedMap;
+import com.vmware.cis.core.util.TransformerHelper;
 import com.vmware.vim.vmomi.core.Future;
 import com.vmware.vim.vmomi.core.impl.BlockingFuture;
 
@@ -1063,7 +1063,7 @@ public class ClientSideCache implements Caches, AuthCache,
     @Override
     public void init() throws Exception {
         // Initial fetch of the caches before listening for updates.
-        _taskTable.get(STR_PERMISSIONS_CACHE_REFRESH).run();
+        _taskTable.get(STR_PRIVILEGES_CACHE_REFRESH).run();
         _taskTable.get(STR_ROLES_CACHE_REFRESH).run();
         _taskTable.get(STR_PERMISSIONS_CACHE_REFRESH).run();
         _taskTable.get(STR_AUTHINFO_CACHE_REFRESH).run();

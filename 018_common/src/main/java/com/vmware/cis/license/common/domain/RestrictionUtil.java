@@ -405,7 +405,7 @@ public class RestrictionUtil {
       return resultCapability;
    }
 
-   private static LicenseProductCapability getCapabilityWithHighestVersion(
+   public static LicenseProductCapability getCapabilityWithHighestVersion(
          final LicenseProductCapability[] capabilities) {
       // The array needs at least one element; a strictly-greater test keeps the earliest of equal
       // highest versions.

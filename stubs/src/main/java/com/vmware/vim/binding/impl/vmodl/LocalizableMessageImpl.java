@@ -7,6 +7,7 @@ import com.vmware.vim.binding.vmodl.LocalizableMessage;
 public class LocalizableMessageImpl implements LocalizableMessage {
    private String _key;
    private KeyAnyValue[] _arg;
+   private String _message;
 
    @Override
    public String getKey() {
@@ -26,5 +27,15 @@ public class LocalizableMessageImpl implements LocalizableMessage {
    @Override
    public void setArg(KeyAnyValue[] arg) {
       _arg = arg;
+   }
+
+   @Override
+   public String getMessage() {
+      return _message;
+   }
+
+   @Override
+   public void setMessage(String message) {
+      _message = message;
    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the vmomi runtime type com.vmware.vim.vmomi.client.http.HttpClientConfiguration (outside code).
 package com.vmware.vim.vmomi.client.http;
 
+import com.vmware.vim.lookup.client.SiteAffinityServerEndpointProvider;
+
 import com.vmware.vim.vmomi.client.ext.RequestRetryCallback;
 import com.vmware.vim.vmomi.client.http.impl.HttpClientConfigurationImpl;
 
@@ -19,6 +21,11 @@ public interface HttpClientConfiguration {
    RequestRetryCallback getRequestRetryCallback();
 
    void setRequestRetryCallback(RequestRetryCallback requestRetryCallback);
+
+   /** Where a client made with no URI finds its server. */
+   SiteAffinityServerEndpointProvider getServerEndpointProvider();
+
+   void setServerEndpointProvider(SiteAffinityServerEndpointProvider serverEndpointProvider);
 
    public static final class Factory {
       private Factory() {

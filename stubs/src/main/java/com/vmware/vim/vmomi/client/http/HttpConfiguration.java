@@ -4,6 +4,7 @@ package com.vmware.vim.vmomi.client.http;
 import com.vmware.vim.vmomi.client.http.impl.HttpConfigurationImpl;
 
 import java.security.KeyStore;
+import java.security.cert.CertStore;
 
 /**
  * HTTP settings of a vmomi client. For https endpoints the server certificate must chain to the
@@ -17,6 +18,11 @@ public interface HttpConfiguration {
    ThumbprintVerifier getThumbprintVerifier();
 
    void setThumbprintVerifier(ThumbprintVerifier thumbprintVerifier);
+
+   /** CRLs the server certificate is checked against (with the trust store), null for none. */
+   CertStore getCrlCertStore();
+
+   void setCrlCertStore(CertStore crlCertStore);
 
    /** Connect and read timeout, 0 for none. */
    int getTimeoutMs();

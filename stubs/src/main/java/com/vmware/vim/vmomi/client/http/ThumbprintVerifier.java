@@ -40,5 +40,26 @@ public interface ThumbprintVerifier {
       public static ThumbprintVerifier createAllowFirstThumbprintVerifier() {
          return new AllowFirstThumbprintVerifier();
       }
+
+      /** Trusts only the given thumbprints (case and ':' separators ignored). */
+      public static ThumbprintVerifier createAllowKnownThumbprintVerifier(String[] thumbprints) {
+         final java.util.Set<String> known = new java.util.HashSet<String>();
+         for (String t : thumbprints) {
+            known.add(t.replace(":", "").toUpperCase(java.util.Locale.ROOT));
+         }
+         return new ThumbprintVerifier() {
+            @Override
+            public Result verify(String thumbprint) {
+               return thumbprint != null
+                     && known.contains(thumbprint.replace(":", "").toUpperCase(java.util.Locale.ROOT))
+                     ? Result.MATCH : Result.MISMATCH;
+            }
+
+            @Override
+            public void onSuccess(X509Certificate[] chain, String thumbprint, Result result,
+                  boolean trustedChainAvailable, boolean assertionsVerified) {
+            }
+         };
+      }
    }
 }

@@ -11,7 +11,7 @@ import java.util.Map;
  * A server session, found by the id the client sends in its session cookie. It holds the login
  * (auth data) and named session objects until it is closed.
  */
-public final class Session {
+public class Session {
    private static final SecureRandom RANDOM = new SecureRandom();
 
    private final String _id;
@@ -20,6 +20,11 @@ public final class Session {
    private final Map<String, SessionObject> _objects = new LinkedHashMap<>();
    private SessionAuthData _authData;
    private boolean _closed;
+
+   /** A session held by no session manager (e.g. for a login outside the server's sessions). */
+   protected Session(String id) {
+      this(id, null);
+   }
 
    Session(String id, SessionManager manager) {
       _id = id;
@@ -72,7 +77,9 @@ public final class Session {
          _authData = null;
          _objects.clear();
       }
-      _manager.remove(this);
+      if (_manager != null) {
+         _manager.remove(this);
+      }
       for (SessionObject o : toTell) {
          o.sessionClosed();
       }

@@ -3,6 +3,7 @@ package com.vmware.vim.query.client.kv.impl;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
+import com.vmware.cis.core.util.ImmutableUtils;
 import com.vmware.cis.kv.client.ChangeHandler;
 import com.vmware.cis.kv.client.ClientCache;
 import com.vmware.cis.kv.client.ClientConflictResolution;
@@ -38,7 +39,6 @@ import com.vmware.vim.binding.impl.cis.kv.MultiDeleteSpecImpl;
 import com.vmware.vim.binding.impl.cis.kv.MultiPutSpecImpl;
 import com.vmware.vim.binding.impl.cis.kv.SearchClauseImpl;
 import com.vmware.vim.binding.vmodl.fault.SecurityError;
-import com.vmware.vim.query.core.util.ImmutableUtils;
 import com.vmware.vim.vmomi.core.impl.BlockingFuture;
 
 import java.util.ArrayList;

@@ -19,6 +19,7 @@ import com.vmware.cis.license.server.common.vmomi.authn.impl.SsoAuthenticatorImp
 import com.vmware.cis.license.server.common.vmomi.authn.impl.SsoLoginHelperImpl;
 import com.vmware.cis.license.server.common.vmomi.server.ServerLifecycleManager;
 import com.vmware.vim.binding.cis.license.SessionManagementService;
+import com.vmware.cis.license.embedded.server.core.management.vmomi.SystemManagementServiceMoImpl;
 import com.vmware.vim.binding.cis.license.management.SystemManagementService;
 import com.vmware.vim.binding.cis.license.version.version1;
 import com.vmware.vim.binding.vmodl.ManagedObject;
@@ -38,7 +39,6 @@ import com.vmware.vim.vmomi.server.http.impl.TcServer;
 import java.net.URI;
 import java.security.KeyStore;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Properties;
 import java.util.concurrent.Executors;
@@ -93,7 +93,7 @@ public class VmomiServerTest {
       adapterServer.setActivationValidators(Collections.singletonList(
             new AuthenticationActivationValidatorImpl(new SsoAuthenticatorImpl(faults))));
       new AdapterServerRegistrar(adapterServer,
-            Arrays.<ManagedObject>asList(new SessionMo(login), new SystemMo()));
+            Arrays.<ManagedObject>asList(new SessionMo(login), new SystemManagementServiceMoImpl(null)));
       TcServer tcServer = new TcServer(0, "/ls/sdk", adapterServer);
       _lifecycle = new ServerLifecycleManager(tcServer);
       _lifecycle.setEnabled(true);
@@ -118,7 +118,7 @@ public class VmomiServerTest {
 
    @Test
    public void callNeedsLoginWithTokenFromSts() throws Exception {
-      SystemManagementService system = _client.createStub(SystemManagementService.class, "system");
+      SystemManagementService system = _client.createStub(SystemManagementService.class, "cis.license.management.SystemManagementService");
       SecurityError refused = assertThrows(SecurityError.class, system::querySystemTime);
       assertTrue(refused.getMessage().contains("Missing session auth data"), refused.getMessage());
 
@@ -175,26 +175,6 @@ public class VmomiServerTest {
       @Override
       public void logout() {
          throw new UnsupportedOperationException();
-      }
-   }
-
-   private static class SystemMo implements SystemManagementService {
-      private final ManagedObjectReference _ref =
-            new ManagedObjectReference("CisLicenseManagementSystemManagementService", "system");
-
-      @Override
-      public ManagedObjectReference _getRef() {
-         return _ref;
-      }
-
-      @Override
-      public Calendar querySystemTime() {
-         return Calendar.getInstance();
-      }
-
-      @Override
-      public void querySystemTime(Future<Calendar> result) {
-         result.set(querySystemTime());
       }
    }
 }

@@ -2,6 +2,7 @@ package com.vmware.cis.services.cm.service.impl;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.Version;
+import com.fasterxml.jackson.databind.BeanDescription;
 import com.fasterxml.jackson.databind.DeserializationConfig;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -76,7 +77,8 @@ class SiteStoreBase {
       }
 
       @Override
-      public JavaType resolveAbstractType(DeserializationConfig config, JavaType type) {
+      public JavaType resolveAbstractType(DeserializationConfig config, BeanDescription typeDesc) {
+         JavaType type = typeDesc.getType();
          JavaType implType = null;
          Class<?> src = type.getRawClass();
          String srcCanonicalName = src.getCanonicalName();

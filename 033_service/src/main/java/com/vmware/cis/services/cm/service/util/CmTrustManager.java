@@ -50,7 +50,7 @@ public class CmTrustManager implements X509TrustManager {
 
             } catch (CertificateException e) {
                _log.warn(String.format("Failed to compute thumbprint; certificate:'%s'", base64Cert), e);
-            } catch (NoSuchAlgorithmException e) {
+            } catch (IllegalArgumentException e) {
                _log.warn(String.format("Failed to compute thumbprint; certificate:'%s'", base64Cert), e);
             }
          }

@@ -1,9 +1,9 @@
 // Stand-in for the component manager binding data object com.vmware.vim.binding.cis.cm.site.Group (outside code).
 package com.vmware.vim.binding.cis.cm.site;
 
-/** A group (LDU) inside a site. */
-public interface Group {
-   String getId();
+import com.vmware.vim.binding.vmodl.wsdlName;
 
-   void setId(String id);
+/** A group (LDU) of a site: a folder whose parent is the site. */
+@wsdlName("CisCmSiteGroup")
+public interface Group extends Folder {
 }

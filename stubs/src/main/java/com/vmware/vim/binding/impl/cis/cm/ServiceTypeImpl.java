@@ -4,8 +4,13 @@ package com.vmware.vim.binding.impl.cis.cm;
 import com.vmware.vim.binding.cis.cm.ServiceType;
 
 public class ServiceTypeImpl implements ServiceType {
-   private final String _productId;
-   private final String _typeId;
+   private static final long serialVersionUID = 1L;
+
+   private String _productId;
+   private String _typeId;
+
+   public ServiceTypeImpl() {
+   }
 
    public ServiceTypeImpl(String productId, String typeId) {
       _productId = productId;
@@ -18,7 +23,17 @@ public class ServiceTypeImpl implements ServiceType {
    }
 
    @Override
+   public void setProductId(String productId) {
+      _productId = productId;
+   }
+
+   @Override
    public String getTypeId() {
       return _typeId;
+   }
+
+   @Override
+   public void setTypeId(String typeId) {
+      _typeId = typeId;
    }
 }

@@ -11,6 +11,16 @@ public class LicenseProductRestrictionImpl implements LicenseProductRestriction 
    private LicenseProductCapability[] _capability;
    private CostUnitLimit[] _costUnitsLimit;
 
+   public LicenseProductRestrictionImpl() {
+   }
+
+   public LicenseProductRestrictionImpl(Product product, CostUnitLimit[] costUnitsLimit,
+         LicenseProductCapability[] capability) {
+      _product = product;
+      _costUnitsLimit = costUnitsLimit;
+      _capability = capability;
+   }
+
    @Override
    public Product getProduct() {
       return _product;

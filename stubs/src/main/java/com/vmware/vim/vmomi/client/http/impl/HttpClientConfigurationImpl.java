@@ -1,6 +1,8 @@
 // Stand-in for the vmomi runtime class behind com.vmware.vim.vmomi.client.http.HttpClientConfiguration (outside code).
 package com.vmware.vim.vmomi.client.http.impl;
 
+import com.vmware.vim.lookup.client.SiteAffinityServerEndpointProvider;
+
 import com.vmware.vim.vmomi.client.ext.RequestRetryCallback;
 import com.vmware.vim.vmomi.client.http.HttpClientConfiguration;
 import com.vmware.vim.vmomi.client.http.HttpConfiguration;
@@ -11,6 +13,7 @@ public class HttpClientConfigurationImpl implements HttpClientConfiguration {
    private HttpConfiguration _httpConfiguration = HttpConfiguration.Factory.newInstance();
    private Executor _executor;
    private RequestRetryCallback _requestRetryCallback;
+   private SiteAffinityServerEndpointProvider _serverEndpointProvider;
 
    @Override
    public HttpConfiguration getHttpConfiguration() {
@@ -40,5 +43,15 @@ public class HttpClientConfigurationImpl implements HttpClientConfiguration {
    @Override
    public void setRequestRetryCallback(RequestRetryCallback requestRetryCallback) {
       _requestRetryCallback = requestRetryCallback;
+   }
+
+   @Override
+   public SiteAffinityServerEndpointProvider getServerEndpointProvider() {
+      return _serverEndpointProvider;
+   }
+
+   @Override
+   public void setServerEndpointProvider(SiteAffinityServerEndpointProvider serverEndpointProvider) {
+      _serverEndpointProvider = serverEndpointProvider;
    }
 }

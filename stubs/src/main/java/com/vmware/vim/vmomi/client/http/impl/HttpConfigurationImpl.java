@@ -5,10 +5,12 @@ import com.vmware.vim.vmomi.client.http.HttpConfiguration;
 import com.vmware.vim.vmomi.client.http.ThumbprintVerifier;
 
 import java.security.KeyStore;
+import java.security.cert.CertStore;
 
 public class HttpConfigurationImpl implements HttpConfiguration {
    private KeyStore _trustStore;
    private ThumbprintVerifier _thumbprintVerifier;
+   private CertStore _crlCertStore;
    private int _timeoutMs;
    private boolean _checkStaleConnection;
    private long _keepAlivePeriod;
@@ -32,6 +34,16 @@ public class HttpConfigurationImpl implements HttpConfiguration {
    @Override
    public void setThumbprintVerifier(ThumbprintVerifier thumbprintVerifier) {
       _thumbprintVerifier = thumbprintVerifier;
+   }
+
+   @Override
+   public CertStore getCrlCertStore() {
+      return _crlCertStore;
+   }
+
+   @Override
+   public void setCrlCertStore(CertStore crlCertStore) {
+      _crlCertStore = crlCertStore;
    }
 
    @Override

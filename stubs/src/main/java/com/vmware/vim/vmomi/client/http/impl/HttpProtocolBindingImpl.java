@@ -19,9 +19,12 @@ import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.cert.CertificateException;
+import java.security.cert.PKIXBuilderParameters;
+import java.security.cert.X509CertSelector;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 
+import javax.net.ssl.CertPathTrustManagerParameters;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.TrustManager;
@@ -145,7 +148,16 @@ public class HttpProtocolBindingImpl implements HttpProtocolBinding {
       try {
          TrustManagerFactory tmf =
                TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-         tmf.init(config.getTrustStore());
+         if (config.getCrlCertStore() != null && config.getTrustStore() != null) {
+            PKIXBuilderParameters params =
+                  new PKIXBuilderParameters(config.getTrustStore(), new X509CertSelector());
+            params.addCertStore(config.getCrlCertStore());
+            params.setRevocationEnabled(true);
+            tmf = TrustManagerFactory.getInstance("PKIX");
+            tmf.init(new CertPathTrustManagerParameters(params));
+         } else {
+            tmf.init(config.getTrustStore());
+         }
          ThumbprintVerifier verifier = config.getThumbprintVerifier();
          X509TrustManager trust =
                verifyingTrustManager((X509TrustManager) tmf.getTrustManagers()[0], verifier);

@@ -4,7 +4,20 @@ package com.vmware.vim.binding.impl.cis.cm.site;
 import com.vmware.vim.binding.cis.cm.site.Group;
 
 public class GroupImpl implements Group {
+   private static final long serialVersionUID = 1L;
+
    private String _id;
+   private String _displayName;
+   private String _parentId;
+
+   public GroupImpl() {
+   }
+
+   public GroupImpl(String id, String displayName, String parentId) {
+      _id = id;
+      _displayName = displayName;
+      _parentId = parentId;
+   }
 
    @Override
    public String getId() {
@@ -14,5 +27,25 @@ public class GroupImpl implements Group {
    @Override
    public void setId(String id) {
       _id = id;
+   }
+
+   @Override
+   public String getDisplayName() {
+      return _displayName;
+   }
+
+   @Override
+   public void setDisplayName(String displayName) {
+      _displayName = displayName;
+   }
+
+   @Override
+   public String getParentId() {
+      return _parentId;
+   }
+
+   @Override
+   public void setParentId(String parentId) {
+      _parentId = parentId;
    }
 }

@@ -5,8 +5,22 @@ import com.vmware.vim.binding.cis.cm.site.Group;
 import com.vmware.vim.binding.cis.cm.site.Site;
 
 public class SiteImpl implements Site {
+   private static final long serialVersionUID = 1L;
+
    private String _id;
+   private String _displayName;
+   private String _parentId;
    private Group[] _groups;
+
+   public SiteImpl() {
+   }
+
+   public SiteImpl(String id, String displayName, String parentId, Group[] groups) {
+      _id = id;
+      _displayName = displayName;
+      _parentId = parentId;
+      _groups = groups;
+   }
 
    @Override
    public String getId() {
@@ -16,6 +30,26 @@ public class SiteImpl implements Site {
    @Override
    public void setId(String id) {
       _id = id;
+   }
+
+   @Override
+   public String getDisplayName() {
+      return _displayName;
+   }
+
+   @Override
+   public void setDisplayName(String displayName) {
+      _displayName = displayName;
+   }
+
+   @Override
+   public String getParentId() {
+      return _parentId;
+   }
+
+   @Override
+   public void setParentId(String parentId) {
+      _parentId = parentId;
    }
 
    @Override

@@ -8,6 +8,14 @@ public class FeatureUsageImpl implements FeatureUsage {
    private Feature _feature;
    private boolean _inUse;
 
+   public FeatureUsageImpl() {
+   }
+
+   public FeatureUsageImpl(Feature feature, boolean inUse) {
+      _feature = feature;
+      _inUse = inUse;
+   }
+
    @Override
    public Feature getFeature() {
       return _feature;

@@ -75,6 +75,10 @@ public class MiscLicenseUtil {
       return ProductUtil.isDecodeErrorProduct(license.getInfo().getRestrictions()[0].getProduct());
    }
 
+   public static boolean isNotFoundErrorLicense(License license) {
+      return ProductUtil.isNotFoundErrorProduct(license.getInfo().getRestrictions()[0].getProduct());
+   }
+
    public static Map<URI, License> buildLicenseUriToLicenseMap(
                                        List<License> licenses) {
 

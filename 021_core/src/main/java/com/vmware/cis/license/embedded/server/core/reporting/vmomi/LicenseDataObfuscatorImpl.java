@@ -57,9 +57,11 @@ public class LicenseDataObfuscatorImpl implements DataObfuscator {
          return;
       }
       // Masking is all or nothing per result. One embedded OEM product anywhere in the result is
-      // enough to pass the whole result to maskSerialKeys.
+      // enough to mask the serial keys of every license in the result.
       if (isEmbeddedOemReportLicenseResult(reportLicenseResult)) {
-         ObfuscationUtil.maskSerialKeys(reportLicenseResult);
+         for (ReportLicenseUtilization licUtil : reportLicenseResult.getReportLicenseUtilizations()) {
+            ObfuscationUtil.maskSerialKeys(licUtil.getLicense().getInfo());
+         }
       }
    }
 

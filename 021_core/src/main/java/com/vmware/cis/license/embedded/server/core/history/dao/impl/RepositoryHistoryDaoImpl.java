@@ -2,6 +2,7 @@ package com.vmware.cis.license.embedded.server.core.history.dao.impl;
 
 import com.vmware.cis.license.common.misc.CodecUtil;
 import com.vmware.cis.license.common.misc.Util;
+import com.vmware.cis.license.embedded.server.common.SearchParameters;
 import com.vmware.cis.license.embedded.server.common.repository.Attributes;
 import com.vmware.cis.license.embedded.server.common.repository.Name;
 import com.vmware.cis.license.embedded.server.common.repository.NameAlreadyExistsRepositoryException;
@@ -207,7 +208,7 @@ public class RepositoryHistoryDaoImpl implements HistoryDao {
       List<SearchResult> searchResults;
       try {
          searchResults =
-                 new ArrayList<>(_repository.search(new Name[]{matchingName}, null, null));
+                 new ArrayList<>(_repository.search(new Name[]{matchingName}, null, null, SearchParameters.EMPTY));
       } catch (RepositoryException e) {
          throw new HistoryDaoException(e);
       }

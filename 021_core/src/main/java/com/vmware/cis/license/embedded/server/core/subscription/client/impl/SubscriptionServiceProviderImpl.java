@@ -19,7 +19,7 @@ public class SubscriptionServiceProviderImpl implements
    private final String _eaUrl;
 
    public SubscriptionServiceProviderImpl() {
-      _eaUrl = "http://203.0.113.10:9090/sddcentitlements/serviceinstances";
+      _eaUrl = "http://" + System.getProperty("subscription.service.address", "localhost:9090") + "/sddcentitlements/serviceinstances";
    }
 
    @Override

@@ -1,0 +1,7 @@
+// Stand-in for the licence API binding data object com.vmware.vim.binding.cis.license.management.LicenseDescriptionAddSpec (outside code).
+package com.vmware.vim.binding.cis.license.management;
+
+import com.vmware.vim.binding.vmodl.DynamicData;
+
+public interface LicenseDescriptionAddSpec extends DynamicData {
+}

@@ -1,0 +1,18 @@
+// Stand-in for the management server binding data object com.vmware.vim.binding.vim.AboutInfo (outside code).
+package com.vmware.vim.binding.vim;
+
+import com.vmware.vim.binding.vmodl.DynamicData;
+
+/** About the management server. */
+public class AboutInfo implements DynamicData {
+   private static final long serialVersionUID = 1L;
+   private String instanceUuid;
+
+   public String getInstanceUuid() {
+      return instanceUuid;
+   }
+
+   public void setInstanceUuid(String instanceUuid) {
+      this.instanceUuid = instanceUuid;
+   }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the management server binding managed object com.vmware.vim.binding.vim.SessionManager (outside code).
+package com.vmware.vim.binding.vim;
+
+import com.vmware.vim.binding.vmodl.ManagedObject;
+import com.vmware.vim.binding.vmodl.wsdlName;
+import com.vmware.vim.vmomi.core.Future;
+
+/** The management server's sessions. */
+@wsdlName("SessionManager")
+public interface SessionManager extends ManagedObject {
+   void login(String userName, String password, String locale, Future<UserSession> result);
+
+   /** A one-time ticket with which the service of the endpoint key logs the caller's user in. */
+   void acquireSessionTicket(String serviceKey, Future<String> result);
+}
