@@ -3,6 +3,7 @@ package standin;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.vmware.af.VmAfClient;
+import com.vmware.provider.VecsKeyStoreSpi;
 import com.vmware.identity.interop.ldap.LdapStandInServer;
 import com.vmware.vim.binding.lookup.ServiceRegistration.CreateSpec;
 import com.vmware.vim.binding.lookup.ServiceRegistration.Endpoint;
@@ -12,8 +13,14 @@ import com.vmware.vim.lookup.client.constants.ServiceTypes;
 import com.vmware.vim.lookup.server.LookupServer;
 import com.vmware.vim.sso.server.SsoServer;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.security.KeyStore;
 import java.security.cert.CertificateEncodingException;
 import java.util.Base64;
 import java.util.Properties;
@@ -27,6 +34,8 @@ import java.util.concurrent.CountDownLatch;
  * <li>{@code standin.lookup.port}: lookup service port, default 7090; served at
  * http://localhost:&lt;port&gt;/lookupservice/sdk (clients find it through AFD's
  * {@code afd.lsLocation});</li>
+ * <li>{@code standin.lookup.ssl.keystore} (and {@code standin.lookup.ssl.password}, default
+ * "changeit"): a PKCS12 key the lookup service then serves HTTPS with;</li>
  * <li>{@code standin.siteId}: the lookup service's site, default "default-site";</li>
  * <li>{@code standin.nodeId}: the node the services are registered on, default AFD's {@code afd.ldu};</li>
  * <li>{@code sso.port}: sign-in service port, default 7444 here; the other {@code sso.*} settings
@@ -34,6 +43,8 @@ import java.util.concurrent.CountDownLatch;
  * <li>{@code standin.ldap.port}, {@code standin.ldap.password}, {@code afd.machinePassword} and the
  * other settings of com.vmware.identity.interop.ldap.LdapStandInServer: the directory starts only
  * when its passwords are set.</li>
+ * <li>{@code vecs.dir} (and {@code vecs.password}, default "changeit"): when set, the sign-in
+ * service's TLS certificate is added to the VECS store TRUSTED_ROOTS there.</li>
  * </ul>
  * {@code main} prints the endpoints and runs until killed.
  */
@@ -57,7 +68,11 @@ public final class StandInServers {
    public static StandInServers start(Properties settings) throws Exception {
       LookupServer lookupServer = new LookupServer(
             Integer.parseInt(settings.getProperty(LOOKUP_PORT_PROPERTY, "7090")),
-            settings.getProperty(SITE_ID_PROPERTY, "default-site")).start();
+            settings.getProperty(SITE_ID_PROPERTY, "default-site"));
+      lookupServer.getTcServer().setSslKeyStoreFile(settings.getProperty("standin.lookup.ssl.keystore"));
+      lookupServer.getTcServer().setSslKeyStorePassword(
+            settings.getProperty("standin.lookup.ssl.password", "changeit"));
+      lookupServer.start();
       Properties ssoSettings = new Properties();
       ssoSettings.putAll(settings);
       ssoSettings.putIfAbsent("sso.port", "7444");
@@ -70,6 +85,10 @@ public final class StandInServers {
       }
       StandInServers servers = new StandInServers(lookupServer, ssoServer, ldapServer);
       servers.registerSso(settings.getProperty(NODE_ID_PROPERTY, new VmAfClient("localhost").getLDU()));
+      if (settings.getProperty(VecsKeyStoreSpi.DIR_PROPERTY) != null) {
+         servers.trustSso(new File(settings.getProperty(VecsKeyStoreSpi.DIR_PROPERTY), "TRUSTED_ROOTS.p12"),
+               settings.getProperty(VecsKeyStoreSpi.PASSWORD_PROPERTY, "changeit").toCharArray());
+      }
       return servers;
    }
 
@@ -92,6 +111,22 @@ public final class StandInServers {
       }
       _ssoServer.stop();
       _lookupServer.stop();
+   }
+
+   /** Adds the sign-in service's TLS certificate to the VECS trusted roots (vecs.dir setting). */
+   private void trustSso(File trustedRoots, char[] password) throws Exception {
+      KeyStore roots = KeyStore.getInstance("PKCS12");
+      if (trustedRoots.exists()) {
+         try (InputStream in = new FileInputStream(trustedRoots)) {
+            roots.load(in, password);
+         }
+      } else {
+         roots.load(null, null);
+      }
+      roots.setCertificateEntry("sso-ssl", _ssoServer.getSslCertificate());
+      try (OutputStream out = new FileOutputStream(trustedRoots)) {
+         roots.store(out, password);
+      }
    }
 
    /** Registers the sign-in service with its STS and admin endpoints, trusted by its TLS certificate. */

@@ -513,7 +513,7 @@ public class ExportImportUtils {
         if (isWindows()) 
             path = System.getenv("VMWARE_CFG_DIR") + "\\vmware-vpx\\vcdb.properties";
         else
-            path = "/etc/vmware-vpx/vcdb.properties";
+            path = System.getProperty("vcdb.properties", "/etc/vmware-vpx/vcdb.properties");
         if (path != null) {
             File file_temp = new File(path);
             if (!file_temp.exists()) {

@@ -28,6 +28,11 @@ public final class OptionalValue implements DataValue {
         return value;
     }
 
+    /** The string the set value holds. */
+    public String getString() {
+        return ((StringValue) value).getValue();
+    }
+
     @Override
     public boolean equals(Object obj) {
         return obj instanceof OptionalValue && Objects.equals(value, ((OptionalValue) obj).value);

@@ -17,6 +17,7 @@ public class StructDefinitions {
 
     public static final StructType localizableMessage;
     public static final StructType dynamicID;
+    public static final StructType optionalDynamicValue;
 
     static {
         Map<String, Type> fields = new LinkedHashMap<>();
@@ -31,5 +32,10 @@ public class StructDefinitions {
         fields.put("id", new IdType(null, "type"));
         dynamicID = new StructType("com.vmware.vapi.std.dynamic_ID", fields, DynamicID.class, null,
                 false, null, null);
+
+        fields = new LinkedHashMap<>();
+        fields.put("value", new com.vmware.vapi.bindings.type.OptionalType(new com.vmware.vapi.bindings.type.OpaqueType()));
+        optionalDynamicValue = new StructType("com.vmware.vapi.std.optional_dynamic_value", fields,
+                OptionalDynamicValue.class, null, false, null, null);
     }
 }

@@ -17,4 +17,22 @@ public final class Validate {
             throw new IllegalArgumentException("The argument must not be null");
         }
     }
+
+    /**
+     * @throws IllegalArgumentException with the message if {@code object} is null
+     */
+    public static void notNull(Object object, String message) {
+        if (object == null) {
+            throw new IllegalArgumentException(message);
+        }
+    }
+
+    /**
+     * @throws IllegalArgumentException if {@code array} is null or empty
+     */
+    public static void notEmpty(Object[] array) {
+        if (array == null || array.length == 0) {
+            throw new IllegalArgumentException("The array must not be empty");
+        }
+    }
 }

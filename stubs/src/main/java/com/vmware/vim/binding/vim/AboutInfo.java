@@ -7,6 +7,8 @@ import com.vmware.vim.binding.vmodl.DynamicData;
 public class AboutInfo implements DynamicData {
    private static final long serialVersionUID = 1L;
    private String instanceUuid;
+   private String version;
+   private String build;
 
    public String getInstanceUuid() {
       return instanceUuid;
@@ -14,5 +16,21 @@ public class AboutInfo implements DynamicData {
 
    public void setInstanceUuid(String instanceUuid) {
       this.instanceUuid = instanceUuid;
+   }
+
+   public String getVersion() {
+      return version;
+   }
+
+   public void setVersion(String version) {
+      this.version = version;
+   }
+
+   public String getBuild() {
+      return build;
+   }
+
+   public void setBuild(String build) {
+      this.build = build;
    }
 }

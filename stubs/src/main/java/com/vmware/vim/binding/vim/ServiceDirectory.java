@@ -15,7 +15,7 @@ public interface ServiceDirectory extends ManagedObject {
    class ServiceEndpoint implements DynamicData {
       private static final long serialVersionUID = 1L;
       private String key;
-      private String instanceUuid;
+      public String instanceUuid;
       private String instanceName;
       private String protocol;
       private String url;

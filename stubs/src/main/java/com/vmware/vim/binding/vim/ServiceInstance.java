@@ -15,5 +15,10 @@ public interface ServiceInstance extends ManagedObject {
 
    ServiceInstanceContent getContent();
 
+   ServiceInstanceContent retrieveContent();
+
+   /** The server's clock. */
+   java.util.Calendar currentTime();
+
    void retrieveInternalContent(Future<InternalServiceInstanceContent> result);
 }

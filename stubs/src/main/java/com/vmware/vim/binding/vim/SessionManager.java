@@ -10,6 +10,11 @@ import com.vmware.vim.vmomi.core.Future;
 public interface SessionManager extends ManagedObject {
    void login(String userName, String password, String locale, Future<UserSession> result);
 
+   /** Logs in the subject of the SAML token the call carries. */
+   void loginByToken(String locale, Future<UserSession> result);
+
+   void logout(Future<Void> result);
+
    /** A one-time ticket with which the service of the endpoint key logs the caller's user in. */
    void acquireSessionTicket(String serviceKey, Future<String> result);
 }

@@ -40,6 +40,11 @@ public class LookupServer {
       return _server.getEndpointUri(PATH);
    }
 
+   /** The HTTP server, e.g. to have it serve HTTPS (before start). */
+   public TcServer getTcServer() {
+      return _server;
+   }
+
    /** The registry itself, for registering services in-process. */
    public ServiceRegistration getServiceRegistration() {
       return _registry;

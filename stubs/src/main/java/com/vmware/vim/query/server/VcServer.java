@@ -12,6 +12,7 @@ import com.vmware.vim.binding.vmodl.ManagedObject;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vim.binding.vmodl.fault.InvalidArgument;
 import com.vmware.vim.binding.vmodl.fault.SecurityError;
+import com.vmware.vim.sso.client.SamlToken;
 import com.vmware.vim.vmomi.core.Future;
 import com.vmware.vim.vmomi.server.ActivationValidator;
 import com.vmware.vim.vmomi.server.AdapterServer;
@@ -20,7 +21,9 @@ import com.vmware.vim.vmomi.server.http.impl.TcServer;
 import com.vmware.vim.vmomi.server.session.Session;
 
 import java.net.URI;
+import java.security.cert.X509Certificate;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,6 +43,7 @@ public class VcServer {
    private final AdapterServer _adapterServer = new AdapterServer();
    private final TcServer _server;
    private final Map<String, String> _passwords = new ConcurrentHashMap<>();
+   private volatile List<X509Certificate> _stsCertificates;
 
    /**
     * @param port the port to listen on, 0 for a free one
@@ -75,11 +79,16 @@ public class VcServer {
       _passwords.put(user, password);
    }
 
+   /** The STS certificates whose SAML tokens log in by token. */
+   public void setTrustedStsCertificates(List<X509Certificate> certificates) {
+      _stsCertificates = certificates;
+   }
+
    /** Logging in and reading the service instance need no session; all else a logged-in one. */
    private void validate(com.vmware.vim.vmomi.server.Activation activation, ActivationValidator.Future future) {
       String type = activation.getTarget()._getRef().getType();
       if (activation.getSession().getAuthData() != null || type.equals("ServiceInstance")
-            || activation.getMethod().getName().equals("login")) {
+            || activation.getMethod().getName().startsWith("login")) {
          future.setValid();
       } else {
          future.setFault(securityError("Session not authenticated"));
@@ -135,6 +144,16 @@ public class VcServer {
       }
 
       @Override
+      public ServiceInstanceContent retrieveContent() {
+         return getContent();
+      }
+
+      @Override
+      public java.util.Calendar currentTime() {
+         return java.util.Calendar.getInstance();
+      }
+
+      @Override
       public void retrieveInternalContent(Future<InternalServiceInstanceContent> result) {
          InternalServiceInstanceContent content = new InternalServiceInstanceContent();
          content.setServiceDirectory(ref("ServiceDirectory", "ServiceDirectory"));
@@ -174,6 +193,31 @@ public class VcServer {
          us.setKey(session(result).getSessionNonce());
          us.setUserName(userName);
          result.set(us);
+      }
+
+      @Override
+      public void loginByToken(String locale, Future<UserSession> result) {
+         SamlToken token;
+         try {
+            token = ((ServerFuture<?>) result).getActivation().findSamlToken(_stsCertificates);
+         } catch (Exception e) {
+            throw securityError("SAML token not accepted: " + e.getMessage());
+         }
+         if (token == null) {
+            throw securityError("No SAML token");
+         }
+         String user = token.getSubject().getName() + "@" + token.getSubject().getDomain();
+         InventoryServer.login(session(result), user);
+         UserSession us = new UserSession();
+         us.setKey(session(result).getSessionNonce());
+         us.setUserName(user);
+         result.set(us);
+      }
+
+      @Override
+      public void logout(Future<Void> result) {
+         session(result).closeSession();
+         result.set(null);
       }
 
       @Override

@@ -51,6 +51,8 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
  * <li>{@code sso.signing.keystore}, {@code sso.signing.keystore.password},
  * {@code sso.signing.keystore.alias}: the token signing key and certificate (PKCS12 or JKS);
  * without them a key is generated at start</li>
+ * <li>{@code sso.ssl.keystore}, {@code sso.ssl.keystore.password}: the TLS key and certificate
+ * (PKCS12 or JKS, first entry); a new self-signed one by default</li>
  * <li>{@code sso.clockToleranceSeconds}: allowed clock difference (default 600)</li>
  * </ul>
  * The STS is at {@link #getStsUrl()}, the admin service at {@link #getAdminUri()}.
@@ -89,12 +91,23 @@ public final class SsoServer {
       }
       configure(settings);
 
-      KeyPair sslKey = newKeyPair();
-      _sslCertificate = selfSigned(sslKey, "CN=localhost", true);
+      String sslKeystore = settings.getProperty("sso.ssl.keystore");
+      PrivateKey sslPrivateKey;
+      if (sslKeystore != null) {
+         char[] pw = settings.getProperty("sso.ssl.keystore.password", "").toCharArray();
+         KeyStore ks = loadKeyStore(sslKeystore, pw);
+         String alias = ks.aliases().nextElement();
+         sslPrivateKey = (PrivateKey) ks.getKey(alias, pw);
+         _sslCertificate = (X509Certificate) ks.getCertificate(alias);
+      } else {
+         KeyPair sslKey = newKeyPair();
+         sslPrivateKey = sslKey.getPrivate();
+         _sslCertificate = selfSigned(sslKey, "CN=localhost", true);
+      }
       KeyStore sslStore = KeyStore.getInstance("PKCS12");
       sslStore.load(null, null);
       char[] sslPw = "changeit".toCharArray();
-      sslStore.setKeyEntry("ssl", sslKey.getPrivate(), sslPw,
+      sslStore.setKeyEntry("ssl", sslPrivateKey, sslPw,
             new X509Certificate[] { _sslCertificate });
       KeyManagerFactory kmf = KeyManagerFactory.getInstance(
             KeyManagerFactory.getDefaultAlgorithm());

@@ -140,7 +140,17 @@ public final class Client {
       }
 
       private Object call(MethodCall call, PrivateKey signingKey) throws Exception {
-         InvocationContext context = () -> _binding;
+         InvocationContext context = new InvocationContext() {
+            @Override
+            public ProtocolBinding getBinding() {
+               return _binding;
+            }
+
+            @Override
+            public RequestContext getStubRequestContext() {
+               return _requestContext;
+            }
+         };
          for (int retry = 1;; retry++) {
             try {
                MethodCall.Outcome outcome = _binding.send(call, signingKey);

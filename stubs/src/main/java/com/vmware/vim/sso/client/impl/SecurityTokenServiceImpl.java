@@ -119,7 +119,9 @@ public class SecurityTokenServiceImpl implements SecurityTokenService {
                "Cannot reach the STS at " + conn.getURL() + ": " + e.getMessage(), e);
       }
       if (resp.status == 200) {
-         return DefaultTokenFactory.createToken(resp.body, _config.getTrustedRootCertificates());
+         // without STS signing certificates, tokens are checked against the connection's roots
+         return DefaultTokenFactory.createToken(resp.body, _config.getTrustedRootCertificates() != null
+               ? _config.getTrustedRootCertificates() : conn.getTrustedRootCertificates());
       }
       if (SsoWire.FAULT_REJECTED.equals(resp.fault)) {
          throw new TokenRequestRejectedException(resp.body);

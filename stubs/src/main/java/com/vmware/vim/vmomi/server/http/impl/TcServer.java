@@ -35,6 +35,8 @@ import org.apache.catalina.Context;
 import org.apache.catalina.connector.Connector;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.catalina.valves.AccessLogValve;
+import org.apache.tomcat.util.net.SSLHostConfig;
+import org.apache.tomcat.util.net.SSLHostConfigCertificate;
 
 /**
  * vmomi HTTP server on an embedded Tomcat bound to localhost. Each endpoint path (e.g. "/sdk")
@@ -56,6 +58,9 @@ public class TcServer implements Server {
    private com.vmware.vim.vmomi.server.mob.Responder _mobResponder =
          new com.vmware.vim.vmomi.server.mob.impl.UnblockingResponder();
    private boolean _accessLogEnabled;
+   private Map<String, HttpServlet> _servlets = new LinkedHashMap<>();
+   private String _sslKeyStoreFile;
+   private String _sslKeyStorePassword;
    private Tomcat _tomcat;
    private Path _baseDir;
 
@@ -101,12 +106,26 @@ public class TcServer implements Server {
       _mobResponder = mobResponder;
    }
 
+   /** Servlets served beside the vmomi endpoints, by path (e.g. "/perfmon"); set before start. */
+   public void setServlets(Map<String, HttpServlet> servlets) {
+      _servlets = new LinkedHashMap<>(servlets);
+   }
+
    public boolean isAccessLogEnabled() {
       return _accessLogEnabled;
    }
 
    public void setAccessLogEnabled(boolean accessLogEnabled) {
       _accessLogEnabled = accessLogEnabled;
+   }
+
+   /** Serves HTTPS with the key of this PKCS12 file; HTTP when null or empty (the default). */
+   public void setSslKeyStoreFile(String sslKeyStoreFile) {
+      _sslKeyStoreFile = sslKeyStoreFile;
+   }
+
+   public void setSslKeyStorePassword(String sslKeyStorePassword) {
+      _sslKeyStorePassword = sslKeyStorePassword;
    }
 
    /** The embedded Tomcat, once started. */
@@ -121,7 +140,7 @@ public class TcServer implements Server {
 
    /** The URI clients call an endpoint at, once started, e.g. http://localhost:port/sdk. */
    public URI getEndpointUri(String path) {
-      return URI.create("http://" + HOST + ":" + getPort() + path);
+      return URI.create(_tomcat.getConnector().getScheme() + "://" + HOST + ":" + getPort() + path);
    }
 
    @Override
@@ -132,6 +151,19 @@ public class TcServer implements Server {
       Connector connector = new Connector("HTTP/1.1");
       connector.setPort(_port);
       connector.setProperty("address", HOST);
+      if (_sslKeyStoreFile != null && !_sslKeyStoreFile.isEmpty()) {
+         SSLHostConfig ssl = new SSLHostConfig();
+         SSLHostConfigCertificate cert = new SSLHostConfigCertificate(ssl,
+               SSLHostConfigCertificate.Type.UNDEFINED);
+         cert.setCertificateKeystoreFile(_sslKeyStoreFile);
+         cert.setCertificateKeystorePassword(_sslKeyStorePassword);
+         cert.setCertificateKeystoreType("PKCS12");
+         ssl.addCertificate(cert);
+         connector.addSslHostConfig(ssl);
+         connector.setProperty("SSLEnabled", "true");
+         connector.setScheme("https");
+         connector.setSecure(true);
+      }
       tomcat.getService().addConnector(connector);
       tomcat.setConnector(connector);
       Context context = tomcat.addContext("", null);
@@ -145,6 +177,10 @@ public class TcServer implements Server {
          }
       });
       context.addServletMappingDecoded("/*", "vmomi");
+      for (Map.Entry<String, HttpServlet> e : _servlets.entrySet()) {
+         Tomcat.addServlet(context, e.getKey(), e.getValue());
+         context.addServletMappingDecoded(e.getKey(), e.getKey());
+      }
       if (_accessLogEnabled) {
          tomcat.getHost().getPipeline().addValve(new AccessLogValve());
       }

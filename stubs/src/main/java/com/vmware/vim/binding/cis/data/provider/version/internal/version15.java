@@ -1,0 +1,10 @@
+// Stand-in for the data-provider binding version marker com.vmware.vim.binding.cis.data.provider.version.internal.version15 (outside code).
+package com.vmware.vim.binding.cis.data.provider.version.internal;
+
+import evdatix.versionId;
+import evdatix.wsdlName;
+
+/** Version '1.5' of the dataProvider vmodl. */
+@versionId("1.5")
+@wsdlName("dataProvider")
+public @interface version15 {}
