@@ -3,23 +3,31 @@ package com.vmware.vim.vmomi.server.http.impl;
 
 import com.vmware.vim.binding.vmodl.ManagedObject;
 import com.vmware.vim.binding.vmodl.fault.SystemError;
+import com.vmware.vim.vmomi.core.Future;
 import com.vmware.vim.vmomi.core.impl.MethodCall;
+import com.vmware.vim.vmomi.core.types.ManagedMethod;
+import com.vmware.vim.vmomi.core.types.VmodlContext;
+import com.vmware.vim.vmomi.core.types.VmodlType;
 import com.vmware.vim.vmomi.server.AdapterServer;
+import com.vmware.vim.vmomi.server.DeserializedRequest;
 import com.vmware.vim.vmomi.server.common.Request;
 import com.vmware.vim.vmomi.server.common.Response;
 import com.vmware.vim.vmomi.server.common.impl.BaseProcessingStep;
 import com.vmware.vim.vmomi.server.http.Responder;
 import com.vmware.vim.vmomi.server.http.Server;
+import com.vmware.vim.vmomi.server.impl.BodyHandlerImpl;
 import com.vmware.vim.vmomi.server.mob.Authenticator;
 import com.vmware.vim.vmomi.server.session.Session;
 import com.vmware.vim.vmomi.server.session.SessionAuthData;
 import com.vmware.vim.vmomi.server.session.SessionManager;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -43,7 +51,8 @@ import org.apache.tomcat.util.net.SSLHostConfigCertificate;
  * serves the calls of one {@link AdapterServer}: POSTs of calls, answered with their outcome, in
  * the server session named by the session cookie (a new session when there is none). With a MOB
  * authenticator set, GET /mob lists the registered objects to users it accepts (HTTP Basic).
- * Every call is served on its request thread.
+ * Every call is served on its request thread. With a body handler set, each call goes through it:
+ * its next step is the endpoint's invocation of the call, its completion step the answer.
  */
 public class TcServer implements Server {
    private static final String HOST = "localhost";
@@ -52,6 +61,7 @@ public class TcServer implements Server {
    private final Map<String, AdapterServer> _endpoints = new LinkedHashMap<>();
    private SessionManager _sessionManager = new SessionManager();
    private Authenticator _mobAuthenticator;
+   private BodyHandlerImpl _bodyHandler;
    private String _mobPath = "/mob";
    private BaseProcessingStep<Response, Response> _responseStep = new ContinueResponseStep();
    private Responder _vmomiResponder = new UnblockingResponder();
@@ -88,6 +98,11 @@ public class TcServer implements Server {
 
    public void setMobAuthenticator(Authenticator mobAuthenticator) {
       _mobAuthenticator = mobAuthenticator;
+   }
+
+   /** Handles the body of each call; its vmodl context must hold the served objects' types. */
+   public void setBodyHandler(BodyHandlerImpl bodyHandler) {
+      _bodyHandler = bodyHandler;
    }
 
    public void setMobPath(String mobPath) {
@@ -218,7 +233,8 @@ public class TcServer implements Server {
          String signature = req.getHeader(MethodCall.SIGNATURE_HEADER);
          Request request = new Request(path, call.requestContext, call.samlToken, body,
                signature != null ? Base64.getDecoder().decode(signature) : null);
-         MethodCall.Outcome outcome = adapter.invoke(call, request, session);
+         MethodCall.Outcome outcome = _bodyHandler == null ? adapter.invoke(call, request, session)
+               : handleBody(adapter, call, request, response, session);
          byte[] answer;
          try {
             answer = MethodCall.toBytes(outcome);
@@ -235,6 +251,54 @@ public class TcServer implements Server {
          response.setBody(("Unreadable vmomi request: " + e).getBytes(StandardCharsets.UTF_8));
       }
       _vmomiResponder.respond(_responseStep.process(response));
+   }
+
+   /** Serves a call through the body handler; its faults and the call's go back in the outcome. */
+   private MethodCall.Outcome handleBody(AdapterServer adapter, MethodCall call, Request request,
+         Response response, Session session) throws ClassNotFoundException {
+      DeserializedRequest deserialized = deserialize(call);
+      MethodCall.Outcome outcome = new MethodCall.Outcome();
+      try {
+         _bodyHandler.handleBody(deserialized, request, response, session, activation -> {
+            MethodCall.Outcome invoked = adapter.invoke(call, request, session);
+            outcome.fault = invoked.fault;
+            activation.setReturnValue(invoked.value);
+            return activation;
+         }, activation -> {
+            outcome.value = activation.getReturnValue();
+            return activation;
+         });
+      } catch (Exception e) {
+         outcome.fault = e;
+      }
+      return outcome;
+   }
+
+   /** The call, its method taken from its target's binding type in the handler's vmodl context. */
+   private DeserializedRequest deserialize(MethodCall call) throws ClassNotFoundException {
+      VmodlContext context = _bodyHandler.getVmodlContext();
+      VmodlType type = context == null || call.target == null ? null
+            : context.getEvdatixTypeMap().getEvdatixType(call.target.getType());
+      if (type == null) {
+         throw new IllegalArgumentException("No vmodl type for " + call.target);
+      }
+      Class<?>[] types = new Class<?>[call.parameterTypes.length];
+      for (int i = 0; i < types.length; i++) {
+         types[i] = MethodCall.classFor(call.parameterTypes[i]);
+      }
+      Class<?>[] asyncTypes = Arrays.copyOf(types, types.length + 1);
+      asyncTypes[types.length] = Future.class;
+      for (Class<?>[] t : Arrays.asList(types, asyncTypes)) {
+         try {
+            Method m = type.getTypeClass().getMethod(call.methodName, t);
+            return new DeserializedRequest(call.target, new ManagedMethod(m,
+                  call.versionClass != null ? MethodCall.classFor(call.versionClass) : null),
+                  call.args != null ? call.args : new Object[0]);
+         } catch (NoSuchMethodException e) {
+            // try the asynchronous form
+         }
+      }
+      throw new IllegalArgumentException("No method " + call.methodName + " on " + type);
    }
 
    /** The session of the session cookie, or a new one, whose cookie then goes back to the client. */
