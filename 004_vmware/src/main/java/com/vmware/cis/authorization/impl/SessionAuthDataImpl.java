@@ -26,7 +26,6 @@ public class SessionAuthDataImpl implements SessionAuthData {
     * False until setSolution is called.
     */
    private boolean _isSolution;
-   private LoginContext _loginContext;
    
    
    public SessionAuthDataImpl(Principal principal, UserSessionManager userSessionManager){
@@ -54,14 +53,6 @@ public class SessionAuthDataImpl implements SessionAuthData {
    
    public void setSolution(boolean isSolution){
       _isSolution = isSolution;
-   }
-
-   public LoginContext getLoginContext() {
-      return _loginContext;
-   }
-
-   public void setLoginContext(LoginContext loginContext) {
-      _loginContext = loginContext;
    }
 
    /**

@@ -44,7 +44,6 @@ public class UserSessionManagerImpl implements UserSessionManager
         // lifecycle manager, and a null principal is still stored in the session's auth data.
         if (session != null) {
             SessionAuthDataImpl authData = new SessionAuthDataImpl(principal, this);
-            authData.setLoginContext(loginContext);
             session.setAuthData(authData);
         }
         if (principal != null) {

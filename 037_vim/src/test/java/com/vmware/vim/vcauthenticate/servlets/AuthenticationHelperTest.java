@@ -11,7 +11,9 @@ import com.vmware.cis.common.sso.impl.ClientHelperImpl;
 import com.vmware.vim.sso.client.SamlToken;
 import com.vmware.vim.sso.server.SsoServer;
 import com.vmware.vim.vcauthenticate.exception.InvalidTicketException;
-import com.vmware.vim.vcauthenticate.impl.AuthenticationManagerImpl;
+import com.vmware.vim.vcauthenticate.AuthenticationManager;
+import com.vmware.vim.vcauthenticate.CertificateNegotiation;
+import com.vmware.vim.jwinauth.SSPIServerContext;
 import com.vmware.vim.vmomi.client.http.impl.AllowAllThumbprintVerifier;
 import com.vmware.vim.vmomi.server.http.impl.TcServer;
 import com.vmware.vim.vmomi.server.session.Session;
@@ -80,8 +82,7 @@ class AuthenticationHelperTest {
       assertEquals("sso.local\\alice",
             ((SessionAuthDataImpl) session.getAuthData()).getPrincipal().getName());
 
-      AuthenticationManagerImpl authManager = new AuthenticationManagerImpl();
-      authManager.setSessionManager(_sessions);
+      TicketManager authManager = new TicketManager();
       String ticket = authManager.acquireSessionTicket(session);
       Map<String, Object> response = new HashMap<>();
       _helper.loginByTicket(authManager, request(ticket), response(response));
@@ -150,5 +151,46 @@ class AuthenticationHelperTest {
                default: return null;
                }
             });
+   }
+
+   /** The ticket side of the management server's authentication manager: one-time tickets. */
+   private static class TicketManager implements AuthenticationManager {
+      private final Map<String, Session> _tickets = new HashMap<>();
+
+      @Override
+      public String acquireSessionTicket(Session session) {
+         String ticket = java.util.UUID.randomUUID().toString();
+         _tickets.put(ticket, session);
+         return ticket;
+      }
+
+      @Override
+      public Session loginByTicket(String ticket) throws InvalidTicketException {
+         Session session = _tickets.remove(ticket);
+         if (session == null) {
+            throw new InvalidTicketException("invalid ticket");
+         }
+         return session;
+      }
+
+      @Override
+      public SSPIServerContext getSSPIServerContext(String sspiPackage) {
+         throw new UnsupportedOperationException();
+      }
+
+      @Override
+      public Session loginBySSPI(SSPIServerContext context, String base64Token) {
+         throw new UnsupportedOperationException();
+      }
+
+      @Override
+      public CertificateNegotiation getCertificateNegotiation() {
+         throw new UnsupportedOperationException();
+      }
+
+      @Override
+      public Session loginByCertificate(CertificateNegotiation negotiation, String base64Token) {
+         throw new UnsupportedOperationException();
+      }
    }
 }

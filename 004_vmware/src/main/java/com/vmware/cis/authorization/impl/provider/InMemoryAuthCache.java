@@ -71,31 +71,8 @@ public class InMemoryAuthCache implements AuthCache, AuthInfoDetailsProvider,
       invalidate(info.getId());
    }
 
-   public void removeAuthInfo(String objectId) {
-      _authInfos.remove(objectId);
-      _authInfoVersion++;
-      invalidate(objectId);
-   }
-
    public void addProvider(ProviderInfo provider) {
       _providers.add(provider);
-   }
-
-   /**
-    * Sets the users with an implied System.View privilege on an object (none when empty).
-    */
-   @SuppressWarnings("unchecked")
-   public void setImpliedSystemView(String objectId, UserPrivilegeData users) {
-      if (users.isEmpty()) {
-         _sysView.remove(objectId);
-      } else {
-         _sysView.put(objectId, users);
-      }
-      _sysViewVersion++;
-      for (ChangeListener listener : _sysViewListeners) {
-         listener.notifyListener(objectId);
-      }
-      invalidate(objectId);
    }
 
    /** Counts the changes of the auth info. */

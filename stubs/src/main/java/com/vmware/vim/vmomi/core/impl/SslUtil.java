@@ -11,19 +11,16 @@ public final class SslUtil {
    }
 
    /** SHA-1 of the DER certificate as colon separated upper-case hex, e.g. "AB:01:...". */
-   public static String computeCertificateThumbprint(X509Certificate certificate) {
-      try {
-         byte[] digest = MessageDigest.getInstance("SHA-1").digest(certificate.getEncoded());
-         StringBuilder sb = new StringBuilder();
-         for (byte b : digest) {
-            if (sb.length() > 0) {
-               sb.append(':');
-            }
-            sb.append(String.format("%02X", b));
+   public static String computeCertificateThumbprint(X509Certificate certificate)
+         throws NoSuchAlgorithmException, CertificateEncodingException {
+      byte[] digest = MessageDigest.getInstance("SHA-1").digest(certificate.getEncoded());
+      StringBuilder sb = new StringBuilder();
+      for (byte b : digest) {
+         if (sb.length() > 0) {
+            sb.append(':');
          }
-         return sb.toString();
-      } catch (NoSuchAlgorithmException | CertificateEncodingException e) {
-         throw new IllegalArgumentException("Cannot compute the certificate thumbprint", e);
+         sb.append(String.format("%02X", b));
       }
+      return sb.toString();
    }
 }

@@ -50,7 +50,7 @@ public class CmTrustManager implements X509TrustManager {
 
             } catch (CertificateException e) {
                _log.warn(String.format("Failed to compute thumbprint; certificate:'%s'", base64Cert), e);
-            } catch (IllegalArgumentException e) {
+            } catch (NoSuchAlgorithmException e) {
                _log.warn(String.format("Failed to compute thumbprint; certificate:'%s'", base64Cert), e);
             }
          }

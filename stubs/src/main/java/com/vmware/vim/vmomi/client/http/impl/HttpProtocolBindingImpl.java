@@ -18,6 +18,7 @@ import java.net.URI;
 import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.PKIXBuilderParameters;
 import java.security.cert.X509CertSelector;
@@ -181,7 +182,12 @@ public class HttpProtocolBindingImpl implements HttpProtocolBinding {
          @Override
          public void checkServerTrusted(X509Certificate[] chain, String authType)
                throws CertificateException {
-            String thumbprint = SslUtil.computeCertificateThumbprint(chain[0]);
+            String thumbprint;
+            try {
+               thumbprint = SslUtil.computeCertificateThumbprint(chain[0]);
+            } catch (NoSuchAlgorithmException e) {
+               throw new CertificateException(e);
+            }
             boolean trusted = false;
             ThumbprintVerifier.Result result = null;
             try {

@@ -7,6 +7,7 @@ import com.vmware.vim.vmomi.core.impl.SslUtil;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.cert.Certificate;
+import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLException;
@@ -30,8 +31,12 @@ public class TrustFirstKeystoreThumbprintVerifier implements ThumbprintVerifier 
       if (known == null) {
          return Result.MATCH;
       }
-      return SslUtil.computeCertificateThumbprint(known).equalsIgnoreCase(thumbprint)
-            ? Result.MATCH : Result.MISMATCH;
+      try {
+         return SslUtil.computeCertificateThumbprint(known).equalsIgnoreCase(thumbprint)
+               ? Result.MATCH : Result.MISMATCH;
+      } catch (GeneralSecurityException e) {
+         return Result.MISMATCH;
+      }
    }
 
    @Override
