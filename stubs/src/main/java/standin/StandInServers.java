@@ -5,12 +5,16 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.vmware.af.VmAfClient;
 import com.vmware.provider.VecsKeyStoreSpi;
 import com.vmware.identity.interop.ldap.LdapStandInServer;
+import com.vmware.vim.binding.lookup.ServiceRegistration.Attribute;
 import com.vmware.vim.binding.lookup.ServiceRegistration.CreateSpec;
 import com.vmware.vim.binding.lookup.ServiceRegistration.Endpoint;
 import com.vmware.vim.binding.lookup.ServiceRegistration.EndpointType;
+import com.vmware.vim.binding.lookup.ServiceRegistration.ServiceType;
+import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vim.lookup.client.constants.EndpointTypes;
 import com.vmware.vim.lookup.client.constants.ServiceTypes;
 import com.vmware.vim.lookup.server.LookupServer;
+import com.vmware.vim.query.server.VcServer;
 import com.vmware.vim.sso.server.SsoServer;
 
 import java.io.File;
@@ -23,6 +27,9 @@ import java.net.URISyntaxException;
 import java.security.KeyStore;
 import java.security.cert.CertificateEncodingException;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 
@@ -45,6 +52,9 @@ import java.util.concurrent.CountDownLatch;
  * when its passwords are set.</li>
  * <li>{@code vecs.dir} (and {@code vecs.password}, default "changeit"): when set, the sign-in
  * service's TLS certificate is added to the VECS store TRUSTED_ROOTS there.</li>
+ * <li>{@code standin.vc.port}: when set, the management server (com.vmware.vim.query.server.VcServer)
+ * starts on it with sample VMs vm-1..vm-3 in its inventory, takes tokens of the STS signing key,
+ * and is registered in the lookup service as a vCenter server.</li>
  * </ul>
  * {@code main} prints the endpoints and runs until killed.
  */
@@ -53,10 +63,12 @@ public final class StandInServers {
    public static final String LOOKUP_PORT_PROPERTY = "standin.lookup.port";
    public static final String SITE_ID_PROPERTY = "standin.siteId";
    public static final String NODE_ID_PROPERTY = "standin.nodeId";
+   public static final String VC_PORT_PROPERTY = "standin.vc.port";
 
    private final LookupServer _lookupServer;
    private final SsoServer _ssoServer;
    private final InMemoryDirectoryServer _ldapServer;
+   private VcServer _vcServer;
 
    private StandInServers(LookupServer lookupServer, SsoServer ssoServer, InMemoryDirectoryServer ldapServer) {
       _lookupServer = lookupServer;
@@ -85,6 +97,15 @@ public final class StandInServers {
       }
       StandInServers servers = new StandInServers(lookupServer, ssoServer, ldapServer);
       servers.registerSso(settings.getProperty(NODE_ID_PROPERTY, new VmAfClient("localhost").getLDU()));
+      if (settings.getProperty(VC_PORT_PROPERTY) != null) {
+         VcServer vc = new VcServer(Integer.parseInt(settings.getProperty(VC_PORT_PROPERTY)), null);
+         vc.setTrustedStsCertificates(Collections.singletonList(ssoServer.getSigningCertificate()));
+         addVm(vc, "vm-1", "web-a", 2048);
+         addVm(vc, "vm-2", "web-b", 4096);
+         addVm(vc, "vm-3", "db-a", 8192);
+         servers._vcServer = vc.start();
+         registerVc(lookupServer, vc, settings.getProperty(NODE_ID_PROPERTY, new VmAfClient("localhost").getLDU()));
+      }
       if (settings.getProperty(VecsKeyStoreSpi.DIR_PROPERTY) != null) {
          servers.trustSso(new File(settings.getProperty(VecsKeyStoreSpi.DIR_PROPERTY), "TRUSTED_ROOTS.p12"),
                settings.getProperty(VecsKeyStoreSpi.PASSWORD_PROPERTY, "changeit").toCharArray());
@@ -105,7 +126,40 @@ public final class StandInServers {
       return _ldapServer;
    }
 
+   /** The management server, null when it was not started. */
+   public VcServer getVcServer() {
+      return _vcServer;
+   }
+
+   /** Adds a VM with a name and memory size (MB) to the management server's inventory. */
+   public static void addVm(VcServer vc, String id, String name, long memoryMB) {
+      Map<String, Object> properties = new HashMap<>();
+      properties.put("name", name);
+      properties.put("config/memoryMB", memoryMB);
+      vc.getInventory().add("VirtualMachine", new ManagedObjectReference("VirtualMachine", id), properties);
+   }
+
+   /** Registers the management server as a vCenter server (vmomi endpoint) of an SSO domain on the node. */
+   public static void registerVc(LookupServer lookup, VcServer vc, String nodeId) {
+      Endpoint endpoint = new Endpoint();
+      endpoint.setEndpointType(new EndpointType("vmomi", "com.vmware.vim"));
+      endpoint.setUrl(vc.getUri());
+      CreateSpec spec = new CreateSpec();
+      spec.setServiceType(new ServiceType("com.vmware.cis", "vcenterserver"));
+      spec.setNodeId(nodeId);
+      spec.setServiceVersion("8.0");
+      spec.setServiceAttributes(new Attribute[] {
+            new Attribute("domainId", "sso-domain-1"),
+            new Attribute("domainName", "sso.local"),
+            new Attribute("domainType", "local") });
+      spec.setServiceEndpoints(new Endpoint[] { endpoint });
+      lookup.getServiceRegistration().create(vc.getInstanceUuid(), spec);
+   }
+
    public void stop() throws Exception {
+      if (_vcServer != null) {
+         _vcServer.stop();
+      }
       if (_ldapServer != null) {
          _ldapServer.shutDown(true);
       }
@@ -163,6 +217,9 @@ public final class StandInServers {
             + " (clients: -D" + VmAfClient.LS_LOCATION_PROPERTY + "=" + servers._lookupServer.getUri() + ")");
       System.out.println("SSO STS:        " + servers._ssoServer.getStsUrl());
       System.out.println("SSO admin:      " + servers._ssoServer.getAdminUri());
+      if (servers._vcServer != null) {
+         System.out.println("Management:     " + servers._vcServer.getUri());
+      }
       if (servers._ldapServer != null) {
          System.out.println("LDAP:           ldap://localhost:" + servers._ldapServer.getListenPort());
       }

@@ -217,7 +217,7 @@ public class VapiHttpServer implements AutoCloseable {
             throw e.getCause() instanceof ApiError ? (ApiError) e.getCause() : wrap.apply(String.valueOf(e.getCause()));
         } catch (ApiError e) {
             throw e;
-        } catch (RuntimeException e) {
+        } catch (Throwable e) {
             throw wrap.apply(String.valueOf(e));
         }
     }

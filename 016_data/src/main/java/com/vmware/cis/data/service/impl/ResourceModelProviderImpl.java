@@ -29,6 +29,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 import org.apache.commons.lang3.Validate;
 import org.slf4j.Logger;
@@ -83,6 +85,28 @@ public class ResourceModelProviderImpl implements ResourceModelSyncProvider {
    @Override
    public ResourceModelTypes.ResultSet query(ResourceModelTypes.QuerySpec querySpec,
                                              InvocationContext invocationContext) {
+      QueryService queryService = getQueryService(invocationContext);
+      return fetchResult(querySpec, invocationContext,
+                         opId -> RequestConverter.toCoreQuery(queryService, querySpec, opId),
+                         ResponseConverter::toVapiResponse);
+   }
+
+   /**
+    * Retrieves the resources matching the query, as {@link #query} does for a query specification.
+    *
+    * @throws InvalidArgument
+    *            if there is an error in the query which prevents its execution.
+    */
+   @Override
+   public com.vmware.cis.data.ResultSet retrieve(com.vmware.cis.data.Query query,
+                                                 InvocationContext invocationContext) {
+      QueryService queryService = getQueryService(invocationContext);
+      return fetchResult(query, invocationContext,
+                         opId -> RequestConverter.toCoreQuery(queryService, query, opId),
+                         ResponseConverter::toRetrieveResponse);
+   }
+
+   private QueryService getQueryService(InvocationContext invocationContext) {
       Session session = FindSession.fromInvocationContext(_sessionPool, invocationContext);
       TokenProvider tokenProvider = session.getTokenProvider();
 
@@ -98,20 +122,18 @@ public class ResourceModelProviderImpl implements ResourceModelSyncProvider {
                                                          vapiApiProviderFactory);
                });
 
-      ResourceModelTypes.ResultSet resultSet =
-            fetchResult(conn.getQueryService(), querySpec, invocationContext);
-      return resultSet;
+      return conn.getQueryService();
    }
 
-   private ResourceModelTypes.ResultSet fetchResult(QueryService queryService,
-                                                    ResourceModelTypes.QuerySpec querySpec,
-                                                    InvocationContext invocationContext)
+   private <T> T fetchResult(Object querySpec, InvocationContext invocationContext,
+                             Function<String, QueryCommand> request,
+                             BiFunction<ResponseConverter, com.vmware.cis.data.api.ResultSet, T> response)
          throws ApiError {
       // The specific query exceptions are caught before IllegalArgumentException and
       // UnsupportedOperationException. If they extend those types, they still keep their own
       // catalog keys.
       try {
-         return tryFetchResult(queryService, querySpec, invocationContext);
+         return tryFetchResult(invocationContext, request, response);
       } catch (InvalidQuerySpecElementException e) {
          _logger.info("Rejected {} due to invalid field: {}, {}",
                       new Object[] {
@@ -163,12 +185,10 @@ public class ResourceModelProviderImpl implements ResourceModelSyncProvider {
       }
    }
 
-   private ResourceModelTypes.ResultSet tryFetchResult(QueryService queryService,
-                                                       ResourceModelTypes.QuerySpec querySpec,
-                                                       InvocationContext invocationContext)
+   private <T> T tryFetchResult(InvocationContext invocationContext,
+                                Function<String, QueryCommand> request,
+                                BiFunction<ResponseConverter, com.vmware.cis.data.api.ResultSet, T> response)
          throws InterruptedException, TimeoutException {
-      assert queryService != null;
-      assert querySpec != null;
       assert invocationContext != null;
 
       // Read on the calling thread before submitting, since the invocation context belongs to the
@@ -177,21 +197,20 @@ public class ResourceModelProviderImpl implements ResourceModelSyncProvider {
       // An unsupported client version is rejected here, before any query runs.
       Class<?> vimVersion = getVimVersion(_evdatixContext, invocationContext);
 
-      QueryCommand coreQuery = RequestConverter.toCoreQuery(queryService, querySpec, opId);
-      Callable<ResultSet> queryTask = coreQuery::fetch;
+      QueryCommand coreQuery = request.apply(opId);
+      Callable<com.vmware.cis.data.api.ResultSet> queryTask = coreQuery::fetch;
       // Only the fetch runs on the executor under the timeout. Conversion of the response runs
       // afterwards on the caller's thread.
-      ResultSet coreResult = executeTask(queryTask);
+      com.vmware.cis.data.api.ResultSet coreResult = executeTask(queryTask);
 
-      return new ResponseConverter(_evdatixContext, vimVersion)
-            .toVapiResponse(coreResult);
+      return response.apply(new ResponseConverter(_evdatixContext, vimVersion), coreResult);
    }
 
-   private ResultSet executeTask(Callable<ResultSet> queryTask)
+   private com.vmware.cis.data.api.ResultSet executeTask(Callable<com.vmware.cis.data.api.ResultSet> queryTask)
          throws InterruptedException, TimeoutException {
       assert queryTask != null;
 
-      Future<ResultSet> future = _executorService.submit(queryTask);
+      Future<com.vmware.cis.data.api.ResultSet> future = _executorService.submit(queryTask);
       try {
          return future.get(_queryTimeoutSeconds, TimeUnit.SECONDS);
       } catch (TimeoutException e) {

@@ -4,7 +4,7 @@ import com.vmware.cis.data.internal.adapters.federation.IdentifiableServiceInsta
 import com.vmware.cis.data.internal.adapters.federation.ServiceEndpointDiscovery;
 import com.vmware.cis.data.internal.adapters.lookup.ServiceEndpointInfo;
 import com.vmware.cis.data.internal.adapters.lookup.ServiceLocator;
-import com.vmware.cis.data.internal.provider.SsoDomain;
+import com.vmware.vcenter.apigw.api.sso.SsoDomain;
 
 import java.util.Collection;
 import java.util.Map;

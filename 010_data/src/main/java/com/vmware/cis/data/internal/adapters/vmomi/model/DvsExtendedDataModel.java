@@ -1,0 +1,20 @@
+package com.vmware.cis.data.internal.adapters.vmomi.model;
+
+import com.vmware.cis.data.model.Property;
+import com.vmware.cis.data.model.QueryModel;
+import com.vmware.cis.data.model.Relationship;
+import com.vmware.vim.binding.vmodl.ManagedObjectReference;
+
+/**
+ * Maps the scheduled tasks of a DistributedVirtualSwitch, using the same task relationship as the other models.
+ */
+@QueryModel("DistributedVirtualSwitch")
+public class DvsExtendedDataModel {
+
+   /**
+    * Scheduler tasks
+    */
+   @Relationship("ScheduledTask/info/taskObject~")
+   @Property("ScheduledTask/@modelKey")
+   public ManagedObjectReference[] scheduledTask;
+}

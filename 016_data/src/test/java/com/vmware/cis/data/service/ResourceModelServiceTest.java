@@ -1,0 +1,226 @@
+package com.vmware.cis.data.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.vmware.cis.common.sso.impl.ClientHelperImpl;
+import com.vmware.cis.data.Query;
+import com.vmware.cis.data.ResourceModel;
+import com.vmware.cis.data.ResourceModelTypes;
+import com.vmware.cis.data.ResultSet;
+import com.vmware.cis.data.SortCriterion;
+import com.vmware.cis.data.session.SessionManager;
+import com.vmware.vapi.bindings.StubConfiguration;
+import com.vmware.vapi.bindings.StubFactory;
+import com.vmware.vapi.data.IntegerValue;
+import com.vmware.vapi.data.StringValue;
+import com.vmware.vapi.security.SessionSecurityContext;
+import com.vmware.vapi.standin.VapiHttpClient;
+import com.vmware.vapi.std.errors.InvalidArgument;
+import com.vmware.vapi.std.errors.Unauthenticated;
+import com.vmware.vim.binding.lookup.ServiceRegistration;
+import com.vmware.vim.binding.vmodl.ManagedObjectReference;
+import com.vmware.vim.lookup.server.LookupServer;
+import com.vmware.vim.query.server.VcServer;
+import com.vmware.vim.sso.server.SsoServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The data service as started by {@link Main}: a client logs in with its token and queries the
+ * management server's inventory, which the service finds in the lookup service.
+ */
+class ResourceModelServiceTest {
+   private static final String NODE = "node-1";
+
+   @TempDir
+   static File _dir;
+   private static SsoServer _sso;
+   private static VcServer _vc;
+   private static LookupServer _lookup;
+   private static Main _service;
+   private static StubFactory _stubs;
+
+   @BeforeAll
+   static void start() throws Exception {
+      Properties ssoSettings = new Properties();
+      ssoSettings.setProperty("sso.user.alice.password", "secret");
+      _sso = SsoServer.start(ssoSettings);
+
+      _vc = new VcServer(0, null);
+      _vc.setTrustedStsCertificates(Collections.singletonList(_sso.getSigningCertificate()));
+      vm("vm-1", "web-a", 2048);
+      vm("vm-2", "web-b", 4096);
+      vm("vm-3", "web-c", 1024);
+      vm("vm-4", "db-a", 8192);
+      _vc.start();
+
+      _lookup = new LookupServer(0, "site").start();
+      ServiceRegistration.Endpoint endpoint = new ServiceRegistration.Endpoint();
+      endpoint.setEndpointType(new ServiceRegistration.EndpointType("vmomi", "com.vmware.vim"));
+      endpoint.setUrl(_vc.getUri());
+      ServiceRegistration.CreateSpec spec = new ServiceRegistration.CreateSpec();
+      spec.setServiceType(new ServiceRegistration.ServiceType("com.vmware.cis", "vcenterserver"));
+      spec.setNodeId(NODE);
+      spec.setServiceVersion("8.0");
+      spec.setServiceAttributes(new ServiceRegistration.Attribute[] {
+            new ServiceRegistration.Attribute("domainId", "sso-domain-1"),
+            new ServiceRegistration.Attribute("domainName", "sso.local"),
+            new ServiceRegistration.Attribute("domainType", "local") });
+      spec.setServiceEndpoints(new ServiceRegistration.Endpoint[] { endpoint });
+      _lookup.getServiceRegistration().create(_vc.getInstanceUuid(), spec);
+
+      KeyStore trust = KeyStore.getInstance("PKCS12");
+      trust.load(null, null);
+      trust.setCertificateEntry("sts", _sso.getSigningCertificate());
+      File trustFile = new File(_dir, "trust.p12");
+      try (OutputStream out = new FileOutputStream(trustFile)) {
+         trust.store(out, "changeit".toCharArray());
+      }
+      Properties settings = new Properties();
+      settings.setProperty("data.port", "0");
+      settings.setProperty("data.lookup.url", _lookup.getUri().toString());
+      settings.setProperty("data.trustStore", trustFile.getPath());
+      _service = Main.start(settings);
+      _stubs = new StubFactory(new VapiHttpClient(_service.getUri()));
+   }
+
+   private static void vm(String id, String name, long memory) {
+      Map<String, Object> properties = new HashMap<>();
+      properties.put("name", name);
+      properties.put("config/memoryMB", memory);
+      _vc.getInventory().add("VirtualMachine", new ManagedObjectReference("VirtualMachine", id), properties);
+   }
+
+   @AfterAll
+   static void stop() throws Exception {
+      _service.stop();
+      _lookup.stop();
+      _vc.stop();
+      _sso.stop();
+   }
+
+   @Test
+   void queriesWithFilterSortLimitAndTotalCount() throws Exception {
+      ResourceModelTypes.QuerySpec spec = new ResourceModelTypes.QuerySpec();
+      // The management server's properties are not filterable (its schema says so); its
+      // resources are picked by id.
+      spec.setResourceFilter(union(idFilter("vm-1"), idFilter("vm-2"), idFilter("vm-3")));
+      spec.setPropertySpec(Arrays.asList("VirtualMachine/name", "VirtualMachine/config/memoryMB"));
+      ResourceModelTypes.SortSpec sort = new ResourceModelTypes.SortSpec();
+      sort.setProperty("VirtualMachine/config/memoryMB");
+      sort.setSortDirection(ResourceModelTypes.SortSpec.SortDirection.DESCENDING);
+      spec.setSortCriteria(Collections.singletonList(sort));
+      spec.setLimit(2L);
+      spec.setComputeTotalItemCount(true);
+
+      ResourceModelTypes.ResultSet result = loggedIn().query(spec);
+
+      assertEquals(Long.valueOf(3), result.getTotalItemCount());
+      assertEquals(Arrays.asList("vm-2", "vm-1"), result.getItems().stream()
+            .map(item -> item.getResourceId().getId()).collect(Collectors.toList()));
+      List<ResourceModelTypes.PropertyValue> first = result.getItems().get(0).getPropertyValues();
+      assertEquals("VirtualMachine/name", first.get(0).getProperty());
+      assertEquals(new StringValue("web-b"), first.get(0).getValue());
+      assertEquals(new IntegerValue(4096), first.get(1).getValue());
+   }
+
+   @Test
+   void retrievesTheValuesOfAQuery() throws Exception {
+      SortCriterion byName = new SortCriterion();
+      byName.setProperty("VirtualMachine/name");
+      Query query = new Query();
+      query.setProperties(Collections.singletonList("VirtualMachine/name"));
+      query.setSortCriteria(Collections.singletonList(byName));
+      query.setLimit(2L);
+      query.setIncludeTotalCount(true);
+
+      ResultSet result = loggedIn().retrieve(query);
+
+      assertEquals(Collections.singletonList("VirtualMachine/name"), result.getProperties());
+      assertEquals(Long.valueOf(4), result.getTotalCount());
+      assertEquals(Arrays.asList(new StringValue("db-a"), new StringValue("web-a")), result.getItems().stream()
+            .map(item -> item.getPropertyValues().get(0).getValue()).collect(Collectors.toList()));
+   }
+
+   @Test
+   void refusesCallsWithoutAValidSessionOrToken() {
+      ResourceModelTypes.QuerySpec spec = new ResourceModelTypes.QuerySpec();
+      spec.setResourceFilter(typeFilter("VirtualMachine"));
+      ResourceModel noSession = _stubs.createStub(ResourceModel.class);
+      Unauthenticated e = assertThrows(Unauthenticated.class, () -> noSession.query(spec));
+      assertEquals("ds2.error.auth.invalidSessionId", e.getMessages().get(0).getId());
+
+      SessionManager sessions = _stubs.createStub(SessionManager.class);
+      assertThrows(Unauthenticated.class, () -> sessions.login("<Assertion/>"));
+   }
+
+   @Test
+   void refusesANestedCompositeFilter() throws Exception {
+      // The core filter is one level of predicates: a composite inside a composite is refused.
+      ResourceModelTypes.QuerySpec spec = new ResourceModelTypes.QuerySpec();
+      spec.setResourceFilter(composite(composite(typeFilter("VirtualMachine"))));
+      ResourceModel query = loggedIn();
+      InvalidArgument e = assertThrows(InvalidArgument.class, () -> query.query(spec));
+      assertEquals("ds2.error.query.invalidElement", e.getMessages().get(0).getId());
+      assertEquals("composite_filter", e.getMessages().get(0).getArgs().get(0));
+   }
+
+   private static ResourceModel loggedIn() throws Exception {
+      KeyStore sslTrust = KeyStore.getInstance("JKS");
+      sslTrust.load(null, null);
+      sslTrust.setCertificateEntry("sso", _sso.getSslCertificate());
+      String token = new ClientHelperImpl(_sso.getAdminUri().toURL(), _sso.getStsUrl(), sslTrust, null, null)
+            .acquireBearerToken("alice", "secret".toCharArray(), 600).toXml();
+      char[] sessionId = _stubs.createStub(SessionManager.class).login(token);
+      return _stubs.createStub(ResourceModel.class, new StubConfiguration(new SessionSecurityContext(sessionId)));
+   }
+
+   private static ResourceModelTypes.ResourceFilter typeFilter(String type) {
+      ResourceModelTypes.ResourceFilter filter = new ResourceModelTypes.ResourceFilter();
+      filter.setFilterType(ResourceModelTypes.ResourceFilter.FilterType.TYPE);
+      filter.setResourceType(type);
+      return filter;
+   }
+
+   private static ResourceModelTypes.ResourceFilter idFilter(String id) {
+      ResourceModelTypes.TypedID typedId = new ResourceModelTypes.TypedID();
+      typedId.setType("VirtualMachine");
+      typedId.setId(id);
+      ResourceModelTypes.ResourceFilter filter = new ResourceModelTypes.ResourceFilter();
+      filter.setFilterType(ResourceModelTypes.ResourceFilter.FilterType.ID);
+      filter.setResourceId(typedId);
+      return filter;
+   }
+
+   private static ResourceModelTypes.ResourceFilter union(ResourceModelTypes.ResourceFilter... parts) {
+      ResourceModelTypes.ResourceFilter filter = composite(parts);
+      filter.getCompositeFilter().setOperator(ResourceModelTypes.CompositeFilter.CompositeOperator.UNION);
+      return filter;
+   }
+
+   private static ResourceModelTypes.ResourceFilter composite(ResourceModelTypes.ResourceFilter... parts) {
+      ResourceModelTypes.CompositeFilter composite = new ResourceModelTypes.CompositeFilter();
+      composite.setOperator(ResourceModelTypes.CompositeFilter.CompositeOperator.INTERSECT);
+      composite.setFilters(Arrays.asList(parts));
+      ResourceModelTypes.ResourceFilter filter = new ResourceModelTypes.ResourceFilter();
+      filter.setFilterType(ResourceModelTypes.ResourceFilter.FilterType.COMPOSITE);
+      filter.setCompositeFilter(composite);
+      return filter;
+   }
+}
