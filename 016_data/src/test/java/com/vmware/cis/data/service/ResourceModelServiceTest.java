@@ -18,8 +18,6 @@ import com.vmware.vapi.security.SessionSecurityContext;
 import com.vmware.vapi.standin.VapiHttpClient;
 import com.vmware.vapi.std.errors.InvalidArgument;
 import com.vmware.vapi.std.errors.Unauthenticated;
-import com.vmware.vim.binding.lookup.ServiceRegistration;
-import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vim.lookup.server.LookupServer;
 import com.vmware.vim.query.server.VcServer;
 import com.vmware.vim.sso.server.SsoServer;
@@ -30,9 +28,7 @@ import java.io.OutputStream;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
 
@@ -40,6 +36,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandInServers;
 
 /**
  * The data service as started by {@link Main}: a client logs in with its token and queries the
@@ -64,26 +62,14 @@ class ResourceModelServiceTest {
 
       _vc = new VcServer(0, null);
       _vc.setTrustedStsCertificates(Collections.singletonList(_sso.getSigningCertificate()));
-      vm("vm-1", "web-a", 2048);
-      vm("vm-2", "web-b", 4096);
-      vm("vm-3", "web-c", 1024);
-      vm("vm-4", "db-a", 8192);
+      StandInServers.addVm(_vc, "vm-1", "web-a", 2048);
+      StandInServers.addVm(_vc, "vm-2", "web-b", 4096);
+      StandInServers.addVm(_vc, "vm-3", "web-c", 1024);
+      StandInServers.addVm(_vc, "vm-4", "db-a", 8192);
       _vc.start();
 
       _lookup = new LookupServer(0, "site").start();
-      ServiceRegistration.Endpoint endpoint = new ServiceRegistration.Endpoint();
-      endpoint.setEndpointType(new ServiceRegistration.EndpointType("vmomi", "com.vmware.vim"));
-      endpoint.setUrl(_vc.getUri());
-      ServiceRegistration.CreateSpec spec = new ServiceRegistration.CreateSpec();
-      spec.setServiceType(new ServiceRegistration.ServiceType("com.vmware.cis", "vcenterserver"));
-      spec.setNodeId(NODE);
-      spec.setServiceVersion("8.0");
-      spec.setServiceAttributes(new ServiceRegistration.Attribute[] {
-            new ServiceRegistration.Attribute("domainId", "sso-domain-1"),
-            new ServiceRegistration.Attribute("domainName", "sso.local"),
-            new ServiceRegistration.Attribute("domainType", "local") });
-      spec.setServiceEndpoints(new ServiceRegistration.Endpoint[] { endpoint });
-      _lookup.getServiceRegistration().create(_vc.getInstanceUuid(), spec);
+      StandInServers.registerVc(_lookup, _vc, NODE);
 
       KeyStore trust = KeyStore.getInstance("PKCS12");
       trust.load(null, null);
@@ -98,13 +84,6 @@ class ResourceModelServiceTest {
       settings.setProperty("data.trustStore", trustFile.getPath());
       _service = Main.start(settings);
       _stubs = new StubFactory(new VapiHttpClient(_service.getUri()));
-   }
-
-   private static void vm(String id, String name, long memory) {
-      Map<String, Object> properties = new HashMap<>();
-      properties.put("name", name);
-      properties.put("config/memoryMB", memory);
-      _vc.getInventory().add("VirtualMachine", new ManagedObjectReference("VirtualMachine", id), properties);
    }
 
    @AfterAll
