@@ -103,24 +103,33 @@ public final class AuthzData implements DataProvider {
             if (!result.containsKey(objectId)) {
                 result.put(objectId, new ArrayList<Permission>());
             }
-            Set<Long> roleIds = new LinkedHashSet<Long>();
-            for (String roleId : info.getRoleId()) {
-                roleIds.add(Long.valueOf(roleId));
-            }
-            // Group names are compared in the normalized form the engine gives a user's groups.
-            String name = info.getPrincipal().getGroup()
-                    ? NormalizedPrincipalHelper.getNormalizedPrincipal(info.getPrincipal().getName())
-                    : info.getPrincipal().getName();
-            result.get(objectId).add(new Permission(objectId, new SimplePrincipal(name, info.getPrincipal().getGroup()),
-                    roleIds, info.getPropagate(), version));
+            result.get(objectId).add(toPermission(info));
         }
         return result;
     }
 
     @Override
-    public Collection<Permission> getPermissions(String objectId) {
-        Collection<Permission> result = getPermissions().get(objectId);
-        return result != null ? result : Collections.<Permission>emptyList();
+    public synchronized Collection<Permission> getPermissions(String objectId) {
+        List<Permission> result = new ArrayList<Permission>();
+        for (PermissionTypes.Info info : permissions.values()) {
+            if (info.getResourceId().getId().equals(objectId)) {
+                result.add(toPermission(info));
+            }
+        }
+        return result.isEmpty() ? Collections.<Permission>emptyList() : result;
+    }
+
+    private Permission toPermission(PermissionTypes.Info info) {
+        Set<Long> roleIds = new LinkedHashSet<Long>();
+        for (String roleId : info.getRoleId()) {
+            roleIds.add(Long.valueOf(roleId));
+        }
+        // Group names are compared in the normalized form the engine gives a user's groups.
+        String name = info.getPrincipal().getGroup()
+                ? NormalizedPrincipalHelper.getNormalizedPrincipal(info.getPrincipal().getName())
+                : info.getPrincipal().getName();
+        return new Permission(info.getResourceId().getId(), new SimplePrincipal(name, info.getPrincipal().getGroup()),
+                roleIds, info.getPropagate(), version);
     }
 
     @Override
@@ -194,7 +203,7 @@ public final class AuthzData implements DataProvider {
      * Completes an asynchronous call with the result of its synchronous form, or with the error
      * that throws.
      */
-    static <T> void complete(AsyncContext<T> ctx, Supplier<T> call) {
+    public static <T> void complete(AsyncContext<T> ctx, Supplier<T> call) {
         T result;
         try {
             result = call.get();

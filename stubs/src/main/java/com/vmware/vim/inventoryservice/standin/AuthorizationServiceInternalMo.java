@@ -2,8 +2,7 @@
 package com.vmware.vim.inventoryservice.standin;
 
 import com.vmware.cis.authorization.impl.AclPrivilegeValidator;
-import com.vmware.cis.core.PrivilegeData;
-import com.vmware.cis.core.RoleData;
+import com.vmware.cis.core.util.TransformerHelper;
 import com.vmware.vim.binding.dataservice.accesscontrol.Privilege;
 import com.vmware.vim.binding.dataservice.accesscontrol.Role;
 import com.vmware.vim.binding.dataservice.accesscontrol.internal.AuthInfoDetail;
@@ -14,11 +13,6 @@ import com.vmware.vim.binding.dataservice.accesscontrol.internal.SysViewPrivileg
 import com.vmware.vim.binding.impl.dataservice.accesscontrol.RoleImpl;
 import com.vmware.vim.vmomi.core.Future;
 import com.vmware.vim.vmomi.server.ManagedObjectBase;
-
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 /**
  * What client caches sync from, the long poll for the next change of the {@link AuthzStore}, and
@@ -38,26 +32,22 @@ public class AuthorizationServiceInternalMo extends ManagedObjectBase implements
       _validator = validator;
    }
 
-   private static Set<String> set(String[] values) {
-      return values == null ? new HashSet<String>() : new HashSet<String>(Arrays.asList(values));
-   }
-
    @Override
    public void getCacheSyncPermissions(String[] providers, String[] products, String version,
          Future<PermissionsDetail> result) {
-      result.set(_validator.getCacheSyncPermissionsDelta(set(providers), set(products), version));
+      result.set(_validator.getCacheSyncPermissionsDelta(AuthorizationServiceMo.set(providers), AuthorizationServiceMo.set(products), version));
    }
 
    @Override
    public void getAuthInfoDetail(String[] providers, String[] products, String version,
          Future<AuthInfoDetail> result) {
-      result.set(_validator.getAuthInfoDetail(set(providers), set(products), version));
+      result.set(_validator.getAuthInfoDetail(AuthorizationServiceMo.set(providers), AuthorizationServiceMo.set(products), version));
    }
 
    @Override
    public void getImpliedSystemViewPrivilegeDetail(String[] providers, String[] products,
          String version, Future<SysViewPrivilegeDetail> result) {
-      result.set(_validator.getImpliedSystemViewPrivilegeDetail(set(providers), set(products), version));
+      result.set(_validator.getImpliedSystemViewPrivilegeDetail(AuthorizationServiceMo.set(providers), AuthorizationServiceMo.set(products), version));
    }
 
    @Override
@@ -88,8 +78,7 @@ public class AuthorizationServiceInternalMo extends ManagedObjectBase implements
    @Override
    public void addOrUpdatePrivileges(Privilege[] privileges, Future<Void> result) {
       for (Privilege p : privileges) {
-         _store.putPrivilege(new PrivilegeData(p.getId(), p.getDescription(), p.getGroup(),
-               p.getIsOnParent(), p.getVersion()));
+         _store.putPrivilege(TransformerHelper.PRIVILEGE_TO_PRIVILEGEDATA_TRANSFORMER.apply(p));
       }
       result.set();
    }
@@ -97,14 +86,12 @@ public class AuthorizationServiceInternalMo extends ManagedObjectBase implements
    @Override
    public void addSolutionRole(long id, String name, String description, String[] privilegeIds,
          Future<Role> result) {
-      RoleData data = new RoleData(id, name, description,
-            new LinkedHashSet<String>(Arrays.asList(privilegeIds)), 0, null);
-      _store.putRole(data);
       Role role = new RoleImpl();
       role.setId(id);
       role.setName(name);
       role.setDescription(description);
       role.setPrivilegeId(privilegeIds);
+      _store.putRole(TransformerHelper.ROLE_TO_ROLEDATA_TRANSFORMER.apply(role));
       result.set(role);
    }
 }

@@ -54,7 +54,7 @@ public class AuthorizationServiceMo extends ManagedObjectBase implements Authori
       return Helper.encode(docUri.toString());
    }
 
-   private static Set<String> set(String[] values) {
+   static Set<String> set(String[] values) {
       return values == null ? new HashSet<String>() : new HashSet<String>(Arrays.asList(values));
    }
 

@@ -36,10 +36,8 @@ public class InMemoryAuthCache implements AuthCache, AuthInfoDetailsProvider,
          new GenerationalCache<String, UserPrivilegeData>();
    private final List<ProviderInfo> _providers = new CopyOnWriteArrayList<ProviderInfo>();
    private final List<AuthCacheChangeListener> _listeners = new CopyOnWriteArrayList<AuthCacheChangeListener>();
-   private final List<ChangeListener> _sysViewListeners = new CopyOnWriteArrayList<ChangeListener>();
    private volatile InvalidationCallback _callback;
    private volatile long _authInfoVersion;
-   private volatile long _sysViewVersion;
 
    public InMemoryAuthCache() {
       AuthInfo global = new AuthInfo();
@@ -53,7 +51,6 @@ public class InMemoryAuthCache implements AuthCache, AuthInfoDetailsProvider,
 
    public void shutdown() {
       _listeners.clear();
-      _sysViewListeners.clear();
    }
 
    /**
@@ -80,9 +77,9 @@ public class InMemoryAuthCache implements AuthCache, AuthInfoDetailsProvider,
       return _authInfoVersion;
    }
 
-   /** Counts the changes of the implied System.View privileges. */
+   /** Counts the changes of the implied System.View privileges: none are made here. */
    public long getSysViewPrivilegesVersion() {
-      return _sysViewVersion;
+      return 0;
    }
 
    private void invalidate(String objectId) {
@@ -188,6 +185,6 @@ public class InMemoryAuthCache implements AuthCache, AuthInfoDetailsProvider,
 
    @Override
    public void addListener(ChangeListener listener) {
-      _sysViewListeners.add(listener);
+      // The implied System.View privileges do not change here, so there is nothing to tell.
    }
 }

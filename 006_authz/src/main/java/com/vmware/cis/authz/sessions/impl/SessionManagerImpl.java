@@ -75,33 +75,23 @@ public class SessionManagerImpl implements SessionManagerProvider, SessionManage
 
     @Override
     public void create(AsyncContext<char []> ctx) {
-        try {
-            ctx.setResult(create(ctx.getInvocationContext()));
-        } catch (RuntimeException e) {
-            ctx.setError(e);
-        }
+        AuthzData.complete(ctx, () -> create(ctx.getInvocationContext()));
     }
 
     @Override
     public void delete(AsyncContext<Void> ctx) {
-        try {
+        AuthzData.complete(ctx, () -> {
             delete(ctx.getInvocationContext());
-        } catch (RuntimeException e) {
-            ctx.setError(e);
-            return;
-        }
-        ctx.setResult(null);
+            return null;
+        });
     }
 
     @Override
     public void keepAlive(AsyncContext<Void> ctx) {
-        try {
+        AuthzData.complete(ctx, () -> {
             keepAlive(ctx.getInvocationContext());
-        } catch (RuntimeException e) {
-            ctx.setError(e);
-            return;
-        }
-        ctx.setResult(null);
+            return null;
+        });
     }
 
     /**
