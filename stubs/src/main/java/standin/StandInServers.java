@@ -96,7 +96,8 @@ public final class StandInServers {
          System.out.println("LDAP directory not started: " + e.getMessage());
       }
       StandInServers servers = new StandInServers(lookupServer, ssoServer, ldapServer);
-      servers.registerSso(settings.getProperty(NODE_ID_PROPERTY, new VmAfClient("localhost").getLDU()));
+      String nodeId = settings.getProperty(NODE_ID_PROPERTY, new VmAfClient("localhost").getLDU());
+      servers.registerSso(nodeId);
       if (settings.getProperty(VC_PORT_PROPERTY) != null) {
          VcServer vc = new VcServer(Integer.parseInt(settings.getProperty(VC_PORT_PROPERTY)), null);
          vc.setTrustedStsCertificates(Collections.singletonList(ssoServer.getSigningCertificate()));
@@ -104,7 +105,7 @@ public final class StandInServers {
          addVm(vc, "vm-2", "web-b", 4096);
          addVm(vc, "vm-3", "db-a", 8192);
          servers._vcServer = vc.start();
-         registerVc(lookupServer, vc, settings.getProperty(NODE_ID_PROPERTY, new VmAfClient("localhost").getLDU()));
+         registerVc(lookupServer, vc, nodeId);
       }
       if (settings.getProperty(VecsKeyStoreSpi.DIR_PROPERTY) != null) {
          servers.trustSso(new File(settings.getProperty(VecsKeyStoreSpi.DIR_PROPERTY), "TRUSTED_ROOTS.p12"),
@@ -141,9 +142,6 @@ public final class StandInServers {
 
    /** Registers the management server as a vCenter server (vmomi endpoint) of an SSO domain on the node. */
    public static void registerVc(LookupServer lookup, VcServer vc, String nodeId) {
-      Endpoint endpoint = new Endpoint();
-      endpoint.setEndpointType(new EndpointType("vmomi", "com.vmware.vim"));
-      endpoint.setUrl(vc.getUri());
       CreateSpec spec = new CreateSpec();
       spec.setServiceType(new ServiceType("com.vmware.cis", "vcenterserver"));
       spec.setNodeId(nodeId);
@@ -152,7 +150,8 @@ public final class StandInServers {
             new Attribute("domainId", "sso-domain-1"),
             new Attribute("domainName", "sso.local"),
             new Attribute("domainType", "local") });
-      spec.setServiceEndpoints(new Endpoint[] { endpoint });
+      spec.setServiceEndpoints(new Endpoint[] {
+            endpoint(new EndpointType("vmomi", "com.vmware.vim"), vc.getUri(), null) });
       lookup.getServiceRegistration().create(vc.getInstanceUuid(), spec);
    }
 

@@ -1,6 +1,6 @@
 package com.vmware.cis.cm.common;
 
-import com.vmware.vim.binding.impl.vmodl.KeyAnyValueImpl;
+import com.vmware.cis.license.common.i18n.LocaleUtil;
 import com.vmware.vim.binding.vmodl.KeyAnyValue;
 
 import java.util.List;
@@ -14,12 +14,6 @@ public class LocalizationUtil {
     * Message arguments keyed "0", "1", ... in list order, filling the "{0}", "{1}" placeholders.
     */
    public static KeyAnyValue[] toLocalizableMessageArgs(List<?> args) {
-      KeyAnyValue[] messageArgs = new KeyAnyValue[args.size()];
-      for (int i = 0; i < messageArgs.length; i++) {
-         messageArgs[i] = new KeyAnyValueImpl();
-         messageArgs[i].setKey(Integer.toString(i));
-         messageArgs[i].setValue(args.get(i));
-      }
-      return messageArgs;
+      return LocaleUtil.toLocalizableMessageArgs(args);
    }
 }

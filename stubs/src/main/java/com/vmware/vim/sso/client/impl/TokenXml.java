@@ -8,11 +8,9 @@ import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashSet;
@@ -81,7 +79,7 @@ public final class TokenXml {
       confirmation.setAttribute("Method", holder != null ? HOK : BEARER);
       if (holder != null) {
          text(doc, child(doc, confirmation, "SubjectConfirmationData"), "X509Certificate",
-               Base64.getEncoder().encodeToString(holder.getEncoded()));
+               SsoWire.encodeCertificate(holder));
       }
 
       Element conditions = child(doc, root, "Conditions");
@@ -164,9 +162,7 @@ public final class TokenXml {
          if (HOK.equals(confirmation.getAttribute("Method"))) {
             String b64 = single(single(confirmation, "SubjectConfirmationData"),
                   "X509Certificate").getTextContent();
-            holder = (X509Certificate) CertificateFactory.getInstance("X.509")
-                  .generateCertificate(new ByteArrayInputStream(
-                        Base64.getMimeDecoder().decode(b64)));
+            holder = SsoWire.decodeCertificate(b64);
          } else if (!BEARER.equals(confirmation.getAttribute("Method"))) {
             throw new InvalidTokenException("Unknown subject confirmation method");
          }
