@@ -29,6 +29,9 @@ import com.vmware.vim.vmomi.client.http.HttpClientConfiguration;
 import com.vmware.vim.vmomi.core.types.VmodlContext;
 import com.vmware.vise.vim.lookup.LookupService;
 
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
+
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URI;
@@ -91,7 +94,10 @@ public final class Main {
       HttpConfigurationFactory httpConfigFactory = new SharedHttpConfigurationFactory();
       FeatureStates featureStates =
             state -> Boolean.parseBoolean(settings.getProperty("featurestate." + state.name()));
-      LookupServiceClientFactory lookupClient = () -> createLookupStub(config, evdatixContext, httpConfigFactory);
+      // One lookup client for the service's life; a failed first connection is tried again.
+      Supplier<ServiceRegistration> lookupStub =
+            Suppliers.memoize(() -> createLookupStub(config, evdatixContext, httpConfigFactory));
+      LookupServiceClientFactory lookupClient = lookupStub::get;
       LookupService lookupService = new LookupService() {
          @Override
          public String getLocalHostId() {

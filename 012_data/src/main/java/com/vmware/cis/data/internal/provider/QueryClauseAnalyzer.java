@@ -108,7 +108,7 @@ public final class QueryClauseAnalyzer {
    /**
     * @return the selected, filtered and sorted properties, each once
     */
-   static Set<String> getReferencedProperties(Query query) {
+   public static Set<String> getReferencedProperties(Query query) {
       Set<String> properties = new LinkedHashSet<>(query.getProperties());
       if (query.getFilter() != null) {
          for (PropertyPredicate predicate : query.getFilter().getCriteria()) {

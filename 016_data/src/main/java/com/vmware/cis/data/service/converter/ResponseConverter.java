@@ -38,7 +38,6 @@ public final class ResponseConverter {
    private static final String TYPED_ID = "com.vmware.cis.data.resource_model.typed_ID";
 
    private final VmodlContext _evdatixContext;
-   private final Class<?> _vimVersion;
 
    /**
     * @param vimVersion
@@ -49,7 +48,6 @@ public final class ResponseConverter {
       Validate.notNull(evdatixContext);
       Validate.notNull(vimVersion);
       _evdatixContext = evdatixContext;
-      _vimVersion = vimVersion;
    }
 
    public ResourceModelTypes.ResultSet toVapiResponse(ResultSet coreResult) {

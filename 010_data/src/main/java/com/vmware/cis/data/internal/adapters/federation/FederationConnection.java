@@ -2,12 +2,10 @@ package com.vmware.cis.data.internal.adapters.federation;
 
 import com.vmware.cis.data.api.Query;
 import com.vmware.cis.data.api.QuerySchema;
-import com.vmware.cis.data.api.ResourceItem;
 import com.vmware.cis.data.api.ResultSet;
 import com.vmware.cis.data.api.SortCriterion;
-import com.vmware.cis.data.internal.provider.merge.DefaultItemComparator;
+import com.vmware.cis.data.internal.provider.merge.ChildModelQueries;
 import com.vmware.cis.data.internal.provider.schema.QuerySchemaCache;
-import com.vmware.cis.data.internal.provider.util.ResultSetUtil;
 import com.vmware.cis.data.internal.provider.util.SchemaUtil;
 import com.vmware.cis.data.internal.util.TaskExecutor;
 import com.vmware.cis.data.internal.util.TaskExecutor.ErrorHandlingPolicy;
@@ -15,8 +13,10 @@ import com.vmware.cis.data.provider.DataProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 
@@ -79,12 +79,11 @@ public final class FederationConnection implements DataProvider {
 
       // The instances are asked for every item up to offset + limit, with any sort property
       // they need for the merge; paging applies to the merged result.
-      List<String> properties = new ArrayList<>(query.getProperties());
+      Set<String> selected = new LinkedHashSet<>(query.getProperties());
       for (SortCriterion criterion : query.getSortCriteria()) {
-         if (!properties.contains(criterion.getProperty())) {
-            properties.add(criterion.getProperty());
-         }
+         selected.add(criterion.getProperty());
       }
+      List<String> properties = new ArrayList<>(selected);
       int limit = query.getLimit() < 0 ? -1 : query.getOffset() + query.getLimit();
       Query instanceQuery = Query.Builder.copyAndSelect(query, properties)
             .offset(0).limit(limit).build();
@@ -111,28 +110,7 @@ public final class FederationConnection implements DataProvider {
       List<ResultSet> results = tasks.isEmpty()
             ? new ArrayList<ResultSet>() : _executor.invokeTasks(tasks);
 
-      ResultSet.Builder builder = ResultSet.Builder.properties(properties);
-      int totalCount = 0;
-      for (ResultSet result : results) {
-         for (ResourceItem item : result.getItems()) {
-            builder.item(item.getKey(), item.getPropertyValues());
-         }
-         if (result.getTotalCount() != null) {
-            totalCount += result.getTotalCount();
-         }
-      }
-      if (query.getWithTotalCount()) {
-         builder.totalCount(totalCount);
-      }
-      if (!query.getSortCriteria().isEmpty()) {
-         builder.sortItems(new DefaultItemComparator(properties, query.getSortCriteria()));
-      }
-      ResultSet merged = ResultSetUtil.applyLimitAndOffset(builder.build(), query.getLimit(),
-            query.getOffset());
-      for (String property : properties.subList(query.getProperties().size(), properties.size())) {
-         merged = ResultSetUtil.removePropertyFromResultSet(merged, property);
-      }
-      return merged;
+      return ChildModelQueries.mergeChildResults(query, results);
    }
 
    @Override

@@ -1,10 +1,9 @@
 package com.vmware.cis.data.internal.adapters.tagging;
 
-import com.vmware.cis.data.api.PropertyPredicate;
 import com.vmware.cis.data.api.Query;
 import com.vmware.cis.data.api.ResourceItem;
 import com.vmware.cis.data.api.ResultSet;
-import com.vmware.cis.data.api.SortCriterion;
+import com.vmware.cis.data.internal.provider.QueryClauseAnalyzer;
 import com.vmware.cis.data.internal.provider.merge.DefaultItemComparator;
 import com.vmware.cis.data.internal.provider.util.ResultSetUtil;
 import com.vmware.cis.data.internal.provider.util.filter.FilterEvaluator;
@@ -21,10 +20,8 @@ import com.vmware.vapi.internal.bindings.TypeConverterImpl;
 
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -85,16 +82,7 @@ final class LegacyTaggingClient {
     */
    static ResultSet evaluate(Query query, String type, List<String> simpleProperties,
          Map<? extends Object, List<Object>> rows) {
-      Set<String> used = new LinkedHashSet<>(query.getProperties());
-      if (query.getFilter() != null) {
-         for (PropertyPredicate predicate : query.getFilter().getCriteria()) {
-            used.add(predicate.getProperty());
-         }
-      }
-      for (SortCriterion criterion : query.getSortCriteria()) {
-         used.add(criterion.getProperty());
-      }
-      List<String> properties = new ArrayList<>(used);
+      List<String> properties = new ArrayList<>(QueryClauseAnalyzer.getReferencedProperties(query));
 
       ResultSet.Builder builder = ResultSet.Builder.properties(properties);
       for (Map.Entry<? extends Object, List<Object>> row : rows.entrySet()) {

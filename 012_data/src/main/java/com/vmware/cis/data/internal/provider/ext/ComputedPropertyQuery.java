@@ -7,6 +7,7 @@ import com.vmware.cis.data.api.Query;
 import com.vmware.cis.data.api.ResourceItem;
 import com.vmware.cis.data.api.ResultSet;
 import com.vmware.cis.data.api.SortCriterion;
+import com.vmware.cis.data.internal.provider.QueryClauseAnalyzer;
 import com.vmware.cis.data.internal.provider.merge.DefaultItemComparator;
 import com.vmware.cis.data.internal.provider.util.ResultSetUtil;
 import com.vmware.cis.data.internal.provider.util.filter.FilterEvaluator;
@@ -57,16 +58,8 @@ public final class ComputedPropertyQuery {
 
    public static ResultSet execute(DataProvider provider, Query query,
          Predicate<String> isComputed, Computation computation) {
-      Set<String> referenced = new LinkedHashSet<>(query.getProperties());
+      Set<String> referenced = QueryClauseAnalyzer.getReferencedProperties(query);
       Filter filter = query.getFilter();
-      if (filter != null) {
-         for (PropertyPredicate p : filter.getCriteria()) {
-            referenced.add(p.getProperty());
-         }
-      }
-      for (SortCriterion s : query.getSortCriteria()) {
-         referenced.add(s.getProperty());
-      }
       Set<String> computed = new LinkedHashSet<>();
       for (String property : referenced) {
          if (isComputed.test(property)) {
