@@ -6,6 +6,8 @@ import com.vmware.vim.binding.cis.license.License;
 import com.vmware.vim.binding.cis.license.LicenseInfo;
 import com.vmware.vim.binding.cis.license.LicenseUtilization;
 import com.vmware.vim.binding.cis.license.SerialKeyLicenseInfo;
+import com.vmware.vim.binding.cis.license.report.ReportLicenseResult;
+import com.vmware.vim.binding.cis.license.report.ReportLicenseUtilization;
 
 /**
  * Util class to mask license serial keys of licenses, license utilizations
@@ -53,6 +55,15 @@ public class ObfuscationUtil {
         }
         for (License license : licenses) {
             maskSerialKeys(license);
+        }
+    }
+
+    /**
+     * Masks the serial keys of every license of the report result.
+     */
+    public static void maskSerialKeys(ReportLicenseResult reportLicenseResult) {
+        for (ReportLicenseUtilization licUtil : reportLicenseResult.getReportLicenseUtilizations()) {
+            maskSerialKeys(licUtil.getLicense().getInfo());
         }
     }
 

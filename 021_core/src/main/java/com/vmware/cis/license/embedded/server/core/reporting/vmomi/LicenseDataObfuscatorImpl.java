@@ -57,11 +57,9 @@ public class LicenseDataObfuscatorImpl implements DataObfuscator {
          return;
       }
       // Masking is all or nothing per result. One embedded OEM product anywhere in the result is
-      // enough to mask the serial keys of every license in the result.
+      // enough to pass the whole result to maskSerialKeys.
       if (isEmbeddedOemReportLicenseResult(reportLicenseResult)) {
-         for (ReportLicenseUtilization licUtil : reportLicenseResult.getReportLicenseUtilizations()) {
-            ObfuscationUtil.maskSerialKeys(licUtil.getLicense().getInfo());
-         }
+         ObfuscationUtil.maskSerialKeys(reportLicenseResult);
       }
    }
 

@@ -32,7 +32,7 @@ import java.net.URI;
  */
 public final class SystemManagerFixture {
 
-   public static final String VC_FAMILY = "VMware VirtualCenter Server";
+   public static final String VC_FAMILY = ManagementFixture.VC_FAMILY;
 
    private SystemManagerFixture() {
    }
