@@ -55,6 +55,13 @@ import java.util.concurrent.CountDownLatch;
  * <li>{@code standin.vc.port}: when set, the management server (com.vmware.vim.query.server.VcServer)
  * starts on it with sample VMs vm-1..vm-3 in its inventory, takes tokens of the STS signing key,
  * and is registered in the lookup service as a vCenter server.</li>
+ * <li>{@code standin.analytics.port}: when set, the analytics collector (AnalyticsCollectorServer)
+ * starts on it and is registered in the lookup service as the node's analytics service.</li>
+ * <li>{@code standin.vc.hosts}: comma-separated host names the management server's inventory then
+ * holds as hosts host-1, host-2, ... (connected, not in maintenance mode), each with a message-bus
+ * proxy.</li>
+ * <li>{@code standin.rabbitmq.uris}: comma-separated message broker URIs, registered in the lookup
+ * service as a RabbitMQ service (see {@link #registerRabbitMq}).</li>
  * </ul>
  * {@code main} prints the endpoints and runs until killed.
  */
@@ -64,11 +71,18 @@ public final class StandInServers {
    public static final String SITE_ID_PROPERTY = "standin.siteId";
    public static final String NODE_ID_PROPERTY = "standin.nodeId";
    public static final String VC_PORT_PROPERTY = "standin.vc.port";
+   public static final String VC_HOSTS_PROPERTY = "standin.vc.hosts";
+   public static final String RABBITMQ_URIS_PROPERTY = "standin.rabbitmq.uris";
+   /** The service type (product, type) and endpoint type of the RabbitMQ registrations. */
+   public static final String RABBITMQ_PRODUCT = "com.vmware.cis";
+   public static final String RABBITMQ_TYPE = "rabbitmq";
+   public static final String RABBITMQ_ENDPOINT_TYPE = "amqp";
 
    private final LookupServer _lookupServer;
    private final SsoServer _ssoServer;
    private final InMemoryDirectoryServer _ldapServer;
    private VcServer _vcServer;
+   private AnalyticsCollectorServer _analyticsServer;
 
    private StandInServers(LookupServer lookupServer, SsoServer ssoServer, InMemoryDirectoryServer ldapServer) {
       _lookupServer = lookupServer;
@@ -104,8 +118,27 @@ public final class StandInServers {
          addVm(vc, "vm-1", "web-a", 2048);
          addVm(vc, "vm-2", "web-b", 4096);
          addVm(vc, "vm-3", "db-a", 8192);
+         if (settings.getProperty(VC_HOSTS_PROPERTY) != null) {
+            int i = 0;
+            for (String name : settings.getProperty(VC_HOSTS_PROPERTY).split(",")) {
+               vc.addHost("host-" + ++i, name.trim(), "connected", false);
+            }
+         }
          servers._vcServer = vc.start();
          registerVc(lookupServer, vc, nodeId);
+      }
+      if (settings.getProperty(RABBITMQ_URIS_PROPERTY) != null) {
+         String[] uris = settings.getProperty(RABBITMQ_URIS_PROPERTY).split(",");
+         URI[] brokers = new URI[uris.length];
+         for (int i = 0; i < uris.length; i++) {
+            brokers[i] = URI.create(uris[i].trim());
+         }
+         registerRabbitMq(lookupServer, "rabbitmq-" + nodeId, nodeId, brokers);
+      }
+      if (settings.getProperty(AnalyticsCollectorServer.PORT_PROPERTY) != null) {
+         servers._analyticsServer = new AnalyticsCollectorServer(
+               Integer.parseInt(settings.getProperty(AnalyticsCollectorServer.PORT_PROPERTY))).start();
+         servers._analyticsServer.register(lookupServer, nodeId);
       }
       if (settings.getProperty(VecsKeyStoreSpi.DIR_PROPERTY) != null) {
          servers.trustSso(new File(settings.getProperty(VecsKeyStoreSpi.DIR_PROPERTY), "TRUSTED_ROOTS.p12"),
@@ -125,6 +158,11 @@ public final class StandInServers {
    /** The LDAP directory, null when it was not started. */
    public InMemoryDirectoryServer getLdapServer() {
       return _ldapServer;
+   }
+
+   /** The analytics collector, null when it was not started. */
+   public AnalyticsCollectorServer getAnalyticsServer() {
+      return _analyticsServer;
    }
 
    /** The management server, null when it was not started. */
@@ -150,12 +188,31 @@ public final class StandInServers {
             new Attribute("domainId", "sso-domain-1"),
             new Attribute("domainName", "sso.local"),
             new Attribute("domainType", "local") });
-      spec.setServiceEndpoints(new Endpoint[] {
-            endpoint(new EndpointType("vmomi", "com.vmware.vim"), vc.getUri(), null) });
+      Endpoint vim = endpoint(new EndpointType("vmomi", "com.vmware.vim"), vc.getUri(), null);
+      // the URL local clients use (here the same one)
+      vim.setEndpointAttributes(new Attribute[] { new Attribute("cis.common.ep.localurl", vc.getUri().toString()) });
+      spec.setServiceEndpoints(new Endpoint[] { vim });
       lookup.getServiceRegistration().create(vc.getInstanceUuid(), spec);
    }
 
+   /** Registers a RabbitMQ service on the node with one endpoint per message broker. */
+   public static void registerRabbitMq(LookupServer lookup, String serviceId, String nodeId, URI... brokers) {
+      CreateSpec spec = new CreateSpec();
+      spec.setServiceType(new ServiceType(RABBITMQ_PRODUCT, RABBITMQ_TYPE));
+      spec.setNodeId(nodeId);
+      spec.setServiceVersion("1.0");
+      Endpoint[] endpoints = new Endpoint[brokers.length];
+      for (int i = 0; i < brokers.length; i++) {
+         endpoints[i] = endpoint(new EndpointType("amqp", RABBITMQ_ENDPOINT_TYPE), brokers[i], null);
+      }
+      spec.setServiceEndpoints(endpoints);
+      lookup.getServiceRegistration().create(serviceId, spec);
+   }
+
    public void stop() throws Exception {
+      if (_analyticsServer != null) {
+         _analyticsServer.close();
+      }
       if (_vcServer != null) {
          _vcServer.stop();
       }
@@ -218,6 +275,9 @@ public final class StandInServers {
       System.out.println("SSO admin:      " + servers._ssoServer.getAdminUri());
       if (servers._vcServer != null) {
          System.out.println("Management:     " + servers._vcServer.getUri());
+      }
+      if (servers._analyticsServer != null) {
+         System.out.println("Analytics:      " + servers._analyticsServer.getUri());
       }
       if (servers._ldapServer != null) {
          System.out.println("LDAP:           ldap://localhost:" + servers._ldapServer.getListenPort());

@@ -79,7 +79,9 @@ public class VecsKeyStoreSpi extends KeyStoreSpi {
    @Override
    public Key engineGetKey(String alias, char[] password) throws NoSuchAlgorithmException, UnrecoverableKeyException {
       try {
-         return _store.getKey(alias, password);
+         // VECS entries are read without a password: a null one takes the store's
+         return _store.getKey(alias, password != null ? password
+               : System.getProperty(PASSWORD_PROPERTY, "changeit").toCharArray());
       } catch (KeyStoreException e) {
          throw new IllegalStateException(e);
       }

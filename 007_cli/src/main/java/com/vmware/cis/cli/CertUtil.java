@@ -112,10 +112,12 @@ public class CertUtil {
          // an escape.
          encoded = encoded.replaceAll("\\n",
                Matcher.quoteReplacement('\\' + LINESEP));
-         // Drops the trailing separator and the backslash before it, which assumes the encoded
-         // text ended with a break. With "\n" as separator, "AB" plus backslash plus newline is 4
+         // Drops the trailing separator and the backslash before it when the encoded text ended
+         // with a break. With "\n" as separator, "AB" plus backslash plus newline is 4
          // characters, and 4 - 1 - 1 = 2 keeps "AB".
-         encoded = encoded.substring(0, encoded.length() - LINESEP.length() - 1);
+         if (encoded.endsWith(LINESEP)) {
+            encoded = encoded.substring(0, encoded.length() - LINESEP.length() - 1);
+         }
          System.out.println(encoded);
       } else {
          System.err.println("Certificate with alias '" + alias + "' not found");

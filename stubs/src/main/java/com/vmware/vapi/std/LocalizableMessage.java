@@ -15,6 +15,7 @@ public final class LocalizableMessage extends StaticStructureBase {
     private String id;
     private String defaultMessage;
     private List<String> args;
+    private String localized;
 
     public LocalizableMessage() {
     }
@@ -47,6 +48,15 @@ public final class LocalizableMessage extends StaticStructureBase {
 
     public void setArgs(List<String> args) {
         this.args = args;
+    }
+
+    /** @return the text in the caller's language, or null */
+    public String getLocalized() {
+        return localized;
+    }
+
+    public void setLocalized(String localized) {
+        this.localized = localized;
     }
 
     @Override

@@ -151,12 +151,10 @@ public class SsoClient {
    }
 
    /**
-    * @return an SSO admin client acting with the last login's token
+    * @return an SSO admin client acting with the last login's token; before any login an
+    *         anonymous one (it reads what SSO shows to all, e.g. the STS certificates)
     */
    public AdminClient createAdminClient() throws SsoClientException {
-      if (_lastToken == null) {
-         throw new SsoClientException("Not logged in");
-      }
       return AdminClientUtil.createAdminClient(_lastToken, _lastPrivateKey, _adminUri,
             _trustStore, null, null);
    }

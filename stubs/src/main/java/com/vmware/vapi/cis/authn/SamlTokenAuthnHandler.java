@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Accepts the calls of the SAML schemes whose token the JSON signature verification processor
- * has verified (put under {@code saml_token}); the result names the token's subject and groups.
+ * has verified (put under {@code samlToken}); the result names the token's subject and groups.
  * Register the processor on the server too, or every SAML call is refused.
  */
 public class SamlTokenAuthnHandler implements AuthenticationHandler {

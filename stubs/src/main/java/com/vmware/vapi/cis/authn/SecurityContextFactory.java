@@ -15,7 +15,7 @@ import java.util.Map;
  * on the server. A SAML context carries the token XML under {@code token}; for a holder-of-key
  * token also the holder's key under {@code privateKey}, which the client uses to sign the request
  * (property {@code signature}) and never sends. On the server the JSON signature verification
- * processor puts the verified token under {@code saml_token}, or {@code saml_error}.
+ * processor puts the verified token under {@code samlToken}, or {@code saml_error}.
  */
 public final class SecurityContextFactory {
     public static final String SAML_HOK_SCHEME_ID = "com.vmware.vapi.std.security.saml_hok_token";
@@ -23,7 +23,7 @@ public final class SecurityContextFactory {
     public static final String TOKEN_KEY = "token";
     public static final String PRIVATE_KEY_KEY = "privateKey";
     public static final String SIGNATURE_KEY = "signature";
-    public static final String SAML_TOKEN_KEY = "saml_token";
+    public static final String SAML_TOKEN_KEY = "samlToken";
     public static final String SAML_ERROR_KEY = "saml_error";
 
     private SecurityContextFactory() {

@@ -16,6 +16,7 @@ public class ServiceInstanceContent implements DynamicData {
    private ManagedObjectReference complianceManager;
    private ManagedObjectReference customFieldsManager;
    private ManagedObjectReference dataProviderManager;
+   private ManagedObjectReference viewManager;
 
    public AboutInfo getAbout() {
       return about;
@@ -87,5 +88,13 @@ public class ServiceInstanceContent implements DynamicData {
 
    public void setDataProviderManager(ManagedObjectReference dataProviderManager) {
       this.dataProviderManager = dataProviderManager;
+   }
+
+   public ManagedObjectReference getViewManager() {
+      return viewManager;
+   }
+
+   public void setViewManager(ManagedObjectReference viewManager) {
+      this.viewManager = viewManager;
    }
 }

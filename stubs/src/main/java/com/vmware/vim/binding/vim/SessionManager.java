@@ -15,6 +15,14 @@ public interface SessionManager extends ManagedObject {
 
    void logout(Future<Void> result);
 
+   /**
+    * The synchronous form of {@link #logout(Future)}: client stubs send it as that call, and
+    * servers serve it through that form.
+    */
+   default void logout() {
+      throw new UnsupportedOperationException("Served through logout(Future)");
+   }
+
    /** A one-time ticket with which the service of the endpoint key logs the caller's user in. */
    void acquireSessionTicket(String serviceKey, Future<String> result);
 }

@@ -2,6 +2,6 @@
 package com.vmware.vim.binding.vmodl;
 
 /** Binary data carried in a data object. */
-public interface Binary {
+public interface Binary extends java.io.Serializable {
    byte[] asArray();
 }

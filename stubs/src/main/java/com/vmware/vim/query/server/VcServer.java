@@ -3,6 +3,7 @@ package com.vmware.vim.query.server;
 
 import com.vmware.vim.binding.vim.AboutInfo;
 import com.vmware.vim.binding.vim.CustomFieldsManager;
+import com.vmware.vim.binding.vim.HostSystem;
 import com.vmware.vim.binding.vim.InternalServiceInstanceContent;
 import com.vmware.vim.binding.vim.ServiceDirectory;
 import com.vmware.vim.binding.vim.ServiceInstance;
@@ -15,12 +16,19 @@ import com.vmware.vim.binding.vim.dp.QuerySpec;
 import com.vmware.vim.binding.vim.dp.ResourceModelInfo;
 import com.vmware.vim.binding.vim.dp.ResultSet;
 import com.vmware.vim.binding.vim.dp.SortCriterion;
+import com.vmware.vim.binding.vim.host.ConfigManager;
+import com.vmware.vim.binding.vim.host.MessageBusProxy;
+import com.vmware.vim.binding.vim.view.ContainerView;
+import com.vmware.vim.binding.vim.view.ViewManager;
 import com.vmware.vim.binding.vim.version.internal.versions;
 import com.vmware.vim.binding.vmodl.DynamicProperty;
 import com.vmware.vim.binding.vmodl.ManagedObject;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
+import com.vmware.vim.binding.vmodl.TypeName;
 import com.vmware.vim.binding.vmodl.fault.InvalidArgument;
+import com.vmware.vim.binding.vmodl.fault.RequestCanceled;
 import com.vmware.vim.binding.vmodl.fault.SecurityError;
+import com.vmware.vim.binding.vmodl.query.InvalidCollectorVersion;
 import com.vmware.vim.binding.vmodl.query.PropertyCollector;
 import com.vmware.vim.sso.client.SamlToken;
 import com.vmware.vim.vmomi.core.Future;
@@ -38,12 +46,15 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -69,6 +80,10 @@ public class VcServer {
    private final List<CustomFieldsManager.FieldDef> _customFields = new CopyOnWriteArrayList<>();
    private volatile String _version = "8.0.0";
    private volatile String _build = "1";
+   /** Notified on host changes; property collectors wait on it for updates. */
+   private final Object _updates = new Object();
+   private final AtomicInteger _nextId = new AtomicInteger();
+   private final Map<String, URI[]> _proxyBrokers = new ConcurrentHashMap<>();
 
    /**
     * @param port the port to listen on, 0 for a free one
@@ -82,6 +97,7 @@ public class VcServer {
       _adapterServer.registerManagedObject(new SessionManagerImpl());
       _adapterServer.registerManagedObject(new DataProviderManagerImpl());
       _adapterServer.registerManagedObject(new PropertyCollectorImpl());
+      _adapterServer.registerManagedObject(new ViewManagerImpl());
       _adapterServer.registerManagedObject(new CustomFieldsManagerImpl());
       _adapterServer.setActivationValidators(Collections.singletonList(this::validate));
       _server.setServlets(Collections.<String, HttpServlet>singletonMap(
@@ -123,6 +139,48 @@ public class VcServer {
       def.setName(name);
       def.setManagedObjectType(managedObjectType);
       _customFields.add(def);
+   }
+
+   /**
+    * Adds a host (HostSystem id, e.g. "host-1"; connection state e.g. "connected") with its
+    * message-bus proxy to the inventory.
+    */
+   public void addHost(String id, String name, String connectionState, boolean inMaintenanceMode) {
+      Map<String, Object> properties = new HashMap<>();
+      properties.put("name", name);
+      properties.put("runtime/connectionState", connectionState);
+      properties.put("runtime/inMaintenanceMode", inMaintenanceMode);
+      synchronized (_updates) {
+         _objects.add("HostSystem", ref("HostSystem", id), properties);
+         _adapterServer.registerManagedObject(new HostSystemImpl(id));
+         _adapterServer.registerManagedObject(new MessageBusProxyImpl(id));
+         _updates.notifyAll();
+      }
+   }
+
+   /** Changes the connection state and maintenance mode of a host. */
+   public void setHostState(String id, String connectionState, boolean inMaintenanceMode) {
+      synchronized (_updates) {
+         addHost(id, (String) _objects.get(ref("HostSystem", id), "name"), connectionState,
+               inMaintenanceMode);
+      }
+   }
+
+   /** Removes a host and its message-bus proxy. */
+   public void removeHost(String id) {
+      synchronized (_updates) {
+         _objects.remove("HostSystem", ref("HostSystem", id));
+         _adapterServer.unregisterManagedObject(_adapterServer.getManagedObject(ref("HostSystem", id)));
+         _adapterServer.unregisterManagedObject(
+               _adapterServer.getManagedObject(ref("HostMessageBusProxy", "messageBusProxy-" + id)));
+         _proxyBrokers.remove(id);
+         _updates.notifyAll();
+      }
+   }
+
+   /** The brokers the host's message-bus proxy was last configured with, null if it is not configured. */
+   public URI[] getMessageBusProxyBrokers(String hostId) {
+      return _proxyBrokers.get(hostId);
    }
 
    public void addUser(String user, String password) {
@@ -196,6 +254,7 @@ public class VcServer {
          content.setPropertyCollector(ref("PropertyCollector", "propertyCollector"));
          content.setCustomFieldsManager(ref("CustomFieldsManager", "CustomFieldsManager"));
          content.setRootFolder(ref("Folder", "group-d1"));
+         content.setViewManager(ref("ViewManager", "ViewManager"));
          return content;
       }
 
@@ -399,10 +458,105 @@ public class VcServer {
       }
    }
 
-   /** Reads properties ('.'-separated paths) of the given inventory objects, in one page. */
+   /**
+    * Reads properties ('.'-separated paths) of the given inventory objects, in one page; reports
+    * the changes of its filters' objects (an object spec of a container view with a traversal of
+    * "view" selects the view's objects) to waitForUpdatesEx.
+    */
    private final class PropertyCollectorImpl extends Mo implements PropertyCollector {
+      private final List<FilterImpl> _filters = new CopyOnWriteArrayList<>();
+      private int _version;
+      private boolean _canceled;
+      private boolean _destroyed;
+
       PropertyCollectorImpl() {
          super("PropertyCollector", "propertyCollector");
+      }
+
+      PropertyCollectorImpl(String value) {
+         super("PropertyCollector", value);
+      }
+
+      @Override
+      public ManagedObjectReference createPropertyCollector() {
+         PropertyCollectorImpl collector = new PropertyCollectorImpl("propertyCollector-" + _nextId.incrementAndGet());
+         _adapterServer.registerManagedObject(collector);
+         return collector._getRef();
+      }
+
+      @Override
+      public ManagedObjectReference createFilter(FilterSpec spec, boolean partialUpdates) {
+         FilterImpl filter = new FilterImpl(this, spec, partialUpdates);
+         _filters.add(filter);
+         _adapterServer.registerManagedObject(filter);
+         return filter._getRef();
+      }
+
+      @Override
+      public UpdateSet waitForUpdatesEx(String version, WaitOptions options) {
+         synchronized (_updates) {
+            if (version == null || version.isEmpty()) {
+               for (FilterImpl filter : _filters) {
+                  filter._reported.clear();
+               }
+            } else if (!version.equals(String.valueOf(_version))) {
+               InvalidCollectorVersion fault = new InvalidCollectorVersion();
+               fault.setMessage("Not the collector's version: " + version);
+               throw fault;
+            }
+            _canceled = false;
+            long deadline = options != null && options.getMaxWaitSeconds() != null
+                  ? System.currentTimeMillis() + options.getMaxWaitSeconds() * 1000L : Long.MAX_VALUE;
+            while (true) {
+               if (_canceled || _destroyed) {
+                  throw new RequestCanceled();
+               }
+               List<FilterUpdate> updates = new ArrayList<>();
+               for (FilterImpl filter : _filters) {
+                  FilterUpdate update = filter.update();
+                  if (update != null) {
+                     updates.add(update);
+                  }
+               }
+               if (!updates.isEmpty()) {
+                  UpdateSet set = new UpdateSet();
+                  set.setVersion(String.valueOf(++_version));
+                  set.setFilterSet(updates.toArray(new FilterUpdate[0]));
+                  return set;
+               }
+               long left = deadline - System.currentTimeMillis();
+               if (left <= 0) {
+                  return null;
+               }
+               try {
+                  // inventory changes made without the host methods are seen within a second
+                  _updates.wait(Math.min(left, 1000));
+               } catch (InterruptedException e) {
+                  Thread.currentThread().interrupt();
+                  throw new RequestCanceled();
+               }
+            }
+         }
+      }
+
+      @Override
+      public void cancelWaitForUpdates() {
+         synchronized (_updates) {
+            _canceled = true;
+            _updates.notifyAll();
+         }
+      }
+
+      @Override
+      public void destroy() {
+         for (FilterImpl filter : _filters) {
+            filter.destroy();
+         }
+         _adapterServer.unregisterManagedObject(this);
+         synchronized (_updates) {
+            _destroyed = true;
+            _updates.notifyAll();
+         }
       }
 
       @Override
@@ -468,6 +622,200 @@ public class VcServer {
          xml.append("</priorVersions></namespace></namespaces>");
          resp.setContentType("text/xml");
          resp.getWriter().write(xml.toString());
+      }
+   }
+
+   /** A filter of a property collector, with the property values it last reported by object. */
+   private final class FilterImpl extends Mo implements PropertyCollector.Filter {
+      private final PropertyCollectorImpl _collector;
+      private final PropertyCollector.FilterSpec _spec;
+      private final boolean _partialUpdates;
+      private final Map<Object, Map<String, Object>> _reported = new LinkedHashMap<>();
+
+      FilterImpl(PropertyCollectorImpl collector, PropertyCollector.FilterSpec spec, boolean partialUpdates) {
+         super("PropertyFilter", "filter-" + _nextId.incrementAndGet());
+         _collector = collector;
+         _spec = spec;
+         _partialUpdates = partialUpdates;
+      }
+
+      @Override
+      public void destroy() {
+         _collector._filters.remove(this);
+         _adapterServer.unregisterManagedObject(this);
+      }
+
+      /** The changes since the last report (and records them as reported), null if none. */
+      PropertyCollector.FilterUpdate update() {
+         Map<Object, Map<String, Object>> current = select();
+         List<PropertyCollector.ObjectUpdate> objects = new ArrayList<>();
+         for (Map.Entry<Object, Map<String, Object>> object : current.entrySet()) {
+            Map<String, Object> before = _reported.get(object.getKey());
+            List<PropertyCollector.Change> changes = new ArrayList<>();
+            boolean changed = false;
+            for (Map.Entry<String, Object> value : object.getValue().entrySet()) {
+               boolean differs = before == null ? value.getValue() != null
+                     : !java.util.Objects.equals(before.get(value.getKey()), value.getValue());
+               changed |= differs;
+               if (differs || (before != null && !_partialUpdates)) {
+                  PropertyCollector.Change change = new PropertyCollector.Change();
+                  change.setName(value.getKey());
+                  change.setOp(PropertyCollector.Change.Op.assign);
+                  change.setVal(value.getValue());
+                  changes.add(change);
+               }
+            }
+            if (before == null || changed) {
+               PropertyCollector.ObjectUpdate update = new PropertyCollector.ObjectUpdate();
+               update.setKind(before == null ? PropertyCollector.ObjectUpdate.Kind.enter
+                     : PropertyCollector.ObjectUpdate.Kind.modify);
+               update.setObj((ManagedObjectReference) object.getKey());
+               update.setChangeSet(changes.toArray(new PropertyCollector.Change[0]));
+               objects.add(update);
+            }
+         }
+         for (Object gone : _reported.keySet()) {
+            if (!current.containsKey(gone)) {
+               PropertyCollector.ObjectUpdate update = new PropertyCollector.ObjectUpdate();
+               update.setKind(PropertyCollector.ObjectUpdate.Kind.leave);
+               update.setObj((ManagedObjectReference) gone);
+               objects.add(update);
+            }
+         }
+         _reported.clear();
+         _reported.putAll(current);
+         if (objects.isEmpty()) {
+            return null;
+         }
+         PropertyCollector.FilterUpdate update = new PropertyCollector.FilterUpdate();
+         update.setFilter(_getRef());
+         update.setObjectSet(objects.toArray(new PropertyCollector.ObjectUpdate[0]));
+         return update;
+      }
+
+      /** The selected objects of the spec's types, with the values of the spec's paths. */
+      private Map<Object, Map<String, Object>> select() {
+         List<ManagedObjectReference> selected = new ArrayList<>();
+         for (PropertyCollector.ObjectSpec objectSpec : _spec.getObjectSet()) {
+            if (!Boolean.TRUE.equals(objectSpec.getSkip())) {
+               selected.add(objectSpec.getObj());
+            }
+            ManagedObject container = _adapterServer.getManagedObject(objectSpec.getObj());
+            for (PropertyCollector.SelectionSpec selection : objectSpec.getSelectSet() != null
+                  ? objectSpec.getSelectSet() : new PropertyCollector.SelectionSpec[0]) {
+               if (container instanceof ContainerViewImpl && selection instanceof PropertyCollector.TraversalSpec
+                     && "view".equals(((PropertyCollector.TraversalSpec) selection).getPath())) {
+                  selected.addAll(((ContainerViewImpl) container).view());
+               }
+            }
+         }
+         Map<Object, Map<String, Object>> result = new LinkedHashMap<>();
+         for (ManagedObjectReference obj : selected) {
+            for (PropertyCollector.PropertySpec propertySpec : _spec.getPropSet()) {
+               if (!obj.getType().equals(propertySpec.getType().getName())) {
+                  continue;
+               }
+               Map<String, Object> values = new LinkedHashMap<>();
+               for (String path : propertySpec.getPathSet() != null ? propertySpec.getPathSet()
+                     : new String[0]) {
+                  values.put(path, _objects.get(obj, path.replace('.', '/')));
+               }
+               result.put(obj, values);
+            }
+         }
+         return result;
+      }
+   }
+
+   /** Makes container views; the inventory is flat, so a view of the root folder holds every object of its types. */
+   private final class ViewManagerImpl extends Mo implements ViewManager {
+      ViewManagerImpl() {
+         super("ViewManager", "ViewManager");
+      }
+
+      @Override
+      public ManagedObjectReference createContainerView(ManagedObjectReference container, TypeName[] type,
+            boolean recursive) {
+         List<String> models = new ArrayList<>();
+         for (TypeName t : type) {
+            models.add(t.getName());
+         }
+         ContainerViewImpl view = new ContainerViewImpl("session-view-" + _nextId.incrementAndGet(), models);
+         _adapterServer.registerManagedObject(view);
+         return view._getRef();
+      }
+   }
+
+   private final class ContainerViewImpl extends Mo implements ContainerView {
+      private final List<String> _models;
+
+      ContainerViewImpl(String value, List<String> models) {
+         super("ContainerView", value);
+         _models = models;
+      }
+
+      /** The objects of the view's types. */
+      List<ManagedObjectReference> view() {
+         List<ManagedObjectReference> view = new ArrayList<>();
+         for (Object key : _objects.query(_models, Collections.<String>emptyList(), null, false, null, 0, -1,
+               false).keys) {
+            if (key instanceof ManagedObjectReference) {
+               view.add((ManagedObjectReference) key);
+            }
+         }
+         return view;
+      }
+
+      @Override
+      public void destroy() {
+         _adapterServer.unregisterManagedObject(this);
+      }
+   }
+
+   /** A host of the inventory (see {@link #addHost}). */
+   private final class HostSystemImpl extends Mo implements HostSystem {
+      private final String _id;
+
+      HostSystemImpl(String id) {
+         super("HostSystem", id);
+         _id = id;
+      }
+
+      @Override
+      public String getName() {
+         return (String) _objects.get(_getRef(), "name");
+      }
+
+      @Override
+      public ConfigManager getConfigManager() {
+         ConfigManager configManager = new ConfigManager();
+         configManager.setMessageBusProxy(ref("HostMessageBusProxy", "messageBusProxy-" + _id));
+         return configManager;
+      }
+   }
+
+   /** A host's message-bus proxy: records the brokers it is configured with. */
+   private final class MessageBusProxyImpl extends Mo implements MessageBusProxy {
+      private final String _hostId;
+
+      MessageBusProxyImpl(String hostId) {
+         super("HostMessageBusProxy", "messageBusProxy-" + hostId);
+         _hostId = hostId;
+      }
+
+      @Override
+      public void configure(MessageBusProxyConfigSpec spec) {
+         if (spec == null || spec.getBrokerURI() == null) {
+            InvalidArgument fault = new InvalidArgument();
+            fault.setMessage("No brokers");
+            throw fault;
+         }
+         _proxyBrokers.put(_hostId, spec.getBrokerURI().clone());
+      }
+
+      @Override
+      public void unconfigure() {
+         _proxyBrokers.remove(_hostId);
       }
    }
 }

@@ -121,7 +121,14 @@ public final class SsoServer {
       final StsHandler sts = new StsHandler(this);
       final AdminHandler admin = new AdminHandler(this);
       _server.createContext(STS_PATH, exchange -> handle(exchange, sts::handle));
-      _server.createContext(ADMIN_PATH, exchange -> handle(exchange, admin::handle));
+      final AdminVmomi adminVmomi = new AdminVmomi(this);
+      _server.createContext(ADMIN_PATH, exchange -> {
+         if (AdminVmomi.isVmomi(exchange)) {
+            adminVmomi.handle(exchange);
+         } else {
+            handle(exchange, admin::handle);
+         }
+      });
       _executor = Executors.newCachedThreadPool(r -> {
          Thread t = new Thread(r, "sso-standin");
          t.setDaemon(true);

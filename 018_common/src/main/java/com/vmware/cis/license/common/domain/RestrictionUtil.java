@@ -53,6 +53,17 @@ public class RestrictionUtil {
    }
 
    /**
+    * Names of the product families of the restrictions.
+    */
+   public static Set<String> getProductFamilyNames(final LicenseProductRestriction[] restrictions) {
+      final Set<String> familyNames = new HashSet<String>();
+      for (final LicenseProductRestriction restriction : restrictions) {
+         familyNames.add(restriction.getProduct().getFamily().getName());
+      }
+      return familyNames;
+   }
+
+   /**
     * Feature ids of all capabilities of the license, by product family name.
     */
    public static Map<String, Set<String>> getProductFamilyNameToFeatures(final License license) {

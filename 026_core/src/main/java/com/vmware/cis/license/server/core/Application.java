@@ -32,6 +32,11 @@ public class Application {
       }
    }
 
+   /** The Spring context, null when not started. */
+   public ClassPathXmlApplicationContext getContext() {
+      return _context;
+   }
+
    public void stop() {
       if (_context != null) {
          _context.close();

@@ -21,7 +21,7 @@ import java.util.Map;
  * signed by one of the trust chain's certificates and valid now; for a holder-of-key token the
  * request (its JSON with the {@code signature} property left out) must be signed by the holder's
  * key (SHA256withRSA, base64 in {@code signature}). The outcome goes into the metadata's
- * {@code security_context}: the token under {@code saml_token}, or the reason under
+ * {@code security_context}: the token under {@code samlToken}, or the reason under
  * {@code saml_error}. Calls of other schemes pass untouched.
  */
 public class JsonSignatureVerificationProcessor implements RequestProcessor {

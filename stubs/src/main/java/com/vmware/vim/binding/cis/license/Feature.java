@@ -2,6 +2,6 @@
 package com.vmware.vim.binding.cis.license;
 
 /** A licensed feature; the id may carry a capacity, as in "id:value". */
-public interface Feature {
+public interface Feature extends com.vmware.vim.binding.vmodl.DynamicData {
    String getId();
 }

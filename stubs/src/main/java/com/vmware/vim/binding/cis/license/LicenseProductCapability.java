@@ -4,7 +4,7 @@ package com.vmware.vim.binding.cis.license;
 import com.vmware.vim.binding.vmodl.KeyAnyValue;
 
 /** The features and properties a license gives one product version. */
-public interface LicenseProductCapability {
+public interface LicenseProductCapability extends com.vmware.vim.binding.vmodl.DynamicData {
    String getVersion();
 
    void setVersion(String version);

@@ -2,7 +2,7 @@
 package com.vmware.vim.binding.cis.license;
 
 /** What a license allows for one product: capabilities per version and cost unit limits. */
-public interface LicenseProductRestriction {
+public interface LicenseProductRestriction extends com.vmware.vim.binding.vmodl.DynamicData {
    Product getProduct();
 
    void setProduct(Product product);

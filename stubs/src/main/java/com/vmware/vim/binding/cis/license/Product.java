@@ -1,7 +1,7 @@
 // Stand-in for the licence API binding data object com.vmware.vim.binding.cis.license.Product (outside code).
 package com.vmware.vim.binding.cis.license;
 
-public interface Product {
+public interface Product extends com.vmware.vim.binding.vmodl.DynamicData {
    String getId();
 
    String getName();

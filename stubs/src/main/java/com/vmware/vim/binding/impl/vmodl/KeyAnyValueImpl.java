@@ -7,6 +7,14 @@ public class KeyAnyValueImpl implements KeyAnyValue {
    private String _key;
    private Object _value;
 
+   public KeyAnyValueImpl() {
+   }
+
+   public KeyAnyValueImpl(String key, Object value) {
+      _key = key;
+      _value = value;
+   }
+
    @Override
    public String getKey() {
       return _key;

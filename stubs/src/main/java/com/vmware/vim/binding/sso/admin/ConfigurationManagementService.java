@@ -8,4 +8,7 @@ import com.vmware.vim.binding.vmodl.wsdlName;
 public interface ConfigurationManagementService extends ManagedObject {
    /** @return the STS signing certificates, each PEM or Base64 DER encoded */
    String[] getIssuersCertificates();
+
+   /** @return the trusted STS root certificates, each Base64 DER encoded */
+   String[] getTrustedCertificates();
 }

@@ -23,6 +23,11 @@ public final class VmodlType {
       return _wsdlName;
    }
 
+   /** The type name of the type, as property specs name it. */
+   public com.vmware.vim.binding.vmodl.TypeName getTypeName() {
+      return new com.vmware.vim.binding.impl.vmodl.TypeNameImpl(this);
+   }
+
    @Override
    public String toString() {
       return _wsdlName;

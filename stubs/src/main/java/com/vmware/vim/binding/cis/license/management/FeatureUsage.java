@@ -4,7 +4,7 @@ package com.vmware.vim.binding.cis.license.management;
 import com.vmware.vim.binding.cis.license.Feature;
 
 /** A feature and whether an asset uses it. */
-public interface FeatureUsage {
+public interface FeatureUsage extends com.vmware.vim.binding.vmodl.DynamicData {
    Feature getFeature();
 
    void setFeature(Feature feature);

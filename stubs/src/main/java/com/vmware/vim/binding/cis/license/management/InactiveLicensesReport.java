@@ -4,6 +4,6 @@ package com.vmware.vim.binding.cis.license.management;
 import com.vmware.vim.binding.vmodl.Binary;
 
 /** Report file content (compressed) listing inactive licenses. */
-public interface InactiveLicensesReport {
+public interface InactiveLicensesReport extends com.vmware.vim.binding.vmodl.DynamicData {
    Binary getData();
 }

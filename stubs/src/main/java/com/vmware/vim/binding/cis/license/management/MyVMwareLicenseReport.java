@@ -4,6 +4,6 @@ package com.vmware.vim.binding.cis.license.management;
 import com.vmware.vim.binding.vmodl.Binary;
 
 /** An online-account license report file (compressed). */
-public interface MyVMwareLicenseReport {
+public interface MyVMwareLicenseReport extends com.vmware.vim.binding.vmodl.DynamicData {
    Binary getData();
 }

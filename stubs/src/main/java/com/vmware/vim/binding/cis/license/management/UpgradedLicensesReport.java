@@ -4,6 +4,6 @@ package com.vmware.vim.binding.cis.license.management;
 import com.vmware.vim.binding.vmodl.Binary;
 
 /** Report file content (compressed) listing licenses upgraded to other keys. */
-public interface UpgradedLicensesReport {
+public interface UpgradedLicensesReport extends com.vmware.vim.binding.vmodl.DynamicData {
    Binary getData();
 }

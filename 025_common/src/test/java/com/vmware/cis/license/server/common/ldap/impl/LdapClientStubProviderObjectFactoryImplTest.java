@@ -20,6 +20,9 @@ import com.vmware.identity.interop.ldap.LdapScope;
 import com.vmware.identity.interop.ldap.LdapStandInServer;
 import com.vmware.identity.interop.ldap.NoSuchObjectLdapException;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -29,17 +32,20 @@ class LdapClientStubProviderObjectFactoryImplTest {
 
    private static final String BASE_DN = "dc=vsphere,dc=local";
    private static final String ADMIN_DN = "cn=Administrator,cn=Users," + BASE_DN;
-   private static final String ADMIN_PASSWORD = "admin-secret";
+   private static final List<String> _setProperties = new ArrayList<>();
+   private static String _adminPassword;
 
    private static InMemoryDirectoryServer _server;
    private static LdapEndpoint _endpoint;
 
    @BeforeAll
    static void startDirectory() throws Exception {
-      System.setProperty("standin.ldap.port", "0");
-      System.setProperty("standin.ldap.password", ADMIN_PASSWORD);
-      System.setProperty("afd.machineAccount", "node-1");
-      System.setProperty("afd.machinePassword", "machine-secret");
+      // Settings a started licence service (same JVM) already holds are kept for it.
+      setIfAbsent("standin.ldap.port", "0");
+      setIfAbsent("standin.ldap.password", "admin-secret");
+      setIfAbsent("afd.machineAccount", "node-1");
+      setIfAbsent("afd.machinePassword", "machine-secret");
+      _adminPassword = System.getProperty("standin.ldap.password");
       _server = LdapStandInServer.start();
       _endpoint = new LdapEndpoint("localhost", _server.getListenPort());
    }
@@ -47,6 +53,14 @@ class LdapClientStubProviderObjectFactoryImplTest {
    @AfterAll
    static void stopDirectory() {
       _server.shutDown(true);
+      _setProperties.forEach(System::clearProperty);
+   }
+
+   private static void setIfAbsent(String key, String value) {
+      if (System.getProperty(key) == null) {
+         System.setProperty(key, value);
+         _setProperties.add(key);
+      }
    }
 
    @Test
@@ -70,7 +84,7 @@ class LdapClientStubProviderObjectFactoryImplTest {
    void simpleStubAddsSearchesModifiesAndDeletesEntries() throws Exception {
       LdapClientStubProviderObjectFactoryImpl factory = new LdapClientStubProviderObjectFactoryImpl(
             new LdapClientStubFactoryImpl(), _endpoint,
-            new LdapAuthInfoProviderImpl(new Credentials(ADMIN_DN, ADMIN_PASSWORD)));
+            new LdapAuthInfoProviderImpl(new Credentials(ADMIN_DN, _adminPassword)));
       factory.setConnectionMethod(LdapClientStubProviderObjectFactoryImpl.ConnectionMethod.SIMPLE);
       String dn = "cn=key-1,cn=Services," + BASE_DN;
 

@@ -1,6 +1,9 @@
 // Stand-in for the vAPI task completion handle com.vmware.vapi.task.internal.bindings.server.impl.AsyncTaskContextImpl (outside code).
 package com.vmware.vapi.task.internal.bindings.server.impl;
 
+import com.vmware.cis.task.Info;
+import com.vmware.cis.task.Progress;
+import com.vmware.cis.task.Status;
 import com.vmware.vapi.bindings.server.InvocationContext;
 import com.vmware.vapi.bindings.type.Type;
 import com.vmware.vapi.core.AsyncHandle;
@@ -8,6 +11,8 @@ import com.vmware.vapi.core.MethodResult;
 import com.vmware.vapi.data.StringValue;
 import com.vmware.vapi.internal.bindings.ApiMethodSkeleton;
 import com.vmware.vapi.internal.bindings.TypeConverter;
+import com.vmware.vapi.std.LocalizableMessage;
+import com.vmware.vapi.task.TaskHandle;
 import com.vmware.vapi.task.bindings.server.AsyncTaskContext;
 import com.vmware.vapi.task.internal.bindings.server.TaskManager;
 
@@ -55,5 +60,64 @@ public class AsyncTaskContextImpl<T> implements AsyncTaskContext<T> {
     public void setError(RuntimeException error) {
         taskManager.setResult(taskId, MethodResult.newErrorResult(
                 method.toErrorValue(error, invocationContext.getExecutionContext())));
+    }
+
+    /**
+     * The handle keeps the task's information; publishing SUCCEEDED or FAILED ends the task with
+     * the staged result or error.
+     */
+    @Override
+    public TaskHandle<Info, T> getTaskHandle() {
+        return new TaskHandle<Info, T>() {
+            private final Info info = new Info();
+            private T result;
+            private RuntimeException error;
+
+            @Override
+            public void createTask(String parent, LocalizableMessage description, boolean cancelable) {
+                info.setDescription(description);
+                info.setCancelable(cancelable);
+                info.setStatus(Status.PENDING);
+            }
+
+            @Override
+            public Info getInfo() {
+                return info;
+            }
+
+            @Override
+            public TaskHandle<Info, T> setProgress(Progress progress) {
+                info.setProgress(progress);
+                return this;
+            }
+
+            @Override
+            public TaskHandle<Info, T> setStatus(Status status) {
+                info.setStatus(status);
+                return this;
+            }
+
+            @Override
+            public TaskHandle<Info, T> setResult(T value) {
+                result = value;
+                return this;
+            }
+
+            @Override
+            public TaskHandle<Info, T> setError(RuntimeException value) {
+                error = value;
+                info.setError(value);
+                return this;
+            }
+
+            @Override
+            public void publish() {
+                if (info.getStatus() == Status.SUCCEEDED) {
+                    AsyncTaskContextImpl.this.setResult(result);
+                } else if (info.getStatus() == Status.FAILED) {
+                    AsyncTaskContextImpl.this.setError(error);
+                }
+            }
+        };
     }
 }

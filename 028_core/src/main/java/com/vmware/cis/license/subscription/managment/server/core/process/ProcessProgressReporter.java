@@ -10,6 +10,11 @@ import java.util.Collection;
 public interface ProcessProgressReporter<T> {
 
     /**
+     * Creates the task the progress is reported to
+     */
+    void createTask();
+
+    /**
      * Reports a change in the current progress
      *
      * @param progress current progress
@@ -29,4 +34,11 @@ public interface ProcessProgressReporter<T> {
      * @param procErrors error encountered during execution
      */
     void reportFailed(Collection<ProcessContext.ProcessError> procErrors);
+
+    /**
+     * Reports execution failure of the processes with the given error
+     *
+     * @param error error encountered during execution
+     */
+    void reportFailedWithError(com.vmware.vapi.std.errors.Error error);
 }

@@ -4,7 +4,6 @@ import com.vmware.cis.license.subscription.AssignmentProvider;
 import com.vmware.cis.license.subscription.AssignmentTypes;
 import com.vmware.cis.license.subscription.managment.server.vapi.ApiProviderAsyncOperation;
 import com.vmware.cis.license.subscription.managment.server.vapi.SubscriptionManagementService;
-import com.vmware.cis.task.Info;
 import com.vmware.vapi.bindings.server.AsyncContext;
 import com.vmware.vapi.bindings.server.InvocationContext;
 import com.vmware.vapi.task.TaskHandle;
@@ -55,7 +54,7 @@ public class AssignmentProviderImpl implements AssignmentProvider {
 									+ "following spec: " + spec.toString());
 				}
 				// Fetched inside the worker; only the captured final context crosses threads.
-				final TaskHandle<Info, Void> taskHandle = asyncTaskContext
+				final TaskHandle<com.vmware.cis.task.Info, Void> taskHandle = asyncTaskContext
 						.getTaskHandle();
 				_subscriptionManagementService
 						.updateEntitlementConfiguration(spec, taskHandle);
@@ -93,7 +92,7 @@ public class AssignmentProviderImpl implements AssignmentProvider {
 					_log.debug("Received delete subscription request.");
 				}
 
-				final TaskHandle<Info, Void> taskHandle = asyncTaskContext
+				final TaskHandle<com.vmware.cis.task.Info, Void> taskHandle = asyncTaskContext
 						.getTaskHandle();
 				_subscriptionManagementService.removeSubscription(taskHandle);
 			}

@@ -557,6 +557,9 @@ public class AssetLicenseAssignmentResolverImpl implements
       Pair<String, Set<String>> scopeIdToProductFamilyNames =
             _subscriptionStorageQueryHelper
                   .queryScopeIdAndSubscriptionProductFamilyNamesForLicenseId(licenseId);
+      if (Pair.EMPTY.equals(scopeIdToProductFamilyNames)) {
+         return new HashMap<>();
+      }
 
       // 2. Query cost unit usages of these product family names in the
       // subscription scope

@@ -1,0 +1,20 @@
+package com.vmware.cis.cli.exception;
+
+/**
+ * Thrown when a token cannot be acquired from SSO.
+ */
+public class TokenAcquisitionException extends Exception
+{
+    public TokenAcquisitionException(String msg)
+    {
+        super(msg);
+    }
+
+    /**
+     * Keeps the underlying failure as the cause so CliUtil.findCause can reach it.
+     */
+    public TokenAcquisitionException(String msg, Throwable e)
+    {
+        super(msg, e);
+    }
+}

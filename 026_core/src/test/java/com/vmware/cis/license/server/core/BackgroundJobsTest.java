@@ -1,0 +1,50 @@
+package com.vmware.cis.license.server.core;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.vmware.cis.license.server.core.healthstatus.HealthStatusManager;
+import com.vmware.cis.license.server.core.healthstatus.HealthStatusUpdater;
+import com.vmware.cis.license.server.core.reachability.CommonServicesReachabilityChecker;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The background jobs and servlets of the started licence service (J5.8, J5.9): the reachability
+ * checker and the health status updater run once against the stand-ins, and both servlets answer
+ * a GET beside the vmomi endpoint.
+ */
+public class BackgroundJobsTest {
+
+   @Test
+   void reachabilityAndHealthUpdateRunOnceAndTheServletsServeThem() throws Exception {
+      LicenseServer server = LicenseServer.get();
+      server.context().getBean(CommonServicesReachabilityChecker.class).checkServicesReachability(new Date());
+      server.context().getBean(HealthStatusUpdater.class).updateHealthStatus();
+      HealthStatusManager.StatusInfo status = server.context().getBean(HealthStatusManager.class).getStatus();
+      assertEquals("GREEN", status.statusCode);
+      assertEquals("cis.license.health.ok", status.messages[0].getKey());
+
+      String health = new String(get(server, "/healthstatus"), StandardCharsets.UTF_8);
+      assertTrue(health.contains("<status>GREEN</status>"), health);
+      assertTrue(health.contains("The License Service is running normally."), health);
+
+      try (InputStream bundle = getClass().getResourceAsStream("/license-messages.properties")) {
+         assertArrayEquals(bundle.readAllBytes(), get(server, "/resourcebundle"));
+      }
+   }
+
+   private static byte[] get(LicenseServer server, String path) throws Exception {
+      HttpURLConnection c = (HttpURLConnection) server.httpUri(path).toURL().openConnection();
+      assertEquals(200, c.getResponseCode());
+      try (InputStream in = c.getInputStream()) {
+         return in.readAllBytes();
+      }
+   }
+}
