@@ -160,11 +160,6 @@ public final class StandInServers {
       return _ldapServer;
    }
 
-   /** The analytics collector, null when it was not started. */
-   public AnalyticsCollectorServer getAnalyticsServer() {
-      return _analyticsServer;
-   }
-
    /** The management server, null when it was not started. */
    public VcServer getVcServer() {
       return _vcServer;

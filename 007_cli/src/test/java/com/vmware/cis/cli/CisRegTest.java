@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.vmware.cis.cli.util.CmUtil;
 import com.vmware.cis.cm.client.ComponentManagerClient;
 import com.vmware.cis.common.sso.CertificateGenerator;
-import com.vmware.cis.services.cm.service.CliCmAccess;
+import com.vmware.cis.services.cm.service.CmServerAccess;
 import com.vmware.vim.binding.cis.cm.ServiceInfo;
 import com.vmware.vim.sso.server.SsoDirectory;
 
@@ -29,8 +29,8 @@ class CisRegTest {
    @BeforeAll
    static void start() throws Exception {
       ToolRun.ready();
-      _cm = CliCmAccess.client("admin");
-      _sso = CliCmAccess.sso().getDirectory();
+      _cm = CmServerAccess.client("admin");
+      _sso = CmServerAccess.sso().getDirectory();
    }
 
    static String spec(String type, String version) throws Exception {
@@ -53,9 +53,9 @@ class CisRegTest {
    /** CisReg with -Dprop=this file, logging in to SSO as the CM administrator. */
    static ToolRun cisreg(Path props, Map<String, String> sys) throws Exception {
       sys.put("prop", props.toString());
-      sys.put("cm.url", CliCmAccess.vmomiUri().toString());
+      sys.put("cm.url", CmServerAccess.vmomiUri().toString());
       sys.put("sso.username", ToolRun.ADMIN);
-      sys.put("sso.password", CliCmAccess.password());
+      sys.put("sso.password", CmServerAccess.password());
       sys.put("cm.conn.attempts", "1");
       sys.put("sso.conn.attempts", "1");
       return ToolRun.run(CisReg.class, sys);

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.vmware.cis.cli.util.CmUtil;
 import com.vmware.cis.cm.client.ComponentManagerClient;
 import com.vmware.cis.common.sso.CertificateGenerator;
-import com.vmware.cis.services.cm.service.CliCmAccess;
+import com.vmware.cis.services.cm.service.CmServerAccess;
 import com.vmware.vim.binding.cis.cm.ServiceInfo;
 import com.vmware.vim.binding.impl.cis.cm.ServiceTypeImpl;
 import com.vmware.vim.binding.impl.cis.cm.SearchCriteriaImpl;
@@ -40,8 +40,8 @@ class CmToolsTest {
    @BeforeAll
    static void start() throws Exception {
       ToolRun.ready();
-      _cm = CliCmAccess.client("admin");
-      _sso = CliCmAccess.sso().getDirectory();
+      _cm = CmServerAccess.client("admin");
+      _sso = CmServerAccess.sso().getDirectory();
    }
 
    private static ServiceInfo[] ofType(String type) throws Exception {
@@ -54,8 +54,8 @@ class CmToolsTest {
    void cmHttpsRegistration() throws Exception {
       Path saved = Files.createTempFile("serviceid", ".txt");
       Map<String, String> sys = new HashMap<>();
-      sys.put("prop", ToolRun.props("cm.url", CliCmAccess.vmomiUri().toString(), "cm.conn.attempts", "1",
-            "sso.username", ToolRun.ADMIN, "sso.password", CliCmAccess.password(),
+      sys.put("prop", ToolRun.props("cm.url", CmServerAccess.vmomiUri().toString(), "cm.conn.attempts", "1",
+            "sso.username", ToolRun.ADMIN, "sso.password", CmServerAccess.password(),
             "cmreg.spec", CisRegTest.spec("cli.https", "1.0"), "cmreg.serviceid", "cli-https-1",
             "cmreg.serviceid.save.path", saved.toString()).toString());
       ToolRun r = ToolRun.run(CmHttpsRegistration.class, sys);
@@ -76,9 +76,9 @@ class CmToolsTest {
 
    @Test
    void cmRegistration() throws Exception {
-      URI cm = CliCmAccess.vmomiUri();
+      URI cm = CmServerAccess.vmomiUri();
       ToolRun r = ToolRun.run(CmRegistration.class, Collections.emptyMap(), cm.getHost() + ":" + cm.getPort(),
-            ToolRun.ADMIN, CliCmAccess.password(), CisRegTest.spec("cli.old", "1.0"));
+            ToolRun.ADMIN, CmServerAccess.password(), CisRegTest.spec("cli.old", "1.0"));
       assertEquals(0, r.exitCode, r.toString());
       assertEquals(1, ofType("cli.old").length);
 
@@ -97,23 +97,23 @@ class CmToolsTest {
       KeyStore vecs = KeyStore.getInstance("PKCS12");
       vecs.load(null, null);
       vecs.setKeyEntry("clilookup", key.getPrivateKey(), "changeit".toCharArray(), new Certificate[] { key.getCertificate() });
-      try (OutputStream out = Files.newOutputStream(CliCmAccess.vecsDir().resolve("clilookup.p12"))) {
+      try (OutputStream out = Files.newOutputStream(CmServerAccess.vecsDir().resolve("clilookup.p12"))) {
          vecs.store(out, "changeit".toCharArray());
       }
       Map<String, String> sys = new HashMap<>();
-      sys.put("cm.url", CliCmAccess.vmomiUri().toString());
+      sys.put("cm.url", CmServerAccess.vmomiUri().toString());
       sys.put("cm.conn.attempts", "1");
       sys.put("sso.vecs.name", "clilookup");
       sys.put("lookup", "sso");
       ToolRun r = ToolRun.run(CmLookup.class, sys);
       assertEquals(0, r.exitCode, r.toString());
       assertTrue(r.out.contains("serviceType.type = cs.identity"), r.out);
-      assertTrue(r.out.contains("endpoint1.url = " + CliCmAccess.sso().getStsUrl()), r.out);
+      assertTrue(r.out.contains("endpoint1.url = " + CmServerAccess.sso().getStsUrl()), r.out);
 
       // a user name without password, and a type nobody registered
       sys.put("cm.user.name", ToolRun.ADMIN);
       assertEquals(1, ToolRun.run(CmLookup.class, sys).exitCode);
-      sys.put("cm.user.password", CliCmAccess.password());
+      sys.put("cm.user.password", CmServerAccess.password());
       sys.put("lookup", "cli.none");
       r = ToolRun.run(CmLookup.class, sys);
       assertEquals(1, r.exitCode, r.toString());
@@ -123,10 +123,10 @@ class CmToolsTest {
    @Test
    void createSolutionUser() throws Exception {
       CertificateGenerator.CertificateAndPrivateKey key = CertificateGenerator.generateCertificate("CN=clicreated", 1);
-      String conn = ToolRun.props("cm.url", CliCmAccess.vmomiUri().toString(), "cm.conn.attempts", "1",
-            "cm.truststore.path", ToolRun.trustStore(CliCmAccess.sso().getSslCertificate()).toString(),
+      String conn = ToolRun.props("cm.url", CmServerAccess.vmomiUri().toString(), "cm.conn.attempts", "1",
+            "cm.truststore.path", ToolRun.trustStore(CmServerAccess.sso().getSslCertificate()).toString(),
             "cm.truststore.password", "changeit", "sso.username", ToolRun.ADMIN,
-            "sso.password", CliCmAccess.password()).toString();
+            "sso.password", CmServerAccess.password()).toString();
       Map<String, String> sys = new HashMap<>();
       sys.put("conn.file", conn);
       sys.put("spec.file", ToolRun.props("solutionUser.name", "clicreated", "solutionUser.description", "made by the tool",

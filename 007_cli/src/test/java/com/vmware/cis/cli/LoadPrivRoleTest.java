@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vmware.cis.cm.client.ComponentManagerClient;
 import com.vmware.cis.cm.client.ServiceSpecFactory;
-import com.vmware.cis.services.cm.service.CliCmAccess;
+import com.vmware.cis.services.cm.service.CmServerAccess;
 import com.vmware.vim.binding.dataservice.accesscontrol.AccessControl;
 import com.vmware.vim.binding.dataservice.accesscontrol.AuthorizationService;
 import com.vmware.vim.binding.dataservice.accesscontrol.Privilege;
@@ -43,10 +43,10 @@ class LoadPrivRoleTest {
    @BeforeAll
    static void start() throws Exception {
       ToolRun.ready();
-      System.setProperty("sso.admin.uri", CliCmAccess.sso().getAdminUri().toString());
-      System.setProperty("sso.sts.uri", CliCmAccess.sso().getStsUrl().toString());
+      System.setProperty("sso.admin.uri", CmServerAccess.sso().getAdminUri().toString());
+      System.setProperty("sso.sts.uri", CmServerAccess.sso().getStsUrl().toString());
       System.setProperty("dataservice.port", "0");
-      System.setProperty("dataservice.ssoAdmin", "Administrators@" + CliCmAccess.sso().getDirectory().getDomain());
+      System.setProperty("dataservice.ssoAdmin", "Administrators@" + CmServerAccess.sso().getDirectory().getDomain());
       _dataService = new ClassPathXmlApplicationContext("dataservice.xml");
       // the query client adds /vmomi/sdk/ to the endpoint's address
       String base = "http://localhost:" + ((TcServer) _dataService.getBean("httpServer")).getPort() + "/invsvc";
@@ -58,15 +58,15 @@ class LoadPrivRoleTest {
       is.setProperty("endpoint0.url", base);
       is.setProperty("endpoint0.type.protocol", "vmomi");
       is.setProperty("endpoint0.type.id", "com.vmware.cis.authorization");
-      ComponentManagerClient cm = CliCmAccess.client("admin");
+      ComponentManagerClient cm = CmServerAccess.client("admin");
       cm.registerService(ServiceSpecFactory.createServiceSpec(is));
 
       _authz = Client.Factory.createClient(URI.create(base + "/vmomi/sdk/"), version3.class, HttpClientConfiguration.Factory.newInstance())
             .createStub(AuthorizationService.class, new ManagedObjectReference("AuthorizationService", "authorizationService"));
-      _conn = ToolRun.props("cm.url", CliCmAccess.vmomiUri().toString(), "cm.conn.attempts", "1",
-            "cm.truststore.path", ToolRun.trustStore(CliCmAccess.sso().getSslCertificate()).toString(),
+      _conn = ToolRun.props("cm.url", CmServerAccess.vmomiUri().toString(), "cm.conn.attempts", "1",
+            "cm.truststore.path", ToolRun.trustStore(CmServerAccess.sso().getSslCertificate()).toString(),
             "cm.truststore.password", "changeit", "sso.username", ToolRun.ADMIN,
-            "sso.password", CliCmAccess.password()).toString();
+            "sso.password", CmServerAccess.password()).toString();
    }
 
    @AfterAll
@@ -86,7 +86,7 @@ class LoadPrivRoleTest {
 
    @Test
    void loadsPrivilegesRolesAndPermissions() throws Exception {
-      Path dir = CliCmAccess.vecsDir();
+      Path dir = CmServerAccess.vecsDir();
       Path privs = Files.writeString(dir.resolve("privileges.xml"), "<privileges><group><name>Cli</name>"
             + "<privilege><id>Run</id><description>Run the tool</description><onParent>true</onParent></privilege>"
             + "</group></privileges>");
@@ -108,7 +108,7 @@ class LoadPrivRoleTest {
       assertEquals(Arrays.asList("Cli.Run"), Arrays.asList(role.getPrivilegeId()));
       BlockingFuture<AccessControl[]> acl = new BlockingFuture<>();
       _authz.getGlobalAccessControlList(acl);
-      String domain = CliCmAccess.sso().getDirectory().getDomain().toUpperCase();
+      String domain = CmServerAccess.sso().getDirectory().getDomain().toUpperCase();
       for (String principal : new String[] { domain + "\\clisolution", domain + "\\CliGroup" }) {
          AccessControl entry = Arrays.stream(acl.get()).filter(a -> principal.equals(a.getPrincipal().getName()))
                .findFirst().orElseThrow(() -> new AssertionError(principal));
@@ -123,7 +123,7 @@ class LoadPrivRoleTest {
       assertTrue(r.out.contains("Specified role name is not defined; name:NoSuchRole"), r.toString());
 
       Map<String, String> sys = new HashMap<>();
-      sys.put("conn.file", ToolRun.props("cm.url", CliCmAccess.vmomiUri().toString()).toString());
+      sys.put("conn.file", ToolRun.props("cm.url", CmServerAccess.vmomiUri().toString()).toString());
       sys.put("cmreg.spec", ToolRun.props("solutionUser.permission", "CliRole").toString());
       r = ToolRun.run(LoadPrivRole.class, sys);
       assertEquals(1, r.exitCode);

@@ -1,7 +1,7 @@
 package com.vmware.cis.cli;
 
 import com.vmware.cis.common.sso.CertificateGenerator;
-import com.vmware.cis.services.cm.service.CliCmAccess;
+import com.vmware.cis.services.cm.service.CmServerAccess;
 import com.vmware.cis.sso.client.SsoClient;
 import com.vmware.vim.sso.server.SsoDirectory;
 import com.vmware.vim.sso.server.SsoServer;
@@ -45,8 +45,8 @@ final class ToolRun {
       if (_ready) {
          return;
       }
-      SsoServer sso = CliCmAccess.sso();
-      sso.getDirectory().addUser(ADMIN, CliCmAccess.password());
+      SsoServer sso = CmServerAccess.sso();
+      sso.getDirectory().addUser(ADMIN, CmServerAccess.password());
       sso.getDirectory().addToGroup(ADMIN, "ComponentManager.Administrators");
       sso.getDirectory().addToGroup(ADMIN, SsoDirectory.ADMINISTRATORS);
       Path spec = props("serviceType.product", "com.vmware.cis", "serviceType.type", "cs.identity",
@@ -55,15 +55,15 @@ final class ToolRun {
             "endpoint0.ssltrust0", Base64.getEncoder().encodeToString(sso.getSslCertificate().getEncoded()),
             "endpoint1.url", sso.getStsUrl().toString(), "endpoint1.type.protocol", "wsTrust",
             "endpoint1.type.id", SsoClient.STS_ENDPOINT_TYPE);
-      URI cm = CliCmAccess.vmomiUri();
-      CmRegistration.register(cm.getHost() + ":" + cm.getPort(), ADMIN, CliCmAccess.password(),
+      URI cm = CmServerAccess.vmomiUri();
+      CmRegistration.register(cm.getHost() + ":" + cm.getPort(), ADMIN, CmServerAccess.password(),
             spec.toString(), 1, 0, true);
       _ready = true;
    }
 
    /** Runs main of this class with these -D settings and arguments; VECS as the CM fixture has it. */
    static ToolRun run(Class<?> main, Map<String, String> sysProps, String... args) throws Exception {
-      Path dir = CliCmAccess.vecsDir();
+      Path dir = CmServerAccess.vecsDir();
       Path security = dir.resolve("vecs.security");
       Files.write(security, "security.provider.13=com.vmware.provider.VecsProvider\n".getBytes(StandardCharsets.UTF_8));
       List<String> cmd = new ArrayList<>();
@@ -99,7 +99,7 @@ final class ToolRun {
       for (int i = 0; i < keyValues.length; i += 2) {
          props.setProperty(keyValues[i], keyValues[i + 1]);
       }
-      Path file = Files.createTempFile(CliCmAccess.vecsDir(), "tool", ".properties");
+      Path file = Files.createTempFile(CmServerAccess.vecsDir(), "tool", ".properties");
       try (OutputStream o = Files.newOutputStream(file)) {
          props.store(o, null);
       }
@@ -126,7 +126,7 @@ final class ToolRun {
    }
 
    private static Path store(KeyStore ks) throws Exception {
-      Path file = Files.createTempFile(CliCmAccess.vecsDir(), "ks", ".p12");
+      Path file = Files.createTempFile(CmServerAccess.vecsDir(), "ks", ".p12");
       try (OutputStream o = Files.newOutputStream(file)) {
          ks.store(o, "changeit".toCharArray());
       }

@@ -1,5 +1,4 @@
-// Stand-in for the vAPI runtime's authorization filter (outside code): asks a PermissionValidator
-// before passing a call to the provider it wraps.
+// Stand-in for the vAPI runtime's authorization filter (outside code): asks a PermissionValidator before passing a call on.
 package com.vmware.vapi.authz;
 
 import com.vmware.vapi.core.ApiProvider;

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vmware.cis.cm.client.ComponentManagerClient;
 import com.vmware.cis.common.sso.CertificateGenerator;
-import com.vmware.cis.services.cm.service.LinkedModeCmAccess;
+import com.vmware.cis.services.cm.service.CmServerAccess;
 import com.vmware.cis.services.common.sso.SsoOverRestHelper;
 import com.vmware.cis.services.common.sso.SsoOverRestRequest;
 import com.vmware.cis.sso.client.SsoClient;
@@ -67,12 +67,12 @@ class JoinToolTest {
 
    @BeforeAll
    static void start() throws Exception {
-      ComponentManagerClient cm = LinkedModeCmAccess.client("admin");
-      SsoServer sso = LinkedModeCmAccess.sso();
+      ComponentManagerClient cm = CmServerAccess.client("admin");
+      SsoServer sso = CmServerAccess.sso();
       if (cm.lookupSso(false) == null) {
          cm.registerService(ssoSpec(sso));
       }
-      _password = Files.write(_dir.resolve("password"), LinkedModeCmAccess.password().getBytes(StandardCharsets.UTF_8));
+      _password = Files.write(_dir.resolve("password"), CmServerAccess.password().getBytes(StandardCharsets.UTF_8));
       _port = freePort();
       _a = node(cm, "a", 1);
       _b = node(cm, "b", _port);
@@ -90,7 +90,7 @@ class JoinToolTest {
       _bTrust.setCertificateEntry("b", key.getCertificate());
       store(_bTrust, Files.createDirectories(_b.resolve("trust")).resolve("sca-trust.p12"));
       Properties sca = new Properties();
-      sca.setProperty("cm.url", LinkedModeCmAccess.vmomiUri().toString());
+      sca.setProperty("cm.url", CmServerAccess.vmomiUri().toString());
       sca.setProperty("sca.truststore", "sca-trust.p12");
       sca.setProperty("sca.truststorepass", "changeit");
       sca.setProperty("jointool.pollInterval", "3600");
@@ -161,8 +161,8 @@ class JoinToolTest {
    void servletRefusesRequestsWithoutCmAdministratorToken() throws Exception {
       String url = "https://localhost:" + _port + "/jointool?params=" + URLEncoder.encode(
             "--message.type=VERIFY --verify.sourceHostId=host-x --verify.sourceLinkedId=x", "UTF-8");
-      SsoClient user = new SsoClient(LinkedModeCmAccess.client(null).lookupSso(false));
-      user.loginUsingPassword("user", LinkedModeCmAccess.password());
+      SsoClient user = new SsoClient(CmServerAccess.client(null).lookupSso(false));
+      user.loginUsingPassword("user", CmServerAccess.password());
       HttpGet signed = new HttpGet(url);
       SsoOverRestHelper.calcAuthHeader(new SsoOverRestRequest(signed), user.lastPrivateKey(), user.lastToken(), 1024)
             .forEach(signed::setHeader);
@@ -203,7 +203,7 @@ class JoinToolTest {
       String hostId = "host-" + name;
       String linkedId = UUID.randomUUID().toString();
       Files.write(bin.resolve("install-parameters"), Arrays.asList("sca.hostid=" + hostId,
-            "linkedvc.id=" + linkedId, "cm.url=" + LinkedModeCmAccess.vmomiUri()));
+            "linkedvc.id=" + linkedId, "cm.url=" + CmServerAccess.vmomiUri()));
       String url = "https://localhost:" + port + "/jointool";
       ServiceSpec sca = spec("cs.sca", hostId, url);
       sca.setServiceAttributes(new ServiceAttribute[] { new ServiceAttributeImpl("linkedvc.id", linkedId),

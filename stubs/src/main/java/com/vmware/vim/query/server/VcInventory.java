@@ -79,16 +79,6 @@ public final class VcInventory {
             .put(key, new LinkedHashMap<>(properties));
    }
 
-   /** Removes an object of the model (references: by type and value). */
-   public void remove(String model, Object key) {
-      Map<Object, Map<String, Object>> objects = _objects.get(model);
-      if (objects != null) {
-         synchronized (objects) {
-            objects.keySet().removeIf(k -> same(k, key));
-         }
-      }
-   }
-
    /** The models and the names of their properties. */
    public Map<String, Set<String>> getModels() {
       Map<String, Set<String>> models = new LinkedHashMap<>();

@@ -166,18 +166,6 @@ public class VcServer {
       }
    }
 
-   /** Removes a host and its message-bus proxy. */
-   public void removeHost(String id) {
-      synchronized (_updates) {
-         _objects.remove("HostSystem", ref("HostSystem", id));
-         _adapterServer.unregisterManagedObject(_adapterServer.getManagedObject(ref("HostSystem", id)));
-         _adapterServer.unregisterManagedObject(
-               _adapterServer.getManagedObject(ref("HostMessageBusProxy", "messageBusProxy-" + id)));
-         _proxyBrokers.remove(id);
-         _updates.notifyAll();
-      }
-   }
-
    /** The brokers the host's message-bus proxy was last configured with, null if it is not configured. */
    public URI[] getMessageBusProxyBrokers(String hostId) {
       return _proxyBrokers.get(hostId);

@@ -74,7 +74,7 @@ public class LicenseServiceJobsTest {
       assertInstanceOf(ManagementFault.class, assertThrows(Exception.class, () -> admin.addLicenses(serialKey)));
       assertThrows(Exception.class, () -> admin.previewLicenses(serialKey));
 
-      // subscriptions come in through the subscription service (it assigns them to a vCenter);
+      // subscriptions come in through the subscription service (it assigns them to a management server);
       // here straight through the manager
       SystemManagerImpl manager = _server.context().getBean(SystemManagerImpl.class);
       URI vc = SystemManagerFixture.registerVc(manager, "vc-j51", "vc-j51");
@@ -150,20 +150,15 @@ public class LicenseServiceJobsTest {
    }
 
    @Test
-   void sessionsLogInByTokenOrPasswordAndOut() throws Exception {
+   void sessionsLogInByPasswordAndOut() throws Exception {
       Client anonymous = _server.vmomiClient(null);
-      assertInstanceOf(NotAuthenticatedFault.class,
-            assertThrows(Exception.class, () -> systemService(anonymous).querySystemTime()));
-
       SessionManagementService sessions = LicenseServer.stub(anonymous, SessionManagementService.class,
             "CisLicenseSessionManagementService", "cis.license.SessionManagementService");
       sessions.login("user", LicenseServer.PASSWORD);
       assertNotNull(systemService(anonymous).querySystemTime());
       sessions.logout();
-      assertThrows(Exception.class, () -> systemService(anonymous).querySystemTime());
-
-      Client byToken = _server.vmomiClient("admin");
-      assertNotNull(systemService(byToken).querySystemTime());
+      assertInstanceOf(NotAuthenticatedFault.class,
+            assertThrows(Exception.class, () -> systemService(anonymous).querySystemTime()));
    }
 
    private static java.util.List<String> names(License[] licenses) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.vmware.af.VmAfClient;
 import com.vmware.cis.license.embedded.server.common.service.Service;
 import com.vmware.cis.license.embedded.server.core.management.SystemManager;
+import com.vmware.cis.license.embedded.server.core.management.impl.ProductConstants;
 import com.vmware.cis.license.server.core.LicenseServer;
 import com.vmware.vim.binding.cis.license.Asset;
 import com.vmware.vim.binding.impl.cis.license.ProductFamilyImpl;
@@ -52,7 +53,7 @@ class AssetInventoryMaintenanceServiceTest {
       spec.setInstanceId(instanceId);
       spec.setScopeId(scopeId);
       spec.setName(instanceId);
-      spec.setProductFamily(new ProductFamilyImpl("VMware VirtualCenter Server", "7.0"));
+      spec.setProductFamily(new ProductFamilyImpl(ProductConstants.VIRTUAL_CENTER_PRODUCT_NAME, "7.0"));
       spec.setVersion("7.0");
       systemManager.registerAsset(spec);
    }

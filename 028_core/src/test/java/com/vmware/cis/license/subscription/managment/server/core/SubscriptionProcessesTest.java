@@ -64,7 +64,7 @@ import standin.StandInServers;
 
 /**
  * The one-time processes and the compliance watcher of license-subscription-core.xml over the 021
- * system manager, with this vCenter found through AFD and the lookup service stand-in.
+ * system manager, with this management server found through AFD and the lookup service stand-in.
  */
 class SubscriptionProcessesTest {
    private static final String NODE = new VmAfClient("localhost").getLDU();

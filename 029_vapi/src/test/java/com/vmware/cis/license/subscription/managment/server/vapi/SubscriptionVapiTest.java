@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vmware.cis.Session;
+import com.vmware.cis.license.embedded.server.core.management.helpers.SystemManagerFixture;
+import com.vmware.cis.license.embedded.server.core.management.impl.SystemManagerImpl;
 import com.vmware.cis.license.server.core.LicenseServer;
 import com.vmware.cis.license.subscription.AssignmentApiInterface;
 import com.vmware.cis.license.subscription.AssignmentDefinitions;
 import com.vmware.cis.license.subscription.AssignmentTypes;
 import com.vmware.cis.license.subscription.Usage;
 import com.vmware.cis.license.subscription.UsageTypes;
+import com.vmware.cis.license.subscription.managment.server.core.deployment.DeploymentClient;
 import com.vmware.cis.license.subscription.managment.server.core.usage.UsageRecord;
 import com.vmware.cis.license.subscription.managment.server.core.usage.UsageRecordsStore;
 import com.vmware.cis.license.subscription.managment.server.vapi.session.SessionCreationException;
@@ -101,10 +104,11 @@ class SubscriptionVapiTest {
       MethodResult update = assignment.awaitTask(assignment.task("update", spec));
       assertFalse(update.success());
       assertTrue(update.getError().toString().contains("error.invalid_entitlement_configuration"), update.getError()::toString);
-      // deleting runs as a task too; without a vCenter asset in the store it ends failed
+      // deleting runs as a task too; it unsubscribes the management server asset of this node
+      String nodeId = server.context().getBean(DeploymentClient.class).getNodeId();
+      SystemManagerFixture.registerVc(server.context().getBean(SystemManagerImpl.class), "vc-j57", nodeId);
       MethodResult delete = assignment.awaitTask(assignment.task("delete", null));
-      assertTrue(delete.success() || delete.getError().toString().contains("com.vmware.cis.license.subscription.assignment."),
-            String.valueOf(delete.getError()));
+      assertTrue(delete.success(), String.valueOf(delete.getError()));
    }
 
    @Test

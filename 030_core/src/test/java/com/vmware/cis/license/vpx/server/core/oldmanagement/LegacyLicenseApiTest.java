@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vmware.cis.license.common.evdatix.EvdatixUtil;
+import com.vmware.cis.license.embedded.server.core.management.impl.ProductConstants;
 import com.vmware.cis.license.server.core.LicenseServer;
 import com.vmware.cis.license.vpx.server.core.oldmanagement.impl.LicenseExpirationUtil;
 import com.vmware.vim.binding.vim.LicenseAssignmentManager;
@@ -52,7 +53,7 @@ class LegacyLicenseApiTest {
 
    @Test
    void registeredEntityIsUnlicensedAndQueried() {
-      _lam.registerEntity("legacy-host-1", "VMware ESX Server", "8.0", "host one", 2, inDays(60), null);
+      _lam.registerEntity("legacy-host-1", ProductConstants.ESX_PRODUCT_NAME, "8.0", "host one", 2, inDays(60), null);
 
       LicenseAssignment[] assigned = _lam.queryAssignedLicenses("legacy-host-1");
       assertEquals(1, assigned.length);
@@ -66,7 +67,7 @@ class LegacyLicenseApiTest {
       assertFalse(_lam.isFeatureAvailable(new EntityFeaturePair[] { pair })[0].isLicensed());
       assertThrows(NotEnoughLicenses.class, () -> _lam.updateFeatureInUse("legacy-host-1", "vmotion", true));
       assertThrows(LicenseEntityAlreadyExists.class, () -> _lam.registerEntity("legacy-host-1",
-            "VMware ESX Server", "8.0", "again", 2, inDays(60), null));
+            ProductConstants.ESX_PRODUCT_NAME, "8.0", "again", 2, inDays(60), null));
 
       _lam.unregisterEntity("legacy-host-1");
       assertThrows(InvalidArgument.class, () -> _lam.queryAssignedLicenses("legacy-host-1"));
@@ -76,9 +77,9 @@ class LegacyLicenseApiTest {
    @Test
    void licenceChecksRefuseKeysAndEvaluation() {
       // an evaluation key is checked when the entity registers
-      assertThrows(RuntimeFault.class, () -> _lam.registerEntity("legacy-host-2", "VMware ESX Server",
+      assertThrows(RuntimeFault.class, () -> _lam.registerEntity("legacy-host-2", ProductConstants.ESX_PRODUCT_NAME,
             "8.0", "h2", 2, inDays(60), KEY));
-      _lam.registerEntity("legacy-host-2", "VMware ESX Server", "8.0", "h2", 2, inDays(60), null);
+      _lam.registerEntity("legacy-host-2", ProductConstants.ESX_PRODUCT_NAME, "8.0", "h2", 2, inDays(60), null);
       InvalidArgument notAssignable = assertThrows(InvalidArgument.class,
             () -> _lam.updateAssignedLicense("legacy-host-2", KEY, "h2"));
       assertEquals("licenseKey", notAssignable.getInvalidProperty());

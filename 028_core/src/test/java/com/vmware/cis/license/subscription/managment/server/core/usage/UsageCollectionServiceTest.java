@@ -34,7 +34,7 @@ import standin.StandInServers;
 
 /**
  * Usage collection of the started licence service: scheduled by its process controller, a run asks
- * this vCenter's analytics collector (found through AFD and the lookup service) for the usage and
+ * this management server's analytics collector (found through AFD and the lookup service) for the usage and
  * stores it as a tamper-proof record.
  */
 class UsageCollectionServiceTest {

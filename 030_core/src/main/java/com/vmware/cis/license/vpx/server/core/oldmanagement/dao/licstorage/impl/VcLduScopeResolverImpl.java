@@ -5,7 +5,7 @@ import com.vmware.cis.license.vpx.server.core.oldmanagement.dao.licstorage.Licen
 import com.vmware.vim.binding.cis.license.AssetInfo;
 
 /**
- * Legacy entities are scoped by the id of the registering vCenter server, CIS assets by the id of
+ * Legacy entities are scoped by the id of the registering management server, CIS assets by the id of
  * its node (ldu). An entity without a scope has an asset without a scope.
  */
 public class VcLduScopeResolverImpl implements ScopeResolver {
