@@ -138,7 +138,7 @@ public final class StandInServers {
       if (settings.getProperty(AnalyticsCollectorServer.PORT_PROPERTY) != null) {
          servers._analyticsServer = new AnalyticsCollectorServer(
                Integer.parseInt(settings.getProperty(AnalyticsCollectorServer.PORT_PROPERTY))).start();
-         servers._analyticsServer.register(lookupServer, nodeId);
+         registerAnalytics(lookupServer, servers._analyticsServer.getUri(), nodeId);
       }
       if (settings.getProperty(VecsKeyStoreSpi.DIR_PROPERTY) != null) {
          servers.trustSso(new File(settings.getProperty(VecsKeyStoreSpi.DIR_PROPERTY), "TRUSTED_ROOTS.p12"),
@@ -202,6 +202,16 @@ public final class StandInServers {
       }
       spec.setServiceEndpoints(endpoints);
       lookup.getServiceRegistration().create(serviceId, spec);
+   }
+
+   /** Registers the analytics endpoint in the lookup service as the analytics (phservice) service of the node. */
+   public static void registerAnalytics(LookupServer lookup, URI uri, String nodeId) {
+      CreateSpec spec = new CreateSpec();
+      spec.setServiceType(new ServiceType("com.vmware.ph", "phservice"));
+      spec.setNodeId(nodeId);
+      spec.setServiceVersion("1.0");
+      spec.setServiceEndpoints(new Endpoint[] { endpoint(new EndpointType("https", "com.vmware.ph.api"), uri, null) });
+      lookup.getServiceRegistration().create("analytics-" + nodeId, spec);
    }
 
    public void stop() throws Exception {

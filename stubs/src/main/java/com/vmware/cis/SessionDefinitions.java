@@ -20,9 +20,7 @@ public class SessionDefinitions {
             infoFields(), SessionTypes.Info.class, null, false, null, null);
     public static final StructType __createInput = operationInput();
     public static final Type __createOutput = new SecretType();
-    public static final StructType __deleteInput = operationInput();
     public static final Type __deleteOutput = new VoidType();
-    public static final StructType __getInput = operationInput();
     public static final Type __getOutput = new TypeReference<StructType>() {
         @Override
         public StructType resolve() {

@@ -8,11 +8,7 @@ package org.tanukisoftware.wrapper;
  * note the request.
  */
 public final class WrapperManager {
-   public static final int WRAPPER_CTRL_C_EVENT = 200;
-   public static final int WRAPPER_CTRL_CLOSE_EVENT = 201;
    public static final int WRAPPER_CTRL_LOGOFF_EVENT = 202;
-   public static final int WRAPPER_CTRL_SHUTDOWN_EVENT = 203;
-   public static final int WRAPPER_CTRL_TERM_EVENT = 204;
 
    private static volatile WrapperListener _listener;
    private static volatile boolean _stopping;

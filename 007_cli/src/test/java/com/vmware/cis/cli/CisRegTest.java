@@ -30,7 +30,7 @@ class CisRegTest {
    static void start() throws Exception {
       ToolRun.ready();
       _cm = CmServerAccess.client("admin");
-      _sso = CmServerAccess.sso().getDirectory();
+      _sso = CmServerAccess.ssoDirectory();
    }
 
    static String spec(String type, String version) throws Exception {

@@ -15,12 +15,10 @@ import com.vmware.vim.binding.impl.cis.cm.SearchCriteriaImpl;
 import com.vmware.vim.binding.cis.cm.SearchCriteria;
 import com.vmware.vim.sso.server.SsoDirectory;
 
-import java.io.OutputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
+import java.nio.file.StandardCopyOption;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -41,7 +39,7 @@ class CmToolsTest {
    static void start() throws Exception {
       ToolRun.ready();
       _cm = CmServerAccess.client("admin");
-      _sso = CmServerAccess.sso().getDirectory();
+      _sso = CmServerAccess.ssoDirectory();
    }
 
    private static ServiceInfo[] ofType(String type) throws Exception {
@@ -94,12 +92,8 @@ class CmToolsTest {
       // the holder-of-key login by the VECS store named by sso.vecs.name (its entry of that name)
       CertificateGenerator.CertificateAndPrivateKey key = CertificateGenerator.generateCertificate("CN=clilookup", 1);
       _sso.addSolutionUser("clilookup", key.getCertificate(), "CmLookup");
-      KeyStore vecs = KeyStore.getInstance("PKCS12");
-      vecs.load(null, null);
-      vecs.setKeyEntry("clilookup", key.getPrivateKey(), "changeit".toCharArray(), new Certificate[] { key.getCertificate() });
-      try (OutputStream out = Files.newOutputStream(CmServerAccess.vecsDir().resolve("clilookup.p12"))) {
-         vecs.store(out, "changeit".toCharArray());
-      }
+      Files.move(ToolRun.keyStore("clilookup", key), CmServerAccess.vecsDir().resolve("clilookup.p12"),
+            StandardCopyOption.REPLACE_EXISTING);
       Map<String, String> sys = new HashMap<>();
       sys.put("cm.url", CmServerAccess.vmomiUri().toString());
       sys.put("cm.conn.attempts", "1");
@@ -123,12 +117,8 @@ class CmToolsTest {
    @Test
    void createSolutionUser() throws Exception {
       CertificateGenerator.CertificateAndPrivateKey key = CertificateGenerator.generateCertificate("CN=clicreated", 1);
-      String conn = ToolRun.props("cm.url", CmServerAccess.vmomiUri().toString(), "cm.conn.attempts", "1",
-            "cm.truststore.path", ToolRun.trustStore(CmServerAccess.sso().getSslCertificate()).toString(),
-            "cm.truststore.password", "changeit", "sso.username", ToolRun.ADMIN,
-            "sso.password", CmServerAccess.password()).toString();
       Map<String, String> sys = new HashMap<>();
-      sys.put("conn.file", conn);
+      sys.put("conn.file", ToolRun.connFile());
       sys.put("spec.file", ToolRun.props("solutionUser.name", "clicreated", "solutionUser.description", "made by the tool",
             "solutionUser.certificateBase64", Base64.getEncoder().encodeToString(key.getCertificate().getEncoded()),
             "solutionUser.ssoWsTrustRole", "ActAsUser").toString());

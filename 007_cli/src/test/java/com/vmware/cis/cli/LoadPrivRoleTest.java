@@ -46,7 +46,7 @@ class LoadPrivRoleTest {
       System.setProperty("sso.admin.uri", CmServerAccess.sso().getAdminUri().toString());
       System.setProperty("sso.sts.uri", CmServerAccess.sso().getStsUrl().toString());
       System.setProperty("dataservice.port", "0");
-      System.setProperty("dataservice.ssoAdmin", "Administrators@" + CmServerAccess.sso().getDirectory().getDomain());
+      System.setProperty("dataservice.ssoAdmin", "Administrators@" + CmServerAccess.ssoDirectory().getDomain());
       _dataService = new ClassPathXmlApplicationContext("dataservice.xml");
       // the query client adds /vmomi/sdk/ to the endpoint's address
       String base = "http://localhost:" + ((TcServer) _dataService.getBean("httpServer")).getPort() + "/invsvc";
@@ -63,10 +63,7 @@ class LoadPrivRoleTest {
 
       _authz = Client.Factory.createClient(URI.create(base + "/vmomi/sdk/"), version3.class, HttpClientConfiguration.Factory.newInstance())
             .createStub(AuthorizationService.class, new ManagedObjectReference("AuthorizationService", "authorizationService"));
-      _conn = ToolRun.props("cm.url", CmServerAccess.vmomiUri().toString(), "cm.conn.attempts", "1",
-            "cm.truststore.path", ToolRun.trustStore(CmServerAccess.sso().getSslCertificate()).toString(),
-            "cm.truststore.password", "changeit", "sso.username", ToolRun.ADMIN,
-            "sso.password", CmServerAccess.password()).toString();
+      _conn = ToolRun.connFile();
    }
 
    @AfterAll
@@ -108,7 +105,7 @@ class LoadPrivRoleTest {
       assertEquals(Arrays.asList("Cli.Run"), Arrays.asList(role.getPrivilegeId()));
       BlockingFuture<AccessControl[]> acl = new BlockingFuture<>();
       _authz.getGlobalAccessControlList(acl);
-      String domain = CmServerAccess.sso().getDirectory().getDomain().toUpperCase();
+      String domain = CmServerAccess.ssoDirectory().getDomain().toUpperCase();
       for (String principal : new String[] { domain + "\\clisolution", domain + "\\CliGroup" }) {
          AccessControl entry = Arrays.stream(acl.get()).filter(a -> principal.equals(a.getPrincipal().getName()))
                .findFirst().orElseThrow(() -> new AssertionError(principal));

@@ -23,13 +23,14 @@ import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 /** Runs a tool's main in a child JVM (the tools end with System.exit) on the test class path. */
-final class ToolRun {
+public final class ToolRun {
    static final String ADMIN = "cliadmin";
    private static boolean _ready;
+   private static Path _security;
 
-   final int exitCode;
-   final String out;
-   final String err;
+   public final int exitCode;
+   public final String out;
+   public final String err;
 
    private ToolRun(int exitCode, String out, String err) {
       this.exitCode = exitCode;
@@ -39,7 +40,8 @@ final class ToolRun {
 
    /**
     * Once: the SSO user ADMIN (in ComponentManager.Administrators and Administrators), and SSO
-    * registered in the CM from its spec (ssltrust0 its certificate) as CmRegistration -bootstrapSso does.
+    * registered in the CM, unless it is already, from its spec (ssltrust0 its certificate) as
+    * CmRegistration -bootstrapSso does.
     */
    static synchronized void ready() throws Exception {
       if (_ready) {
@@ -49,28 +51,28 @@ final class ToolRun {
       sso.getDirectory().addUser(ADMIN, CmServerAccess.password());
       sso.getDirectory().addToGroup(ADMIN, "ComponentManager.Administrators");
       sso.getDirectory().addToGroup(ADMIN, SsoDirectory.ADMINISTRATORS);
-      Path spec = props("serviceType.product", "com.vmware.cis", "serviceType.type", "cs.identity",
-            "endpoint0.url", sso.getAdminUri().toString(), "endpoint0.type.protocol", "vmomi",
-            "endpoint0.type.id", SsoClient.ADMIN_ENDPOINT_TYPE,
-            "endpoint0.ssltrust0", Base64.getEncoder().encodeToString(sso.getSslCertificate().getEncoded()),
-            "endpoint1.url", sso.getStsUrl().toString(), "endpoint1.type.protocol", "wsTrust",
-            "endpoint1.type.id", SsoClient.STS_ENDPOINT_TYPE);
-      URI cm = CmServerAccess.vmomiUri();
-      CmRegistration.register(cm.getHost() + ":" + cm.getPort(), ADMIN, CmServerAccess.password(),
-            spec.toString(), 1, 0, true);
+      if (CmServerAccess.client("admin").lookupSso(false) == null) {
+         Path spec = props("serviceType.product", "com.vmware.cis", "serviceType.type", "cs.identity",
+               "endpoint0.url", sso.getAdminUri().toString(), "endpoint0.type.protocol", "vmomi",
+               "endpoint0.type.id", SsoClient.ADMIN_ENDPOINT_TYPE,
+               "endpoint0.ssltrust0", Base64.getEncoder().encodeToString(sso.getSslCertificate().getEncoded()),
+               "endpoint1.url", sso.getStsUrl().toString(), "endpoint1.type.protocol", "wsTrust",
+               "endpoint1.type.id", SsoClient.STS_ENDPOINT_TYPE);
+         URI cm = CmServerAccess.vmomiUri();
+         CmRegistration.register(cm.getHost() + ":" + cm.getPort(), ADMIN, CmServerAccess.password(),
+               spec.toString(), 1, 0, true);
+      }
       _ready = true;
    }
 
    /** Runs main of this class with these -D settings and arguments; VECS as the CM fixture has it. */
    static ToolRun run(Class<?> main, Map<String, String> sysProps, String... args) throws Exception {
       Path dir = CmServerAccess.vecsDir();
-      Path security = dir.resolve("vecs.security");
-      Files.write(security, "security.provider.13=com.vmware.provider.VecsProvider\n".getBytes(StandardCharsets.UTF_8));
       List<String> cmd = new ArrayList<>();
-      cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+      cmd.add(java());
       cmd.add("-cp");
       cmd.add(System.getProperty("java.class.path"));
-      cmd.add("-Djava.security.properties=" + security);
+      cmd.add("-Djava.security.properties=" + security());
       cmd.add("-Dvecs.dir=" + dir);
       cmd.add("-Dvecs.password=changeit");
       // the tools' logs on stderr
@@ -83,14 +85,42 @@ final class ToolRun {
       for (String a : args) {
          cmd.add(a);
       }
+      return run(new ProcessBuilder(cmd));
+   }
+
+   /** Runs this command to its end (at most 180 s), its output in files of the fixture's directory. */
+   public static ToolRun run(ProcessBuilder pb) throws Exception {
+      Path dir = CmServerAccess.vecsDir();
       Path out = Files.createTempFile(dir, "out", ".txt");
       Path err = Files.createTempFile(dir, "err", ".txt");
-      Process p = new ProcessBuilder(cmd).redirectOutput(out.toFile()).redirectError(err.toFile()).start();
+      Process p = pb.redirectOutput(out.toFile()).redirectError(err.toFile()).start();
       if (!p.waitFor(180, TimeUnit.SECONDS)) {
          p.destroyForcibly();
-         throw new IllegalStateException(main.getSimpleName() + " did not end");
+         throw new IllegalStateException(pb.command() + " did not end");
       }
       return new ToolRun(p.exitValue(), Files.readString(out), Files.readString(err));
+   }
+
+   /** The java command of this JVM. */
+   public static String java() {
+      return System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+   }
+
+   /** The java.security file adding the VECS provider, written at the first run. */
+   private static synchronized Path security() throws Exception {
+      if (_security == null) {
+         _security = CmServerAccess.vecsDir().resolve("vecs.security");
+         Files.write(_security, "security.provider.13=com.vmware.provider.VecsProvider\n".getBytes(StandardCharsets.UTF_8));
+      }
+      return _security;
+   }
+
+   /** The connection settings (CM, its trust store, SSO user ADMIN) in a new file, as conn.file takes them. */
+   static String connFile() throws Exception {
+      return props("cm.url", CmServerAccess.vmomiUri().toString(), "cm.conn.attempts", "1",
+            "cm.truststore.path", trustStore(CmServerAccess.sso().getSslCertificate()).toString(),
+            "cm.truststore.password", "changeit", "sso.username", ADMIN,
+            "sso.password", CmServerAccess.password()).toString();
    }
 
    /** Writes these properties into a new file of the fixture's directory. */

@@ -14,16 +14,8 @@ public class Info {
     private Progress progress;
     private Exception error;
 
-    public LocalizableMessage getDescription() {
-        return description;
-    }
-
     public void setDescription(LocalizableMessage description) {
         this.description = description;
-    }
-
-    public boolean getCancelable() {
-        return cancelable;
     }
 
     public void setCancelable(boolean cancelable) {
@@ -36,10 +28,6 @@ public class Info {
 
     public void setStatus(Status status) {
         this.status = status;
-    }
-
-    public Progress getProgress() {
-        return progress;
     }
 
     public void setProgress(Progress progress) {

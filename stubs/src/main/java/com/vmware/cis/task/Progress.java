@@ -17,18 +17,6 @@ public final class Progress {
         this.message = message;
     }
 
-    public long getTotal() {
-        return total;
-    }
-
-    public long getCompleted() {
-        return completed;
-    }
-
-    public LocalizableMessage getMessage() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return "Progress[" + completed + "/" + total + ", "

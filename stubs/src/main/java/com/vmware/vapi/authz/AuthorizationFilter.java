@@ -7,7 +7,6 @@ import com.vmware.vapi.core.DecoratorApiProvider;
 import com.vmware.vapi.core.ExecutionContext;
 import com.vmware.vapi.core.MethodResult;
 import com.vmware.vapi.data.DataValue;
-import com.vmware.vapi.internal.bindings.TypeConverterImpl;
 import com.vmware.vapi.security.AuthenticationHandler;
 import com.vmware.vapi.security.PrincipalId;
 import com.vmware.vapi.std.LocalizableMessage;
@@ -71,7 +70,6 @@ public class AuthorizationFilter extends DecoratorApiProvider {
     }
 
     private static void refuse(com.vmware.vapi.std.errors.Error error, AsyncHandle<MethodResult> asyncHandle) {
-        asyncHandle.setResult(MethodResult.newErrorResult((com.vmware.vapi.data.ErrorValue)
-                new TypeConverterImpl().convertToVapi(error, error._getType())));
+        asyncHandle.setResult(MethodResult.newErrorResult((com.vmware.vapi.data.ErrorValue) error._getDataValue()));
     }
 }

@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -25,7 +24,6 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -62,11 +60,7 @@ class MbcsServiceTest {
    static void start() throws Exception {
       CertificateGenerator.CertificateAndPrivateKey key = CertificateGenerator.generateCertificate("CN=mbcs", 30);
       Path pem = _dir.resolve("mbcs.pem");
-      try (Writer w = Files.newBufferedWriter(pem)) {
-         w.write("-----BEGIN CERTIFICATE-----\n"
-               + Base64.getMimeEncoder().encodeToString(key.getCertificate().getEncoded())
-               + "\n-----END CERTIFICATE-----\n");
-      }
+      Files.write(pem, key.getCertificate().getEncoded());
       Properties settings = new Properties();
       settings.setProperty("standin.lookup.port", "0");
       settings.setProperty("standin.nodeId", "node-1");

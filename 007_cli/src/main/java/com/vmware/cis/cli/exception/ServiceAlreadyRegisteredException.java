@@ -5,11 +5,6 @@ package com.vmware.cis.cli.exception;
  */
 public class ServiceAlreadyRegisteredException extends Exception
 {
-    public ServiceAlreadyRegisteredException(String msg)
-    {
-        super(msg);
-    }
-
     /**
      * Keeps the underlying failure as the cause so CliUtil.findCause can reach it.
      */

@@ -5,11 +5,6 @@ package com.vmware.cis.cli.exception;
  */
 public class SsoConnectionException extends Exception
 {
-    public SsoConnectionException(String msg)
-    {
-        super(msg);
-    }
-
     /**
      * Keeps the underlying failure as the cause so CliUtil.findCause can reach it.
      */

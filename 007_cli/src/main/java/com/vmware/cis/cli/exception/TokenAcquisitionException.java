@@ -5,11 +5,6 @@ package com.vmware.cis.cli.exception;
  */
 public class TokenAcquisitionException extends Exception
 {
-    public TokenAcquisitionException(String msg)
-    {
-        super(msg);
-    }
-
     /**
      * Keeps the underlying failure as the cause so CliUtil.findCause can reach it.
      */

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.vmware.cis.cli.ToolRun;
 import com.vmware.cis.cm.client.ComponentManagerClient;
+import com.vmware.cis.cm.client.ServiceSpecFactory;
 import com.vmware.cis.common.sso.CertificateGenerator;
 import com.vmware.cis.services.cm.service.CmServerAccess;
 import com.vmware.cis.services.common.sso.SsoOverRestHelper;
@@ -70,7 +72,9 @@ class JoinToolTest {
       ComponentManagerClient cm = CmServerAccess.client("admin");
       SsoServer sso = CmServerAccess.sso();
       if (cm.lookupSso(false) == null) {
-         cm.registerService(ssoSpec(sso));
+         String[] trust = { Base64.getEncoder().encodeToString(sso.getSslCertificate().getEncoded()) };
+         cm.registerService(ServiceSpecFactory.createSsoServiceSpec(trust, sso.getAdminUri().toString(),
+               sso.getStsUrl().toString()));
       }
       _password = Files.write(_dir.resolve("password"), CmServerAccess.password().getBytes(StandardCharsets.UTF_8));
       _port = freePort();
@@ -103,7 +107,7 @@ class JoinToolTest {
       copy("server.xml", Files.createDirectories(_b.resolve("conf")).resolve("server.xml"));
       copy("web.xml", Files.createDirectories(_b.resolve("webapp/WEB-INF")).resolve("web.xml"));
       Files.createDirectories(_b.resolve("lib"));
-      ProcessBuilder tomcat = new ProcessBuilder(java(), "-cp", _b.resolve("classes") + File.pathSeparator
+      ProcessBuilder tomcat = new ProcessBuilder(ToolRun.java(), "-cp", _b.resolve("classes") + File.pathSeparator
             + System.getProperty("java.class.path"), "-Dcatalina.base=" + _b, "-Djointool.port=" + _port,
             "-Dtrustconfigdir=" + _b.resolve("trust"), "-DscriptDir=" + _b.resolve("lib"),
             "org.apache.catalina.startup.Tomcat", "--await");
@@ -130,22 +134,22 @@ class JoinToolTest {
 
    @Test
    void joinsListsAndLeaves() throws Exception {
-      Run join = jointool(_a, "join", "--peerHostName", "localhost", "--peerPort", String.valueOf(_port));
-      assertEquals(0, join.exit, join::toString);
+      ToolRun join = jointool(_a, "join", "--peerHostName", "localhost", "--peerPort", String.valueOf(_port));
+      assertEquals(0, join.exitCode, join::toString);
       String linked = param(_b, "linkedvc.id");
       assertEquals(linked, param(_a, "linkedvc.id"));
       assertEquals("true", neighbors(_a).getProperty("host-b"));
       assertEquals("true", neighbors(_b).getProperty("host-a"));
       // B still counts A as its peer (VERIFY): a second join is refused
-      Run again = jointool(_a, "join", "--peerHostName", "localhost", "--peerPort", String.valueOf(_port));
-      assertEquals(JoinTool.EXIT_STATUS_ALREADY_IN_LINKED_MODE, again.exit, again::toString);
+      ToolRun again = jointool(_a, "join", "--peerHostName", "localhost", "--peerPort", String.valueOf(_port));
+      assertEquals(JoinTool.EXIT_STATUS_ALREADY_IN_LINKED_MODE, again.exitCode, again::toString);
 
-      Run list = jointool(_a, "list");
-      assertEquals(0, list.exit, list::toString);
+      ToolRun list = jointool(_a, "list");
+      assertEquals(0, list.exitCode, list::toString);
       assertTrue(list.out.contains("*" + linked + " : host-a,host-b") || list.out.contains("*" + linked + " : host-b,host-a"), list::toString);
 
-      Run leave = jointool(_a, "leave");
-      assertEquals(0, leave.exit, leave::toString);
+      ToolRun leave = jointool(_a, "leave");
+      assertEquals(0, leave.exitCode, leave::toString);
       String a = param(_a, "linkedvc.id");
       String b = param(_b, "linkedvc.id");
       assertNotEquals(linked, a);
@@ -184,8 +188,8 @@ class JoinToolTest {
          System.setProperty("java.io.tmpdir", tmp);
       }
       try {
-         Run list = jointool(_a, "list");
-         assertEquals(JoinTool.EXIT_STATUS_ANOTHER_JOINTOOL_RUNNING, list.exit, list::toString);
+         ToolRun list = jointool(_a, "list");
+         assertEquals(JoinTool.EXIT_STATUS_ANOTHER_JOINTOOL_RUNNING, list.exitCode, list::toString);
       } finally {
          AppLock.releaseLock();
       }
@@ -225,57 +229,19 @@ class JoinToolTest {
       return spec;
    }
 
-   /** SSO as the CM knows it once registered (CmRegistration -bootstrapSso does it by hand). */
-   private static ServiceSpec ssoSpec(SsoServer sso) throws Exception {
-      ServiceSpec spec = new ServiceSpecImpl();
-      spec.setServiceType(new ServiceTypeImpl("com.vmware.cis", "cs.identity"));
-      spec.setServiceVersion("1.0");
-      spec.setOwnerId("admin@sso.local");
-      String[] trust = { Base64.getEncoder().encodeToString(sso.getSslCertificate().getEncoded()) };
-      spec.setServiceEndPoints(new ServiceEndPoint[] {
-            new ServiceEndPointImpl(trust, sso.getAdminUri(), new ServiceEndPointTypeImpl("vmomi", SsoClient.ADMIN_ENDPOINT_TYPE), null),
-            new ServiceEndPointImpl(trust, sso.getStsUrl().toURI(), new ServiceEndPointTypeImpl("wsTrust", SsoClient.STS_ENDPOINT_TYPE), null) });
-      return spec;
-   }
-
-   private static final class Run {
-      int exit;
-      String out;
-      String err;
-
-      @Override
-      public String toString() {
-         return "exit " + exit + "\nstdout:\n" + out + "\nstderr:\n" + err;
-      }
-   }
-
    /** The node's jointool command with these arguments and the SSO user admin's credentials. */
-   private static Run jointool(Path node, String... args) throws Exception {
+   private static ToolRun jointool(Path node, String... args) throws Exception {
       List<String> cmd = new ArrayList<>();
       cmd.add(node.resolve("bin/jointool.py").toString());
       cmd.addAll(Arrays.asList(args));
       cmd.addAll(Arrays.asList("--sso.username", "admin", "--sso.password", _password.toString()));
-      Path out = Files.createTempFile(_dir, "out", ".txt");
-      Path err = Files.createTempFile(_dir, "err", ".txt");
-      Process p = env(new ProcessBuilder(cmd)).redirectOutput(out.toFile()).redirectError(err.toFile()).start();
-      if (!p.waitFor(180, TimeUnit.SECONDS)) {
-         p.destroyForcibly();
-      }
-      Run run = new Run();
-      run.exit = p.waitFor();
-      run.out = Files.readString(out);
-      run.err = Files.readString(err);
-      return run;
+      return ToolRun.run(env(new ProcessBuilder(cmd)));
    }
 
    private static ProcessBuilder env(ProcessBuilder pb) {
       pb.environment().put("JAVA_HOME", System.getProperty("java.home"));
       pb.environment().put("CLASSPATH", System.getProperty("java.class.path"));
       return pb;
-   }
-
-   private static String java() {
-      return System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
    }
 
    private static String param(Path node, String key) throws Exception {

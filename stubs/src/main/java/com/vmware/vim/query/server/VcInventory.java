@@ -73,10 +73,13 @@ public final class VcInventory {
 
    private final Map<String, Map<Object, Map<String, Object>>> _objects = new ConcurrentHashMap<>();
 
-   /** Adds (or replaces) an object of the model. */
+   /** Adds (or replaces) an object of the model and wakes the threads waiting on the inventory. */
    public void add(String model, Object key, Map<String, Object> properties) {
-      _objects.computeIfAbsent(model, m -> Collections.synchronizedMap(new LinkedHashMap<>()))
-            .put(key, new LinkedHashMap<>(properties));
+      synchronized (this) {
+         _objects.computeIfAbsent(model, m -> Collections.synchronizedMap(new LinkedHashMap<>()))
+               .put(key, new LinkedHashMap<>(properties));
+         notifyAll();
+      }
    }
 
    /** The models and the names of their properties. */

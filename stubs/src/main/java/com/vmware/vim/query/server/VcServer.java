@@ -80,8 +80,6 @@ public class VcServer {
    private final List<CustomFieldsManager.FieldDef> _customFields = new CopyOnWriteArrayList<>();
    private volatile String _version = "8.0.0";
    private volatile String _build = "1";
-   /** Notified on host changes; property collectors wait on it for updates. */
-   private final Object _updates = new Object();
    private final AtomicInteger _nextId = new AtomicInteger();
    private final Map<String, URI[]> _proxyBrokers = new ConcurrentHashMap<>();
 
@@ -146,24 +144,25 @@ public class VcServer {
     * message-bus proxy to the inventory.
     */
    public void addHost(String id, String name, String connectionState, boolean inMaintenanceMode) {
-      Map<String, Object> properties = new HashMap<>();
-      properties.put("name", name);
-      properties.put("runtime/connectionState", connectionState);
-      properties.put("runtime/inMaintenanceMode", inMaintenanceMode);
-      synchronized (_updates) {
-         _objects.add("HostSystem", ref("HostSystem", id), properties);
-         _adapterServer.registerManagedObject(new HostSystemImpl(id));
-         _adapterServer.registerManagedObject(new MessageBusProxyImpl(id));
-         _updates.notifyAll();
-      }
+      _adapterServer.registerManagedObject(new HostSystemImpl(id));
+      _adapterServer.registerManagedObject(new MessageBusProxyImpl(id));
+      putHost(id, name, connectionState, inMaintenanceMode);
    }
 
    /** Changes the connection state and maintenance mode of a host. */
    public void setHostState(String id, String connectionState, boolean inMaintenanceMode) {
-      synchronized (_updates) {
-         addHost(id, (String) _objects.get(ref("HostSystem", id), "name"), connectionState,
+      synchronized (_objects) {
+         putHost(id, (String) _objects.get(ref("HostSystem", id), "name"), connectionState,
                inMaintenanceMode);
       }
+   }
+
+   private void putHost(String id, String name, String connectionState, boolean inMaintenanceMode) {
+      Map<String, Object> properties = new HashMap<>();
+      properties.put("name", name);
+      properties.put("runtime/connectionState", connectionState);
+      properties.put("runtime/inMaintenanceMode", inMaintenanceMode);
+      _objects.add("HostSystem", ref("HostSystem", id), properties);
    }
 
    /** The brokers the host's message-bus proxy was last configured with, null if it is not configured. */
@@ -477,12 +476,15 @@ public class VcServer {
          FilterImpl filter = new FilterImpl(this, spec, partialUpdates);
          _filters.add(filter);
          _adapterServer.registerManagedObject(filter);
+         synchronized (_objects) {
+            _objects.notifyAll();
+         }
          return filter._getRef();
       }
 
       @Override
       public UpdateSet waitForUpdatesEx(String version, WaitOptions options) {
-         synchronized (_updates) {
+         synchronized (_objects) {
             if (version == null || version.isEmpty()) {
                for (FilterImpl filter : _filters) {
                   filter._reported.clear();
@@ -517,8 +519,7 @@ public class VcServer {
                   return null;
                }
                try {
-                  // inventory changes made without the host methods are seen within a second
-                  _updates.wait(Math.min(left, 1000));
+                  _objects.wait(left);
                } catch (InterruptedException e) {
                   Thread.currentThread().interrupt();
                   throw new RequestCanceled();
@@ -529,9 +530,9 @@ public class VcServer {
 
       @Override
       public void cancelWaitForUpdates() {
-         synchronized (_updates) {
+         synchronized (_objects) {
             _canceled = true;
-            _updates.notifyAll();
+            _objects.notifyAll();
          }
       }
 
@@ -541,9 +542,9 @@ public class VcServer {
             filter.destroy();
          }
          _adapterServer.unregisterManagedObject(this);
-         synchronized (_updates) {
+         synchronized (_objects) {
             _destroyed = true;
-            _updates.notifyAll();
+            _objects.notifyAll();
          }
       }
 

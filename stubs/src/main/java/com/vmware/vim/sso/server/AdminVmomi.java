@@ -10,6 +10,7 @@ import com.vmware.vim.sso.client.impl.SsoWire;
 import com.vmware.vim.vmomi.core.impl.MethodCall;
 import com.vmware.vim.vmomi.server.AdapterServer;
 import com.vmware.vim.vmomi.server.common.Request;
+import com.vmware.vim.vmomi.server.session.Session;
 import com.vmware.vim.vmomi.server.session.SessionManager;
 
 import java.io.IOException;
@@ -23,7 +24,7 @@ import java.io.OutputStream;
  */
 final class AdminVmomi {
    private final AdapterServer _adapter = new AdapterServer();
-   private final SessionManager _sessions = new SessionManager();
+   private final Session _session = new SessionManager().createSession();
 
    AdminVmomi(SsoServer server) {
       ManagedObjectReference cfgRef = new ManagedObjectReference(
@@ -75,7 +76,7 @@ final class AdminVmomi {
             MethodCall call = (MethodCall) MethodCall.fromBytes(body);
             Request request = new Request(exchange.getRequestURI().getPath(), call.requestContext,
                   call.samlToken, body, null);
-            answer = MethodCall.toBytes(_adapter.invoke(call, request, _sessions.createSession()));
+            answer = MethodCall.toBytes(_adapter.invoke(call, request, _session));
          } catch (ClassNotFoundException | ClassCastException e) {
             status = 400;
             answer = ("Unreadable vmomi request: " + e).getBytes("UTF-8");

@@ -6,6 +6,7 @@ import com.vmware.cis.license.embedded.server.core.history.dao.impl.RepositoryHi
 import com.vmware.cis.license.server.core.history.dao.impl.AfdRepositoryIdProviderImpl;
 import com.vmware.vapi.standin.VapiHttpServer;
 import com.vmware.vim.binding.cis.license.SessionManagementService;
+import com.vmware.vim.binding.cis.license.management.SystemManagementService;
 import com.vmware.vim.binding.cis.license.version.version1;
 import com.vmware.vim.binding.vmodl.ManagedObject;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
@@ -44,7 +45,6 @@ public final class LicenseServer {
    public final StandInServers standIns;
    public final Path dir;
    public final int vmomiPort;
-   public final int vapiPort;
    private final Application _application = new Application();
 
    private LicenseServer() throws Exception {
@@ -68,9 +68,8 @@ public final class LicenseServer {
       System.setProperty("afd.lsLocation", standIns.getLookupServer().getUri().toString());
 
       vmomiPort = freePort();
-      vapiPort = freePort();
       System.setProperty("license.vmomi.port", String.valueOf(vmomiPort));
-      System.setProperty("license.vapi.port", String.valueOf(vapiPort));
+      System.setProperty("license.vapi.port", "0");
       System.setProperty("license.ldap.port", String.valueOf(standIns.getLdapServer().getListenPort()));
       File history = dir.resolve("history").toFile();
       history.mkdirs();
@@ -124,8 +123,7 @@ public final class LicenseServer {
    public Client vmomiClient(String user) throws Exception {
       Client client = Client.Factory.createClient(vmomiUri(), version1.class, null);
       if (user != null) {
-         SessionManagementService sessions = stub(client, SessionManagementService.class,
-               "CisLicenseSessionManagementService", "cis.license.SessionManagementService");
+         SessionManagementService sessions = sessionService(client);
          RequestContextImpl ctx = new RequestContextImpl();
          ctx.setSignInfo(new SignInfoImpl(null, token(user)));
          ((Stub) sessions)._setRequestContext(ctx);
@@ -136,14 +134,19 @@ public final class LicenseServer {
       return client;
    }
 
+   public static SessionManagementService sessionService(Client client) {
+      return stub(client, SessionManagementService.class, "CisLicenseSessionManagementService",
+            "cis.license.SessionManagementService");
+   }
+
+   public static SystemManagementService systemService(Client client) {
+      return stub(client, SystemManagementService.class, "CisLicenseManagementSystemManagementService",
+            "cis.license.management.SystemManagementService");
+   }
+
    /** A stub of a managed object of the service by its reference type and id. */
    public static <T extends ManagedObject> T stub(Client client, Class<T> type, String moType, String moId) {
       return client.createStub(type, new ManagedObjectReference(moType, moId));
-   }
-
-   public void stop() throws Exception {
-      _application.stop();
-      standIns.stop();
    }
 
    private static int freePort() throws Exception {

@@ -56,11 +56,6 @@ public class LicenseServiceJobsTest {
       _server = LicenseServer.get();
    }
 
-   private static SystemManagementService systemService(Client c) {
-      return LicenseServer.stub(c, SystemManagementService.class,
-            "CisLicenseManagementSystemManagementService", "cis.license.management.SystemManagementService");
-   }
-
    private static AssetManagementService assetService(Client c) {
       return LicenseServer.stub(c, AssetManagementService.class,
             "CisLicenseManagementAssetManagementService", "cis.license.management.AssetManagementService");
@@ -68,7 +63,7 @@ public class LicenseServiceJobsTest {
 
    @Test
    void systemManagementServesLicencesAssetsAndDataButRefusesSerialKeys() throws Exception {
-      SystemManagementService admin = systemService(_server.vmomiClient("admin"));
+      SystemManagementService admin = LicenseServer.systemService(_server.vmomiClient("admin"));
       assertNotNull(admin.querySystemTime());
       LicenseAddSpec[] serialKey = { new SerialKeyLicenseAddSpecImpl("key", new String[] { "AAAAA-BBBBB-CCCCC-DDDDD-EEEEE" }) };
       assertInstanceOf(ManagementFault.class, assertThrows(Exception.class, () -> admin.addLicenses(serialKey)));
@@ -96,7 +91,7 @@ public class LicenseServiceJobsTest {
       assertTrue(names(admin.searchLicenses(null)).contains("J5.1 subscription"));
 
       // a caller outside the administrators' group gets the searches through the masking wrapper
-      SystemManagementService user = systemService(_server.vmomiClient("user"));
+      SystemManagementService user = LicenseServer.systemService(_server.vmomiClient("user"));
       assertTrue(names(user.searchLicenses(null)).contains("J5.1 subscription"));
       assertTrue(Arrays.stream(user.searchAssets(null)).anyMatch(a -> a.getId().equals(host)));
    }
@@ -152,13 +147,12 @@ public class LicenseServiceJobsTest {
    @Test
    void sessionsLogInByPasswordAndOut() throws Exception {
       Client anonymous = _server.vmomiClient(null);
-      SessionManagementService sessions = LicenseServer.stub(anonymous, SessionManagementService.class,
-            "CisLicenseSessionManagementService", "cis.license.SessionManagementService");
+      SessionManagementService sessions = LicenseServer.sessionService(anonymous);
       sessions.login("user", LicenseServer.PASSWORD);
-      assertNotNull(systemService(anonymous).querySystemTime());
+      assertNotNull(LicenseServer.systemService(anonymous).querySystemTime());
       sessions.logout();
       assertInstanceOf(NotAuthenticatedFault.class,
-            assertThrows(Exception.class, () -> systemService(anonymous).querySystemTime()));
+            assertThrows(Exception.class, () -> LicenseServer.systemService(anonymous).querySystemTime()));
    }
 
    private static java.util.List<String> names(License[] licenses) {

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vmware.cis.license.server.core.LicenseServer;
-import com.vmware.vim.binding.cis.license.management.SystemManagementService;
 import com.vmware.vim.binding.vim.LicenseManager;
 import com.vmware.vim.binding.vmodl.fault.SecurityError;
 import com.vmware.vim.vmomi.client.Client;
@@ -35,9 +34,9 @@ class LicenseServiceSecurityTest {
 
    @Test
    void callsNeedTokenLoginAndLegacyCallsNeedAdministrator() throws Exception {
-      SecurityError refused = assertThrows(SecurityError.class, () -> system(_server.vmomiClient(null)).querySystemTime());
+      SecurityError refused = assertThrows(SecurityError.class, () -> LicenseServer.systemService(_server.vmomiClient(null)).querySystemTime());
       assertTrue(refused.getMessage().contains("Missing session auth data"), refused.getMessage());
-      assertNotNull(system(_server.vmomiClient("user")).querySystemTime());
+      assertNotNull(LicenseServer.systemService(_server.vmomiClient("user")).querySystemTime());
 
       SecurityError notAdmin = assertThrows(SecurityError.class, () -> licenseManager(_server.vmomiClient("user")).getLicenses());
       assertTrue(notAdmin.getMessage().contains("admin rights"), notAdmin.getMessage());
@@ -52,11 +51,6 @@ class LicenseServiceSecurityTest {
       assertEquals(200, admin.getResponseCode());
       String page = read(admin.getInputStream());
       assertTrue(page.contains("cis.license.management.SystemManagementService"), page);
-   }
-
-   private static SystemManagementService system(Client client) {
-      return LicenseServer.stub(client, SystemManagementService.class,
-            "CisLicenseManagementSystemManagementService", "cis.license.management.SystemManagementService");
    }
 
    private static LicenseManager licenseManager(Client client) {

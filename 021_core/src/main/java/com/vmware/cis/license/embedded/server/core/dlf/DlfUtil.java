@@ -6,6 +6,7 @@ import com.vmware.cis.license.common.misc.Util;
 import com.vmware.cis.license.embedded.server.core.dlf.DlfLicenseDataDecoderException.ReasonType;
 import com.vmware.licensecheck.DLFException;
 import com.vmware.licensecheck.DormantLicense;
+import com.vmware.licensecheck.Encrypt;
 import com.vmware.licensecheck.SerialNumException;
 
 import java.io.UnsupportedEncodingException;
@@ -17,12 +18,17 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
 /**
  * Contains utility methods used for processing DLF files.
  *
  */
 public class DlfUtil {
     public static final String DLF_FILE_ENCODING = "UTF-8";
+
+    private static final Log _log = LogFactory.getLog(DlfUtil.class);
 
     //
     // Define valid DLF regular expressions
@@ -331,6 +337,24 @@ public class DlfUtil {
             }
         }
         return dlfsFiltered;
+    }
+
+    /**
+     * Encrypts a serial key as embedded OEM (eoem) data.
+     *
+     * @param serialKey
+     *            Serial key.
+     * @return Encrypted serial key, Base64 encoded; null when the encryption fails (logged).
+     */
+    public static String encryptSerialKey(String serialKey) {
+        try {
+            final byte[] encryptedData = Encrypt.encryptV1(serialKey.getBytes(),
+                  "ENCRYPTION_KEY_PLACEHOLDER");
+            return CodecUtil.encodeBase64(encryptedData);
+        } catch (Encrypt.EncryptV1Exception e) {
+            _log.error("Failed to encrypt eOem data", e);
+            return null;
+        }
     }
 
     /**

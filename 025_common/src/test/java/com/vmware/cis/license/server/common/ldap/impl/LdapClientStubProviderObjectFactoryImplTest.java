@@ -13,17 +13,13 @@ import com.vmware.cis.license.server.common.ldap.LdapClientStub;
 import com.vmware.cis.license.server.common.ldap.LdapEndpoint;
 import com.vmware.cis.license.server.common.ldap.LdapUnableToConnectException;
 import com.vmware.cis.license.server.common.ldap.LdapUtil;
+import com.vmware.cis.license.server.core.LicenseServer;
 import com.vmware.identity.interop.ldap.ILdapConnection;
 import com.vmware.identity.interop.ldap.ILdapEntry;
 import com.vmware.identity.interop.ldap.LdapMod;
 import com.vmware.identity.interop.ldap.LdapScope;
-import com.vmware.identity.interop.ldap.LdapStandInServer;
 import com.vmware.identity.interop.ldap.NoSuchObjectLdapException;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -32,35 +28,16 @@ class LdapClientStubProviderObjectFactoryImplTest {
 
    private static final String BASE_DN = "dc=vsphere,dc=local";
    private static final String ADMIN_DN = "cn=Administrator,cn=Users," + BASE_DN;
-   private static final List<String> _setProperties = new ArrayList<>();
-   private static String _adminPassword;
 
    private static InMemoryDirectoryServer _server;
    private static LdapEndpoint _endpoint;
 
    @BeforeAll
-   static void startDirectory() throws Exception {
-      // Settings a started licence service (same JVM) already holds are kept for it.
-      setIfAbsent("standin.ldap.port", "0");
-      setIfAbsent("standin.ldap.password", "admin-secret");
-      setIfAbsent("afd.machineAccount", "node-1");
-      setIfAbsent("afd.machinePassword", "machine-secret");
-      _adminPassword = System.getProperty("standin.ldap.password");
-      _server = LdapStandInServer.start();
+   static void connect() throws Exception {
+      // the directory (administrator password LicenseServer.PASSWORD) and AFD machine account of the
+      // started licence service
+      _server = LicenseServer.get().standIns.getLdapServer();
       _endpoint = new LdapEndpoint("localhost", _server.getListenPort());
-   }
-
-   @AfterAll
-   static void stopDirectory() {
-      _server.shutDown(true);
-      _setProperties.forEach(System::clearProperty);
-   }
-
-   private static void setIfAbsent(String key, String value) {
-      if (System.getProperty(key) == null) {
-         System.setProperty(key, value);
-         _setProperties.add(key);
-      }
    }
 
    @Test
@@ -84,7 +61,7 @@ class LdapClientStubProviderObjectFactoryImplTest {
    void simpleStubAddsSearchesModifiesAndDeletesEntries() throws Exception {
       LdapClientStubProviderObjectFactoryImpl factory = new LdapClientStubProviderObjectFactoryImpl(
             new LdapClientStubFactoryImpl(), _endpoint,
-            new LdapAuthInfoProviderImpl(new Credentials(ADMIN_DN, _adminPassword)));
+            new LdapAuthInfoProviderImpl(new Credentials(ADMIN_DN, LicenseServer.PASSWORD)));
       factory.setConnectionMethod(LdapClientStubProviderObjectFactoryImpl.ConnectionMethod.SIMPLE);
       String dn = "cn=key-1,cn=Services," + BASE_DN;
 

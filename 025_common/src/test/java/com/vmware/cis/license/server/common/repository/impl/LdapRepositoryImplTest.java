@@ -20,8 +20,8 @@ import com.vmware.cis.license.server.common.ldap.impl.AfdLdapAuthInfoProviderImp
 import com.vmware.cis.license.server.common.ldap.impl.LdapClientStubFactoryImpl;
 import com.vmware.cis.license.server.common.ldap.impl.LdapClientStubProviderObjectFactoryImpl;
 import com.vmware.cis.license.server.common.provider.impl.PoolableClientStubProviderImpl;
+import com.vmware.cis.license.server.core.LicenseServer;
 import com.vmware.cis.license.server.core.management.dao.licstorage.impl.LdapSchemaRepositoryMapperImpl;
-import com.vmware.identity.interop.ldap.LdapStandInServer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -40,45 +40,31 @@ import org.junit.jupiter.api.Test;
 class LdapRepositoryImplTest {
 
    private static final String BASE_DN = "dc=vsphere,dc=local";
-   private static final String CONTAINER_DN = "cn=LicenseService,cn=Services," + BASE_DN;
+   private static final String CONTAINER_DN = "cn=LicenseServiceTest,cn=Services," + BASE_DN;
 
-   private static final List<String> _setProperties = new ArrayList<>();
    private static InMemoryDirectoryServer _server;
    private static PoolableClientStubProviderImpl<com.vmware.cis.license.server.common.ldap.LdapClientStub, Void> _stubs;
    private LdapRepositoryImpl _repo;
 
    @BeforeAll
-   static void startDirectory() throws Exception {
-      // Settings a started licence service (same JVM) already holds are kept for it.
-      setIfAbsent("standin.ldap.port", "0");
-      setIfAbsent("standin.ldap.password", "admin-secret");
-      setIfAbsent("afd.machineAccount", "node-1");
-      setIfAbsent("afd.machinePassword", "machine-secret");
-      _server = LdapStandInServer.start();
+   static void connect() throws Exception {
+      // the directory and AFD machine account of the started licence service, beside its container
+      _server = LicenseServer.get().standIns.getLdapServer();
       _stubs = new PoolableClientStubProviderImpl<>(new LdapClientStubProviderObjectFactoryImpl(
             new LdapClientStubFactoryImpl(), new LdapEndpoint("localhost", _server.getListenPort()),
             new AfdLdapAuthInfoProviderImpl(new AfdClientFactoryImpl("localhost"), "ou=Domain Controllers," + BASE_DN)));
    }
 
    @AfterAll
-   static void stopDirectory() {
+   static void disconnect() {
       _stubs.destroy();
-      _server.shutDown(true);
-      _setProperties.forEach(System::clearProperty);
-   }
-
-   private static void setIfAbsent(String key, String value) {
-      if (System.getProperty(key) == null) {
-         System.setProperty(key, value);
-         _setProperties.add(key);
-      }
    }
 
    @BeforeEach
    void newRepository() throws Exception {
       // Pages of at least 2 entries, at most 10 results per paged search.
       _repo = new LdapRepositoryImpl(_stubs, new LdapSchemaRepositoryMapperImpl(),
-            new ContainerEntry("cn=Services," + BASE_DN, "vmwLicSvcContainer", "cn", "LicenseService"), true, 2, 10);
+            new ContainerEntry("cn=Services," + BASE_DN, "vmwLicSvcContainer", "cn", "LicenseServiceTest"), true, 2, 10);
       _repo.clear();
    }
 

@@ -38,6 +38,7 @@ import com.vmware.vapi.std.errors.NotFound;
 import com.vmware.vapi.std.errors.Unauthenticated;
 import com.vmware.vapi.std.errors.Unauthorized;
 
+import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
@@ -106,9 +107,14 @@ class SubscriptionVapiTest {
       assertTrue(update.getError().toString().contains("error.invalid_entitlement_configuration"), update.getError()::toString);
       // deleting runs as a task too; it unsubscribes the management server asset of this node
       String nodeId = server.context().getBean(DeploymentClient.class).getNodeId();
-      SystemManagerFixture.registerVc(server.context().getBean(SystemManagerImpl.class), "vc-j57", nodeId);
-      MethodResult delete = assignment.awaitTask(assignment.task("delete", null));
-      assertTrue(delete.success(), String.valueOf(delete.getError()));
+      SystemManagerImpl systemManager = server.context().getBean(SystemManagerImpl.class);
+      URI vc = SystemManagerFixture.registerVc(systemManager, "vc-j57", nodeId);
+      try {
+         MethodResult delete = assignment.awaitTask(assignment.task("delete", null));
+         assertTrue(delete.success(), String.valueOf(delete.getError()));
+      } finally {
+         systemManager.unregisterAssets(new URI[] { vc });
+      }
    }
 
    @Test

@@ -71,7 +71,6 @@ public class AsyncTaskContextImpl<T> implements AsyncTaskContext<T> {
         return new TaskHandle<Info, T>() {
             private final Info info = new Info();
             private T result;
-            private RuntimeException error;
 
             @Override
             public void createTask(String parent, LocalizableMessage description, boolean cancelable) {
@@ -105,7 +104,6 @@ public class AsyncTaskContextImpl<T> implements AsyncTaskContext<T> {
 
             @Override
             public TaskHandle<Info, T> setError(RuntimeException value) {
-                error = value;
                 info.setError(value);
                 return this;
             }
@@ -115,7 +113,7 @@ public class AsyncTaskContextImpl<T> implements AsyncTaskContext<T> {
                 if (info.getStatus() == Status.SUCCEEDED) {
                     AsyncTaskContextImpl.this.setResult(result);
                 } else if (info.getStatus() == Status.FAILED) {
-                    AsyncTaskContextImpl.this.setError(error);
+                    AsyncTaskContextImpl.this.setError((RuntimeException) info.getError());
                 }
             }
         };

@@ -1,6 +1,5 @@
 package com.vmware.cis.license.embedded.server.core.dlf.impl;
 
-import com.vmware.cis.license.common.misc.CodecUtil;
 import com.vmware.cis.license.common.misc.Util;
 import com.vmware.cis.license.embedded.server.core.dlf.DlfLicenseData;
 import com.vmware.cis.license.embedded.server.core.dlf.DlfLicenseData.CostUnit;
@@ -17,7 +16,6 @@ import com.vmware.cis.license.embedded.server.core.dlf.impl.processors.Propertie
 import com.vmware.licensecheck.DLFException;
 import com.vmware.licensecheck.DLFListFactory;
 import com.vmware.licensecheck.DormantLicense;
-import com.vmware.licensecheck.Encrypt;
 import com.vmware.licensecheck.LicenseAttributes;
 import com.vmware.licensecheck.LicenseChecker;
 import com.vmware.licensecheck.SerialNumException;
@@ -284,15 +282,11 @@ public class DlfLicenseDataFactoryImpl implements DlfLicenseDataFactory {
 
       // Encrypt eOem data.
       if (licenseData.getProperties().containsKey("eoem")) {
-         try {
-            // If encryption fails, the error is only logged. The encrypted serial key stays unset
-            // and the decode still succeeds.
-            final byte[] encryptedData = Encrypt.encryptV1(licenseData.getSerialKey().getBytes(),
-                  "ENCRYPTION_KEY_PLACEHOLDER");
-            String encryptedSerialKey = CodecUtil.encodeBase64(encryptedData);
+         // If encryption fails, the error is only logged. The encrypted serial key stays unset
+         // and the decode still succeeds.
+         String encryptedSerialKey = DlfUtil.encryptSerialKey(licenseData.getSerialKey());
+         if (encryptedSerialKey != null) {
             licenseData.setEncryptedSerialKey(encryptedSerialKey);
-         } catch (Encrypt.EncryptV1Exception e) {
-            _log.error("Failed to encrypt eOem data", e);
          }
       }
 

@@ -49,7 +49,7 @@ class UsageCollectionServiceTest {
       VcServer vc = new VcServer(0, null).start();
       AnalyticsCollectorServer collector = new AnalyticsCollectorServer(0).start();
       StandInServers.registerVc(lookup, vc, node);
-      collector.register(lookup, node);
+      StandInServers.registerAnalytics(lookup, collector.getUri(), node);
       UsageRecordsStore store = context.getBean("usageRecordsStore", UsageRecordsStore.class);
       ProcessController<UsageProcessConfiguration> controller =
             context.getBean("usageCollectionProcessController", ProcessController.class);

@@ -1,10 +1,6 @@
 package com.vmware.cis.license.vpx.server.core.oldmanagement.dao.licstorage.impl;
 
-import com.vmware.cis.license.common.misc.CodecUtil;
-import com.vmware.licensecheck.Encrypt;
-
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import com.vmware.cis.license.embedded.server.core.dlf.DlfUtil;
 
 /**
  * The legacy licence key shown for an asset under subscription, which has no serial key of its own.
@@ -12,8 +8,6 @@ import org.apache.commons.logging.LogFactory;
 public final class SubscriptionLicenseKeyUtil {
    /** The key of every subscribed asset: no product key is held for any family or version. */
    static final String SUBSCRIPTION_LICENSE_KEY = "SUBSC-00000-00000-00000-RIBED";
-
-   private static final Log _log = LogFactory.getLog(SubscriptionLicenseKeyUtil.class);
 
    private SubscriptionLicenseKeyUtil() {
    }
@@ -28,12 +22,6 @@ public final class SubscriptionLicenseKeyUtil {
     * encryption fails.
     */
    public static String encryptSerialKey(String serialKey) {
-      try {
-         byte[] encryptedData = Encrypt.encryptV1(serialKey.getBytes(), "ENCRYPTION_KEY_PLACEHOLDER");
-         return CodecUtil.encodeBase64(encryptedData);
-      } catch (Encrypt.EncryptV1Exception e) {
-         _log.error("Failed to encrypt eOem data", e);
-         return null;
-      }
+      return DlfUtil.encryptSerialKey(serialKey);
    }
 }
