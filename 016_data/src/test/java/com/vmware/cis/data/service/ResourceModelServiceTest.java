@@ -2,11 +2,13 @@ package com.vmware.cis.data.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vmware.cis.common.sso.impl.ClientHelperImpl;
 import com.vmware.cis.data.Query;
 import com.vmware.cis.data.ResourceModel;
 import com.vmware.cis.data.ResourceModelTypes;
+import com.vmware.cis.data.ResourceModelTypes.PropertyFilter.ComparisonOperator;
 import com.vmware.cis.data.ResultSet;
 import com.vmware.cis.data.SortCriterion;
 import com.vmware.cis.data.session.SessionManager;
@@ -97,9 +99,7 @@ class ResourceModelServiceTest {
    @Test
    void queriesWithFilterSortLimitAndTotalCount() throws Exception {
       ResourceModelTypes.QuerySpec spec = new ResourceModelTypes.QuerySpec();
-      // The management server's properties are not filterable (its schema says so); its
-      // resources are picked by id.
-      spec.setResourceFilter(union(idFilter("vm-1"), idFilter("vm-2"), idFilter("vm-3")));
+      spec.setResourceFilter(propertyFilter("VirtualMachine/name", ComparisonOperator.STARTS_WITH, "web"));
       spec.setPropertySpec(Arrays.asList("VirtualMachine/name", "VirtualMachine/config/memoryMB"));
       ResourceModelTypes.SortSpec sort = new ResourceModelTypes.SortSpec();
       sort.setProperty("VirtualMachine/config/memoryMB");
@@ -111,12 +111,22 @@ class ResourceModelServiceTest {
       ResourceModelTypes.ResultSet result = loggedIn().query(spec);
 
       assertEquals(Long.valueOf(3), result.getTotalItemCount());
-      assertEquals(Arrays.asList("vm-2", "vm-1"), result.getItems().stream()
-            .map(item -> item.getResourceId().getId()).collect(Collectors.toList()));
+      assertEquals(Arrays.asList("vm-2", "vm-1"), ids(result));
       List<ResourceModelTypes.PropertyValue> first = result.getItems().get(0).getPropertyValues();
       assertEquals("VirtualMachine/name", first.get(0).getProperty());
       assertEquals(new StringValue("web-b"), first.get(0).getValue());
       assertEquals(new IntegerValue(4096), first.get(1).getValue());
+
+      spec.setResourceFilter(propertyFilter("VirtualMachine/name", ComparisonOperator.EQUAL, "web-a"));
+      result = loggedIn().query(spec);
+      assertEquals(Long.valueOf(1), result.getTotalItemCount());
+      assertEquals(Arrays.asList("vm-1"), ids(result));
+
+      spec.setResourceFilter(propertyFilter("VirtualMachine/config/memoryMB", ComparisonOperator.GREATER, 1500L));
+      spec.setOffset(1L);
+      result = loggedIn().query(spec);
+      assertEquals(Long.valueOf(3), result.getTotalItemCount());
+      assertEquals(Arrays.asList("vm-2", "vm-1"), ids(result));
    }
 
    @Test
@@ -150,7 +160,7 @@ class ResourceModelServiceTest {
    }
 
    @Test
-   void refusesANestedCompositeFilter() throws Exception {
+   void refusesANestedCompositeFilterAndAnUnknownProperty() throws Exception {
       // The core filter is one level of predicates: a composite inside a composite is refused.
       ResourceModelTypes.QuerySpec spec = new ResourceModelTypes.QuerySpec();
       spec.setResourceFilter(composite(composite(typeFilter("VirtualMachine"))));
@@ -158,6 +168,11 @@ class ResourceModelServiceTest {
       InvalidArgument e = assertThrows(InvalidArgument.class, () -> query.query(spec));
       assertEquals("ds2.error.query.invalidElement", e.getMessages().get(0).getId());
       assertEquals("composite_filter", e.getMessages().get(0).getArgs().get(0));
+
+      spec.setResourceFilter(propertyFilter("VirtualMachine/noSuch", ComparisonOperator.EQUAL, "x"));
+      e = assertThrows(InvalidArgument.class, () -> query.query(spec));
+      assertEquals("error.query.coreApiMismatch", e.getMessages().get(0).getId());
+      assertTrue(e.getMessages().get(0).getDefaultMessage().endsWith("Unknown property: VirtualMachine/noSuch"));
    }
 
    private static ResourceModel loggedIn() throws Exception {
@@ -177,20 +192,26 @@ class ResourceModelServiceTest {
       return filter;
    }
 
-   private static ResourceModelTypes.ResourceFilter idFilter(String id) {
-      ResourceModelTypes.TypedID typedId = new ResourceModelTypes.TypedID();
-      typedId.setType("VirtualMachine");
-      typedId.setId(id);
+   private static ResourceModelTypes.ResourceFilter propertyFilter(String property, ComparisonOperator operator,
+                                                                   Object value) {
+      ResourceModelTypes.PropertyFilter propertyFilter = new ResourceModelTypes.PropertyFilter();
+      propertyFilter.setProperty(property);
+      propertyFilter.setOperator(operator);
+      if (value instanceof Long) {
+         propertyFilter.setComparableType(ResourceModelTypes.PropertyFilter.ComparableType.LONG);
+         propertyFilter.setComparableLong((Long) value);
+      } else {
+         propertyFilter.setComparableType(ResourceModelTypes.PropertyFilter.ComparableType.STRING);
+         propertyFilter.setComparableString((String) value);
+      }
       ResourceModelTypes.ResourceFilter filter = new ResourceModelTypes.ResourceFilter();
-      filter.setFilterType(ResourceModelTypes.ResourceFilter.FilterType.ID);
-      filter.setResourceId(typedId);
+      filter.setFilterType(ResourceModelTypes.ResourceFilter.FilterType.PROPERTY);
+      filter.setPropertyFilter(propertyFilter);
       return filter;
    }
 
-   private static ResourceModelTypes.ResourceFilter union(ResourceModelTypes.ResourceFilter... parts) {
-      ResourceModelTypes.ResourceFilter filter = composite(parts);
-      filter.getCompositeFilter().setOperator(ResourceModelTypes.CompositeFilter.CompositeOperator.UNION);
-      return filter;
+   private static List<String> ids(ResourceModelTypes.ResultSet result) {
+      return result.getItems().stream().map(item -> item.getResourceId().getId()).collect(Collectors.toList());
    }
 
    private static ResourceModelTypes.ResourceFilter composite(ResourceModelTypes.ResourceFilter... parts) {

@@ -17,11 +17,11 @@ import java.util.Map;
  * The query API of vCenter filters by any property, but reports none as filterable; this
  * decorator marks them filterable: the model key as an id, the others as strings.
  */
-final class VimDataProviderFilterableProperties implements BatchDataProvider {
+public final class VimDataProviderFilterableProperties implements BatchDataProvider {
 
    private final BatchDataProvider _provider;
 
-   VimDataProviderFilterableProperties(BatchDataProvider provider) {
+   public VimDataProviderFilterableProperties(BatchDataProvider provider) {
       assert provider != null;
       _provider = provider;
    }

@@ -4,6 +4,7 @@ import com.vmware.cis.data.internal.adapters.vmomi.VmomiAuthenticator;
 import com.vmware.cis.data.internal.adapters.vmomi.VmomiDataProviderConfig;
 import com.vmware.cis.data.internal.adapters.vmomi.impl.ProviderConverter;
 import com.vmware.cis.data.internal.adapters.vmomi.impl.VimDataProvider;
+import com.vmware.cis.data.internal.adapters.vmomi.impl.VimDataProviderFilterableProperties;
 import com.vmware.cis.data.internal.adapters.vmomi.impl.VlsiClientUtil;
 import com.vmware.cis.data.internal.provider.AuthenticationTokenSource;
 import com.vmware.cis.data.internal.provider.DataProviderConnection;
@@ -90,7 +91,8 @@ public final class VimDataProviderConnector
             _vcVmomiVersion);
       final ProviderConverter qc =
          ProviderConverter.createConverter(_providerCfg.getPropertyValueConverter(), _serverGuid);
-      final DataProvider adapter = new VimDataProvider(vlsiClient, qc);
+      final DataProvider adapter =
+         new VimDataProviderFilterableProperties(new VimDataProvider(vlsiClient, qc));
 
       return new DataProviderConnection() {
 
