@@ -89,6 +89,12 @@ final class CmServer {
          props.store(out, null);
       }
       System.setProperty("cmdeployconfigpath", cmProps.toString());
+      // The service settings (where the CM keeps its assigned service id) in a copy of their own
+      Path serviceProps = dir.resolve("cmservice.properties");
+      try (InputStream in = CmServer.class.getResourceAsStream("/cmservice.properties")) {
+         Files.copy(in, serviceProps);
+      }
+      System.setProperty("cmserviceconfigpath", serviceProps.toString());
       System.setProperty("xml.config", "cm-spring.xml");
       if (new Main.Main_Vmon().start(new String[0]) != null) {
          throw new IllegalStateException("Component manager did not start");

@@ -29,7 +29,7 @@ class CmSsoRegistrarTest {
       try (Writer w = new FileWriter(serviceProps.toFile())) {
          w.write("cis.cm.solutionName=cm-registered\ncis.cm.adminGroupName=CmRegisteredAdmins\n");
       }
-      System.setProperty("cmserviceconfigpath", serviceProps.toString());
+      String started = System.setProperty("cmserviceconfigpath", serviceProps.toString());
       try {
          CmSsoRegistrar.main(new String[0]);
          assertEquals(cert, sso.getPrincipal("cm-registered").certificate);
@@ -40,7 +40,7 @@ class CmSsoRegistrarTest {
          CmSsoRegistrar.main(new String[] { "-unregister" });
          assertNull(sso.getPrincipal("cm-registered"));
       } finally {
-         System.clearProperty("cmserviceconfigpath");
+         System.setProperty("cmserviceconfigpath", started);
       }
    }
 }
