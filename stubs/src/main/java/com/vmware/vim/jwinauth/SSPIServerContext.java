@@ -16,6 +16,14 @@ public class SSPIServerContext {
       return _sspiPackage;
    }
 
+   /**
+    * One round of the negotiation: the token to send back to the client, null once the client is
+    * authenticated. Always fails here.
+    */
+   public byte[] accept(byte[] clientToken) throws WinAuthException {
+      throw new WinAuthException("SSPI (" + _sspiPackage + ") is not available on this platform");
+   }
+
    /** The authenticated client's user name; never known here, as no SSPI round can succeed. */
    public String getClientUserName() throws WinAuthException {
       throw new WinAuthException("SSPI (" + _sspiPackage + ") is not available on this platform");

@@ -3,194 +3,171 @@ package com.vmware.vim.vcauthenticate.servlets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.vmware.cis.authorization.impl.SessionAuthDataImpl;
+import com.vmware.cis.common.sso.CertificateGenerator;
 import com.vmware.cis.common.sso.impl.ClientHelperImpl;
+import com.vmware.vim.binding.dataservice.authentication.SessionManager;
+import com.vmware.vim.binding.dataservice.version.version3;
+import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vim.sso.client.SamlToken;
 import com.vmware.vim.sso.server.SsoServer;
-import com.vmware.vim.vcauthenticate.exception.InvalidTicketException;
-import com.vmware.vim.vcauthenticate.AuthenticationManager;
-import com.vmware.vim.vcauthenticate.CertificateNegotiation;
-import com.vmware.vim.jwinauth.SSPIServerContext;
+import com.vmware.vim.vmomi.client.Client;
+import com.vmware.vim.vmomi.client.http.HttpClientConfiguration;
 import com.vmware.vim.vmomi.client.http.impl.AllowAllThumbprintVerifier;
+import com.vmware.vim.vmomi.core.impl.BlockingFuture;
 import com.vmware.vim.vmomi.server.http.impl.TcServer;
 import com.vmware.vim.vmomi.server.session.Session;
-import com.vmware.vim.vmomi.server.session.SessionManager;
 
-import java.lang.reflect.Proxy;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.Signature;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Properties;
-
-import javax.servlet.http.Cookie;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
-/** J6.2: the login helper and the MOB login of the data service, as the shipped XML wires them. */
+/**
+ * J6.2: the login servlet, the login helper and the MOB login of the data service, as the shipped
+ * XML wires them, over HTTP.
+ */
 class AuthenticationHelperTest {
    private static SsoServer _sso;
    private static ClassPathXmlApplicationContext _context;
-   private static AuthenticationHelper _helper;
-   private static SessionManager _sessions;
+   private static CertificateGenerator.CertificateAndPrivateKey _trusted;
+   private static File _trustStore;
+   private static int _port;
 
    @BeforeAll
    static void start() throws Exception {
       Properties settings = new Properties();
       settings.setProperty("sso.user.alice.password", "secret");
       _sso = SsoServer.start(settings);
+      _trusted = CertificateGenerator.generateCertificate("CN=trusted client", 1);
+      KeyStore trustStore = KeyStore.getInstance("PKCS12");
+      trustStore.load(null, null);
+      trustStore.setCertificateEntry("client", _trusted.getCertificate());
+      _trustStore = File.createTempFile("login-trust", ".p12");
+      try (OutputStream out = new FileOutputStream(_trustStore)) {
+         trustStore.store(out, "changeit".toCharArray());
+      }
       System.setProperty("sso.admin.uri", _sso.getAdminUri().toString());
       System.setProperty("sso.sts.uri", _sso.getStsUrl().toString());
       System.setProperty("dataservice.port", "0");
+      System.setProperty("dataservice.vapi.port", "0");
+      System.setProperty("dataservice.login.trustStore", _trustStore.getPath());
       _context = new ClassPathXmlApplicationContext("dataservice.xml");
-      _helper = _context.getBean("authHelper", AuthenticationHelper.class);
-      _sessions = _context.getBean("sessionManager", SessionManager.class);
+      _port = ((TcServer) _context.getBean("httpServer")).getPort();
    }
 
    @AfterAll
    static void stop() {
       _context.close();
       _sso.stop();
-      for (String p : new String[] { "sso.admin.uri", "sso.sts.uri", "dataservice.port" }) {
+      _trustStore.delete();
+      for (String p : new String[] { "sso.admin.uri", "sso.sts.uri", "dataservice.port",
+            "dataservice.vapi.port", "dataservice.login.trustStore" }) {
          System.clearProperty(p);
       }
    }
 
-   private static SamlToken token(long lifetimeSeconds) throws Exception {
-      return new ClientHelperImpl(_sso.getAdminUri().toURL(), _sso.getStsUrl(), null, null,
-            new AllowAllThumbprintVerifier()).acquireBearerToken("alice", "secret".toCharArray(),
-                  lifetimeSeconds);
+   @Test
+   void ticketOfAPasswordLoginLogsASecondClientInOnce() throws Exception {
+      Client first = Client.Factory.createClient(
+            URI.create("http://localhost:" + _port + "/invsvc/vmomi/sdk/"), version3.class,
+            HttpClientConfiguration.Factory.newInstance());
+      BlockingFuture<Void> login = new BlockingFuture<>();
+      first.createStub(SessionManager.class, new ManagedObjectReference("InventoryServiceSessionManager", "sessionManager"))
+            .login("alice", "secret", login);
+      login.get();
+      String cookie = "vmware_soap_session=" + first.getBinding().getSession().getId();
+      HttpResponse<String> ticket = send(HttpClient.newHttpClient(),
+            login("acquireTicket").header("Cookie", cookie));
+      assertEquals(200, ticket.statusCode());
+
+      HttpClient second = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+      assertEquals(401, send(second, login("")).statusCode());
+      assertEquals(200, send(second, login("loginByTicket?ticket=" + ticket.body())).statusCode());
+      assertEquals(200, send(second, login("")).statusCode());
+
+      HttpClient third = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+      assertEquals(401, send(third, login("loginByTicket?ticket=" + ticket.body())).statusCode());
+      assertEquals(401, send(third, login("loginByTicket?ticket=made-up")).statusCode());
+      assertEquals(401, send(third, login("")).statusCode());
    }
 
    @Test
-   void samlTokenLogsInAndATicketHandsTheSessionOnOnce() throws Exception {
-      Session session = _sessions.createSession();
-      assertTrue(_helper.loginBySamlToken(session, token(600)));
-      assertEquals("sso.local\\alice",
-            ((SessionAuthDataImpl) session.getAuthData()).getPrincipal().getName());
+   void certificateLoginNeedsTheKeyOfATrustedCertificate() throws Exception {
+      HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+      assertEquals(200, certificateLogin(client, _trusted));
+      assertEquals(200, send(client, login("")).statusCode());
 
-      TicketManager authManager = new TicketManager();
-      String ticket = authManager.acquireSessionTicket(session);
-      Map<String, Object> response = new HashMap<>();
-      _helper.loginByTicket(authManager, request(ticket), response(response));
-      assertEquals(HttpServletResponse.SC_OK, response.get("status"));
-      assertEquals(session.getId(), ((Cookie) response.get("cookie")).getValue());
-      assertThrows(InvalidTicketException.class,
-            () -> _helper.loginByTicket(authManager, request(ticket), response(new HashMap<>())));
+      CertificateGenerator.CertificateAndPrivateKey other =
+            CertificateGenerator.generateCertificate("CN=other client", 1);
+      assertEquals(401, certificateLogin(HttpClient.newBuilder().cookieHandler(new CookieManager()).build(),
+            other));
+      // the trusted certificate with another key
+      assertEquals(401, certificateLogin(HttpClient.newBuilder().cookieHandler(new CookieManager()).build(),
+            new CertificateGenerator.CertificateAndPrivateKey(_trusted.getCertificate(), other.getPrivateKey())));
    }
 
    @Test
    void expiredTokenIsRefused() throws Exception {
-      SamlToken token = token(1);
+      SamlToken token = new ClientHelperImpl(_sso.getAdminUri().toURL(), _sso.getStsUrl(), null, null,
+            new AllowAllThumbprintVerifier()).acquireBearerToken("alice", "secret".toCharArray(), 1);
       Thread.sleep(1500);
-      Session session = _sessions.createSession();
-      assertFalse(_helper.loginBySamlToken(session, token));
+      Session session = _context.getBean("sessionManager",
+            com.vmware.vim.vmomi.server.session.SessionManager.class).createSession();
+      assertFalse(_context.getBean("authHelper", AuthenticationHelper.class).loginBySamlToken(session, token));
       assertNull(session.getAuthData());
    }
 
    @Test
    void mobLogsInWithSsoPasswordOnly() throws Exception {
-      int port = ((TcServer) _context.getBean("httpServer")).getPort();
-      assertEquals(200, mob(port, "alice:secret").statusCode());
-      assertTrue(mob(port, "alice:secret").body().contains("AuthorizationService"));
-      assertEquals(401, mob(port, "alice:wrong").statusCode());
+      assertEquals(200, mob("alice:secret").statusCode());
+      assertTrue(mob("alice:secret").body().contains("AuthorizationService"));
+      assertEquals(401, mob("alice:wrong").statusCode());
    }
 
-   private static HttpResponse<String> mob(int port, String userPassword) throws Exception {
-      HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/mob"))
+   /** Both rounds: the certificate, then the signature of the challenge; the last status. */
+   private static int certificateLogin(HttpClient client, CertificateGenerator.CertificateAndPrivateKey cert)
+         throws Exception {
+      HttpResponse<String> first = send(client, login("loginByCertificate").header("Authorization",
+            "CERT " + Base64.getEncoder().encodeToString(cert.getCertificate().getEncoded())));
+      String challenge = first.headers().firstValue(AuthenticationHelper.CHALLENGE_HEADER).orElse(null);
+      if (first.statusCode() != 401 || challenge == null) {
+         return first.statusCode();
+      }
+      Signature signature = Signature.getInstance("SHA256withRSA");
+      signature.initSign(cert.getPrivateKey());
+      signature.update(Base64.getDecoder().decode(challenge));
+      return send(client, login("loginByCertificate").header("Authorization",
+            "CERT " + Base64.getEncoder().encodeToString(signature.sign()))).statusCode();
+   }
+
+   private static HttpRequest.Builder login(String action) {
+      return HttpRequest.newBuilder(URI.create("http://localhost:" + _port + "/vcauthenticate/" + action))
+            .POST(HttpRequest.BodyPublishers.noBody());
+   }
+
+   private static HttpResponse<String> send(HttpClient client, HttpRequest.Builder request) throws Exception {
+      return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+   }
+
+   private static HttpResponse<String> mob(String userPassword) throws Exception {
+      return send(HttpClient.newHttpClient(), HttpRequest.newBuilder(URI.create("http://localhost:" + _port + "/mob"))
             .header("Authorization", "Basic " + Base64.getEncoder()
-                  .encodeToString(userPassword.getBytes(StandardCharsets.UTF_8)))
-            .build();
-      return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
-   }
-
-   private static HttpServletRequest request(String ticket) {
-      Map<String, Object> attributes = new HashMap<>();
-      HttpSession httpSession = (HttpSession) Proxy.newProxyInstance(
-            HttpSession.class.getClassLoader(), new Class<?>[] { HttpSession.class },
-            (proxy, m, args) -> {
-               switch (m.getName()) {
-               case "getAttribute": return attributes.get(args[0]);
-               case "setAttribute": return attributes.put((String) args[0], args[1]);
-               case "removeAttribute": return attributes.remove(args[0]);
-               default: return null;
-               }
-            });
-      return (HttpServletRequest) Proxy.newProxyInstance(
-            HttpServletRequest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
-            (proxy, m, args) -> {
-               switch (m.getName()) {
-               case "getParameter": return "ticket".equals(args[0]) ? ticket : null;
-               case "getSession": return httpSession;
-               case "getRemoteAddr": return "127.0.0.1";
-               default: return null;
-               }
-            });
-   }
-
-   private static HttpServletResponse response(Map<String, Object> out) {
-      return (HttpServletResponse) Proxy.newProxyInstance(
-            HttpServletResponse.class.getClassLoader(), new Class<?>[] { HttpServletResponse.class },
-            (proxy, m, args) -> {
-               switch (m.getName()) {
-               case "addCookie": return out.put("cookie", args[0]);
-               case "setStatus": return out.put("status", args[0]);
-               default: return null;
-               }
-            });
-   }
-
-   /** The ticket side of the management server's authentication manager: one-time tickets. */
-   private static class TicketManager implements AuthenticationManager {
-      private final Map<String, Session> _tickets = new HashMap<>();
-
-      @Override
-      public String acquireSessionTicket(Session session) {
-         String ticket = java.util.UUID.randomUUID().toString();
-         _tickets.put(ticket, session);
-         return ticket;
-      }
-
-      @Override
-      public Session loginByTicket(String ticket) throws InvalidTicketException {
-         Session session = _tickets.remove(ticket);
-         if (session == null) {
-            throw new InvalidTicketException("invalid ticket");
-         }
-         return session;
-      }
-
-      @Override
-      public SSPIServerContext getSSPIServerContext(String sspiPackage) {
-         throw new UnsupportedOperationException();
-      }
-
-      @Override
-      public Session loginBySSPI(SSPIServerContext context, String base64Token) {
-         throw new UnsupportedOperationException();
-      }
-
-      @Override
-      public CertificateNegotiation getCertificateNegotiation() {
-         throw new UnsupportedOperationException();
-      }
-
-      @Override
-      public Session loginByCertificate(CertificateNegotiation negotiation, String base64Token) {
-         throw new UnsupportedOperationException();
-      }
+                  .encodeToString(userPassword.getBytes(StandardCharsets.UTF_8))));
    }
 }
