@@ -6,22 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vmware.cis.authz.sessions.SessionManager;
-import com.vmware.cis.authz.sessions.SessionManagerSyncApiInterface;
-import com.vmware.cis.authz.sessions.impl.SessionManagerImpl;
+import com.vmware.cis.common.sso.impl.ClientHelperImpl;
 import com.vmware.cis.core.util.AclConstants;
 import com.vmware.vapi.bindings.StubConfiguration;
 import com.vmware.vapi.bindings.StubFactory;
 import com.vmware.vapi.bindings.type.StructType;
 import com.vmware.vapi.bindings.type.Type;
+import com.vmware.vapi.cis.authn.SecurityContextFactory;
 import com.vmware.vapi.core.ApiProvider;
-import com.vmware.vapi.core.AsyncHandle;
-import com.vmware.vapi.core.ExecutionContext;
 import com.vmware.vapi.core.InterfaceIdentifier;
 import com.vmware.vapi.core.MethodIdentifier;
 import com.vmware.vapi.internal.bindings.StructValueBuilder;
 import com.vmware.vapi.internal.bindings.Stub;
-import com.vmware.vapi.security.AuthenticationHandler;
-import com.vmware.vapi.security.PrincipalId;
 import com.vmware.vapi.security.SessionSecurityContext;
 import com.vmware.vapi.standin.VapiHttpClient;
 import com.vmware.vapi.standin.VapiHttpServer;
@@ -29,48 +25,41 @@ import com.vmware.vapi.std.DynamicID;
 import com.vmware.vapi.std.errors.AlreadyExists;
 import com.vmware.vapi.std.errors.NotFound;
 import com.vmware.vapi.std.errors.Unauthenticated;
+import com.vmware.vim.binding.dataservice.accesscontrol.AclMapping;
+import com.vmware.vim.binding.dataservice.accesscontrol.AuthorizationService;
+import com.vmware.vim.binding.dataservice.version.version3;
+import com.vmware.vim.binding.vmodl.ManagedObjectReference;
+import com.vmware.vim.sso.client.SamlToken;
+import com.vmware.vim.sso.server.SsoServer;
+import com.vmware.vim.vmomi.client.Client;
+import com.vmware.vim.vmomi.client.http.HttpClientConfiguration;
+import com.vmware.vim.vmomi.client.http.impl.AllowAllThumbprintVerifier;
+import com.vmware.vim.vmomi.core.impl.BlockingFuture;
+import com.vmware.vim.vmomi.server.http.impl.TcServer;
 
+import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
+import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * The authz services as the runtime serves them: the skeletons built with their default
- * implementations on the vAPI endpoint, called through client stubs.
+ * The authz services as the data service program serves them (dataservice.xml), called through
+ * client stubs, beside the vmomi authorization service over the same data.
  */
 class AuthzServicesTest {
-    private static final String USER_SCHEME = "test.user";
-
-    private static VapiHttpServer server;
+    private static SsoServer sso;
+    private static ClassPathXmlApplicationContext context;
     private static ApiProvider client;
+    private static AuthorizationService vmomi;
     private static Caller privileges;
     private static Caller permissions;
     private static Role roles;
-
-    /** Takes the caller's word for its user name (property "user", name@domain). */
-    static class UserHandler implements AuthenticationHandler {
-        public void authenticate(ExecutionContext.SecurityContext ctx, AsyncHandle<AuthenticationResult> handle) {
-            String[] user = ctx.getProperty("user").toString().split("@");
-            handle.setResult(new AuthenticationResult() {
-                public PrincipalId getUser() {
-                    return principalId(user[0], user[1]);
-                }
-
-                public List<PrincipalId> getGroups() {
-                    return Collections.emptyList();
-                }
-            });
-        }
-
-        public List<String> supportedAuthenticationSchemes() {
-            return Collections.singletonList(USER_SCHEME);
-        }
-    }
 
     /** Calls the operations of a service that has no generated stub. */
     static class Caller extends Stub {
@@ -89,18 +78,31 @@ class AuthzServicesTest {
 
     @BeforeAll
     static void start() throws Exception {
-        server = new VapiHttpServer(0).register(new PrivilegeSyncApiInterface()).register(new RoleSyncApiInterface())
-                .register(new PermissionSyncApiInterface()).register(new SessionManagerSyncApiInterface())
-                .addAuthenticationHandler(new UserHandler()).addAuthenticationHandler(new SessionManagerImpl()).start();
-        client = new VapiHttpClient(server.getUri());
+        Properties settings = new Properties();
+        settings.setProperty("sso.user.erin.password", "secret");
+        sso = SsoServer.start(settings);
+        System.setProperty("sso.admin.uri", sso.getAdminUri().toString());
+        System.setProperty("sso.sts.uri", sso.getStsUrl().toString());
+        System.setProperty("dataservice.port", "0");
+        System.setProperty("dataservice.vapi.port", "0");
+        context = new ClassPathXmlApplicationContext("dataservice.xml");
+        client = new VapiHttpClient(context.getBean("vapiServer", VapiHttpServer.class).getUri());
         privileges = new Caller("com.vmware.cis.authz.privilege");
         permissions = new Caller("com.vmware.cis.authz.permission");
         roles = new StubFactory(client).createStub(Role.class);
+        URI sdk = context.getBean("httpServer", TcServer.class).getEndpointUri("/invsvc/vmomi/sdk/");
+        vmomi = Client.Factory.createClient(sdk, version3.class, HttpClientConfiguration.Factory.newInstance())
+                .createStub(AuthorizationService.class,
+                        new ManagedObjectReference("AuthorizationService", "authorizationService"));
     }
 
     @AfterAll
     static void stop() {
-        server.close();
+        context.close();
+        sso.stop();
+        for (String p : new String[] { "sso.admin.uri", "sso.sts.uri", "dataservice.port", "dataservice.vapi.port" }) {
+            System.clearProperty(p);
+        }
     }
 
     @Test
@@ -117,6 +119,15 @@ class AuthzServicesTest {
         assertTrue(hasPrivileges(vm("vm-1"), "alice@test.local", Collections.<String>emptyList(), "Test.Edit"));
         assertFalse(hasPrivileges(vm("vm-2"), "alice@test.local", Collections.<String>emptyList(), "Test.Edit"));
         assertFalse(hasPrivileges(vm("vm-1"), "bob@test.local", Collections.<String>emptyList(), "Test.Edit"));
+
+        // the vmomi authorization service sees them
+        BlockingFuture<Boolean> held = new BlockingFuture<>();
+        vmomi.hasPrivileges(URI.create("vm-1"), "alice@test.local", new String[0], new String[] { "Test.Edit" }, held);
+        assertTrue(get(held));
+        BlockingFuture<AclMapping[]> all = new BlockingFuture<>();
+        vmomi.getAllPermissions(all);
+        assertTrue(Arrays.stream(get(all)).anyMatch(m -> "vm-1".equals(m.getDocument().toString())
+                && "alice@test.local".equals(m.getAccessControlList()[0].getPrincipal().getName())));
     }
 
     @Test
@@ -142,6 +153,11 @@ class AuthzServicesTest {
         again.setPrivilegeId(Collections.<String>emptyList());
         assertThrows(AlreadyExists.class, () -> roles.create(again));
         assertThrows(NotFound.class, () -> roles.get("999999"));
+
+        // and sees what the vmomi authorization service makes
+        BlockingFuture<com.vmware.vim.binding.dataservice.accesscontrol.Role> added = new BlockingFuture<>();
+        vmomi.addRole("vmomi reader", "made by vmomi", new String[] { "Test.Read" }, added);
+        assertEquals("vmomi reader", roles.get(String.valueOf(get(added).getId())).getName());
     }
 
     @Test
@@ -159,11 +175,13 @@ class AuthzServicesTest {
     }
 
     @Test
-    void sessionIsKeptAliveUntilDeleted() {
+    void sessionIsKeptAliveUntilDeleted() throws Exception {
         StubFactory factory = new StubFactory(client);
         assertThrows(Unauthenticated.class, () -> factory.createStub(SessionManager.class).create());
-        char[] secret = factory.createStub(SessionManager.class, new StubConfiguration(userContext("erin@test.local")))
-                .create();
+        SamlToken token = new ClientHelperImpl(sso.getAdminUri().toURL(), sso.getStsUrl(), null, null,
+                new AllowAllThumbprintVerifier()).acquireBearerToken("erin", "secret".toCharArray(), 600);
+        char[] secret = factory.createStub(SessionManager.class,
+                new StubConfiguration(SecurityContextFactory.createSamlSecurityContext(token, null))).create();
 
         SessionManager session = factory.createStub(SessionManager.class,
                 new StubConfiguration(new SessionSecurityContext(secret)));
@@ -216,27 +234,11 @@ class AuthzServicesTest {
         return new DynamicID("VirtualMachine", id);
     }
 
-    private static ExecutionContext.SecurityContext userContext(String user) {
-        return new ExecutionContext.SecurityContext() {
-            public Object getProperty(String key) {
-                return getAllProperties().get(key);
-            }
-
-            public Map<String, Object> getAllProperties() {
-                return Map.<String, Object>of("authn_scheme_id", USER_SCHEME, "user", user);
-            }
-        };
-    }
-
-    private static PrincipalId principalId(String name, String domain) {
-        return new PrincipalId() {
-            public String getName() {
-                return name;
-            }
-
-            public String getDomain() {
-                return domain;
-            }
-        };
+    private static <T> T get(BlockingFuture<T> future) {
+        try {
+            return future.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

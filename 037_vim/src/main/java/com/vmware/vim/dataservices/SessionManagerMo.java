@@ -4,6 +4,7 @@ import com.vmware.cis.common.sso.AdminClientUtil;
 import com.vmware.cis.common.sso.impl.ClientHelperImpl;
 import com.vmware.cis.server.authentication.AuthenticationHelper;
 import com.vmware.cis.server.ssoauthentication.ServiceLocator;
+import com.vmware.vapi.dsig.json.StsTrustChain;
 import com.vmware.vim.binding.dataservice.authentication.SessionManager;
 import com.vmware.vim.binding.dataservice.fault.NotAuthenticatedFault;
 import com.vmware.vim.sso.admin.client.AdminClient;
@@ -26,9 +27,9 @@ import org.apache.commons.logging.LogFactory;
  * The data service's session manager ("sessionManager"): logs the caller's server session in by
  * the SAML token sent with the call (checked against the STS signing certificates the SSO admin
  * service publishes) or by a user name and password exchanged at the STS for a token; logout
- * closes the session.
+ * closes the session. The vAPI services trust the same STS certificates.
  */
-public class SessionManagerMo extends ManagedObjectBase implements SessionManager {
+public class SessionManagerMo extends ManagedObjectBase implements SessionManager, StsTrustChain {
    private static final Log _log = LogFactory.getLog(SessionManagerMo.class);
    private static final long TOKEN_LIFETIME_SECS = 60;
 
@@ -81,6 +82,15 @@ public class SessionManagerMo extends ManagedObjectBase implements SessionManage
          result.set();
       } else {
          result.setException(new NotAuthenticatedFault());
+      }
+   }
+
+   @Override
+   public X509Certificate[] getStsTrustChain() {
+      try {
+         return stsCertificates().toArray(new X509Certificate[0]);
+      } catch (Exception e) {
+         throw new IllegalStateException("No STS certificates: " + e, e);
       }
    }
 

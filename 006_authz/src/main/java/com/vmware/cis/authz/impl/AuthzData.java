@@ -2,66 +2,57 @@ package com.vmware.cis.authz.impl;
 
 import com.vmware.cis.authorization.impl.AclPrivilegeValidator;
 import com.vmware.cis.authorization.impl.AuthorizationManagerImpl;
-import com.vmware.cis.authorization.impl.DataProvider;
-import com.vmware.cis.authorization.impl.InvalidationCallback;
-import com.vmware.cis.authorization.impl.ParentChainMap;
+import com.vmware.cis.authorization.impl.Caches;
 import com.vmware.cis.authz.PermissionTypes;
+import com.vmware.cis.authz.Principal;
 import com.vmware.cis.core.Permission;
-import com.vmware.cis.core.Principal;
 import com.vmware.cis.core.PrivilegeData;
 import com.vmware.cis.core.RoleData;
-import com.vmware.cis.core.SimplePrincipal;
-import com.vmware.cis.core.exception.AuthorizationException;
 import com.vmware.cis.core.util.AclConstants;
-import com.vmware.cis.core.util.NormalizedPrincipalHelper;
+import com.vmware.cis.core.util.Helper;
 import com.vmware.vapi.bindings.server.AsyncContext;
+import com.vmware.vapi.std.DynamicID;
 import com.vmware.vapi.std.LocalizableMessage;
-import com.vmware.vim.query.core.AuthFilterInfo;
+import com.vmware.vapi.std.errors.InternalServerError;
+import com.vmware.vim.binding.dataservice.accesscontrol.AuthorizationService;
+import com.vmware.vim.vmomi.core.Future;
+import com.vmware.vim.vmomi.core.impl.BlockingFuture;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 /**
- * The privileges, roles and permissions the authz services keep, in memory, and the
- * authorization engine that answers privilege checks over them: this store is the DataProvider of
- * an AuthorizationManagerImpl, asked through an AclPrivilegeValidator. The vAPI runtime creates
- * each service implementation on its own, so they share the one instance {@link #get()}.
- * Resources keep no hierarchy here: a permission reaches an object directly or through the
- * global permissions document.
+ * The privileges, roles and permissions of the authz services: those of the vmomi authorization
+ * service. Changes go through that service, reads come from the stores it writes (the engine's
+ * caches), and privilege checks go to the engine's validator. A permission is the entry of one
+ * principal on an object: the object id is the id of its resource (for a vmomi document, the
+ * encoded document URI), and its id names object and principal.
  */
-public final class AuthzData implements DataProvider {
-    private static final AuthzData INSTANCE = new AuthzData();
+public final class AuthzData {
+    private static final String DOCUMENT_TYPE = "Document";
 
-    private final Map<String, PrivilegeData> privileges = new LinkedHashMap<String, PrivilegeData>();
-    private final Map<Long, RoleData> roles = new LinkedHashMap<Long, RoleData>();
-    private final Map<String, PermissionTypes.Info> permissions = new LinkedHashMap<String, PermissionTypes.Info>();
+    private final Caches caches;
+    private final AuthorizationService service;
     private final AuthorizationManagerImpl manager;
     private final AclPrivilegeValidator validator;
-    private InvalidationCallback callback;
-    private long version;
+    private final Map<String, String> resourceTypes = new ConcurrentHashMap<String, String>();
 
-    private AuthzData() {
-        try {
-            manager = new AuthorizationManagerImpl();
-        } catch (AuthorizationException e) {
-            throw new IllegalStateException(e);
-        }
-        manager.setDataProvider(this);
-        // Only the privilege checks are asked of the validator; they need neither the caches nor
-        // the auth info of the query service.
-        validator = new AclPrivilegeValidator(manager, null, null);
-    }
-
-    public static AuthzData get() {
-        return INSTANCE;
+    public AuthzData(Caches caches, AuthorizationService service, AuthorizationManagerImpl manager,
+            AclPrivilegeValidator validator) {
+        this.caches = caches;
+        this.service = service;
+        this.manager = manager;
+        this.validator = validator;
+        resourceTypes.put(AclConstants.GLOBAL_PERMISSIONS_DOC_ENCODED, "Permissions");
     }
 
     public AuthorizationManagerImpl getManager() {
@@ -72,131 +63,66 @@ public final class AuthzData implements DataProvider {
         return validator;
     }
 
-    /** @return the next version, which also serves as the id of a new role or permission */
-    synchronized long changed() {
-        if (callback != null) {
-            callback.invalidateAll();
-        }
-        return ++version;
-    }
-
-    /** The stored privileges by id; callers hold the lock of this store. */
+    /** The stored privileges by id. */
     Map<String, PrivilegeData> privileges() {
-        return privileges;
+        return caches.getPrivilegesCache().get();
     }
 
-    /** The stored roles by id; callers hold the lock of this store. */
+    /** The stored roles by id. */
     Map<Long, RoleData> roles() {
-        return roles;
+        return caches.getRolesCache().get();
     }
 
-    /** The stored permissions by id; callers hold the lock of this store. */
+    /** The stored permissions by id. */
     Map<String, PermissionTypes.Info> permissions() {
-        return permissions;
-    }
-
-    @Override
-    public synchronized Map<String, Collection<Permission>> getPermissions() {
-        Map<String, Collection<Permission>> result = new HashMap<String, Collection<Permission>>();
-        for (PermissionTypes.Info info : permissions.values()) {
-            String objectId = info.getResourceId().getId();
-            if (!result.containsKey(objectId)) {
-                result.put(objectId, new ArrayList<Permission>());
+        Map<String, PermissionTypes.Info> result = new LinkedHashMap<String, PermissionTypes.Info>();
+        for (Collection<Permission> onObject : caches.getPermissionsCache().get().values()) {
+            for (Permission p : onObject) {
+                PermissionTypes.Info info = new PermissionTypes.Info();
+                info.setId(permissionId(p.getObjectId(), p.getPrincipal().getName(), p.getPrincipal().isGroup()));
+                String type = resourceTypes.get(p.getObjectId());
+                info.setResourceId(new DynamicID(type != null ? type : DOCUMENT_TYPE, p.getObjectId()));
+                Principal principal = new Principal();
+                principal.setName(p.getPrincipal().getName());
+                principal.setGroup(p.getPrincipal().isGroup());
+                info.setPrincipal(principal);
+                List<String> roleIds = new ArrayList<String>();
+                for (Long roleId : p.getRoleIds()) {
+                    roleIds.add(String.valueOf(roleId));
+                }
+                info.setRoleId(roleIds);
+                info.setPropagate(p.getPropagate());
+                result.put(info.getId(), info);
             }
-            result.get(objectId).add(toPermission(info));
         }
         return result;
     }
 
-    @Override
-    public synchronized Collection<Permission> getPermissions(String objectId) {
-        List<Permission> result = new ArrayList<Permission>();
-        for (PermissionTypes.Info info : permissions.values()) {
-            if (info.getResourceId().getId().equals(objectId)) {
-                result.add(toPermission(info));
-            }
+    /** The id of the permission of the principal on the object (parts encoded, joined by ':'). */
+    static String permissionId(String objectId, String principal, boolean group) {
+        return Helper.encode(objectId) + ":" + (group ? "group" : "user") + ":" + Helper.encode(principal);
+    }
+
+    /** The vmomi document of a resource; its type is kept for the permissions read back. */
+    URI document(DynamicID resource) {
+        resourceTypes.put(resource.getId(), resource.getType());
+        return URI.create(Helper.decode(resource.getId()));
+    }
+
+    /** Makes a change through the vmomi authorization service: the result it gives. */
+    <T> T change(Consumer<Future<T>> call) {
+        BlockingFuture<T> result = new BlockingFuture<T>();
+        try {
+            call.accept(result);
+            return result.get();
+        } catch (InterruptedException | ExecutionException | RuntimeException e) {
+            throw new InternalServerError(message("com.vmware.cis.authz.change",
+                    "The authorization data were not changed: " + e, String.valueOf(e)), null);
         }
-        return result.isEmpty() ? Collections.<Permission>emptyList() : result;
     }
 
-    private Permission toPermission(PermissionTypes.Info info) {
-        Set<Long> roleIds = new LinkedHashSet<Long>();
-        for (String roleId : info.getRoleId()) {
-            roleIds.add(Long.valueOf(roleId));
-        }
-        // Group names are compared in the normalized form the engine gives a user's groups.
-        String name = info.getPrincipal().getGroup()
-                ? NormalizedPrincipalHelper.getNormalizedPrincipal(info.getPrincipal().getName())
-                : info.getPrincipal().getName();
-        return new Permission(info.getResourceId().getId(), new SimplePrincipal(name, info.getPrincipal().getGroup()),
-                roleIds, info.getPropagate(), version);
-    }
-
-    @Override
-    public String getAuthObject(String objectId) {
-        return null;
-    }
-
-    @Override
-    public ParentChainMap getParentChains(Collection<String> entities, boolean includeAlternates) {
-        ParentChainMap map = new ParentChainMap();
-        // As in the engine's walk, the global permissions document is the parent of every object.
-        for (String entity : entities) {
-            map.setParentList(entity, AclConstants.GLOBAL_PERMISSIONS_DOC_ENCODED.equals(entity)
-                    ? Collections.<String>emptyList()
-                    : Collections.singletonList(AclConstants.GLOBAL_PERMISSIONS_DOC_ENCODED), true);
-        }
-        return map;
-    }
-
-    @Override
-    public ParentChainMap getParentChains(String entity, boolean includeAlternates) {
-        return getParentChains(Collections.singletonList(entity), includeAlternates);
-    }
-
-    @Override
-    public Collection<String> getAllRootObjectIds() {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public String getVcRootObjectId() {
-        return null;
-    }
-
-    @Override
-    public String getProviderRootObjectId(String providerUuid) {
-        return null;
-    }
-
-    @Override
-    public synchronized void setInvalidationCallback(InvalidationCallback cb) {
-        callback = cb;
-    }
-
-    @Override
-    public boolean isDescendantOf(String objectId, Set<String> ancestorObjectIds) {
-        return false;
-    }
-
-    @Override
-    public AuthFilterInfo getAuthInfo(String objectId) {
-        return null;
-    }
-
-    @Override
-    public synchronized Map<Long, RoleData> getRoles() {
-        return new HashMap<Long, RoleData>(roles);
-    }
-
-    @Override
-    public synchronized Map<String, PrivilegeData> getPrivileges() {
-        return new HashMap<String, PrivilegeData>(privileges);
-    }
-
-    @Override
-    public boolean hasImpliedSysViewPrivilege(String objectId, Principal user) {
-        return false;
+    AuthorizationService service() {
+        return service;
     }
 
     /**

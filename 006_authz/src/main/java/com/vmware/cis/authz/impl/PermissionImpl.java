@@ -2,14 +2,25 @@ package com.vmware.cis.authz.impl;
 
 import com.vmware.cis.authz.PermissionProvider;
 import com.vmware.cis.authz.PermissionSyncProvider;
+import com.vmware.cis.core.Permission;
+import com.vmware.cis.core.SimplePrincipal;
 import com.vmware.cis.core.exception.AuthorizationException;
+import com.vmware.cis.core.util.AclConstants;
+import com.vmware.cis.core.util.NormalizedPrincipalHelper;
+import com.vmware.cis.core.util.TransformerHelper;
 import com.vmware.vapi.bindings.server.AsyncContext;
 import com.vmware.vapi.bindings.server.InvocationContext;
+import com.vmware.vapi.std.DynamicID;
 import com.vmware.vapi.std.errors.InternalServerError;
 import com.vmware.vapi.std.errors.InvalidArgument;
 import com.vmware.vapi.std.errors.NotFound;
+import com.vmware.vim.binding.dataservice.accesscontrol.AccessControl;
+import com.vmware.vim.binding.impl.dataservice.accesscontrol.PrincipalImpl;
 
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -19,20 +30,23 @@ import java.util.Set;
  * resource.
  */
 public class PermissionImpl implements PermissionProvider, PermissionSyncProvider {
-    private final AuthzData data = AuthzData.get();
+    private final AuthzData data;
 
+    public PermissionImpl(AuthzData data) {
+        this.data = data;
+    }
+
+    /** The entry of the principal on the resource replaces the one it has there. */
     @Override
     public String create(CreateSpec createSpec, InvocationContext ctx) {
         synchronized (data) {
             checkRoles(createSpec.getRoleId());
-            Info info = new Info();
-            info.setId(String.valueOf(data.changed()));
-            info.setResourceId(createSpec.getResourceId());
-            info.setPrincipal(createSpec.getPrincipal());
-            info.setRoleId(createSpec.getRoleId());
-            info.setPropagate(createSpec.getPropagate());
-            data.permissions().put(info.getId(), info);
-            return info.getId();
+            // Group names are kept in the normalized form the engine gives a user's groups.
+            boolean group = createSpec.getPrincipal().getGroup();
+            String name = group ? NormalizedPrincipalHelper.getNormalizedPrincipal(createSpec.getPrincipal().getName())
+                    : createSpec.getPrincipal().getName();
+            write(createSpec.getResourceId(), name, group, createSpec.getRoleId(), createSpec.getPropagate());
+            return AuthzData.permissionId(createSpec.getResourceId().getId(), name, group);
         }
     }
 
@@ -49,20 +63,20 @@ public class PermissionImpl implements PermissionProvider, PermissionSyncProvide
             Info info = find(id);
             if (updateSpec.getRoleId() != null) {
                 checkRoles(updateSpec.getRoleId());
-                info.setRoleId(updateSpec.getRoleId());
             }
-            if (updateSpec.getPropagate() != null) {
-                info.setPropagate(updateSpec.getPropagate());
-            }
-            data.changed();
+            write(info.getResourceId(), info.getPrincipal().getName(), info.getPrincipal().getGroup(),
+                    updateSpec.getRoleId() != null ? updateSpec.getRoleId() : info.getRoleId(),
+                    updateSpec.getPropagate() != null ? updateSpec.getPropagate() : info.getPropagate());
         }
     }
 
     @Override
     public void delete(String id, InvocationContext ctx) {
         synchronized (data) {
-            data.permissions().remove(find(id).getId());
-            data.changed();
+            Info info = find(id);
+            URI document = data.document(info.getResourceId());
+            PrincipalImpl principal = new PrincipalImpl(info.getPrincipal().getName(), info.getPrincipal().getGroup());
+            data.<Void>change(f -> data.service().removeAccess(document, new PrincipalImpl[] { principal }, f));
         }
     }
 
@@ -91,14 +105,16 @@ public class PermissionImpl implements PermissionProvider, PermissionSyncProvide
 
     /**
      * @return the permissions set on the resource and, with inheritance, the propagating ones of
-     *         the objects the engine finds above it
+     *         the objects the engine finds above it and of the global permissions document, where
+     *         the engine's privilege checks end
      */
     @Override
     public List<Info> queryDetail(QuerySpec querySpec, InvocationContext ctx) {
         String objectId = querySpec.getResourceId().getId();
         Set<String> objectIds;
         try {
-            objectIds = data.getManager().getPermission(objectId).keySet();
+            objectIds = new HashSet<String>(data.getManager().getPermission(objectId).keySet());
+            objectIds.add(AclConstants.GLOBAL_PERMISSIONS_DOC_ENCODED);
         } catch (AuthorizationException e) {
             throw new InternalServerError(AuthzData.message("com.vmware.cis.authz.permission.query",
                     "Permissions of " + objectId + " not read: " + e.getMessage(), objectId), null);
@@ -158,6 +174,17 @@ public class PermissionImpl implements PermissionProvider, PermissionSyncProvide
     @Override
     public void queryDetail(QuerySpec querySpec, AsyncContext<List<Info>> ctx) {
         AuthzData.complete(ctx, () -> queryDetail(querySpec, ctx.getInvocationContext()));
+    }
+
+    private void write(DynamicID resource, String name, boolean group, List<String> roleIds, boolean propagate) {
+        Set<Long> roles = new LinkedHashSet<Long>();
+        for (String roleId : roleIds) {
+            roles.add(Long.valueOf(roleId));
+        }
+        URI document = data.document(resource);
+        AccessControl entry = TransformerHelper.getAccessControl(
+                new Permission(resource.getId(), new SimplePrincipal(name, group), roles, propagate, 0));
+        data.<Void>change(f -> data.service().addAccessControlList(document, new AccessControl[] { entry }, f));
     }
 
     private Info find(String id) {

@@ -8,6 +8,7 @@ import com.vmware.vapi.bindings.server.InvocationContext;
 import com.vmware.vapi.std.DynamicID;
 import com.vmware.vapi.std.errors.AlreadyExists;
 import com.vmware.vapi.std.errors.NotFound;
+import com.vmware.vim.binding.dataservice.accesscontrol.Privilege;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -20,7 +21,11 @@ import java.util.TreeSet;
  * privilege checks of a user and its groups on a resource answered by the authorization engine.
  */
 public class PrivilegeImpl implements PrivilegeProvider, PrivilegeSyncProvider {
-    private final AuthzData data = AuthzData.get();
+    private final AuthzData data;
+
+    public PrivilegeImpl(AuthzData data) {
+        this.data = data;
+    }
 
     @Override
     public void create(String id, CreateSpec createSpec, InvocationContext ctx) {
@@ -29,8 +34,7 @@ public class PrivilegeImpl implements PrivilegeProvider, PrivilegeSyncProvider {
                 throw new AlreadyExists(AuthzData.message("com.vmware.cis.authz.privilege.exists",
                         "Privilege " + id + " already exists", id), null);
             }
-            data.privileges().put(id, privilege(id, createSpec.getDescription(),
-                    Boolean.TRUE.equals(createSpec.getIsOnParent())));
+            put(id, createSpec.getDescription(), Boolean.TRUE.equals(createSpec.getIsOnParent()));
         }
     }
 
@@ -51,9 +55,8 @@ public class PrivilegeImpl implements PrivilegeProvider, PrivilegeSyncProvider {
     public void update(String id, UpdateSpec updateSpec, InvocationContext ctx) {
         synchronized (data) {
             PrivilegeData old = find(id);
-            data.privileges().put(id, privilege(id,
-                    updateSpec.getDescription() != null ? updateSpec.getDescription() : old.getDesciption(),
-                    updateSpec.getIsOnParent() != null ? updateSpec.getIsOnParent() : old.isOnParent()));
+            put(id, updateSpec.getDescription() != null ? updateSpec.getDescription() : old.getDesciption(),
+                    updateSpec.getIsOnParent() != null ? updateSpec.getIsOnParent() : old.isOnParent());
         }
     }
 
@@ -61,8 +64,7 @@ public class PrivilegeImpl implements PrivilegeProvider, PrivilegeSyncProvider {
     public void delete(String id, InvocationContext ctx) {
         synchronized (data) {
             find(id);
-            data.privileges().remove(id);
-            data.changed();
+            data.<Boolean>change(f -> data.service().deletePrivilege(id, f));
         }
     }
 
@@ -177,9 +179,11 @@ public class PrivilegeImpl implements PrivilegeProvider, PrivilegeSyncProvider {
     }
 
     /** The privilege's group is the part of its id before the last dot, e.g. System of System.View. */
-    private PrivilegeData privilege(String id, String description, boolean onParent) {
+    private void put(String id, String description, boolean onParent) {
         int dot = id.lastIndexOf('.');
-        return new PrivilegeData(id, description, dot > 0 ? id.substring(0, dot) : id, onParent, data.changed());
+        String group = dot > 0 ? id.substring(0, dot) : id;
+        data.<Privilege>change(
+                f -> data.service().addOrUpdatePrivilege(id, description, group, onParent, f));
     }
 
     private static Set<String> groups(List<String> groupNames) {

@@ -9,10 +9,10 @@ import com.vmware.vapi.bindings.server.InvocationContext;
 import com.vmware.vapi.std.errors.AlreadyExists;
 import com.vmware.vapi.std.errors.InvalidArgument;
 import com.vmware.vapi.std.errors.NotFound;
+import com.vmware.vim.binding.dataservice.accesscontrol.Role;
 
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -20,16 +20,19 @@ import java.util.List;
  * authorization engine reads the privileges they grant. Role ids are the engine's numeric ids.
  */
 public class RoleImpl implements RoleProvider, RoleSyncProvider {
-    private final AuthzData data = AuthzData.get();
+    private final AuthzData data;
+
+    public RoleImpl(AuthzData data) {
+        this.data = data;
+    }
 
     @Override
     public String create(CreateSpec createSpec, InvocationContext ctx) {
         synchronized (data) {
             check(null, createSpec.getName(), createSpec.getTenant(), createSpec.getPrivilegeId());
-            long id = data.changed();
-            data.roles().put(id, new RoleData(id, createSpec.getName(), createSpec.getDescription(),
-                    new LinkedHashSet<String>(createSpec.getPrivilegeId()), id, createSpec.getTenant()));
-            return String.valueOf(id);
+            Role role = data.change(f -> data.service().addTenantRole(createSpec.getTenant(), createSpec.getName(),
+                    createSpec.getDescription(), createSpec.getPrivilegeId().toArray(new String[0]), f));
+            return String.valueOf(role.getId());
         }
     }
 
@@ -57,17 +60,21 @@ public class RoleImpl implements RoleProvider, RoleSyncProvider {
             List<String> privileges = updateSpec.getPrivilegeId() != null ? updateSpec.getPrivilegeId()
                     : new ArrayList<String>(old.getPrivilegeIds());
             check(old.getId(), name, old.getTenant(), privileges);
-            data.roles().put(old.getId(), new RoleData(old.getId(), name,
-                    updateSpec.getDescription() != null ? updateSpec.getDescription() : old.getDesciption(),
-                    new LinkedHashSet<String>(privileges), data.changed(), old.getTenant()));
+            Role updated = new com.vmware.vim.binding.impl.dataservice.accesscontrol.RoleImpl();
+            updated.setId(old.getId());
+            updated.setName(name);
+            updated.setDescription(updateSpec.getDescription() != null ? updateSpec.getDescription()
+                    : old.getDesciption());
+            updated.setPrivilegeId(privileges.toArray(new String[0]));
+            data.<Role>change(f -> data.service().updateRole(updated, f));
         }
     }
 
     @Override
     public void delete(String role, InvocationContext ctx) {
         synchronized (data) {
-            data.roles().remove(find(role).getId());
-            data.changed();
+            long id = find(role).getId();
+            data.<Boolean>change(f -> data.service().deleteRoleWithForceOption(id, true, f));
         }
     }
 

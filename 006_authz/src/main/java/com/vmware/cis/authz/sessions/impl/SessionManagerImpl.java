@@ -30,16 +30,21 @@ import java.util.concurrent.ConcurrentHashMap;
  * caller and answers its secret id; calls that carry that id (scheme session_id) are
  * authenticated by this class as an AuthenticationHandler, keep_alive keeps the session from
  * expiring and delete closes it. Each session counts as one use of its principal in the
- * authorization engine, which refuses a principal past its limit of sessions. Sessions are
- * shared by every instance, as the runtime creates its own.
+ * authorization engine, which refuses a principal past its limit of sessions.
  */
 public class SessionManagerImpl implements SessionManagerProvider, SessionManagerSyncProvider,
         AuthenticationHandler {
     /** A session unused for this long (milliseconds) is closed. */
     static final long IDLE_TIMEOUT = 30 * 60 * 1000L;
 
-    private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<String, Session>();
     private static final SecureRandom RANDOM = new SecureRandom();
+
+    private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
+    private final AuthzData data;
+
+    public SessionManagerImpl(AuthzData data) {
+        this.data = data;
+    }
 
     @Override
     public char [] create(InvocationContext ctx) {
@@ -50,14 +55,14 @@ public class SessionManagerImpl implements SessionManagerProvider, SessionManage
         }
         Session session = new Session((AuthenticationResult) authn);
         try {
-            AuthzData.get().getManager().notifyAdd(session.principal, false);
+            data.getManager().notifyAdd(session.principal, false);
         } catch (AuthorizationException e) {
             throw new Unauthorized(message(e.getMessage()), null);
         }
         byte[] secret = new byte[32];
         RANDOM.nextBytes(secret);
         String id = Base64.getUrlEncoder().withoutPadding().encodeToString(secret);
-        SESSIONS.put(id, session);
+        sessions.put(id, session);
         return id.toCharArray();
     }
 
@@ -122,8 +127,8 @@ public class SessionManagerImpl implements SessionManagerProvider, SessionManage
     /**
      * @return the open session of the id, now marked as used
      */
-    private static Session find(String id) {
-        Session session = id != null ? SESSIONS.get(id) : null;
+    private Session find(String id) {
+        Session session = id != null ? sessions.get(id) : null;
         if (session != null && System.currentTimeMillis() - session.lastUsed > IDLE_TIMEOUT) {
             close(id);
             session = null;
@@ -135,10 +140,10 @@ public class SessionManagerImpl implements SessionManagerProvider, SessionManage
         return session;
     }
 
-    private static void close(String id) {
-        Session session = SESSIONS.remove(id);
+    private void close(String id) {
+        Session session = sessions.remove(id);
         if (session != null) {
-            AuthzData.get().getManager().notifyRemove(session.principal);
+            data.getManager().notifyRemove(session.principal);
         }
     }
 
