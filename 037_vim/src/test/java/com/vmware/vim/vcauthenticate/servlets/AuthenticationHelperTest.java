@@ -88,8 +88,8 @@ class AuthenticationHelperTest {
             URI.create("http://localhost:" + _port + "/invsvc/vmomi/sdk/"), version3.class,
             HttpClientConfiguration.Factory.newInstance());
       BlockingFuture<Void> login = new BlockingFuture<>();
-      first.createStub(SessionManager.class, new ManagedObjectReference("InventoryServiceSessionManager", "sessionManager"))
-            .login("alice", "secret", login);
+      first.createStub(SessionManager.class,
+            new ManagedObjectReference("InventoryServiceSessionManager", "sessionManager")).login("alice", "secret", login);
       login.get();
       String cookie = "vmware_soap_session=" + first.getBinding().getSession().getId();
       HttpResponse<String> ticket = send(HttpClient.newHttpClient(),
