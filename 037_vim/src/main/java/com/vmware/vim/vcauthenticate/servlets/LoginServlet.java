@@ -21,9 +21,9 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * The login servlet: the last part of the path names the request (loginByTicket, acquireTicket,
- * createSessionByUserName, loginByCertificate, loginBySSPI, logout; none asks whether the session
- * cookie's session is logged in), which the {@link AuthenticationHelper} serves. A ticket comes
- * back as the text body; a failed request gets the status of its fault.
+ * createSessionByUserName, loginByCertificate, loginBySSPI, logout; an empty one asks whether the
+ * session cookie's session is logged in), which the {@link AuthenticationHelper} serves. A ticket
+ * comes back as the text body; a failed request gets the status of its fault.
  */
 public class LoginServlet extends HttpServlet {
    private static final long serialVersionUID = 1L;
