@@ -18,18 +18,20 @@ import com.vmware.vim.binding.cis.license.SessionManagementService;
 import com.vmware.vim.binding.cis.license.fault.NotAuthenticatedFault;
 import com.vmware.vim.binding.cis.license.management.AssetManagementService;
 import com.vmware.vim.binding.cis.license.management.LicenseAddSpec;
+import com.vmware.vim.binding.cis.license.management.LicenseUpdateSpec;
 import com.vmware.vim.binding.cis.license.management.ManagementData;
 import com.vmware.vim.binding.cis.license.management.SystemManagementService;
 import com.vmware.vim.binding.cis.license.notification.Notification;
-import com.vmware.vim.binding.cis.license.notification.NotificationSearchSpec;
 import com.vmware.vim.binding.cis.license.notification.NotificationService;
 import com.vmware.vim.binding.cis.license.report.HistoricalData;
-import com.vmware.vim.binding.cis.license.report.HistoricalDataImportSpec;
 import com.vmware.vim.binding.cis.license.report.ReportService;
 import com.vmware.vim.binding.impl.cis.license.AssetIdentifierImpl;
 import com.vmware.vim.binding.impl.cis.license.management.AssetUpdateSpecImpl;
 import com.vmware.vim.binding.impl.cis.license.management.ManagementDataImportSpecImpl;
 import com.vmware.vim.binding.impl.cis.license.management.SerialKeyLicenseAddSpecImpl;
+import com.vmware.vim.binding.impl.cis.license.management.SerialKeyLicenseUpdateSpecImpl;
+import com.vmware.vim.binding.impl.cis.license.notification.NotificationSearchSpecImpl;
+import com.vmware.vim.binding.impl.cis.license.report.HistoricalDataImportSpecImpl;
 import com.vmware.vim.binding.cis.license.fault.ManagementFault;
 import com.vmware.vim.vmomi.client.Client;
 import com.vmware.vim.vmomi.core.impl.BlockingFuture;
@@ -75,6 +77,13 @@ public class LicenseServiceJobsTest {
       URI vc = SystemManagerFixture.registerVc(manager, "vc-j51", "vc-j51");
       License subscription = SystemManagerFixture.addVcSubscription(manager, "J5.1 subscription", "vm", 10, "hardEnforced");
       SystemManagerFixture.assign(manager, vc, subscription.getId());
+      // new serial keys for a licence are decoded by the key checker, which refuses them
+      SerialKeyLicenseUpdateSpecImpl rekey = new SerialKeyLicenseUpdateSpecImpl();
+      rekey.setLicenseId(subscription.getId());
+      rekey.setSerialKeys(new String[] { "AAAAA-BBBBB-CCCCC-DDDDD-EEEEE" });
+      ManagementFault refused = assertInstanceOf(ManagementFault.class,
+            assertThrows(Exception.class, () -> admin.updateLicenses(new LicenseUpdateSpec[] { rekey })));
+      assertEquals("decoderError", refused.getReason());
       URI host = assetService(_server.vmomiClient("admin")).registerAsset(
             ManagementFixture.asset("j51-host", "vc-j51", ManagementFixture.FAMILY));
 
@@ -124,7 +133,7 @@ public class LicenseServiceJobsTest {
       assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).contains("\nSignature:,"));
 
       HistoricalData history = reports.exportHistoricalData(null);
-      reports.importHistoricalData(new ImportSpec(history));
+      reports.importHistoricalData(new HistoricalDataImportSpecImpl(history));
 
       BlockingFuture<Void> cleared = new BlockingFuture<>();
       _server.context().getBean("reportServiceMo", ReportServiceMoImpl.class).clearHistoricalData(cleared);
@@ -140,7 +149,7 @@ public class LicenseServiceJobsTest {
             .addNotification("license.j54", null);
       NotificationService notifications = LicenseServer.stub(_server.vmomiClient("user"), NotificationService.class,
             "CisLicenseNotificationNotificationService", "cis.license.notification.NotificationService");
-      Notification[] found = notifications.searchNotifications(new SearchFrom(added.getSequenceId())).getNotifications();
+      Notification[] found = notifications.searchNotifications(new NotificationSearchSpecImpl(added.getSequenceId())).getNotifications();
       assertEquals("license.j54", found[0].getType());
    }
 
@@ -157,33 +166,5 @@ public class LicenseServiceJobsTest {
 
    private static java.util.List<String> names(License[] licenses) {
       return Arrays.stream(licenses).map(l -> l.getInfo().getName()).collect(java.util.stream.Collectors.toList());
-   }
-
-   private static final class ImportSpec implements HistoricalDataImportSpec {
-      private static final long serialVersionUID = 1L;
-      private final HistoricalData _data;
-
-      ImportSpec(HistoricalData data) {
-         _data = data;
-      }
-
-      @Override
-      public HistoricalData getData() {
-         return _data;
-      }
-   }
-
-   private static final class SearchFrom implements NotificationSearchSpec {
-      private static final long serialVersionUID = 1L;
-      private final long _id;
-
-      SearchFrom(long id) {
-         _id = id;
-      }
-
-      @Override
-      public long getStartSequenceId() {
-         return _id;
-      }
    }
 }
