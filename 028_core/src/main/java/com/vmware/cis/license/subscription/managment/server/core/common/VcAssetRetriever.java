@@ -22,14 +22,14 @@ public class VcAssetRetriever {
     }
 
     /**
-     * Returns the first asset of a search capped at one result.
+     * Returns the first asset of a search capped at one result, or null when the search finds none.
      */
     public Asset getVcAsset() throws ManagementException {
         AssetSearchSpec vcAssetSearchSpec = createVcAssetSearchSpec();
 
         Asset[] vcAssets = _systemManager.searchAssets(vcAssetSearchSpec);
 
-        return vcAssets[0];
+        return vcAssets.length > 0 ? vcAssets[0] : null;
     }
 
     /**
