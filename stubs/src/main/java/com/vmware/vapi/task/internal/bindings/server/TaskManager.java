@@ -35,6 +35,13 @@ public class TaskManager {
     }
 
     /**
+     * @return whether the task was started and has not ended yet
+     */
+    public boolean isRunning(String taskId) {
+        return running.containsKey(taskId);
+    }
+
+    /**
      * @return the outcome of an ended task, or null while it runs or if it is unknown
      */
     public MethodResult getResult(String taskId) {

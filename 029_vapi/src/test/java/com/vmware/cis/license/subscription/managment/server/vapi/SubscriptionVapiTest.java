@@ -1,6 +1,6 @@
 package com.vmware.cis.license.subscription.managment.server.vapi;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -10,7 +10,6 @@ import com.vmware.cis.Session;
 import com.vmware.cis.license.embedded.server.core.management.helpers.SystemManagerFixture;
 import com.vmware.cis.license.embedded.server.core.management.impl.SystemManagerImpl;
 import com.vmware.cis.license.server.core.LicenseServer;
-import com.vmware.cis.license.subscription.AssignmentApiInterface;
 import com.vmware.cis.license.subscription.AssignmentDefinitions;
 import com.vmware.cis.license.subscription.AssignmentTypes;
 import com.vmware.cis.license.subscription.Usage;
@@ -24,13 +23,15 @@ import com.vmware.vapi.bindings.Service;
 import com.vmware.vapi.bindings.StubConfiguration;
 import com.vmware.vapi.bindings.StubFactory;
 import com.vmware.vapi.bindings.client.InvocationConfig;
+import com.vmware.vapi.bindings.type.OpaqueType;
 import com.vmware.vapi.bindings.type.StringType;
+import com.vmware.vapi.bindings.type.StructType;
 import com.vmware.vapi.bindings.type.Type;
 import com.vmware.vapi.cis.authn.SecurityContextFactory;
 import com.vmware.vapi.core.ExecutionContext;
 import com.vmware.vapi.core.InterfaceIdentifier;
 import com.vmware.vapi.core.MethodIdentifier;
-import com.vmware.vapi.core.MethodResult;
+import com.vmware.vapi.data.StructValue;
 import com.vmware.vapi.internal.bindings.StructValueBuilder;
 import com.vmware.vapi.internal.bindings.Stub;
 import com.vmware.vapi.standin.VapiHttpClient;
@@ -47,8 +48,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J5.7: the vAPI subscription service of the started licence service, called over the vAPI
- * stand-in: sessions by SAML token, assignment get/update/delete, usage list/batchDelete, and
- * the refusal of unauthenticated and unprivileged callers.
+ * stand-in: sessions by SAML token, assignment get/update/delete (their task outcomes read through
+ * com.vmware.cis.tasks), usage list/batchDelete, and the refusal of unauthenticated and
+ * unprivileged callers.
  */
 class SubscriptionVapiTest {
    private static final String ADMIN = "admin";
@@ -102,16 +104,16 @@ class SubscriptionVapiTest {
       // a configuration not signed by the key PayloadExtractor holds is refused by the task
       AssignmentTypes.UpdateSpec spec = new AssignmentTypes.UpdateSpec();
       spec.setEntitlementConfiguration("eyJhbGciOiJSUzI1NiJ9.eyJ4IjoxfQ.c2ln");
-      MethodResult update = assignment.awaitTask(assignment.task("update", spec));
-      assertFalse(update.success());
-      assertTrue(update.getError().toString().contains("error.invalid_entitlement_configuration"), update.getError()::toString);
+      StructValue update = assignment.awaitTask(assignment.task("update", spec));
+      assertEquals("FAILED", update.getField("status").toString(), update::toString);
+      assertTrue(update.getField("error").toString().contains("error.invalid_entitlement_configuration"), update::toString);
       // deleting runs as a task too; it unsubscribes the management server asset of this node
       String nodeId = server.context().getBean(DeploymentClient.class).getNodeId();
       SystemManagerImpl systemManager = server.context().getBean(SystemManagerImpl.class);
       URI vc = SystemManagerFixture.registerVc(systemManager, "vc-j57", nodeId);
       try {
-         MethodResult delete = assignment.awaitTask(assignment.task("delete", null));
-         assertTrue(delete.success(), String.valueOf(delete.getError()));
+         StructValue delete = assignment.awaitTask(assignment.task("delete", null));
+         assertEquals("SUCCEEDED", delete.getField("status").toString(), delete::toString);
       } finally {
          systemManager.unregisterAssets(new URI[] { vc });
       }
@@ -144,6 +146,9 @@ class SubscriptionVapiTest {
 
    /** Client of the assignment service (027 has its skeleton only): get, and update/delete as tasks. */
    private static final class AssignmentClient extends Stub {
+      private static final StructType TASKS_GET_INPUT = new StructType("operation-input",
+            Collections.<String, Type>singletonMap("task", new StringType()), null, null, false, null, null);
+
       AssignmentClient(ExecutionContext.SecurityContext ctx) {
          super(client, new InterfaceIdentifier("com.vmware.cis.license.subscription.assignment"), new StubConfiguration(ctx));
       }
@@ -164,13 +169,15 @@ class SubscriptionVapiTest {
                Collections.<Type>emptyList(), null);
       }
 
-      /** The outcome of a task, as the server's task store holds it once the task has ended. */
-      MethodResult awaitTask(String taskId) throws InterruptedException {
-         AssignmentApiInterface service = server.context().getBean("vapiAssignmentService", AssignmentApiInterface.class);
+      /** The task's information from com.vmware.cis.tasks once the task has ended. */
+      StructValue awaitTask(String taskId) throws InterruptedException {
+         StructValueBuilder input = new StructValueBuilder(TASKS_GET_INPUT, converter);
+         input.addStructField("task", taskId);
          for (int i = 0; i < 300; i++) {
-            MethodResult result = service.getTaskManager().getResult(taskId);
-            if (result != null) {
-               return result;
+            StructValue info = invokeMethod(new MethodIdentifier(new InterfaceIdentifier("com.vmware.cis.tasks"), "get"),
+                  input, TASKS_GET_INPUT, new OpaqueType(), Collections.<Type>emptyList(), null);
+            if (!"RUNNING".equals(info.getField("status").toString())) {
+               return info;
             }
             Thread.sleep(100);
          }
