@@ -50,6 +50,7 @@ public class BackgroundJobsTest {
    @Test
    void complianceWatcherWithNoManagementServerAssetCleansUp() throws Exception {
       LicenseServer server = LicenseServer.get();
+      // no management server is registered for this node, and the licence store holds none
       ComplianceWatcherStateStore state = server.context().getBean(ComplianceWatcherStateStore.class);
       state.setResetTimestamp(ComplianceWatcherType.USAGE_COLLECTION, System.currentTimeMillis());
       Process.Result result = server.context().getBean(ComplianceWatcherProcessFactory.class)

@@ -103,6 +103,8 @@ public class LicenseServiceJobsTest {
       SystemManagementService user = LicenseServer.systemService(_server.vmomiClient("user"));
       assertTrue(names(user.searchLicenses(null)).contains("J5.1 subscription"));
       assertTrue(Arrays.stream(user.searchAssets(null)).anyMatch(a -> a.getId().equals(host)));
+      // the other tests of the started service find no management server asset of this one
+      admin.unregisterAssets(new URI[] { vc, host });
    }
 
    @Test
