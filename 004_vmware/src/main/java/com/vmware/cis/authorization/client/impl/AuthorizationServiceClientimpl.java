@@ -74,7 +74,7 @@ public class AuthorizationServiceClientimpl implements
    private final Client _client;
 
    /**
-    * Both are written only by init() and shutDown() and read by every operation, so they are
+    * Both are written only by init() and read by every operation, so they are
     * volatile to make the writes visible to other threads.
     */
    private volatile AclPrivilegeValidator _aclPrivilegeValidator;
@@ -1514,16 +1514,16 @@ public class AuthorizationServiceClientimpl implements
    }
 
    /**
-    * The client is marked shut down only when a cache existed. Clearing _cache means a second call
-    * finds null and does nothing.
+    * The client is marked shut down only when a cache existed. The cache reference is kept so
+    * operations already past the state check can finish; a second call finds the flag set and does
+    * nothing.
     */
    @Override
    public synchronized void shutDown() {
 
-      if (_cache != null) {
-         _cache.shutdown();
-         _cache = null;
+      if (_cache != null && !_shutdown.get()) {
          _shutdown.flip();
+         _cache.shutdown();
       }
    }
 
@@ -1553,6 +1553,7 @@ public class AuthorizationServiceClientimpl implements
 
       // Note:- It can de initialized only after init() has been called.
       // (i.e. after object creation)
+      if (!_enableCaching) { return; }
       _aclPrivilegeValidator.setHierarchyPlugin(docHierarchyPlugin);
    }
 
@@ -1565,7 +1566,7 @@ public class AuthorizationServiceClientimpl implements
 
       _clientCacheListener = listener;
 
-      if (_initialized.get()) {
+      if (_enableCaching && _initialized.get()) {
          _cache.setClientCacheListener(listener);
       }
    }
