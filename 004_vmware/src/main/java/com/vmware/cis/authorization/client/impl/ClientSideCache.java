@@ -431,6 +431,9 @@ public class ClientSideCache implements Caches, AuthCache,
                Map<String, SysViewPrivilegeData> map;
                if (data != null) {
                    map = new HashMap<String, SysViewPrivilegeData>();
+                   for (SysViewPrivilegeData d : data) {
+                       map.put(d.getDocId().toString(), d);
+                   }
                } else {
                    map = Collections.emptyMap();
                }
