@@ -645,6 +645,10 @@ public class AuthorizationManagerImpl implements VcAuthorizationManager, Princip
       // (this is not related to conditional rebuild).
       UserData data = getUserData(principal, hasFullAccess);
 
+      if (data == null) {
+         throw new AuthorizationException("User data could not be retrieved for user: " + name);
+      }
+
       // Checked before incrementing. With the default of 60, the session that takes the count from
       // 59 to 60 is accepted and the next call throws.
       if (data.getRef() >= _maxUsagePerPrincipal) {
