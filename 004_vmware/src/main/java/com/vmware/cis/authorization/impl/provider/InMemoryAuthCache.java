@@ -60,7 +60,9 @@ public class InMemoryAuthCache implements AuthCache, AuthInfoDetailsProvider,
    public void putAuthInfo(AuthInfo info) {
       List<String> oldChain = getParentChain(info.getId());
       _authInfos.put(info.getId(), info);
-      _authInfoVersion++;
+      synchronized (this) {
+         _authInfoVersion++;
+      }
       List<String> newChain = getParentChain(info.getId());
       for (AuthCacheChangeListener listener : _listeners) {
          listener.notifyListener(info.getId(), info, oldChain, newChain);
