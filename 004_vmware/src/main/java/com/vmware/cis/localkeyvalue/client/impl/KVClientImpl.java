@@ -251,10 +251,13 @@ public class KVClientImpl implements KVClient {
 	@Override
 	public void close() {
 		// Logs out before shutting the client down. A false result is only logged at debug level.
-		if (!logout()) {
-			_log.debug("not logging out");
+		try {
+			if (!logout()) {
+				_log.debug("not logging out");
+			}
+		} finally {
+			this._vmomiDsClient.shutdown();
 		}
-		this._vmomiDsClient.shutdown();
 	}
 
 }
