@@ -26,6 +26,7 @@ public class NotificationsImpl implements Notifications {
    private final AuthenticationData _authData;
    private final List<ScheduledFuture<?>> _polls = new CopyOnWriteArrayList<ScheduledFuture<?>>();
    private final List<ProviderClient> _clients = new CopyOnWriteArrayList<ProviderClient>();
+   private final List<ScheduledExecutorService> _ownedExecutors = new CopyOnWriteArrayList<ScheduledExecutorService>();
 
    public NotificationsImpl() {
       this(null);
@@ -53,6 +54,7 @@ public class NotificationsImpl implements Notifications {
             t.setDaemon(true);
             return t;
          });
+         _ownedExecutors.add(executor);
       }
       long interval = spec.getPollIntervalMs() != null ? spec.getPollIntervalMs() : DEFAULT_POLL_INTERVAL_MS;
       _polls.add(executor.scheduleWithFixedDelay(provider::poll, 0, interval, TimeUnit.MILLISECONDS));
@@ -65,7 +67,11 @@ public class NotificationsImpl implements Notifications {
       for (ProviderClient client : _clients) {
          client.close();
       }
+      for (ScheduledExecutorService owned : _ownedExecutors) {
+         owned.shutdown();
+      }
       _polls.clear();
       _clients.clear();
+      _ownedExecutors.clear();
    }
 }
