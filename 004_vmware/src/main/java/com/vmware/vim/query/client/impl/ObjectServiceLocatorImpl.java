@@ -85,6 +85,8 @@ public class ObjectServiceLocatorImpl implements ObjectServiceLocator {
    private Notifications _notifications;
    private ObjSvcLocatorChangeListener _changeListener;
    private volatile boolean _subscribed;
+   private final Set<Object> _subscribedServices =
+      Collections.newSetFromMap(new ConcurrentHashMap<Object, Boolean>());
    private URI _isUri;
 
    /**
@@ -172,16 +174,25 @@ public class ObjectServiceLocatorImpl implements ObjectServiceLocator {
             // entry stays cached, _subscribed stays false, and the next successful lookup tries to
             // subscribe again.
             _cache.put(objectID, existing);
-            // subscribing to notifications only once.
-            if (!_subscribed) {
-               // The specs use the cache keys at this moment and only the services returned by
-               // this lookup, with one spec per ServiceRef.
+            // subscribing to notifications once per service.
+            Collection<ServiceRef> unsubscribed = new ArrayList<ServiceRef>();
+            for (ServiceRef svcRef : svcRefs) {
+               if (!_subscribedServices.contains(svcRef.getServiceUUID())) {
+                  unsubscribed.add(svcRef);
+               }
+            }
+            if (!unsubscribed.isEmpty()) {
+               // The specs use the cache keys at this moment and only the services of this
+               // lookup not yet subscribed, with one spec per ServiceRef.
                Collection<SubscriptionSpec> specs = createSubscriptionSpecs(this._cache.keySet(),
-                                                                            svcRefs);
+                                                                            unsubscribed);
                subscribeToNotifications(_notifications, specs, _changeListener);
-               // This is set only after every spec subscribed without error. If one spec fails
+               // These are set only after every spec subscribed without error. If one spec fails
                // part way, the earlier ones remain subscribed and will be subscribed again on the
                // next attempt.
+               for (ServiceRef svcRef : unsubscribed) {
+                  _subscribedServices.add(svcRef.getServiceUUID());
+               }
                _subscribed = true;
             }
 
