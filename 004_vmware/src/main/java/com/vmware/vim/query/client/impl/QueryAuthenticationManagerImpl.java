@@ -221,7 +221,7 @@ public class QueryAuthenticationManagerImpl implements QueryAuthenticationManage
     }
 
     private void clearCookieStore() {
-        if (_authData != null) {
+        if ((_authData != null) && (_authData.getCookieStore() != null)) {
             _authData.getCookieStore().clear();
         }
     }
@@ -259,6 +259,9 @@ public class QueryAuthenticationManagerImpl implements QueryAuthenticationManage
         }
 
         CookieStore store = ((AuthenticationDataImpl)_authData).getCookieStore();
+        if (store == null) {
+            return;
+        }
         for (Cookie cookie : store.getCookies()) {
             _log.debug("Cookie name:" + cookie.getName() + " value:" + SHA1HashGenerator.generateTruncated(cookie.getValue()));
         }
