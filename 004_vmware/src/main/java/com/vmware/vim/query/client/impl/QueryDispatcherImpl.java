@@ -602,6 +602,7 @@ public class QueryDispatcherImpl implements QueryDispatcher {
          if (propertyList == null) {
             propertyList = new ArrayList<QName>();
          }
+         propertyList = new ArrayList<QName>(propertyList);
          propertyList.add(0, typeName);
          String propertyFilterString = StringUtils.join(propertyList, ',');
          BasicHeader header = 
