@@ -614,23 +614,22 @@ public class ClientCacheImpl implements ClientCache {
       for (String key : keys) {
          Collection<Map.Entry<String, SubscriptionDetails>> list = getSubscribedToKey(key);
          Iterator<Map.Entry<String, SubscriptionDetails>> iterator = list.iterator();
-         if (!iterator.hasNext()) {
-            continue;
+         while (iterator.hasNext()) {
+            Map.Entry<String, SubscriptionDetails> entry = iterator.next();
+            String subId = entry.getKey();
+            if (processedSubId.contains(subId)) {
+               continue;
+            }
+            SubscriptionDetails subscriptionDetails = entry.getValue();
+            // The per-subscription lock is the same one used by the poller and by the initial load,
+            // so cache updates for one subscription never run concurrently.
+            synchronized (subscriptionDetails) {
+               BlockingFuture<ChangeSet> future = new BlockingFuture<ChangeSet>();
+               _serverManager.checkSubscription(subId, future);
+               handleServerChanges(subId, future, subscriptionDetails);
+            }
+            processedSubId.add(subId);
          }
-         Map.Entry<String, SubscriptionDetails> entry = iterator.next();
-         String subId = entry.getKey();
-         if (processedSubId.contains(subId)) {
-            continue;
-         }
-         SubscriptionDetails subscriptionDetails = entry.getValue();
-         // The per-subscription lock is the same one used by the poller and by the initial load,
-         // so cache updates for one subscription never run concurrently.
-         synchronized (subscriptionDetails) {
-            BlockingFuture<ChangeSet> future = new BlockingFuture<ChangeSet>();
-            _serverManager.checkSubscription(subId, future);
-            handleServerChanges(subId, future, subscriptionDetails);
-         }
-         processedSubId.add(subId);
       }
    }
 
@@ -914,7 +913,8 @@ public class ClientCacheImpl implements ClientCache {
    /**
     * This returns null on every failure. NotFoundFault, SubscriptionClosedFault and any unexpected
     * Throwable remove the subscription and call onError with false. Any other server fault keeps
-    * the subscription and passes true. An interrupt is only logged.
+    * the subscription and passes true. An interrupt is logged and the thread's interrupt status is
+    * restored.
     */
    private <T> T getSubscriptionCallResult(String subId,
                                            BlockingFuture<T> future,
@@ -941,6 +941,7 @@ public class ClientCacheImpl implements ClientCache {
          if (_log.isErrorEnabled()) {
             _log.error("Interrupted: ", e);
          }
+         Thread.currentThread().interrupt();
       }
       catch (Throwable t) {
          if (_log.isErrorEnabled()) {
