@@ -203,10 +203,13 @@ class KVClientImpl implements KVClient {
       }
 
       // Logout runs before shutdown because it needs the live VMOMI client.
-      if (!logout()) {
-         _log.debug("not logging out");
+      try {
+         if (!logout()) {
+            _log.debug("not logging out");
+         }
+      } finally {
+         _vmomiDsClient.shutdown();
       }
-      _vmomiDsClient.shutdown();
    }
 
    /**
