@@ -50,6 +50,7 @@ public class XMLAtomFeedUnMarshaller implements AtomFeedUnmarshaller {
       DocumentBuilder db;
       try {
          DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+         dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
          dbf.setNamespaceAware(true);
          db = dbf.newDocumentBuilder();
          feed = db.parse(stream).getDocumentElement();
