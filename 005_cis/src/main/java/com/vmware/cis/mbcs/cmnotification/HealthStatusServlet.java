@@ -63,8 +63,13 @@ public class HealthStatusServlet extends JaxbServlet {
          outputStream = resp.getOutputStream();
          handleHealthStatusRequest(req, resp);
       } catch (Exception e) {
-         // Exceptions are logged and swallowed, so doGet never throws to the container.
+         // Exceptions are logged and answered with status 500, so doGet never throws to the
+         // container.
          logger.error(String.format("Could not process notification: %s", e.getMessage()));
+         if (!resp.isCommitted()) {
+            resp.reset();
+            resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+         }
       } finally {
          // Each stream is closed in its own try, so a failure closing the input still lets the
          // output close.
