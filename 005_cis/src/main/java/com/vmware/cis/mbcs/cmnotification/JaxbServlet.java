@@ -23,7 +23,7 @@ public class JaxbServlet extends HttpServlet {
     * One marshaller is built per servlet in the constructor, and every request's marshal call goes
     * through that same instance.
     */
-   public void marshal(Object element, OutputStream output) throws JAXBException {
+   public synchronized void marshal(Object element, OutputStream output) throws JAXBException {
       marshaller.marshal(element, output);
    }
 }
