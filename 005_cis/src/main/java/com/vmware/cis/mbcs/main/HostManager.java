@@ -380,6 +380,9 @@ public class HostManager {
 
    // worker threads should be started after creating a connection manager
    private void startWorkerThreads() {
+      if (_workerPool != null) {
+         _workerPool.shutdown();
+      }
       _workerPool = Executors.newScheduledThreadPool(_numWorkers);
    }
 
