@@ -51,8 +51,8 @@ public class MBCSVlsiConnectionManager
    private final int                   _authRetryCount = 3;
    private SessionManager              _sessionManager;
    /**
-    * Set true after a login or a session transfer. Set false on a 503 and just before a fresh
-    * login. Read by login() and isConnected().
+    * Set true after a login or a session transfer. Set false on a 503, just before a fresh login
+    * and at shutdown. Read by login() and isConnected().
     */
    private final AtomicBoolean         _stubConnected = new AtomicBoolean(false);
 
@@ -100,10 +100,11 @@ public class MBCSVlsiConnectionManager
          throw new IllegalArgumentException("Unable to instantiate Admin HTTP config");
       }
 
-      // Core pool of 3 threads, up to _numWorkers threads; threads beyond
-      // the core pool are terminated after 300 seconds idle
-      ThreadPoolExecutor executor = new ThreadPoolExecutor(3, _numWorkers,
+      // Pool of up to _numWorkers threads; idle threads are terminated
+      // after 300 seconds
+      ThreadPoolExecutor executor = new ThreadPoolExecutor(_numWorkers, _numWorkers,
             300L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+      executor.allowCoreThreadTimeOut(true);
       _vmomiClientConfig.setExecutor(executor);
 
       _vmomiClientConfig.setHttpConfiguration(_vmomiHttpConfig);
@@ -314,6 +315,7 @@ public class MBCSVlsiConnectionManager
          _vlsiClient = null;
          _vmomiHttpConfig = null;
          _vmomiClientConfig = null;
+         _stubConnected.set(false);
       }
    }
 }
