@@ -333,14 +333,15 @@ public class Main
       httpConfig.getHttpConfiguration().setTrustStore(_cmTrustStore);
 
       Client client = Client.Factory.createClient(_vcUri, versions.VIM_VERSION_NEWEST, httpConfig);
-
-      ManagedObjectReference siRef = new ManagedObjectReference("ServiceInstance", "ServiceInstance", null);
-      ServiceInstance serviceInstance = client.createStub(ServiceInstance.class, siRef);
-      ServiceInstanceContent sic = serviceInstance.retrieveContent();
-      _vcUuid = sic.getAbout().getInstanceUuid();
-      _logger.info("VC uuid = " + _vcUuid);
-
-      client.shutdown();
+      try {
+         ManagedObjectReference siRef = new ManagedObjectReference("ServiceInstance", "ServiceInstance", null);
+         ServiceInstance serviceInstance = client.createStub(ServiceInstance.class, siRef);
+         ServiceInstanceContent sic = serviceInstance.retrieveContent();
+         _vcUuid = sic.getAbout().getInstanceUuid();
+         _logger.info("VC uuid = " + _vcUuid);
+      } finally {
+         client.shutdown();
+      }
    }
 
    public void startCmNotificationHandlerThread() {
