@@ -33,6 +33,7 @@ class SsoHelper {
 		HttpClientConfiguration httpClientConfig = HttpClientConfiguration.Factory.newInstance();
 		httpClientConfig.setHttpConfiguration(httpConfig);
 		Client client = Client.Factory.createClient(ssoAdminUri, version1.class, httpClientConfig);
+		try {
 		String serviceInsType = VmodlTypeMap.Factory.getTypeMap()
 				.getEvdatixType(ServiceInstance.class).getWsdlName();
 		ManagedObjectReference serviceInstanceMoRef = new ManagedObjectReference(serviceInsType,
@@ -52,6 +53,9 @@ class SsoHelper {
 			X509Certificate xCert = (X509Certificate) factory
 					.generateCertificate(new ByteArrayInputStream(Base64.decodeBase64(cert.getBytes("UTF-8"))));
 			stsRootCerts.add(xCert);
+		}
+		} finally {
+			client.shutdown();
 		}
 	}
 }
