@@ -34,7 +34,8 @@ public class VmonAdaptor {
 
 			_logger.info("Service started via the VmonAdaptor");
 		} catch (Throwable t) {
-			_logger.info("Error staring serivce: ", t);
+			_logger.error("Error staring serivce: ", t);
+			System.exit(1);
 		}
 
 	}
