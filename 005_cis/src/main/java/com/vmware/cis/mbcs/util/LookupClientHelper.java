@@ -71,13 +71,15 @@ public class LookupClientHelper {
 						attemptNo, maxAttempts, retryUntil - now, interval));
 			}
 
-			Thread.sleep(interval * 1000L);
+			if (attemptNo < maxAttempts) {
+				Thread.sleep(interval * 1000L);
+			}
 		}
 
 		if (_logger.isInfoEnabled()) {
 			long now = System.nanoTime() / NANOSEC_IN_SEC;
 			_logger.info(String.format("%s failed after trying %d (of %d) times" + " over %d seconds", actionDesc,
-					attemptNo, maxAttempts, now - timeStarted));
+					Math.min(attemptNo, maxAttempts), maxAttempts, now - timeStarted));
 		}
 		if (resException != null) {
 			throw resException;
