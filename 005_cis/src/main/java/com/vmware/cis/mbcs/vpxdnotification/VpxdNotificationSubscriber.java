@@ -315,6 +315,9 @@ public class VpxdNotificationSubscriber {
    public synchronized void stop() {
       if (!_running.get()) {
          _logger.info("VPXD updates already stopped...");
+         if (_wfuFuture != null) {
+            _exec.shutdown();
+         }
       } else {
          _logger.info("Stopping VPXD updates...");
 
