@@ -54,6 +54,12 @@ public class SessionManagerImpl implements SessionManagerProvider, SessionManage
             throw new Unauthenticated(message("The caller is not authenticated"), null);
         }
         Session session = new Session((AuthenticationResult) authn);
+        long now = System.currentTimeMillis();
+        for (Map.Entry<String, Session> entry : sessions.entrySet()) {
+            if (now - entry.getValue().lastUsed > IDLE_TIMEOUT) {
+                close(entry.getKey());
+            }
+        }
         try {
             data.getManager().notifyAdd(session.principal, false);
         } catch (AuthorizationException e) {
