@@ -389,8 +389,13 @@ public class CisReg {
                 return null;
              }
          }, stsUri, trustStore);
-      } catch (SsoClient.SsoClientException e) {
-         throw new TokenAcquisitionException(String.format("Failed to acquire token; %s", cred.getDesc()), e);
+      } catch (SsoConnectionException e) {
+         if (e.getCause() instanceof SsoClient.SsoClientException
+               && !CliUtil.isConnectionException((SsoClient.SsoClientException)e.getCause())) {
+            throw new TokenAcquisitionException(String.format("Failed to acquire token; %s", cred.getDesc()),
+                                                (SsoClient.SsoClientException)e.getCause());
+         }
+         throw e;
       }
       _log.info("Logged into SSO");
       return sso;
