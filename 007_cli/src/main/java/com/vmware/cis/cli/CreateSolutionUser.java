@@ -200,6 +200,7 @@ public class CreateSolutionUser {
                } catch (Exception ex) {
                   System.err.println(String.format(
                         "Failed to add solution user %s to group %s", id, ssoGrp));
+                  throw ex;
                }
                System.out.println(String.format(
                      "Adding solution user %s to group %s", id, ssoGrp));
