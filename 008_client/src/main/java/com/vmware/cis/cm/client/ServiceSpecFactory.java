@@ -323,8 +323,8 @@ public class ServiceSpecFactory {
             return;
         }
 
-        // first check if the string length is multiple of 3
-        boolean check1 = (val.length() % 3 != 0);
+        // first check if the string length is multiple of 4
+        boolean check1 = (val.length() % 4 != 0);
         // then check if the certificate is padded with '='
         boolean check2 = (val.charAt(val.length() - 1) == '=');
         if (check1 && !check2 && _logger.isWarnEnabled()) {
