@@ -36,9 +36,10 @@ public class SsoOverRestRequest implements Request {
    }
 
    public SsoOverRestRequest(Method method, URL url, String payload) {
-      // An empty path becomes "/". URL.getPort() returns -1 when the URL names no port, and that
-      // -1 is passed through unchanged.
-      this(method, url.getPath().equals("") ? "/" : url.getPath(), url.getHost(), url.getPort(),
+      // An empty path becomes "/". URL.getPort() returns -1 when the URL names no port, and then
+      // the scheme's default port is used instead.
+      this(method, url.getPath().equals("") ? "/" : url.getPath(), url.getHost(),
+            url.getPort() == -1 ? url.getDefaultPort() : url.getPort(),
             payload);
    }
 
@@ -86,8 +87,8 @@ public class SsoOverRestRequest implements Request {
       if (strings.length < 2) {
          throw new IllegalArgumentException("Character set not found in header!");
       }
-      // Everything after "charset=" is returned. For example, "text/xml; charset=UTF-8" gives
-      // "UTF-8", but any parameter after the charset stays attached.
-      return strings[1];
+      // The value after "charset=" is returned. For example, "text/xml; charset=UTF-8" gives
+      // "UTF-8", and any parameter after the charset is dropped.
+      return strings[1].split(";")[0].trim();
    }
 }
