@@ -159,10 +159,14 @@ public class ClientHelperImpl implements ClientHelper {
                 new URI(adminUrl.toString()), trustStore, 
                 trustStorePassword != null ? new String(trustStorePassword) : null, 
                         capturingVerifier);
-        List<X509Certificate> signingCerts =
-            new ArrayList<X509Certificate>(
-                adminClient.getServerConfigurator().getIssuersCertificates());
-        adminClient.dispose();
+        List<X509Certificate> signingCerts;
+        try {
+            signingCerts =
+                new ArrayList<X509Certificate>(
+                    adminClient.getServerConfigurator().getIssuersCertificates());
+        } finally {
+            adminClient.dispose();
+        }
         // The captured fields are read only after the admin request has run, because the verifier
         // callbacks fill them during that connection. If onSuccess never ran, the chain is null.
         // With no matched thumbprint either, the StsCertificates constructor then fails.
