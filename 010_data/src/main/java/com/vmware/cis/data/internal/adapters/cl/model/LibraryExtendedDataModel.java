@@ -25,7 +25,7 @@ public class LibraryExtendedDataModel {
     */
    private static final String[] EMPTY_DATASTORE_IDS = new String[0];
 
-   public @Property("com.vmware.content.LibraryModel/type") Boolean libraryType;
+   public @Property("com.vmware.content.LibraryModel/type") String libraryType;
 
    /**
     * Reverse relationship from items to this library through their libraryId, exposed as item
