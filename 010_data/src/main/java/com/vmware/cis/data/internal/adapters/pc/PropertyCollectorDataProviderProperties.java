@@ -68,7 +68,7 @@ public class PropertyCollectorDataProviderProperties {
       infoByModel.put("SessionManager", sessionManagerInfo);
 
       Map<String, PropertyInfo> userDirectoryProperties = new LinkedHashMap<>();
-      userDirectoryProperties.put("defaultLocale", PropertyInfo.forNonFilterableProperty());
+      userDirectoryProperties.put("domainList", PropertyInfo.forNonFilterableProperty());
       ModelInfo userDirectoryInfo = new ModelInfo(userDirectoryProperties);
       infoByModel.put("UserDirectory", userDirectoryInfo);
       SCHEMA = QuerySchema.forModels(infoByModel);
