@@ -231,7 +231,7 @@ public final class FilteringBackCompatDataProvider implements BatchDataProvider 
     * Returns FILTER_MATCH_NONE if a match-none predicate is present and the operator is AND or it
     * is the only predicate. Returns null if a match-all predicate is present and the operator is
     * OR or it is the only predicate. Otherwise returns a filter without the match-all and
-    * match-none predicates, or null if no predicates remain.
+    * match-none predicates, or null if no predicates remain (FILTER_MATCH_NONE if all were match-none).
     */
    public static Filter toExecutableFilter(List<PropertyPredicate> predicates,
                                            LogicalOperator logicalOperator) {
@@ -262,7 +262,9 @@ public final class FilteringBackCompatDataProvider implements BatchDataProvider 
       // Query does not have any predicates using base provider properties
       if (executablePredicates.isEmpty()) {
          // A null filter means no restriction, e.g. AND over predicates that were all match-all.
-         return null;
+         // Reaching here with match-none means OR over predicates that were all match-none.
+         return predicates.contains(BackCompatFilteringProvider.PREDICATE_MATCH_NONE)
+                 ? BackCompatFilteringProvider.FILTER_MATCH_NONE : null;
       }
 
       return new Filter(executablePredicates, logicalOperator);
