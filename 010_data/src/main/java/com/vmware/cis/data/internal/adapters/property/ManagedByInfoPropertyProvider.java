@@ -14,7 +14,9 @@ import com.vmware.vim.vmomi.client.Client;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Property provider for the computed properties of VirtualApp and VirtualMachine:
@@ -69,19 +71,23 @@ public class ManagedByInfoPropertyProvider implements BackCompatPropertyProvider
       final String resourceModel = getResourceModel(sourceProperty);
 
       final ResultSet result = provider.executeQuery(
-            Query.Builder.select(sourceProperty).from(resourceModel)
+            Query.Builder.select("@modelKey", sourceProperty).from(resourceModel)
                   .where("@modelKey",
                         PropertyPredicate.ComparisonOperator.IN, keys).build());
 
       final List<ResourceItem> items = result.getItems();
 
-      // Assuming keys and items have the same size
-      final List<String> managedByInfoList = new ArrayList<String>(items.size());
-      // Values follow the order of the returned items, one per item, not the order of the keys.
+      // Values are matched to the keys by model key; a key with no item gets null
+      final Map<Object, String> managedByInfoByKey = new HashMap<Object, String>(items.size());
       for (final ResourceItem item : items) {
          final String managedByInfo =
                getManagedByInfo(item, sourceProperty, extensionManager);
-         managedByInfoList.add(managedByInfo);
+         managedByInfoByKey.put(item.get("@modelKey"), managedByInfo);
+      }
+      // Values follow the order of the keys, one per key.
+      final List<String> managedByInfoList = new ArrayList<String>(keys.size());
+      for (final Object key : keys) {
+         managedByInfoList.add(managedByInfoByKey.get(key));
       }
 
       // There is only one derived property to be computed
