@@ -12,7 +12,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Provides VirtualApp/hostNetwork by reading VirtualApp/network and keeping only the networks
@@ -56,8 +58,8 @@ public class VappHostNetworkPropertyProvider
     * @param vApps vApps for which networks will be fetched
     * @param provider the data provider used to query the vApps
     * @param networkTypes network types, the filter list, networks with these types will stay
-    * @return a single-element list holding, for every returned vApp, the array
-    *         of its networks that have one of the given types
+    * @return a single-element list holding, for every requested vApp in key order, the array
+    *         of its networks that have one of the given types, or null if no such vApp was found
     */
    static List<Collection<?>> fetchNetworksOfType(
       final Collection<Object> vApps,
@@ -68,10 +70,20 @@ public class VappHostNetworkPropertyProvider
       // no row.
       ResultSet resultSet = fetchVappNetworks(vApps, provider);
       List<Object[]> filteredNetworks = filterNetworks(resultSet, networkTypes);
+      List<ResourceItem> items = resultSet.getItems();
+      Map<Object, Object[]> networksByKey = new HashMap<>();
+      for (int i = 0; i < items.size(); i++) {
+         Object key = items.get(i).get("@modelKey");
+         networksByKey.put(key, filteredNetworks.get(i));
+      }
+      List<Object[]> orderedNetworks = new ArrayList<>();
+      for (Object vApp : vApps) {
+         orderedNetworks.add(networksByKey.get(vApp));
+      }
       List<Collection<?>> result = new ArrayList<>();
       // All per-vApp arrays are wrapped in one outer list, which is the value list for the single
       // supported property.
-      result.add(filteredNetworks);
+      result.add(orderedNetworks);
       return result;
    }
 
@@ -83,7 +95,7 @@ public class VappHostNetworkPropertyProvider
       final DataProvider provider)
    {
       Query query = Query.Builder
-         .select(VAPP_NETWORK_PROPERTY)
+         .select(VAPP_NETWORK_PROPERTY, "@modelKey")
          .from(VAPP)
          .where("@modelKey", PropertyPredicate.ComparisonOperator.IN, vApps)
          .build();
