@@ -66,10 +66,13 @@ final class PbmClient implements AutoCloseable {
 
    @Override
    public void close() throws Exception {
-      // The session is logged out before the client shuts down. If logout throws, shutdown is not
-      // reached.
-      _vpxdSession.logout();
-      _pbmClient.shutdown();
+      // The session is logged out before the client shuts down. If logout throws, the client is
+      // still shut down.
+      try {
+         _vpxdSession.logout();
+      } finally {
+         _pbmClient.shutdown();
+      }
    }
 
    PlacementSolver createPlacementSolver() {
