@@ -164,21 +164,21 @@ public final class SpbmDataProviderConnector implements DataProviderConnector {
                 @Override
                 public void close() throws Exception {
                     // PBM is closed first. If that close throws, the exception propagates and the
-                    // VPXD connection is not closed.
+                    // VPXD connection is still closed.
                     try {
                         pbmClient.close();
                     } catch (Exception ex) {
                         String msg = String.format("Exception while closing connection to PBM" +
                                                    " EVDATIX1 API at %s.", vimPbmEndpoint);
-                        throw new RuntimeException(msg, ex.getCause());
-                    }
-
-                    try {
-                        vpxdConnection.close();
-                    } catch (Exception ex) {
-                        String msg = String.format("Exception while closing connection to VIM" +
-                                               " EVDATIX1 API at %s.", _vpxdEndpoint);
-                        throw new RuntimeException(msg, ex.getCause());
+                        throw new RuntimeException(msg, ex);
+                    } finally {
+                        try {
+                            vpxdConnection.close();
+                        } catch (Exception ex) {
+                            String msg = String.format("Exception while closing connection to VIM" +
+                                                   " EVDATIX1 API at %s.", _vpxdEndpoint);
+                            throw new RuntimeException(msg, ex);
+                        }
                     }
                 }
             };
@@ -190,12 +190,12 @@ public final class SpbmDataProviderConnector implements DataProviderConnector {
             } catch (Exception ex) {
                 String msg = String.format("Exception while closing connection to " +
                                            "PBM EVDATIX1 API at %s.", vimPbmEndpoint);
-                throw new RuntimeException(msg, ex.getCause());
+                throw new RuntimeException(msg, ex);
             }
             throw new RuntimeException(String.format(
                     "There was an exception while opening connection to VPXD" +
                     " endpoint on node %s. Could not create Legacy SPBM Data Provider at %s.",
-                    _pbmEndpoint.getNodeId(), vimPbmEndpoint), e.getCause());
+                    _pbmEndpoint.getNodeId(), vimPbmEndpoint), e);
         }
     }
 
