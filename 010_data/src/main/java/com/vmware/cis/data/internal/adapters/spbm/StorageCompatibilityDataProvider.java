@@ -178,7 +178,7 @@ public final class StorageCompatibilityDataProvider implements DataProvider {
       try {
          profiles = ps.getProfileToCompatibleDatastores(getPlacementHubs(datastoreIds));
       } catch (PBMFault e) {
-         throw new RuntimeException("Exception while fetching profiles to datastores:", e.getCause());
+         throw new RuntimeException("Exception while fetching profiles to datastores:", e);
       }
       return Arrays.asList(profiles);
    }
