@@ -133,6 +133,13 @@ final class StorageProfileDataProvider implements DataProvider {
                   !PropertyPredicate.ComparisonOperator.IN.equals(operator)) {
                throw new IllegalArgumentException("Cannot filter by operator: " + operator);
             }
+
+            if (PropertyPredicate.ComparisonOperator.IN.equals(operator)
+                  ? !(comparableValue instanceof Collection)
+                  : !(comparableValue instanceof String)) {
+               throw new IllegalArgumentException("Comparable value " + comparableValue +
+                     " does not match operator " + operator + " for @modelKey property");
+            }
          }
       }
 
@@ -287,9 +294,8 @@ final class StorageProfileDataProvider implements DataProvider {
       try {
          profileIds = pm.queryProfile(resType, CapabilityBasedProfile.ProfileCategoryEnum.REQUIREMENT.toString());
       } catch (InvalidArgument e) {
-         // The InvalidArgument fault is rethrown unchecked, carrying the fault's cause rather than
-         // the fault itself.
-         throw new RuntimeException("Exception while fetching storage profiles ids", e.getCause());
+         // The InvalidArgument fault is rethrown unchecked, carrying the fault itself as the cause.
+         throw new RuntimeException("Exception while fetching storage profiles ids", e);
       }
 
       // Skips retrieveContent when there are no ids, whether the result is null or an empty array.
@@ -314,7 +320,7 @@ final class StorageProfileDataProvider implements DataProvider {
       try {
          profiles = pm.retrieveContent(profileIds.toArray(new ProfileId[profileIds.size()]));
       } catch (InvalidArgument e) {
-         throw new RuntimeException("Exception while fetching storage profiles content", e.getCause());
+         throw new RuntimeException("Exception while fetching storage profiles content", e);
       }
 
       return Arrays.asList(profiles);
