@@ -35,11 +35,21 @@ public final class ExtensionDataProviderConnector implements DataProviderConnect
    @Override
    public DataProviderConnection getConnection(AuthenticationTokenSource authn) {
       final DataProviderConnection connection = _connector.getConnection(authn);
-      DataProvider provider = connection.getDataProvider();
-      final DataProvider extended = new VimExtensionConnectionSupplier(provider,
-            provider.getSchema(), _schemaCache, _serviceTypeAndVersion,
-            VcenterCustomPropertyRepositories.VMOMI_CUSTOM_PROP_REPOSITORIES, _executor)
-                  .getConnection();
+      final DataProvider extended;
+      try {
+         DataProvider provider = connection.getDataProvider();
+         extended = new VimExtensionConnectionSupplier(provider,
+               provider.getSchema(), _schemaCache, _serviceTypeAndVersion,
+               VcenterCustomPropertyRepositories.VMOMI_CUSTOM_PROP_REPOSITORIES, _executor)
+                     .getConnection();
+      } catch (RuntimeException | Error e) {
+         try {
+            connection.close();
+         } catch (Exception closeEx) {
+            e.addSuppressed(closeEx);
+         }
+         throw e;
+      }
       return new DataProviderConnection() {
          @Override
          public void close() throws Exception {
