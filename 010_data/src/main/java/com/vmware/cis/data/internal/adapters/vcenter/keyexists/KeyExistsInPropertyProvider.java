@@ -441,7 +441,8 @@ public final class KeyExistsInPropertyProvider implements DataProvider {
 
         // The cast cannot fail because validate rejects keyExistsIn predicates whose value is not
         // a Boolean, including null.
-        boolean booleanValue = (boolean) predicate.getComparableValue();
+        boolean booleanValue = (boolean) predicate.getComparableValue()
+                ^ (predicate.getOperator() == PropertyPredicate.ComparisonOperator.NOT_EQUAL);
 
         // With keys {vm-1, vm-2}, true gives "@modelKey IN [vm-1, vm-2]" and false gives NOT_IN.
         // With no keys, true matches nothing, and false matches everything, which is returned as
