@@ -71,7 +71,7 @@ public final class DefaultVmomiPropertyValueConverter implements
       }
 
       if (VmomiProperty.isForeignKey(property)) {
-         return convertToCisId(resultValue);
+         return convertToCisId(resultValue, serverGuid);
       }
 
       return resultValue;
@@ -142,13 +142,13 @@ public final class DefaultVmomiPropertyValueConverter implements
       return mor;
    }
 
-   private static Object convertToCisId(Object vmomiValue) {
+   private static Object convertToCisId(Object vmomiValue, String serverGuid) {
       assert vmomiValue != null;
 
       // If value is array.
       if (vmomiValue instanceof ManagedObjectReference[]) {
          // Each array element is converted in order, using the server GUID stored on that
-         // element's reference.
+         // element's reference, or the given one when the reference has none.
          ManagedObjectReference[] mors = (ManagedObjectReference[]) vmomiValue;
 
          String[] cisIds = new String[mors.length];
@@ -156,14 +156,15 @@ public final class DefaultVmomiPropertyValueConverter implements
          int i = 0;
          for (ManagedObjectReference mor : mors) {
             String cisId = CisIdConverter.toGlobalCisId(mor,
-                                                        mor.getServerGuid());
+                  mor.getServerGuid() != null ? mor.getServerGuid() : serverGuid);
             cisIds[i++] = cisId;
          }
          return cisIds;
       }
 
       ManagedObjectReference mor = getMor(vmomiValue);
-      String cisId = CisIdConverter.toGlobalCisId(mor, mor.getServerGuid());
+      String cisId = CisIdConverter.toGlobalCisId(mor,
+            mor.getServerGuid() != null ? mor.getServerGuid() : serverGuid);
 
       return cisId;
    }
