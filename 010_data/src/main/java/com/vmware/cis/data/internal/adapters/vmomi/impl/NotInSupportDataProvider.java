@@ -38,17 +38,24 @@ public final class NotInSupportDataProvider implements DataProvider {
       if (filter == null) {
          return _provider.executeQuery(query);
       }
-      Set<Object> excludedKeys = new HashSet<>();
+      Set<Object> excludedKeys = null;
       List<PropertyPredicate> criteria = new ArrayList<>();
       for (PropertyPredicate predicate : filter.getCriteria()) {
          if (predicate.getOperator() == ComparisonOperator.NOT_IN
                && PropertyUtil.isModelKey(predicate.getProperty())) {
-            excludedKeys.addAll(RouterUtils.toCollection(predicate.getComparableValue()));
+            Set<Object> keys = new HashSet<>(RouterUtils.toCollection(predicate.getComparableValue()));
+            if (excludedKeys == null) {
+               excludedKeys = keys;
+            } else if (filter.getOperator() == LogicalOperator.OR) {
+               excludedKeys.retainAll(keys);
+            } else {
+               excludedKeys.addAll(keys);
+            }
          } else {
             criteria.add(predicate);
          }
       }
-      if (excludedKeys.isEmpty()) {
+      if (excludedKeys == null) {
          return _provider.executeQuery(query);
       }
       if (filter.getOperator() == LogicalOperator.OR && !criteria.isEmpty()) {
