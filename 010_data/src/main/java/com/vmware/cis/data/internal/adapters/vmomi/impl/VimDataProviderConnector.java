@@ -133,21 +133,27 @@ public final class VimDataProviderConnector implements DataProviderConnector {
             _endpointAddress, httpConfig, _providerCfg.getEvdatixContext(), _authenticator,
             credentials, _vcVmomiVersion);
 
-      ProviderConverter qc = ProviderConverter.createConverterWithAggregatedModels(
-            _providerCfg.getPropertyValueConverter(), _serverGuid);
+      final DataProvider vmomiProvider;
+      try {
+         ProviderConverter qc = ProviderConverter.createConverterWithAggregatedModels(
+               _providerCfg.getPropertyValueConverter(), _serverGuid);
 
-      // Wrapping order, innermost first: VimDataProvider, filterable properties, aggregated model
-      // schema, then schema caching keyed by _serviceTypeAndVersion.
-      BatchDataProvider adapter = SchemaCachingDataProviderFactory.
-            newSchemaCachingDataProvider(new AggregatedModelSchemaBatchDataProvider(
-                  new VimDataProviderFilterableProperties(
-                        new VimDataProvider(vlsiClient, qc))),
-                  _schemaCache, _serviceTypeAndVersion);
+         // Wrapping order, innermost first: VimDataProvider, filterable properties, aggregated model
+         // schema, then schema caching keyed by _serviceTypeAndVersion.
+         BatchDataProvider adapter = SchemaCachingDataProviderFactory.
+               newSchemaCachingDataProvider(new AggregatedModelSchemaBatchDataProvider(
+                     new VimDataProviderFilterableProperties(
+                           new VimDataProvider(vlsiClient, qc))),
+                     _schemaCache, _serviceTypeAndVersion);
 
-      // The schema is read through the caching layer and handed on as the native schema for the
-      // extension layer.
-      QuerySchema nativeSchema = adapter.getSchema();
-      final DataProvider vmomiProvider = withBackCompat(adapter, nativeSchema, vlsiClient);
+         // The schema is read through the caching layer and handed on as the native schema for the
+         // extension layer.
+         QuerySchema nativeSchema = adapter.getSchema();
+         vmomiProvider = withBackCompat(adapter, nativeSchema, vlsiClient);
+      } catch (RuntimeException | Error e) {
+         vlsiClient.shutdown();
+         throw e;
+      }
 
       return new DataProviderConnection() {
          // Shutting down the client ends it for every layer built on it, including the back-compat
