@@ -31,8 +31,8 @@ public final class TypedQueryModelMapper<T> {
       // Columns are matched to fields once per result set, and the match is reused for every item.
       Map<String, MappedField> mappedFields =
             mapFieldsTo(_descriptor.getResultType(), resultSet.getProperties());
-      // If no column matches, the result is an empty list, even when the result set has items.
-      if (mappedFields.isEmpty()) {
+      // If the result set has no items, the result is an empty list.
+      if (resultSet.getItems().isEmpty()) {
          return Collections.emptyList();
       }
 
