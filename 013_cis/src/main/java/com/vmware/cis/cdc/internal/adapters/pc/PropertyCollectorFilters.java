@@ -34,8 +34,7 @@ import org.slf4j.LoggerFactory;
  */
 final class PropertyCollectorFilters {
    /**
-    * Shared by every factory in this class; the factories log creation failures here and return
-    * null instead of throwing.
+    * Shared by every factory in this class; the factories log creation failures here.
     */
    private static final Logger _logger = LoggerFactory.getLogger(PropertyCollectorFilters.class);
 
@@ -143,8 +142,7 @@ final class PropertyCollectorFilters {
       // independent sets of filters.
       List<PropertyCollectorFilter> pcFilters = new ArrayList<PropertyCollectorFilter>(_filterFactories.size());
       for (FilterFactory pcFilterFactory : _filterFactories) {
-         // A failed factory step is logged and yields null parts rather than an exception, so the
-         // loop always runs over every factory.
+         // A failed factory step is logged and an exception is thrown, which ends the loop.
          pcFilters.add(pcFilterFactory.createFilter(evdatixContext, vlsiClient, serviceInstanceContent));
       }
       return pcFilters;
@@ -249,7 +247,7 @@ final class PropertyCollectorFilters {
     * @param monitoredProperty Monitored property; Must not be <code>null</code>
     * @param propertiesByType Monitored properties grouped by their VIM type; Must not be <code>null</code>,
     *                         empty or with any of the entries empty
-    * @return Property Collector FilterSpec, {@code null} if an exception occurs
+    * @return Property Collector FilterSpec
     */
    private static FilterSpec createFilterSpec(
          VmodlContext evdatixContext,
@@ -264,8 +262,7 @@ final class PropertyCollectorFilters {
       assert propertiesByType != null;
       assert !propertiesByType.isEmpty();
 
-      // Stays null if any step below throws. The error is logged and null is returned instead of
-      // propagating the exception.
+      // Stays null if any step below throws. The error is logged and rethrown.
       FilterSpec fSpec = null;
       try {
          // Create PropertySpecs
@@ -314,6 +311,7 @@ final class PropertyCollectorFilters {
                      /* reportMissingObjectsInResults */ false);
       } catch (Exception e) {
          _logger.error("Error has occurred while preparing FilterSpec.", e);
+         throw new IllegalStateException("Error has occurred while preparing FilterSpec.", e);
       }
       return fSpec;
    }
@@ -412,6 +410,8 @@ final class PropertyCollectorFilters {
             containerView = PropertyCollectorFacade.createStub(vlsiClient, ContainerView.class, cvRef);
          } catch (Exception e) {
             _logger.error(String.format("Error has occurred while preparing ContainerView for types '%s'.", types), e);
+            throw new IllegalStateException(
+                  String.format("Error has occurred while preparing ContainerView for types '%s'.", types), e);
          }
          return containerView;
       }
@@ -608,8 +608,8 @@ final class PropertyCollectorFilters {
     */
    private interface FilterFactory {
       /**
-       * Implementations log failures and may return a filter built from null parts instead of
-       * throwing.
+       * Implementations log failures and throw instead of returning a filter built from null
+       * parts.
        */
       PropertyCollectorFilter createFilter(
             VmodlContext evdatixContext,
