@@ -93,7 +93,10 @@ public class ChangeLogMirror implements ChangeLog, AutoCloseable {
             _logger.debug("Stopping mirroring of ChangeLog {}", _serviceName);
             // Interrupts the task, usually while it sleeps. The InterruptedException ends the loop
             // quietly.
-            _mirrorTask.cancel(true);
+            final Future<?> mirrorTask = _mirrorTask;
+            if (mirrorTask != null) {
+                mirrorTask.cancel(true);
+            }
             _mirrorTask = null;
         }
     }
