@@ -296,13 +296,24 @@ public final class VcenterChangeLogs implements AutoCloseable {
          }
       }
 
-      // PC ChangeLog services are merged with agent ones
-      if (!_configuration.useVpxdCdc()) {
-         changeLogs.addAll(_pcChangeLogFactory.connect(pcEndpointInfos, credentials));
-      }
-      // Pre-rise change logs are added whatever the value of useVpxdCdc.
-      if (_configuration.usePcCdcForPreRise()) {
-         changeLogs.addAll(connectPreRiseChangeLogs(credentials));
+      try {
+         // PC ChangeLog services are merged with agent ones
+         if (!_configuration.useVpxdCdc()) {
+            changeLogs.addAll(_pcChangeLogFactory.connect(pcEndpointInfos, credentials));
+         }
+         // Pre-rise change logs are added whatever the value of useVpxdCdc.
+         if (_configuration.usePcCdcForPreRise()) {
+            changeLogs.addAll(connectPreRiseChangeLogs(credentials));
+         }
+      } catch (RuntimeException e) {
+         for (ChangeLogConnection connected : changeLogs) {
+            try {
+               connected.getConnection().close();
+            } catch (Exception closeError) {
+               _logger.warn("Error while closing change log: " + closeError.getMessage());
+            }
+         }
+         throw e;
       }
       // The collection is read-only, so callers cannot add or remove connections after discovery.
       return Collections.unmodifiableCollection(changeLogs);
