@@ -588,9 +588,11 @@ public final class FilteringBackCompatDataProvider implements BatchDataProvider 
                negativePredicatesIterator.next();
 
          ResultSet resultSet = iterator.next();
-         resultSet = applyFilteringBackCompat(query, resultSet,
-               predicatesWithPositiveOperators,
-               predicatesWithNegativeOperators, dataProviders);
+         if (needsFilteringBackCompat(query)) {
+            resultSet = applyFilteringBackCompat(query, resultSet,
+                  predicatesWithPositiveOperators,
+                  predicatesWithNegativeOperators, dataProviders);
+         }
          results.add(resultSet);
       }
       return results;
