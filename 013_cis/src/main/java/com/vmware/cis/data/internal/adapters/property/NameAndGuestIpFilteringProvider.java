@@ -161,7 +161,7 @@ public final class NameAndGuestIpFilteringProvider implements BackCompatFilterin
      */
     @Override
     public QuerySchema.PropertyInfo getPropertyInfo() {
-        return QuerySchema.PropertyInfo.forFilterableProperty(QuerySchema.PropertyType.STRUCT);
+        return QuerySchema.PropertyInfo.forFilterableProperty(QuerySchema.PropertyType.STRING);
     }
 
 }
