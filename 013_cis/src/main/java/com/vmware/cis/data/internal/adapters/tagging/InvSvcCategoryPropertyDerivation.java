@@ -106,8 +106,8 @@ final class InvSvcCategoryPropertyDerivation implements TaggingPropertyDerivatio
          // Collection<String> -> Object[] transformation is required
          return getAssociableEntityType(nativeValue);
       case "inventoryservice:InventoryServiceCategory/associableWithAllEntityTypes" :
-         // value is wrapped into a single-element array
-         return getAssociableWithAll(nativeValue);
+         // no change
+         return nativeValue;
       case "inventoryservice:InventoryServiceCategory/childTags" :
          // Collection<String> to ManagedObjectReference[] transformation is required
          return getChildTags(nativeValue);
