@@ -17,6 +17,7 @@ import com.vmware.cis.data.provider.DataProvider;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -169,6 +170,17 @@ public class VapiTagsFilteringDataProvider implements DataProvider {
         LogicalOperator logicalOperator = query.getFilter().getOperator();
         Collection<Object> keysToInclude =
                 _tagsFilteringProvider.fetchKeys(tagsPredicates, logicalOperator, dataProviders);
+
+        // With OR, rows matching the other predicates are kept as well, so all rows are fetched.
+        if (logicalOperator == LogicalOperator.OR
+                && tagsPredicates.size() < query.getFilter().getCriteria().size()) {
+            keysToInclude = new HashSet<>(keysToInclude);
+            for (ResourceItem item : resultSet.getItems()) {
+                keysToInclude.add(item.getKey());
+            }
+            resultSet = _provider.executeQuery(
+                    QueryCopy.copy(query).where(null).limit(-1).offset(0).build());
+        }
 
         // No tag matches means an empty result, without scanning the raw rows.
         if (keysToInclude.isEmpty()) {
