@@ -418,10 +418,14 @@ public final class VcenterDataProviders
                 "Creating data providers via data provider factories for " +
                 "VC servers: {}", vcGuids);
 
-        // One federated provider is produced per factory, each spanning all supported VCs.
+        // At most one federated provider is produced per factory, each spanning all supported VCs
+        // for which the factory created a provider.
         List<DataProvider> federations = new ArrayList<>(_providerFactories.size());
         for (VcenterDataProviderFactory providerFactory : _providerFactories) {
-            federations.add(federateFactoryMadeProviders(providerFactory, vcGuids));
+            DataProvider federation = federateFactoryMadeProviders(providerFactory, vcGuids);
+            if (federation != null) {
+                federations.add(federation);
+            }
         }
         return federations;
     }
@@ -470,6 +474,9 @@ public final class VcenterDataProviders
             FederatedProviderInfo node = new FederatedProviderInfo(
                     dataProvider.toString(), vcGuid, cacheKey, profileProvider(dataProvider));
             nodes.add(node);
+        }
+        if (nodes.isEmpty()) {
+            return null;
         }
         return federateFactoryMadeProviders(nodes);
     }
@@ -574,18 +581,33 @@ public final class VcenterDataProviders
         FederationConnection tagAssociationFederatedDataProvider =
                 connectFederationDataProvider(connections, tagAssociationFederationProvider, authn);
 
-        addVpxdProviders(federatedProviders, vpxdEndpoints, vpxdInstanceIdByNode,
-                tagAssociationFederatedDataProvider);
-        addCustomFieldProviders(vpxdInstanceIdByNode, federatedProviders, authn);
-        addClsProviders(federatedProviders, clsEndpoints, vpxdInstanceIdByNode, tagAssociationFederatedDataProvider);
+        try {
+            addVpxdProviders(federatedProviders, vpxdEndpoints, vpxdInstanceIdByNode,
+                    tagAssociationFederatedDataProvider);
+            addCustomFieldProviders(vpxdInstanceIdByNode, federatedProviders, authn);
+            addClsProviders(federatedProviders, clsEndpoints, vpxdInstanceIdByNode, tagAssociationFederatedDataProvider);
 
-        // Connections are collected in this order: tag associations (added above), then the VC,
-        // custom field and CLS federations, then the tag provider, then factory-made providers.
-        connections.addAll(connectFederationDataProviders(federatedProviders, authn));
-        connections.addAll(connectTagDataProviders(authn, taggingEndpoints, vpxdInstanceIdByNode));
-        connections.addAll(connectFactoryMadeProviders(vpxdInstanceIdByNode));
+            // Connections are collected in this order: tag associations (added above), then the VC,
+            // custom field and CLS federations, then the tag provider, then factory-made providers.
+            connections.addAll(connectFederationDataProviders(federatedProviders, authn));
+            connections.addAll(connectTagDataProviders(authn, taggingEndpoints, vpxdInstanceIdByNode));
+            connections.addAll(connectFactoryMadeProviders(vpxdInstanceIdByNode));
+        } catch (RuntimeException ex) {
+            closeConnections(connections);
+            throw ex;
+        }
 
         return Collections.unmodifiableList(connections);
+    }
+
+    private static void closeConnections(List<DataProviderConnection> connections) {
+        for (DataProviderConnection connection : connections) {
+            try {
+                connection.close();
+            } catch (Exception e) {
+                logger.warn("Failed to close data provider connection '{}'", connection, e);
+            }
+        }
     }
 
     private static String getServiceTypeAndVersion(
@@ -827,7 +849,13 @@ public final class VcenterDataProviders
         // uses that domain's token.
         AuthenticationTokenSource tokenSource =
                 new SingleSsoDomainAuthenticationTokenSource(authn, taggingEndpoint.getSsoDomain());
-        VapiSession session = authenticator.login(tokenSource);
+        VapiSession session;
+        try {
+            session = authenticator.login(tokenSource);
+        } catch (RuntimeException ex) {
+            connection.disconnect();
+            throw ex;
+        }
 
         ApiProvider apiProvider = new SessionAwareApiProvider(
                 connection.getApiProvider(), session, taggingEndpoint.getUrl());
