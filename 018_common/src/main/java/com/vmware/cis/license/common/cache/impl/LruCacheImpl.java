@@ -58,11 +58,11 @@ public class LruCacheImpl<K, V> implements Cache<K, V> {
 
    @Override
    public V get(K key) {
-      _rwLock.readLock().lock();
+      _rwLock.writeLock().lock();
       try {
          return _table.get(key);
       } finally {
-         _rwLock.readLock().unlock();
+         _rwLock.writeLock().unlock();
       }
    }
 
