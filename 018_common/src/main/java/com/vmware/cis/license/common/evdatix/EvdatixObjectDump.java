@@ -217,6 +217,10 @@ public class EvdatixObjectDump {
             return REC_STRING;
         }
 
+        if (obj instanceof KeyAnyValue){
+            return dumpKeyAnyValue((KeyAnyValue) obj, dumpStack);
+        }
+
         // check custom types
         String objStr = dumpCustomTypes(objName, obj);
         if (objStr != null){
@@ -270,7 +274,7 @@ public class EvdatixObjectDump {
                 continue;
             }
 
-            if (method.getReturnType() == Void.class){
+            if (method.getReturnType() == void.class){
                 continue;
             }
 
@@ -396,7 +400,7 @@ public class EvdatixObjectDump {
 
         if (len < values.length){
             // truncated array: append element type and full length
-            sb.append(values[len].getClass().getSimpleName()).append("[");
+            sb.append((values[len] != null ? values[len].getClass() : values.getClass().getComponentType()).getSimpleName()).append("[");
             sb.append(values.length).append("]");
         }
 
@@ -414,7 +418,9 @@ public class EvdatixObjectDump {
 
         // getTime() drops the Calendar's own zone; the result is in SDF's zone at minute
         // precision, with seconds omitted.
-        return SDF.format(value.getTime());
+        synchronized (SDF){
+            return SDF.format(value.getTime());
+        }
     }
 
 
@@ -422,10 +428,25 @@ public class EvdatixObjectDump {
      * Returns non-null string for given KeyAnyValue object if possible.
      */
     protected String dumpKeyAnyValue(KeyAnyValue keyAnyValue){
+        return dumpKeyAnyValue(keyAnyValue, new HashSet<Object>());
+    }
+
+
+    /**
+     * Dumps the value with a copy of the current dump stack and turns any failure into the
+     * exception message, which then stands in as the value.
+     */
+    private String dumpKeyAnyValue(KeyAnyValue keyAnyValue, Set<Object> dumpStack){
         String name = keyAnyValue.getKey();
-        // dumpObject starts a new dump stack and turns any failure into the exception message,
-        // which then stands in as the value.
-        String value = dumpObject(name, keyAnyValue.getValue());
+        String value;
+        try{
+            value = dumpObjectRec(name, keyAnyValue.getValue(), new HashSet<Object>(dumpStack));
+        } catch (Exception e){
+            if (_log.isErrorEnabled()){
+                _log.error("Failed to dump obj", e);
+            }
+            value = e.getMessage();
+        }
         return String.format("%s=%s", name, addQuotesIfNeeded(value));
     }
 
@@ -476,7 +497,7 @@ public class EvdatixObjectDump {
      * Adds quotes to {@paramref value} if it contains spaces.
      */
     protected String addQuotesIfNeeded(String value){
-        if (value.contains(" ")){
+        if (value != null && value.contains(" ")){
             return String.format("'%s'", value);
         }
         return value;
