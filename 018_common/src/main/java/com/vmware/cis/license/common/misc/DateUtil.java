@@ -210,7 +210,7 @@ public class DateUtil {
                // it at the '.' and falls through to the fractional pattern.
                date = ISO_ZULU_FORMAT.parse(dateStr);
             } catch (ParseException e) {
-               date = ISO_FRACT_SEC_ZULU_FORMAT.parse(dateStr);
+               date = ISO_FRACT_SEC_ZULU_FORMAT.parse(truncateFraction(dateStr));
             }
          } else {
             // Turns a "+HH:mm" offset into "+HHmm", the form the Z pattern letter accepts.
@@ -222,7 +222,7 @@ public class DateUtil {
                // calendar. This must happen inside the lock, before any other parse overwrites it.
                zoneOffset = (ISO_TZ_FORMAT.getCalendar()).get(Calendar.ZONE_OFFSET);
             } catch (ParseException e) {
-               date = ISO_FRACT_SEC_TZ_FORMAT.parse(dateStr);
+               date = ISO_FRACT_SEC_TZ_FORMAT.parse(truncateFraction(dateStr));
                zoneOffset = (ISO_FRACT_SEC_TZ_FORMAT.getCalendar()).get(Calendar.ZONE_OFFSET);
             }
          }
@@ -234,6 +234,24 @@ public class DateUtil {
       calendar.setTime(date);
 
       return calendar;
+   }
+
+   /**
+    * Keeps at most three fractional-second digits, since the S pattern letter reads milliseconds.
+    */
+   private static String truncateFraction(String dateStr) {
+      int dot = dateStr.lastIndexOf('.');
+      if (dot < 0) {
+         return dateStr;
+      }
+      int end = dot + 1;
+      while (end < dateStr.length() && Character.isDigit(dateStr.charAt(end))) {
+         end++;
+      }
+      if (end - dot - 1 <= 3) {
+         return dateStr;
+      }
+      return dateStr.substring(0, dot + 4) + dateStr.substring(end);
    }
 
    /**
