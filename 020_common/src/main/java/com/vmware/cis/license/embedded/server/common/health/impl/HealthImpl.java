@@ -184,8 +184,9 @@ public class HealthImpl implements Health {
          if (oldScHealth.getStatus().compareTo(newScHealth.getStatus()) < 0 &&
              oldScHealth.getStatus().compareTo(_status) == 0) {
             boolean updateHealth = true;
+            Status newStatus = newScHealth.getStatus();
             // The entry being replaced is skipped. Any other child at the current status keeps
-            // that status.
+            // that status; otherwise the status rises no higher than the worst remaining child.
             for (Health thatScHealth: this.getSubcomponentHealth()) {
                if (thatScHealth.getComponent().getId().equals(scId)) {
                   continue;
@@ -193,9 +194,12 @@ public class HealthImpl implements Health {
                if (thatScHealth.getStatus().compareTo(_status) == 0) {
                   updateHealth = false;
                }
+               if (thatScHealth.getStatus().compareTo(newStatus) < 0) {
+                  newStatus = thatScHealth.getStatus();
+               }
             }
             if (updateHealth) {
-               _status = newScHealth.getStatus();
+               _status = newStatus;
             }
          }
       }
