@@ -186,7 +186,7 @@ public class CacheRepositoryImpl extends BaseRepositoryImpl
          throw ex;
       } catch (RepositoryException ex) {
          //Not sure about the state of operation, invalidate cached entries of these names
-         if (names != null && names.length > 1) {
+         if (names != null && names.length > 0) {
             for (Name name : names) {
                _nameToAttributesCache.invalidate(name);
                _objClassToNamesCache.invalidate(name.getObjClass());
@@ -412,7 +412,7 @@ public class CacheRepositoryImpl extends BaseRepositoryImpl
       }
    }
 
-   private void appendNamesToObjClassNamesCache(String objClass, Set<Name> objClassNamesToAdd) {
+   private synchronized void appendNamesToObjClassNamesCache(String objClass, Set<Name> objClassNamesToAdd) {
       // Names are added only to a class set that is already cached. A partial set alone would make
       // later class searches miss entries.
       if (Util.isNullOrEmpty(objClassNamesToAdd)) {
@@ -440,7 +440,7 @@ public class CacheRepositoryImpl extends BaseRepositoryImpl
       _objClassToNamesCache.put(objClass, newObjClassNames);
    }
 
-   private void dropNamesFromObjClassNamesCache(String objClass, Set<Name> objClassNamesToDrop) {
+   private synchronized void dropNamesFromObjClassNamesCache(String objClass, Set<Name> objClassNamesToDrop) {
       Set<Name> existingObjClassNames = _objClassToNamesCache.get(objClass);
       if (existingObjClassNames != null) {
          Set<Name> newObjClassNames = new HashSet<Name>(existingObjClassNames);
