@@ -45,12 +45,11 @@ public class InMemoryRepositoryImpl extends BaseRepositoryImpl implements Reposi
    public void add(Name name, Attributes attributes) throws NameAlreadyExistsRepositoryException,
          RepositoryException {
 
-      Attributes oldAttributes = _nameToAttributes.get(name);
+      Attributes oldAttributes = _nameToAttributes.putIfAbsent(name, attributes);
       if (oldAttributes != null) {
          String error = String.format("Name already exists");
          throw new NameAlreadyExistsRepositoryException(error, name);
       }    
-      _nameToAttributes.put(name, attributes);
 
       // Index by object class.
       synchronized (_objClassToNames) {
@@ -121,14 +120,16 @@ public class InMemoryRepositoryImpl extends BaseRepositoryImpl implements Reposi
          // Index by object class.
          matchedNameToAttributes = new LinkedHashMap<Name, Attributes>();
          String objClass = matchingAttributes.get("ObjectClass").getValue();
-         Set<Name> objClassNames = _objClassToNames.get(objClass);
-         if (objClassNames != null) {
-            for (Name objClassName : objClassNames) {
-               Attributes attributes = _nameToAttributes.get(objClassName);
-               // A name can be removed from _nameToAttributes while still being listed in the
-               // index set. Null attributes are skipped.
-               if (attributes != null) {
-                  matchedNameToAttributes.put(objClassName, attributes);
+         synchronized (_objClassToNames) {
+            Set<Name> objClassNames = _objClassToNames.get(objClass);
+            if (objClassNames != null) {
+               for (Name objClassName : objClassNames) {
+                  Attributes attributes = _nameToAttributes.get(objClassName);
+                  // A name can be removed from _nameToAttributes while still being listed in the
+                  // index set. Null attributes are skipped.
+                  if (attributes != null) {
+                     matchedNameToAttributes.put(objClassName, attributes);
+                  }
                }
             }
          }
