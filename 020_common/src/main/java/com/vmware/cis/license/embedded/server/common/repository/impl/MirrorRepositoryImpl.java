@@ -207,7 +207,7 @@ public class MirrorRepositoryImpl implements Repository, InvalidationCallback {
     * caller gets the shadow's result. If the shadow write fails, the caller gets the source's
     * result and the shadow is only marked stale.
     */
-   private <T> T executeWriteOperation(Operation<T> op)
+   private synchronized <T> T executeWriteOperation(Operation<T> op)
          throws RepositoryException {
       if (_log.isDebugEnabled()) {
          _log.debug("Executing operation: " + op.getName());
@@ -240,7 +240,8 @@ public class MirrorRepositoryImpl implements Repository, InvalidationCallback {
          throw e;
       }
 
-      // The lock is held only to read the flag; the shadow write below runs after it is released.
+      // _shadowLock is held only to read the flag; the method's own monitor keeps shadow writes in
+      // the same order as the source writes.
       // A skipped write is not lost, because the next read rebuilds the shadow from the source.
       synchronized (_shadowLock) {
          if (!_isShadowRepositorySynced) {
