@@ -35,6 +35,11 @@ public class SearchResultImpl implements SearchResult {
    }
 
    @Override
+   public int hashCode() {
+      return this.toString().hashCode();
+   }
+
+   @Override
    public String toString() {
       StringBuilder builder = new StringBuilder();
       builder.append("Name: ");
