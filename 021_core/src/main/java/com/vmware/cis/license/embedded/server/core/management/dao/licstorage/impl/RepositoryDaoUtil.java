@@ -653,7 +653,7 @@ public class RepositoryDaoUtil {
      */
     private static Collection<SearchResult> filterSearchResults(
             Map<String, String[]> filterAttributeToValuesArray, Collection<SearchResult> searchResults) {
-        Collection<SearchResult> filteredResult = new ArrayList<>();
+        Collection<SearchResult> filteredResult = searchResults;
 
         // A null or empty map returns the repository results unchanged.
         if(!Util.isNullOrEmpty(filterAttributeToValuesArray)) {
@@ -662,7 +662,7 @@ public class RepositoryDaoUtil {
                 String filterAttributeId = entry.getKey();
                 String[] filterAttributeValues = entry.getValue();
 
-                filteredResult = filterSearchResults(filterAttributeId, filterAttributeValues, searchResults);
+                filteredResult = filterSearchResults(filterAttributeId, filterAttributeValues, filteredResult);
             }
             return filteredResult;
         }
