@@ -51,6 +51,8 @@ public class JsonManagementDataDeserializerImpl
       return managementData;
     } catch (IOException e) {
       throw new DeserializeException.CorruptedDataException("Failed to deserialize json data", e);
+    } catch (IllegalArgumentException e) {
+      throw new DeserializeException.CorruptedDataException("Failed to deserialize json data", e);
     }
   }
 
@@ -83,11 +85,16 @@ public class JsonManagementDataDeserializerImpl
 
     // Expected shape: {"vmw-LicensingManagementDataProperties": {"vmw-DataVersion": ...,
     // "vmw-DataTimestamp": ...}}.
-    LinkedHashMap<String, Object> dataProperties = propertiesMap
+    LinkedHashMap<String, Object> dataProperties = propertiesMap == null ? null : propertiesMap
         .get(JsonManagementDataConstants.DATA_PROPERTIES);
+    Object timestamp = dataProperties == null ? null
+        : dataProperties.get(JsonManagementDataConstants.DATA_TIMESTAMP);
+    if (!(timestamp instanceof Number)) {
+      throw new IOException("Missing or invalid management data timestamp");
+    }
 
     // deserialize management data timestamp
-    Long timestampInMillis = (Long) dataProperties.get(JsonManagementDataConstants.DATA_TIMESTAMP);
+    Long timestampInMillis = ((Number) timestamp).longValue();
     // The timestamp is stored as epoch milliseconds. For current dates that is about 1.7e12,
     // beyond int range, so Jackson returns it as a Long.
     managementData.setManagementDataTimestamp(new Date(timestampInMillis));
