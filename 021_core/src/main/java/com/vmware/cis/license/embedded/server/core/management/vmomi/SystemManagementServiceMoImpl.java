@@ -755,10 +755,12 @@ public class SystemManagementServiceMoImpl implements
          result.get();
       } catch (ExecutionException e) {
          Throwable fault = e.getCause();
-         // Only a RuntimeFault cause is rethrown; any other cause makes this method return
-         // normally.
+         // Only a RuntimeFault or DataImportFault cause is rethrown; any other cause makes this
+         // method return normally.
          if (fault instanceof RuntimeFault)
             throw (RuntimeFault) fault;
+         else if (fault instanceof DataImportFault)
+            throw (DataImportFault) fault;
       } catch (InterruptedException e) {
          // interrupted while waiting for the result
       }
@@ -798,6 +800,9 @@ public class SystemManagementServiceMoImpl implements
          Throwable fault = e.getCause();
          if (fault instanceof RuntimeFault) {
             throw (RuntimeFault) fault;
+         }
+         else if (fault instanceof DataExportFault) {
+            throw (DataExportFault) fault;
          }
       } catch (InterruptedException e) {
          // interrupted while waiting for the result
