@@ -24,10 +24,9 @@ public class AvgNumericAggregationCalculator implements NumericAggregationCalcul
     public double calculate() {
         // With nothing added the divisor becomes 1, so an empty calculator reports an average of
         // 0.
-        if (_entriesCount == 0)
-            _entriesCount = 1;
+        long divisor = (_entriesCount == 0) ? 1 : _entriesCount;
 
-        return _currentSum / _entriesCount;
+        return _currentSum / divisor;
     }
 
     @Override
