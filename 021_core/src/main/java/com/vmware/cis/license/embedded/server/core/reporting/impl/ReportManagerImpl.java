@@ -188,6 +188,8 @@ public class ReportManagerImpl implements ReportManager {
    @Override
    public DumpResult getUsageDump(Calendar start, Calendar end)
          throws ReportException {
+      validateInputParams(start, end);
+
       try {
          DumpGenerator dumpGenerator = _dumpGeneratorFactory.getDumpGenerator();
 
