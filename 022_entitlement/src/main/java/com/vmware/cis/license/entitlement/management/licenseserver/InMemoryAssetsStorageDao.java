@@ -8,11 +8,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Write-through cache over another AssetsStorageDao; reads are served from a ConcurrentHashMap
- * once it holds entries.
+ * once it has been loaded from the wrapped store.
  */
 public class InMemoryAssetsStorageDao implements AssetsStorageDao {
   private final AssetsStorageDao wrappedAssetsStorageDao;
   private final Map<String, String> assetIdToHardwareIdCache;
+  private volatile boolean cacheLoaded;
 
   public InMemoryAssetsStorageDao(AssetsStorageDao wrappedAssetsStorageDao) {
     this.wrappedAssetsStorageDao = wrappedAssetsStorageDao;
@@ -37,11 +38,11 @@ public class InMemoryAssetsStorageDao implements AssetsStorageDao {
 
   @Override
   public Map<String, String> getAllAssetEntityIdsToHardwareIds() throws AssetsStorageDaoException {
-    // The wrapped store is read only while the cache is empty, so an empty store is queried again
-    // on every call.
-    if (assetIdToHardwareIdCache.isEmpty()) {
+    // The wrapped store is read only until the cache has been loaded once.
+    if (!cacheLoaded) {
       var allAssetIdsToHardwareIds = wrappedAssetsStorageDao.getAllAssetEntityIdsToHardwareIds();
       assetIdToHardwareIdCache.putAll(allAssetIdsToHardwareIds);
+      cacheLoaded = true;
     }
 
     // Returns a copy so callers cannot modify the cache.
