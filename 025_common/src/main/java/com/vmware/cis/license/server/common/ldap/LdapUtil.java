@@ -165,7 +165,13 @@ public class LdapUtil {
             break;
 
          default:
-            newBytes[pos++] = (char) bytes[i];
+            if (bytes[i] < 0) {
+               newBytes[pos++] = '\\';
+               newBytes[pos++] = Character.forDigit((bytes[i] >> 4) & 0xF, 16);
+               newBytes[pos++] = Character.forDigit(bytes[i] & 0xF, 16);
+            } else {
+               newBytes[pos++] = (char) bytes[i];
+            }
             break;
          }
       }
@@ -270,7 +276,7 @@ public class LdapUtil {
             for (ILdapEntry ldapEntry : ldapEntries) {
                // Zero or a negative value turns the limit off.
                if (numberOfEntriesToDump > 0) {
-                  if (count > numberOfEntriesToDump) {
+                  if (count >= numberOfEntriesToDump) {
                      return;
                   }
                }
@@ -307,7 +313,7 @@ public class LdapUtil {
          for (ILdapEntry ldapEntry : ldapEntries) {
             // Zero or a negative value turns the limit off.
             if (numberOfEntriesToDump > 0) {
-               if (count > numberOfEntriesToDump) {
+               if (count >= numberOfEntriesToDump) {
                   return;
                }
             }
