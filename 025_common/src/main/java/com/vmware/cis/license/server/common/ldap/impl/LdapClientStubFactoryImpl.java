@@ -71,6 +71,12 @@ public class LdapClientStubFactoryImpl implements LdapClientStubFactory {
                   .bindSaslSrpConnection(userName, password);
          }
          else {
+            try {
+               connection.close();
+            }
+            catch (LdapException ex) {
+               // do nothing
+            }
             throw new LdapUnableToConnectException(
                   "Connection not suitable for SRP bind");
          }
