@@ -39,7 +39,12 @@ public class LookupClientImpl implements LookupClient {
       // Order matters: initServices needs _vmomiClient. The constructor makes remote calls, so it
       // blocks and fails with any connection error.
       initVmomiClient();
-      initServices();
+      try {
+         initServices();
+      } catch (RuntimeException e) {
+         _vmomiClient.shutdown();
+         throw e;
+      }
    }
 
    @Override
