@@ -223,7 +223,12 @@ public class LdapRepositoryImpl extends BaseRepositoryImpl implements Repository
                .borrowStub(ClientStubProvider.NO_CONTEXT);
          // Every write needs the container as parent of its dn, so it is ensured on each write
          // borrow. Read borrows skip this. A missing container then makes searches return empty.
-         addRepositoryContainerEntryIfNotPresent(ldapClientStub);
+         try {
+            addRepositoryContainerEntryIfNotPresent(ldapClientStub);
+         } catch (RepositoryException e) {
+            returnLdapClientStub(ldapClientStub);
+            throw e;
+         }
          return ldapClientStub;
       } catch (ClientStubProviderException e) {
          throw new RepositoryException("Unable to obtain ldap connection: ", e);
@@ -654,7 +659,8 @@ public class LdapRepositoryImpl extends BaseRepositoryImpl implements Repository
                   // Last page, filter out the elements which are above
                   // the calculated indexInEndPage end index. Use indexInEndPage + 1
                   // as sublist end index is exclusive.
-                  allEntries.addAll(pageEntries.subList(0, indexInEndPage + 1));
+                  allEntries.addAll(pageEntries.subList(0,
+                        Math.min(indexInEndPage + 1, pageEntries.size())));
                } else {
                   // Middle pages are included as they are.
                   allEntries.addAll(pageEntries);
