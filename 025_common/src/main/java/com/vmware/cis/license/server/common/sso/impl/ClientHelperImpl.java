@@ -234,14 +234,16 @@ public class ClientHelperImpl implements ClientHelper {
       // Save the signing certificates of the STS. Initialize to an empty list
       // in case no issuer certificates are returned.
       List<X509Certificate> signingCerts = new ArrayList<>();
-      Set<X509Certificate> issuerCertificates =
-         adminClient.getServerConfigurator().getIssuersCertificates();
-      if (!Util.isNullOrEmpty(issuerCertificates)) {
-         signingCerts = new ArrayList<>(issuerCertificates);
+      try {
+         Set<X509Certificate> issuerCertificates =
+            adminClient.getServerConfigurator().getIssuersCertificates();
+         if (!Util.isNullOrEmpty(issuerCertificates)) {
+            signingCerts = new ArrayList<>(issuerCertificates);
+         }
+      } finally {
+         // Close the admin client.
+         adminClient.dispose();
       }
-
-      // Close the admin client.
-      adminClient.dispose();
 
       // Save the STS certificates.
       // The thumbprint reported by CapturingVerifier may be null, in which case
