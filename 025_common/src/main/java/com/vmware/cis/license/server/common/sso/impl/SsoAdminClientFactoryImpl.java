@@ -4,8 +4,6 @@ import com.vmware.cis.license.server.common.sso.AdminClientUtil;
 import com.vmware.cis.license.server.common.sso.SsoAdminClientFactory;
 import com.vmware.cis.license.server.common.sso.SsoException;
 import com.vmware.vim.sso.admin.client.AdminClient;
-import com.vmware.vim.vmomi.client.http.ThumbprintVerifier;
-import com.vmware.vim.vmomi.client.http.impl.AllowAllThumbprintVerifier;
 
 import java.net.URI;
 import java.security.KeyStore;
@@ -24,16 +22,14 @@ public class SsoAdminClientFactoryImpl implements SsoAdminClientFactory {
       assert(ssoAdminEndpointUri != null);
 
       try {
-         AllowAllThumbprintVerifier verifier = null;
-
-         // Without a populated trust store, accept any server thumbprint.
+         // Without a populated trust store, the server cannot be verified.
          if (_trustStore == null || _trustStore.size() == 0) {
-            verifier = new AllowAllThumbprintVerifier();
+            throw new IllegalStateException("No trust store configured");
          }
 
          AdminClient adminClient =
             AdminClientUtil.createAdminClientAnonymous(
-               ssoAdminEndpointUri, _trustStore, null, (ThumbprintVerifier) verifier);
+               ssoAdminEndpointUri, _trustStore, null, null);
          return adminClient;
       } catch (Exception e) {
          throw new SsoException(
