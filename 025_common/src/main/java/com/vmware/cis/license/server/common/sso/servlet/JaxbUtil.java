@@ -192,9 +192,10 @@ public class JaxbUtil {
         documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         documentBuilderFactory.setExpandEntityReferences(false);
-        // This requests DTD validation by the parser; schema validation, if any, is done by the
-        // unmarshaller.
-        documentBuilderFactory.setValidating(true);
+        // The parser does not validate against or load an external DTD; schema validation, if
+        // any, is done by the unmarshaller.
+        documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        documentBuilderFactory.setValidating(false);
         DocumentBuilder db = documentBuilderFactory.newDocumentBuilder();
         return db.parse(in);
     }
