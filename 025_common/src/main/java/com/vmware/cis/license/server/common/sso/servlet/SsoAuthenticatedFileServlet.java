@@ -130,9 +130,13 @@ public class SsoAuthenticatedFileServlet extends HttpServlet {
             }
 
         } catch (final Throwable t) {
-            // Every failure here, including a missing file, is only logged; no error status is
-            // set.
+            // Every failure here, including a missing file, is logged; an error status is set
+            // if the response has not been committed yet.
             _log.error("doGet: Failed to stream data", t);
+            if (!httpServletResponse.isCommitted()) {
+                httpServletResponse.reset();
+                httpServletResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 
