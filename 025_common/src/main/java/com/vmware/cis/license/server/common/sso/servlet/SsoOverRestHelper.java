@@ -49,11 +49,11 @@ public class SsoOverRestHelper {
         final int DEFAULT_HTTPS_PORT = 443;
         final int DEFAULT_HTTP_PORT = 80;
 
-        // When the URL has no explicit port, the scheme comes from X-Forwarded-Proto, not from the
-        // URL. Any value other than "https", including a missing header, gives port 80.
+        // When the URL has no explicit port, the scheme comes from X-Forwarded-Proto, or from the
+        // URL when that header is missing. Any scheme other than "https" gives port 80.
         String fwdProto = request.getHeader("X-Forwarded-Proto");
 
-        if ("https".equalsIgnoreCase(fwdProto)) {
+        if ("https".equalsIgnoreCase(fwdProto != null ? fwdProto : requestUrl.getProtocol())) {
             port = DEFAULT_HTTPS_PORT;
         } else {
             port = DEFAULT_HTTP_PORT;
