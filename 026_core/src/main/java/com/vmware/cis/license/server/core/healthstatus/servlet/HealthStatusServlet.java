@@ -67,6 +67,7 @@ public class HealthStatusServlet
         } catch (Throwable t) {
             // Any other failure is logged here and not rethrown to the container.
             _log.error("Could not process health status request.", t);
+            resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             return;
 
         } finally {
