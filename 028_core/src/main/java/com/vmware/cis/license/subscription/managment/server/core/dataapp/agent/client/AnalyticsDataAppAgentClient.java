@@ -97,7 +97,7 @@ class AnalyticsDataAppAgentClient implements DataAppAgentClient {
         httpPost.addHeader(HEADER_CONTENT_TYPE, CONTENT_TYPE_APPLICATION_JSON);
         // The same instance id sent as the _i query parameter is also sent in this header.
         httpPost.addHeader(HEADER_DEPLOYMENT_SECRET, _instanceId);
-        httpPost.setEntity(new StringEntity(createRequestBodyJson(manifest)));
+        httpPost.setEntity(new StringEntity(createRequestBodyJson(manifest), UTF_8_ENCODING_NAME));
 
         CloseableHttpClient httpClient = _httpClientBuilder.build();
         try {
