@@ -35,7 +35,7 @@ public class PersistentProcessHistoryRepository implements ProcessHistoryReposit
    }
 
    @Override
-   public void store(final String processId, final ProcessHistory processHistory) throws ProcessHistoryRepositoryException {
+   public synchronized void store(final String processId, final ProcessHistory processHistory) throws ProcessHistoryRepositoryException {
       try {
          final String value = _objectMapper.writeValueAsString(processHistory);
          // One entry per process id under the shared category.
