@@ -59,6 +59,7 @@ class TimeoutProcessWrapper implements Process {
                      " and it timeout-ed. Will mark the execution as a failure.",
                getId(), _executionTimeout), e);
       } catch (InterruptedException e) {
+         future.cancel(true);
          _log.warn(String.format("Process [%s] was interrupted while executing. " +
                "Will mark the execution as a failure.", getId()), e);
          Thread.currentThread().interrupt();
