@@ -51,17 +51,22 @@ public class LinkedModeUtils {
 
       Runtime r = Runtime.getRuntime();
       Process p = r.exec(cmd);
+      try {
+         // Output is read only after the process has exited.
+         int result = p.waitFor();
+         if (result != 0) {
+            throw new Exception("Command failed");
+         }
 
-      // Output is read only after the process has exited.
-      int result = p.waitFor();
-      if (result != 0) {
-         throw new Exception("Command failed");
+         InputStream resultStream = p.getInputStream();
+         byte[] output = new byte[resultStream.available()];
+         resultStream.read(output);
+         return new String(output).trim();
+      } finally {
+         p.getInputStream().close();
+         p.getErrorStream().close();
+         p.getOutputStream().close();
       }
-
-      InputStream resultStream = p.getInputStream();
-      byte[] output = new byte[resultStream.available()];
-      resultStream.read(output);
-      return new String(output).trim();
    }
 
    public static String[] getLinkedHosts(ComponentManagerClient cm, String hostId)
@@ -83,14 +88,14 @@ public class LinkedModeUtils {
    private static HashSet<String> getLinkedHosts(CmLookup cm, String hostId)
          throws Exception{
       ServiceInfo[] scaInfos = getInventoryScas(cm);
-      // The local linked id must be non-null for the comparison below.
+      // A null local linked id matches no SCA in the comparison below.
       String localLinkedId = getLinkedId(cm, hostId);
 
       HashSet<String> peerIds = new HashSet<String>();
 
       for (int i = 0; i < scaInfos.length; i++) {
          String remoteId = getServiceAttr(scaInfos[i], LINKED_ID_KEY);
-         if (localLinkedId.equals(remoteId)) {
+         if (localLinkedId != null && localLinkedId.equals(remoteId)) {
             peerIds.add(scaInfos[i].getHostId());
          }
       }
@@ -242,6 +247,7 @@ public class LinkedModeUtils {
    private static ServiceInfo[] getInventoryScas(CmLookup cm)
          throws Exception{
       String[] scaResultFields = { ServiceInfo.ServiceField.SERVICE_ID.toString(),
+            ServiceInfo.ServiceField.HOST_ID.toString(),
             ServiceInfo.ServiceField.SERVICE_ATTRIBUTES.toString() };
       // Lookup all SCAs in component manager
       SearchCriteria scaCriteria = new SearchCriteriaImpl();
