@@ -137,7 +137,7 @@ public class FileJointoolStore implements JointoolStore {
    static boolean isFileInsideDir(File parentDir, File childFile) throws IOException {
       // Canonical paths resolve ".." and symbolic links before the ancestor walk compares them.
       File base = parentDir.getCanonicalFile(); 
-      for (File parentFile = childFile.getParentFile().getCanonicalFile(); parentFile != null; 
+      for (File parentFile = childFile.getCanonicalFile().getParentFile(); parentFile != null; 
            parentFile = parentFile.getParentFile()) {
         if (base.equals(parentFile)) {
            return true;
