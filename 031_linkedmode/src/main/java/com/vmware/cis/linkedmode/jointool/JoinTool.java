@@ -816,8 +816,12 @@ public class JoinTool
                     _log.error("Error sending leave message to peer hostid=(" + neighbor + "), url=" + neighborUrl);
                 }
             }
+        } catch (OperationException e) {
+            _log.error(e.getMessage(), e);
+            throw e;
         } catch (Exception e) {
-            throw new OperationException("Could not complete leave operation", EXIT_STATUS_ERROR, e.getCause());
+            _log.error(e.getMessage(), e);
+            throw new OperationException("Could not complete leave operation", EXIT_STATUS_ERROR, e);
         }
     }
 
@@ -1468,7 +1472,8 @@ public class JoinTool
                 // Touch CM only if it is needed
                 if (options.internalMessageType.equals(MessageTypes.JOIN)
                         || options.internalMessageType.equals(MessageTypes.LEAVE)
-                        || options.internalMessageType.equals(MessageTypes.STABILIZE)) {
+                        || options.internalMessageType.equals(MessageTypes.STABILIZE)
+                        || store.getNeighbors().size() <= 1) {
                     cm = prepareCm(options);
                 }
 
