@@ -100,6 +100,12 @@ public class JointoolServlet extends HttpServlet {
    }
 
    @Override
+   public void destroy() {
+      stopStabilizer();
+      super.destroy();
+   }
+
+   @Override
    public void doGet(HttpServletRequest httpServletRequest,
                      HttpServletResponse httpServletResponse)
       throws ServletException
@@ -209,14 +215,12 @@ public class JointoolServlet extends HttpServlet {
 
          process = launcher.exec(cmdLine, null);
          InputStream in = process.getInputStream();
+         IOUtils.copy(in, out);
          int exitCode = process.waitFor();
          if (0 !=  exitCode) {
             String err = IOUtils.toString(process.getErrorStream());
             _log.warn(String.format("executeScript: (exit code %s) %s", exitCode, err));
          }
-         byte [] output  = new byte[in.available()];
-         in.read(output);
-         out.write(output);
       } finally {
          if(process != null) {
             process.destroy();
