@@ -71,7 +71,8 @@ public class OptionsParser {
 
    public Integer getIntegerOptionValue(String option, boolean required) {
       try {
-         return Integer.parseInt(getOptionValue(option, required));
+         String value = getOptionValue(option, required);
+         return (value == null) ? null : Integer.valueOf(value);
       }
       catch (NumberFormatException e) {
          System.err.println("Could not parse Integer argument [" + option +"]");
