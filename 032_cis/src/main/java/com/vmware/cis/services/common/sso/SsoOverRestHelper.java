@@ -4,6 +4,7 @@ import com.vmware.vim.sso.http.Request;
 
 import java.io.IOException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -19,9 +20,12 @@ public class SsoOverRestHelper extends com.vmware.cis.common.sso.SsoOverRestHelp
 
       String payload = "";
       // A null or empty body becomes ""; any other body is decoded with the request's character
-      // encoding.
+      // encoding, or UTF-8 when the request declares none.
       if (extractedPayload != null && extractedPayload.length > 0) {
-         payload = new String(extractedPayload, request.getCharacterEncoding());
+         String encoding = request.getCharacterEncoding();
+         payload = encoding != null
+               ? new String(extractedPayload, encoding)
+               : new String(extractedPayload, StandardCharsets.UTF_8);
       }
       return new SsoOverRestRequest(
          Request.Method.valueOf(request.getMethod()),
@@ -47,8 +51,11 @@ public class SsoOverRestHelper extends com.vmware.cis.common.sso.SsoOverRestHelp
       final int DEFAULT_HTTP_PORT = 80;
 
       String fwdProto = request.getHeader("X-Forwarded-Proto");
-      // The default comes from this header alone: "https" in any case gives 443, and anything
-      // else, including no header, gives 80.
+      if (fwdProto == null) {
+         fwdProto = url.getProtocol();
+      }
+      // The default comes from this header, or the request URL's scheme when it is absent:
+      // "https" in any case gives 443, and anything else gives 80.
       if ("https".equalsIgnoreCase(fwdProto)) {
          return DEFAULT_HTTPS_PORT;
       }
