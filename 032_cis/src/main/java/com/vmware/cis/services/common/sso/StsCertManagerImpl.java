@@ -27,7 +27,7 @@ public class StsCertManagerImpl implements StsCertManager
    private static final Log _log = LogFactory.getLog( StsCertManager.class);
 
    /** Cache of STS signing certificates. */
-   private List<X509Certificate> _stsCertificates = new ArrayList<X509Certificate>();
+   private volatile List<X509Certificate> _stsCertificates = new ArrayList<X509Certificate>();
 
    /** Counter of started fetcher threads to support unique thread names */
    private AtomicInteger _count = new AtomicInteger(0);
