@@ -158,8 +158,22 @@ public class JaxbUtil {
                                                   throws JAXBException, SAXException {
         // getResourceAsStream returns null for a name that is not on the class path. The call
         // below then treats it as no schema, so no validation is done.
-        return JaxbUtil.createUnmarshallerWithSchemaStream(classToBeBound,
-                                                           schemaFile == null ? null : JaxbUtil.class.getClassLoader().getResourceAsStream( schemaFile));
+        InputStream schemaStream = schemaFile == null ? null : JaxbUtil.class.getClassLoader().getResourceAsStream( schemaFile);
+        try {
+            return JaxbUtil.createUnmarshallerWithSchemaStream(classToBeBound, schemaStream);
+        } finally {
+            closeQuietly(schemaStream);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                _log.warn("Failed to close schema stream", e);
+            }
+        }
     }
 
     /**
@@ -207,12 +221,18 @@ public class JaxbUtil {
         // Resolved through JaxbUtil's class loader, so the schema must be visible to that loader,
         // not only to the caller's.
         InputStream schemFileStream = JaxbUtil.class.getClassLoader().getResourceAsStream( schemaFile);
-        return getXmlSchema(schemFileStream);
+        try {
+            return getXmlSchema(schemFileStream);
+        } finally {
+            closeQuietly(schemFileStream);
+        }
     }
 
     private static Schema getXmlSchema(InputStream schemaStream) throws SAXException {
         StreamSource source = new StreamSource( schemaStream);
         // Every schema is built by the one shared factory configured in the static block.
-        return SCHEMA_FACTORY.newSchema(source);
+        synchronized (SCHEMA_FACTORY) {
+            return SCHEMA_FACTORY.newSchema(source);
+        }
     }
 }
