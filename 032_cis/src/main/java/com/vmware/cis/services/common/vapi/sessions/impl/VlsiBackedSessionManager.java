@@ -70,8 +70,8 @@ public class VlsiBackedSessionManager implements VapiSessionManager, Authenticat
          if (_log.isDebugEnabled()) {
             _log.debug(errMsg);
          }
-         // A missing token ends the call with a null result rather than an error.
-         asyncContext.setResult(null);
+         // A missing token ends the call with an authentication error.
+         asyncContext.setError(new Unauthenticated());
          return;
       }
       loginInt(asyncContext, token);
@@ -158,6 +158,7 @@ public class VlsiBackedSessionManager implements VapiSessionManager, Authenticat
          if (_log.isDebugEnabled()) {
             _log.debug("Rejecting login on a session where login failed");
          }
+         vlsiSession.closeSession();
          asyncContext.setError(new RuntimeException(
                "Rejecting login on a session where login failed"));
          return;
@@ -251,6 +252,7 @@ public class VlsiBackedSessionManager implements VapiSessionManager, Authenticat
             _log.debug(errMsg);
          }
          asyncHandle.setError(new RuntimeException(errMsg));
+         _sessionManager.returnSession(s);
          return;
       }
 
