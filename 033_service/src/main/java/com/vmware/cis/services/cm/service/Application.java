@@ -29,6 +29,7 @@ public class Application {
 
     private Server _httpServer;
     private SharedAttributes _sharedAttr;
+    private ClassPathXmlApplicationContext _context;
 
    
 
@@ -58,6 +59,7 @@ public class Application {
         // Configure Spring context
         ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(
                 xmlFileName.split(";"));
+        _context = context;
 
         _httpServer = (Server) context.getBean("httpServer");
         ComponentManagerInternal cm = (ComponentManagerInternal) context.getBean("cmComponentManager");
@@ -91,6 +93,7 @@ public class Application {
         if (!atLeastOneRunning) {
             String error = "Could not successfully start any server endpoints";
             _log.error("start: " + error);
+            context.close();
             throw new RuntimeException(error);
         }
 
@@ -105,7 +108,12 @@ public class Application {
             _httpServer.stop();
         }
         // Notify all registered listeners
-        _sharedAttr.notifyListeners("application.stop");
+        if (_sharedAttr != null) {
+            _sharedAttr.notifyListeners("application.stop");
+        }
+        if (_context != null) {
+            _context.close();
+        }
 
         _log.info("stop: Stopped component manager");
     }
