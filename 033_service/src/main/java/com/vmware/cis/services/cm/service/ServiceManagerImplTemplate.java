@@ -403,7 +403,12 @@ public class ServiceManagerImplTemplate {
                 ServiceInfo serviceInfo = foundList[i];
                 ServiceInfo serviceModified = new ServiceInfoImpl();
                 for (String field : fieldList) {
-                    ServiceField fieldName = ServiceField.valueOf(field);
+                    ServiceField fieldName;
+                    try {
+                        fieldName = ServiceField.valueOf(field);
+                    } catch (IllegalArgumentException e) {
+                        fieldName = null;
+                    }
                     if (fieldName != null) {
                         switch (fieldName) {
                         case VERSION:
@@ -459,8 +464,8 @@ public class ServiceManagerImplTemplate {
                             break;
                         }
                     }
-                    results[i] = serviceModified;
                 }
+                results[i] = serviceModified;
             }
             return results;
         }
