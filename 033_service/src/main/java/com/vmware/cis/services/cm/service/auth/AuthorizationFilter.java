@@ -34,6 +34,8 @@ public class AuthorizationFilter extends DecoratorApiProvider {
         StandardDataFactory.createStandardErrorDefinition("com.vmware.vapi.std.errors.unauthenticated"));
     AUTHZ_FILTER_ERROR_DEFS.add(
         StandardDataFactory.createStandardErrorDefinition("com.vmware.vapi.std.errors.internal_server_error"));
+    AUTHZ_FILTER_ERROR_DEFS.add(
+        StandardDataFactory.createStandardErrorDefinition("com.vmware.vapi.std.errors.unauthorized"));
   }
 
   private final ApiProvider _decoratedProvider;
@@ -42,8 +44,8 @@ public class AuthorizationFilter extends DecoratorApiProvider {
 
   public AuthorizationFilter(ApiProvider decoratedApiProvider, IniPrivilegeProvider privs,
                              CmPermissionValidator validator) {
-    // The superclass sees the provider through ErrorAugmentingFilter, so the unauthenticated and
-    // internal_server_error definitions are added to its declared errors.
+    // The superclass sees the provider through ErrorAugmentingFilter, so the unauthenticated,
+    // internal_server_error and unauthorized definitions are added to its declared errors.
     super(new ErrorAugmentingFilter(decoratedApiProvider, AUTHZ_FILTER_ERROR_DEFS));
     this._decoratedProvider = decoratedApiProvider;
     this._privilegeProvider = privs;
