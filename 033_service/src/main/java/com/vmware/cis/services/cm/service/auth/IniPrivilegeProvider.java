@@ -30,10 +30,10 @@ public class IniPrivilegeProvider {
     _privileges = new HashMap<String, Set<String>>();
 
     _log.info("Opening resource: " + resource);
-    IniPrivilegeProvider.class.getClassLoader();
-    // Looked up through the system class loader. getSystemResourceAsStream returns null when the
+    ClassLoader loader = IniPrivilegeProvider.class.getClassLoader();
+    // Looked up through the class loader of this class. getResourceAsStream returns null when the
     // resource is absent.
-    InputStream is = ClassLoader.getSystemResourceAsStream(resource);
+    InputStream is = loader.getResourceAsStream(resource);
     try {
       Ini ini = new Ini(is);
       loadPrivileges(_privileges, ini);
