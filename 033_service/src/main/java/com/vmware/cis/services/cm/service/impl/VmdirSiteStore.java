@@ -477,7 +477,13 @@ public class VmdirSiteStore extends SiteStoreBase implements SiteStore {
 
       // This runs on the raw object, not through the proxy, so a vmdir outage here fails
       // construction without any retry.
-      Folder folder = getLdu(_lduId);
+      Folder folder;
+      try {
+         folder = getLdu(_lduId);
+      }
+      finally {
+         releaseTlsLdapConnection();
+      }
       if (folder == null) {
          _siteId = SiteStoreBase.getSiteIdFromProperties(props);
       } else {
@@ -1161,7 +1167,7 @@ public class VmdirSiteStore extends SiteStoreBase implements SiteStore {
          List<Site> siteList = new ArrayList<>();
 
          // Add all sites to site list and site/LDU map
-         for (ILdapEntry entry : msg.getEntries()) {
+         for (ILdapEntry entry : (msg.getEntries() != null ? msg.getEntries() : new ILdapEntry[0])) {
 
             String siteId = LdapUtil.ldapToString(entry, ATTR_CN);
             String displayName = LdapUtil.ldapToString(entry, ATTR_DISPLAY_NAME);
