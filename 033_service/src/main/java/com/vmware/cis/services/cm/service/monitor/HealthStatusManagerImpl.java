@@ -26,7 +26,7 @@ public class HealthStatusManagerImpl extends ManagedObjectBase implements Health
 
    @Override
    public void fetchStatus(String[] serviceIds, final Future<HealthStatus[]> f) {
-      _template.listStatus(Arrays.asList(serviceIds), API_TAG,
+      _template.listStatus(serviceIds == null ? null : Arrays.asList(serviceIds), API_TAG,
             new HealthStatusManagerImplTemplate.ListStatusCallback() {
                @Override
                public void setResult(List<HealthStatus> result) {
