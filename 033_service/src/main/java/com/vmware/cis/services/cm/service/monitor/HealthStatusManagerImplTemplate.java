@@ -126,7 +126,13 @@ public class HealthStatusManagerImplTemplate {
       conn.setConnectTimeout(Utils.getVmomiTimeoutMillis());
       conn.setReadTimeout(Utils.getVmomiTimeoutMillis());
       try (InputStream in = conn.getInputStream()) {
-         NodeList status = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
+         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+         dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+         dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+         dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+         dbf.setXIncludeAware(false);
+         dbf.setExpandEntityReferences(false);
+         NodeList status = dbf.newDocumentBuilder().parse(in)
                .getElementsByTagName("status");
          return status.getLength() > 0
                ? HealthStatus.Code.valueOf(status.item(0).getTextContent().trim()) : HealthStatus.Code.UNKNOWN;
