@@ -852,7 +852,7 @@ public class ConfigurationImplTemplate {
          throws Exception {
       Map<String, ResourceResult> resultLookupMap = createResourceResultLookupMap(resp
             .getResponse());
-      ResourceResult[] result = new ResourceResult[resultLookupMap.size()];
+      ResourceResult[] result = new ResourceResult[resourceRequests.size()];
       String missingResource = null;
       String errorMessage = null;
 
