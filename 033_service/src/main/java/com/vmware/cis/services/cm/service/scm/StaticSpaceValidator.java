@@ -194,7 +194,8 @@ public class StaticSpaceValidator {
                break;
          }
       } else {
-         baseValidator.validate(value, null);
+         baseValidator.validate(typeName == ScmDataTypes.BOOLEAN
+               ? value.toLowerCase(Locale.getDefault()) : value, null);
       }
    }
 
