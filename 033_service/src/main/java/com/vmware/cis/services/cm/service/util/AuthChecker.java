@@ -65,9 +65,9 @@ public class AuthChecker implements Authorizer {
    @Override
    public void authorize(Activation activation,
          List<MoRefPrivilege> moRefPrivileges, Future result) {
-      // When disabled, result is left untouched: neither setAuthorized nor setSecurityError is
-      // called.
+      // When disabled, every request is authorized without any checks.
       if (_disabled) {
+         result.setAuthorized();
          return;
       }
       Session session = activation.getSession();
@@ -166,8 +166,8 @@ public class AuthChecker implements Authorizer {
       }
       SamlSessionAuthData authData = Utils.getAuthData(activation);
       SamlSessionAuthData samlData = authData;
-      boolean isAdministrator = containsPrincipal(samlData.getGroups(), _adminGroup);
-      boolean isSolution = samlData.isSolution();
+      boolean isAdministrator = samlData != null && containsPrincipal(samlData.getGroups(), _adminGroup);
+      boolean isSolution = samlData != null && samlData.isSolution();
       String authPrincipal = getSessionPrincipalString(authData);
       // Admins pass for any owner. A solution user passes only when its name@domain string equals
       // ownerId exactly.
