@@ -50,16 +50,28 @@ public class CmClientUtil {
          cmClient.login(samlTokenCache.getToken(), securityAgent.getCmSsoPrivateKey());
 
       } catch (RuntimeException e) {
+         shutdownAfterFailure(cmClient, url);
          throw e;
       } catch (Exception e) {
          // Rethrow exception.
          _log.error("createCmClient: Failed to login to CM Url " + url, e);
+         shutdownAfterFailure(cmClient, url);
          throw e;
       }
       if (_log.isTraceEnabled()) {
          _log.trace("createCmClient: Leaving (" + url + ")");
       }
       return cmClient;
+   }
+
+   private static void shutdownAfterFailure(ComponentManagerClient cmClient, URI url) {
+      if (cmClient != null) {
+         try {
+            cmClient.shutdown();
+         } catch (RuntimeException e) {
+            _log.warn("createCmClient: Failed to shut down client for " + url, e);
+         }
+      }
    }
 
    public static void shutdownCmClient(ComponentManagerClient cmClient, URI url) {
