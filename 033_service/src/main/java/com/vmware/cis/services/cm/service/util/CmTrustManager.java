@@ -16,7 +16,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Accepts a server when the thumbprint of any certificate in its chain matches one registered for
+ * Accepts a server when the thumbprint of the leaf certificate in its chain matches one registered for
  * any endpoint. The thumbprints of all endpoints are pooled together.
  */
 public class CmTrustManager implements X509TrustManager {
@@ -109,9 +109,9 @@ public class CmTrustManager implements X509TrustManager {
       if (_log.isDebugEnabled()) {
          _log.debug(String.format("checkServerTrusted: Checking %d end point thumbprints against %d server certificates", allTrusts.size(), certificates.length));
       }
-      // One matching certificate anywhere in the chain is enough, whatever its position. A
+      // Only the leaf certificate, which the server proves it holds the key for, is matched. A
       // certificate whose thumbprint cannot be computed is skipped.
-      for (X509Certificate cert : certificates) {
+      for (X509Certificate cert : new X509Certificate[] { certificates[0] }) {
          try {
             String certPrint = SslUtil.computeCertificateThumbprint(cert);
             if (allTrusts.contains(certPrint)) {
