@@ -594,7 +594,7 @@ public class EvdatixUtil {
         Map<String, String> tmp = new LinkedHashMap<String, String>();
         ret.setParameters(tmp);
 
-        if (orig == null) {
+        if (orig == null || orig.getParameters() == null) {
             return ret;
         }
 
