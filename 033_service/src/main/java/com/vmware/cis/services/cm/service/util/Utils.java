@@ -11,12 +11,15 @@ import com.vmware.vim.vmomi.server.ServerFuture;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.Writer;
 import java.net.MalformedURLException;
 import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,9 +115,10 @@ public class Utils {
    public static void saveServiceProperties(Properties props)
          throws FileNotFoundException, IOException {
       String serviceFilePath = getServicePropertiesPath();
-      // Opening the FileWriter truncates the file, and store rewrites every entry plus a date
+      // Opening the writer truncates the file, and store rewrites every entry plus a date
       // comment line. Whatever props holds becomes the whole file.
-      FileWriter ostreamService = new FileWriter(serviceFilePath);
+      Writer ostreamService = new OutputStreamWriter(
+            new FileOutputStream(serviceFilePath), StandardCharsets.UTF_8);
       try {
          _log.info("Saving service properties to " + serviceFilePath);
          props.store(ostreamService, null);
@@ -164,7 +168,8 @@ public class Utils {
    public static void saveDeploymentProperties(Properties props)
          throws FileNotFoundException, IOException {
       String deployFilePath = getDeploymentPropertiesPath();
-      FileWriter ostreamDeploy = new FileWriter(deployFilePath);
+      Writer ostreamDeploy = new OutputStreamWriter(
+            new FileOutputStream(deployFilePath), StandardCharsets.UTF_8);
       try {
          _log.info("Saving deployment properties to " + deployFilePath);
          props.store(ostreamDeploy, null);
@@ -241,7 +246,8 @@ public class Utils {
    }
    private static int _vmomiTimeoutMillis = 0;
    private static String getResourcePath(String name) {
-      return Utils.class.getClassLoader().getResource(name).getPath();
+      URL url = Utils.class.getClassLoader().getResource(name);
+      return (url == null) ? null : url.getPath();
    }
 
    public static ComponentManagerFault createComponentManagerFault(
@@ -292,6 +298,7 @@ public class Utils {
       }
       catch (InterruptedException e) {
          logException("shutdownExecutor", e);
+         Thread.currentThread().interrupt();
       }
       // This runs whether the wait finished, timed out or was interrupted.
       executor.shutdownNow();
