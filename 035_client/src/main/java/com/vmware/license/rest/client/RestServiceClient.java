@@ -157,7 +157,7 @@ public class RestServiceClient {
         return executeRequest(readTimeoutInMs, requestEntity, responseType);
     }
 
-    private <B,R> R executeRequest(int readTimeoutInMs, RequestEntity<B> requestEntity, Class<R> responseType) throws RestClientHttpException, RestClientNetworkException {
+    private synchronized <B,R> R executeRequest(int readTimeoutInMs, RequestEntity<B> requestEntity, Class<R> responseType) throws RestClientHttpException, RestClientNetworkException {
         try {
             // Set before the exchange so the limit applies to this request only; the finally block
             // restores the default.
