@@ -83,7 +83,15 @@ public class LdapConnectionProviderUserDnPasswordImpl implements LdapConnectionP
       final ILdapConnection connection = connectionFactory.getLdapConnection(endpoint);
       // The bind happens before return, so callers get an authenticated connection and own closing
       // it.
-      connection.bindConnection(userName, password, LdapBindMethod.LDAP_BIND_SIMPLE);
+      boolean bound = false;
+      try {
+         connection.bindConnection(userName, password, LdapBindMethod.LDAP_BIND_SIMPLE);
+         bound = true;
+      } finally {
+         if (!bound) {
+            connection.close();
+         }
+      }
 
       return connection;
    }
