@@ -76,7 +76,12 @@ public class LdapConnectionProviderVmAfClientImpl implements LdapConnectionProvi
       // Opened only after the credentials are read, so a failure there leaves no connection
       // behind.
       final ILdapConnection connection = connectionFactory.getLdapConnection(endpoint);
-      connection.bindConnection(machineAccountUserDn, password, LdapBindMethod.LDAP_BIND_SIMPLE);
+      try {
+         connection.bindConnection(machineAccountUserDn, password, LdapBindMethod.LDAP_BIND_SIMPLE);
+      } catch (RuntimeException e) {
+         connection.close();
+         throw e;
+      }
 
       return connection;
    }
