@@ -43,6 +43,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -62,6 +63,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.codec.binary.Base64;
@@ -95,6 +97,7 @@ public class ExportImportUtils {
     
     public static SamlToken getBearerToken(String subject, String password) {
         SamlToken token = null;
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
             
             // create client
@@ -113,7 +116,7 @@ public class ExportImportUtils {
             final SecurityTokenServiceConfig stsConfig = new SecurityTokenServiceConfig(
                                                                                         connConfig, /* connectionConfig */
                                                                                         null, /* schemeRegistry */
-                                                                                        Executors.newSingleThreadExecutor(), /*executor*/
+                                                                                        executor, /*executor*/
                                                                                         hokConfig /*hokConfig*/
             );
             
@@ -128,6 +131,8 @@ public class ExportImportUtils {
             _log.info("Unable to create bearer token. Invalid certificate " + e.getMessage());
         } catch (final Exception e) {
             _log.info("Caught unknown exception at getBearerToken " + e.getMessage());
+        } finally {
+            executor.shutdown();
         }
         return token;
     }
@@ -307,7 +312,7 @@ public class ExportImportUtils {
     public static void writeDataToFile(String filename, JSONFileFormat jsonFile, String exportFolder) {
         
         File file = new File(exportFolder);
-        file.mkdir();
+        file.mkdirs();
         
         try {
             ObjectMapper mapper = new ObjectMapper();
@@ -316,12 +321,13 @@ public class ExportImportUtils {
             _log.info("Data written sucessfully to file : " + exportFile);
         } catch (IOException e) {
             _log.error("IO error occurred while writing to file." + e.getLocalizedMessage());
+            throw new UncheckedIOException(e);
         }
     }
     
     public static void writeDataToFile(String filename, JSONFileConflictsFormat jsonFile, String exportFolder) {
         File file = new File(exportFolder);
-        file.mkdir();
+        file.mkdirs();
         try {
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
@@ -330,6 +336,7 @@ public class ExportImportUtils {
             _log.info("Data written sucessfully to file : " + exportFile);
         } catch (IOException e) {
             _log.error("IO error occurred while writing to file." + e.getLocalizedMessage());
+            throw new UncheckedIOException(e);
         }
     }
     
@@ -404,7 +411,7 @@ public class ExportImportUtils {
                     catIdMap.put(item, ci);
                     catNameMap.put(ci.getName(), ci);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new IllegalStateException(e);
                 }
             }
         }
@@ -421,7 +428,7 @@ public class ExportImportUtils {
                     categoryMap.put(ci.getName(), category);
                     catNameMap.put(ci.getName(), ci);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new IllegalStateException(e);
                 }
             }
         }
@@ -436,9 +443,10 @@ public class ExportImportUtils {
             if (moRefs != null)
                 return Arrays.asList(moRefs);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
         } catch (ExecutionException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return Collections.emptyList();
     }
@@ -493,6 +501,10 @@ public class ExportImportUtils {
         } catch (ClassNotFoundException e) {
             _log.error("Driver not found on classpath, cannot connect to VCDB!!");
             throw e;
+        } finally {
+            if (input != null) {
+                input.close();
+            }
         }
         
         try {
@@ -618,7 +630,12 @@ public class ExportImportUtils {
             
             if (queryClient != null) {
                 final QueryAuthenticationManager authenticationManager = queryClient.getAuthenticationManager();
-                authenticationManager.loginBySamlToken(bearerToken, null);
+                try {
+                    authenticationManager.loginBySamlToken(bearerToken, null);
+                } catch (Exception e) {
+                    queryClient.close();
+                    throw e;
+                }
                 _log.info("Query Client created for VC - "+ hostName); 
             }
             return queryClient;
@@ -627,6 +644,10 @@ public class ExportImportUtils {
             _log.error("Cannot create LS Client/QueryClient, URISyntaxException- " + e.getLocalizedMessage());
         } catch (Exception e) {
             _log.error("Exception while creating Query Client. Message: " + e.getLocalizedMessage());
+        } finally {
+            if (lsClient != null) {
+                lsClient.shutdown();
+            }
         }
         return null;
         
