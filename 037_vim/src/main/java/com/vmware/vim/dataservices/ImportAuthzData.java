@@ -126,6 +126,8 @@ public class ImportAuthzData {
             return;
         } catch (ParseException e) {
             _log.error(e.getLocalizedMessage());
+            printHelp(options);
+            return;
         }
 
         SOURCE_VC_FQDN = cmd.getOptionValue("sourcevc");
@@ -804,7 +806,16 @@ public class ImportAuthzData {
 
                         // Rethrown so main reports the import as failed instead of continuing with
                         // partly updated associations.
+                        try {
+                            connection.rollback();
+                        } finally {
+                            connection.close();
+                        }
                         throw e;
+                    } finally {
+                        if (updateStatement != null) {
+                            updateStatement.close();
+                        }
                     }
                 }
             }
@@ -948,6 +959,7 @@ public class ImportAuthzData {
                             .addGlobalAccessControlList(
                             new AccessControl[] {
                             newPermission(solUser, false, true, roleID) }, future);
+                future.get();
 
             } catch (Exception e) {
                 _log.error(" Failed to add global permissions to "
