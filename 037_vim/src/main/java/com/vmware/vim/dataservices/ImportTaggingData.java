@@ -376,6 +376,7 @@ public class ImportTaggingData {
                      }
                   } else {
                      _log.debug("Copy TagCategory- '" + copyCategoryName+ "', already exist no need to add again.");
+                     catNamesMap.put(oldCatName, copyCategoryName);
                   }
                } else if (resolution.equalsIgnoreCase("MERGE")) {
                   CategoryInfo existingCategoryInfo = existingCatNameMap.get(catEntry.getKey());
@@ -1028,7 +1029,11 @@ public class ImportTaggingData {
                   ((CategoryInfo) impl).setAssociableEntityType(null);
                }
             } else if (value.equals("scope")) {
-               ((CategoryInfo) impl).setScope((ManagedObjectReference) catObj.getValue());
+               if (catObj.getValue() != null) {
+                  ((CategoryInfo) impl).setScope(updateTagMoref((Map<String, Object>) catObj.getValue()));
+               } else {
+                  ((CategoryInfo) impl).setScope(null);
+               }
             } else if (value.equals("usedBy")) {
                List<String> usedByValues = (List<String>) catObj.getValue();
                if (usedByValues != null) {
