@@ -66,6 +66,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 
 import org.apache.commons.codec.binary.Base64;
@@ -343,7 +344,11 @@ public class Utils {
 
    private static void logout (com.vmware.vim.vmomi.client.Client c, SessionManager sessionMgr) throws Exception {
       if (sessionMgr != null) {
-         sessionMgr.logout();
+         try {
+            sessionMgr.logout();
+         } catch (Exception e) {
+            _log.debug("Logout failed", e);
+         }
       }
       if (c != null) {
          c.shutdown();
@@ -408,7 +413,7 @@ public class Utils {
 
                EndpointType type = ep.getEndpointType();
                if ("vapi.json.https".equals(type.getProtocol())) {
-                  type.setType("vapi.json.http");
+                  type.setProtocol("vapi.json.http");
                }
             }
          }
@@ -531,7 +536,7 @@ public class Utils {
             _log.error("Exception on logging in to IS ", ex);
             if (cnt < RETRY_ATTEMPT) {
                _log.error("Unable to login to IS , waiting..", ex);
-               Thread.sleep(15);
+               TimeUnit.SECONDS.sleep(15);
                retry = true;
             } else {
                throw ex;
