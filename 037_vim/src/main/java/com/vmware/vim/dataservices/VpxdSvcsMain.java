@@ -31,7 +31,10 @@ public class VpxdSvcsMain {
       FeatureState.init();
 
       Main_Vmon obj = new Main_Vmon();
-      obj.start(args);
+      Integer ret = obj.start(args);
+      if (ret != null) {
+         System.exit(ret);
+      }
 
    }
 
