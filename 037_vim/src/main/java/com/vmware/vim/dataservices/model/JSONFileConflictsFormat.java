@@ -32,7 +32,7 @@ public class JSONFileConflictsFormat {
 	}
 	
 	public int getActionsCount() {
-		return actions.size();
+		return actions == null ? actionsCount : actions.size();
 	}
 
 	@Override
