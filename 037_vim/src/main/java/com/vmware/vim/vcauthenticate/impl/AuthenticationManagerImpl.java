@@ -138,7 +138,8 @@ public class AuthenticationManagerImpl implements AuthenticationManager {
             negotiation.setChallenge(cert, challenge);
             throw new CertificateChallengeException(Base64.encode(challenge));
          }
-         Signature signature = Signature.getInstance("SHA256with" + cert.getPublicKey().getAlgorithm());
+         String keyAlgorithm = cert.getPublicKey().getAlgorithm();
+         Signature signature = Signature.getInstance("SHA256with" + ("EC".equals(keyAlgorithm) ? "ECDSA" : keyAlgorithm));
          signature.initVerify(cert.getPublicKey());
          signature.update(challenge);
          if (!signature.verify(token)) {
