@@ -77,6 +77,7 @@ public abstract class UserSessionUtil  {
       if (cookie == null) {
          throw new IllegalArgumentException("cookie not found");
       }
+      cookie.setPath("/");
       cookie.setMaxAge(0);
       response.addCookie(cookie);
    }
