@@ -580,6 +580,9 @@ public class AuthenticationHelper implements
                request);
 
          if (session == null || session.getAuthData() == null) {
+            if (session != null) {
+               session.returnSession();
+            }
             throw new NotAuthenticatedException();
          }
 
