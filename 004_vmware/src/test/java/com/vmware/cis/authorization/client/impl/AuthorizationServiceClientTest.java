@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vmware.cis.authorization.client.AuthorizationServiceClient;
+import com.vmware.cis.authorization.client.ClientCacheListener;
+import com.vmware.cis.authorization.client.DocHierarchyPlugin;
 import com.vmware.cis.authorization.impl.AclPrivilegeValidator;
 import com.vmware.cis.authorization.impl.AuthInfo;
 import com.vmware.cis.authorization.impl.AuthorizationManagerImpl;
@@ -32,6 +34,7 @@ import com.vmware.vim.vmomi.server.http.impl.TcServer;
 import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +51,27 @@ public class AuthorizationServiceClientTest {
    private static final URI FOLDER = URI.create("urn:vmomi:Folder:group-1:vc");
    private static final URI VM = URI.create("urn:vmomi:VirtualMachine:vm-1:vc");
    private static final Set<String> POWER_ON = Collections.singleton("VirtualMachine.Interact.PowerOn");
+
+   private static final DocHierarchyPlugin PLUGIN = new DocHierarchyPlugin() {
+      public URI getOwningDoc(URI doc) {
+         return null;
+      }
+
+      public URI getParentDoc(URI doc) {
+         return null;
+      }
+
+      public URI getAlternativeParentDoc(URI doc) {
+         return null;
+      }
+   };
+   private static final ClientCacheListener LISTENER = new ClientCacheListener() {
+      public void notifyInitComplete(Map<String, AccessControl[]> permissions) {
+      }
+
+      public void notifyCacheUpdate(Map<String, AccessControl[]> before, Map<String, AccessControl[]> after) {
+      }
+   };
 
    private TcServer _server;
    private com.vmware.vim.vmomi.client.Client _vmomi;
@@ -127,6 +151,10 @@ public class AuthorizationServiceClientTest {
       assertTrue(direct.hasPrivileges(VM, "alice", Collections.<String>emptySet(), POWER_ON));
       assertFalse(direct.hasPrivileges(VM, "bob", Collections.<String>emptySet(), POWER_ON));
       assertEquals(POWER_ON, direct.getUserPrivileges(VM, "alice", Collections.<String>emptySet()));
+      // A client without cache takes a hierarchy plugin and a cache listener after init() too.
+      direct.init();
+      direct.setDocHierarchyPlugin(PLUGIN);
+      direct.registerClientCacheNotification(LISTENER);
 
       AuthorizationServiceClient cached = new AuthorizationServiceClientimpl(_client, true);
       cached.init();
@@ -147,6 +175,7 @@ public class AuthorizationServiceClientTest {
       } finally {
          cached.shutDown();
       }
+      cached.registerClientCacheNotification(LISTENER);
    }
 
    private static boolean check(AuthorizationServiceClient client, String user) {

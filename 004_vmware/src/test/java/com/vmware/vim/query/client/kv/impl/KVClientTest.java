@@ -103,7 +103,20 @@ class KVClientTest {
    void subscriptionSeesChangesOfItsKeys() throws Exception {
       List<String> puts = new CopyOnWriteArrayList<>();
       cache.put("sub.x", "0");
-      cache.subscribeByPrefix("s1", new ChangeHandler() {
+      cache.subscribeByPrefix("s1", recorder(puts), "sub.");
+      // A key under two subscriptions reaches both at once.
+      List<String> ys = new CopyOnWriteArrayList<>();
+      cache.subscribeByPrefix("s2", recorder(ys), "sub.y");
+      cache.put("sub.y", "1");
+      cache.put("other", "2");
+      cache.delete("sub.x");
+      assertEquals(List.of("sub.x=0", "sub.y=1", "sub.x deleted"), puts);
+      assertEquals(List.of("sub.y=1"), ys);
+      assertTrue(cache.getCache().containsKey("sub.y"));
+   }
+
+   private static ChangeHandler recorder(List<String> puts) {
+      return new ChangeHandler() {
          public void onPut(String key, ClientValue old, ClientValue value) {
             puts.add(key + "=" + value.getValue());
          }
@@ -118,12 +131,7 @@ class KVClientTest {
          public void onError(String subId, Throwable t, boolean invalid) {
             puts.add("error " + t);
          }
-      }, "sub.");
-      cache.put("sub.y", "1");
-      cache.put("other", "2");
-      cache.delete("sub.x");
-      assertEquals(List.of("sub.x=0", "sub.y=1", "sub.x deleted"), puts);
-      assertTrue(cache.getCache().containsKey("sub.y"));
+      };
    }
 
    @Test
