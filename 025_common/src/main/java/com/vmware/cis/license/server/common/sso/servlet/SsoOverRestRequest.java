@@ -88,12 +88,12 @@ public class SsoOverRestRequest implements Request {
     // Extracts the Character set from the content type header
     private static String getCharset(HttpPost post) throws IllegalArgumentException {
         String contentType = post.getFirstHeader("Content-type").getValue();
-        // For example, "text/xml; charset=UTF-8" splits into "text/xml; " and "UTF-8". Anything
-        // after the charset value stays in the result: "charset=UTF-8; x=y" gives "UTF-8; x=y".
+        // For example, "text/xml; charset=UTF-8" splits into "text/xml; " and "UTF-8". A parameter
+        // after the charset value is dropped: "charset=UTF-8; x=y" gives "UTF-8".
         String [] strings = contentType.split("charset\\s*=\\s*");
         if (strings.length < 2) {
             throw new IllegalArgumentException("Character set not found in header!");
         }
-        return strings[1];
+        return strings[1].split(";")[0].trim();
     }
 }
