@@ -65,7 +65,7 @@ public class VcenterProductFamilyUsage {
 
     @Override
     public int hashCode() {
-        return Objects.hash(serverGuid, productFamilyUsages);
+        return Objects.hash(serverGuid);
     }
 
     @Override
