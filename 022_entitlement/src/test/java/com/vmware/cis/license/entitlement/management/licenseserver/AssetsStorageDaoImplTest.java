@@ -91,4 +91,13 @@ class AssetsStorageDaoImplTest {
         assertEquals(store.getAllAssetEntityIdsToHardwareIds(), cache.getAllAssetEntityIdsToHardwareIds());
         assertEquals(Optional.of("host-2"), cache.getAssetEntityIdToHardwareId("hw-2"));
     }
+
+    @Test
+    void inMemoryCacheLoadsStoredRowsWrittenBeforeAnEarlierSet() throws Exception {
+        store.setHardwareId("host-1", "hw-1");
+        InMemoryAssetsStorageDao cache = new InMemoryAssetsStorageDao(store);
+        cache.setHardwareId("host-2", "hw-2");
+
+        assertEquals(Optional.of("hw-1"), cache.getHardwareId("host-1"));
+    }
 }
