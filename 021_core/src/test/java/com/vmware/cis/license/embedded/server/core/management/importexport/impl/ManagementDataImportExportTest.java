@@ -8,8 +8,10 @@ import com.vmware.cis.license.embedded.server.common.serialization.impl.TamperPr
 import com.vmware.cis.license.embedded.server.common.serialization.impl.TamperProofSerializerWrapperImpl;
 import com.vmware.cis.license.embedded.server.core.management.exception.ImportDataException;
 import com.vmware.cis.license.embedded.server.core.management.impl.ManagementFixture;
+import com.vmware.cis.license.embedded.server.core.management.vmomi.SystemManagementServiceMoImpl;
 import com.vmware.vim.binding.cis.license.Asset;
 import com.vmware.vim.binding.cis.license.License;
+import com.vmware.vim.binding.cis.license.fault.DataImportFault;
 import com.vmware.vim.binding.cis.license.management.AssetUpdateLicenseSpec;
 import com.vmware.vim.binding.cis.license.management.LicenseAddSpec;
 import com.vmware.vim.binding.cis.license.management.ManagementDataImportSpec;
@@ -53,6 +55,9 @@ public class ManagementDataImportExportTest {
       assertThrows(ImportDataException.TamperedDataException.class,
             () -> manager(other).importManagementData(importSpec(tampered)));
       assertEquals(0, other.systemManager.searchLicenses(null).length);
+      SystemManagementServiceMoImpl service = new SystemManagementServiceMoImpl(other.systemManager);
+      service.setImportExportManager(manager(other));
+      assertThrows(DataImportFault.class, () -> service.importManagementData(importSpec(tampered)));
    }
 
    private static ImportExportManagerImpl manager(ManagementFixture fixture) {
