@@ -17,6 +17,7 @@ class DateUtilTest {
 
       assertEquals(utc, DateUtil.parseISODate("2020-01-01T15:30:00+05:30"));
       assertEquals(utc, DateUtil.parseISODate("2020-01-01T05:00:00.000000-0500"));
+      assertEquals(new Date(utc.getTime() + 123), DateUtil.parseISODate("2020-01-01T10:00:00.123456Z"));
       assertEquals("2020-01-01T10:00:00+00:00", DateUtil.formatISODate(utc));
       assertThrows(ParseException.class, () -> DateUtil.parseISODate("2020-01-01"));
       assertThrows(ParseException.class, () -> DateUtil.parseISODate(" "));
