@@ -25,9 +25,10 @@ public class SsoOverRestHelper {
         String payload = "";
 
         if (extractedPayload != null && extractedPayload.length > 0) {
-            // The payload is decoded with the request's declared encoding. A null or empty payload
-            // stays "".
-            payload = new String(extractedPayload, request.getCharacterEncoding());
+            // The payload is decoded with the request's declared encoding, or UTF-8 when it
+            // declares none. A null or empty payload stays "".
+            String encoding = request.getCharacterEncoding();
+            payload = new String(extractedPayload, encoding != null ? encoding : "UTF-8");
         }
 
         // Method.valueOf throws IllegalArgumentException for an HTTP method it does not know, and
