@@ -86,8 +86,10 @@ public class VmomiServerTest {
          fault.setMessage(message);
          return fault;
       };
+      SsoAdminClientFactoryImpl adminClients = new SsoAdminClientFactoryImpl();
+      adminClients.setTrustStore(trustStore);
       SsoLoginHelper login = new SsoLoginHelperImpl(new SsoAdminProviderImpl(endpoints,
-            new EnvoyEndpointsProviderImpl(), new SsoAdminClientFactoryImpl()), _tokens, faults);
+            new EnvoyEndpointsProviderImpl(), adminClients), _tokens, faults);
 
       AdapterServer adapterServer = new AdapterServer();
       adapterServer.setActivationValidators(Collections.singletonList(
