@@ -98,6 +98,11 @@ class LdapRepositoryImplTest {
       _repo.delete(new Name[] { license, missing }, true);
       assertTrue(_repo.search(new Name[] { license }, null, null, SearchParameters.EMPTY).isEmpty());
 
+      // an id with a non-ASCII letter is found
+      Name accented = _repo.buildName("Asset", "\u00e42");
+      _repo.add(accented, attributes("Asset", "AssetScopeId", "scope-2"));
+      assertEquals(1, _repo.search(new Name[] { accented }, null, null, SearchParameters.EMPTY).size());
+
       _repo.clear();
       assertNull(_server.getEntry(CONTAINER_DN));
       assertTrue(_repo.search((SearchPredicate) null, null, SearchParameters.EMPTY).isEmpty());
@@ -113,6 +118,8 @@ class LdapRepositoryImplTest {
       // Pages of 3: offset 1 spans the first two pages, offset 3 starts on the second.
       assertEquals(all.subList(1, 4), names(_repo.search((SearchPredicate) null, null, params(1, 3))));
       assertEquals(all.subList(3, 5), names(_repo.search((SearchPredicate) null, null, params(3, 3))));
+      // Pages of 4: offset 2 ends on a second page that holds a single entry.
+      assertEquals(all.subList(2, 5), names(_repo.search((SearchPredicate) null, null, params(2, 4))));
       // The cap of 10 applies when only an offset is given; past the end nothing is left.
       assertEquals(4, _repo.search((SearchPredicate) null, null, params(1, null)).size());
       assertTrue(_repo.search((SearchPredicate) null, null, params(7, 2)).isEmpty());
