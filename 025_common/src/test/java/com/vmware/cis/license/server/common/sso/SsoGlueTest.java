@@ -103,6 +103,13 @@ class SsoGlueTest {
 
       assertEquals(new PrincipalId("license-service", "sso.local"), verified.getSubject());
       assertTrue(verified.isSolution());
+      // HTTPS on its default port, no X-Forwarded-Proto: the client signed port 443
+      String defaultPortUrl = "https://localhost/files/report";
+      Map<String, String> defaultPortHeaders = com.vmware.cis.common.sso.SsoOverRestHelper.calcAuthHeader(
+            new SsoOverRestRequest(Request.Method.POST, new URL(defaultPortUrl), "payload"),
+            solution.getPrivateKey(), hokToken, 1000);
+      assertTrue(SsoOverRestVerifierUtil.verifySecurityHeader(request(defaultPortUrl, defaultPortHeaders),
+            "payload".getBytes(StandardCharsets.UTF_8), adminProvider, 60, 300).isSolution());
       assertThrows(SsoOverRestVerifierUtil.SsoAuthException.class,
             () -> SsoOverRestVerifierUtil.verifySecurityHeader(request(url, headers),
                   "tampered".getBytes(StandardCharsets.UTF_8), adminProvider, 60, 300));
