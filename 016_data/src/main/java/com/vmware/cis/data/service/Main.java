@@ -146,9 +146,14 @@ public final class Main {
       HttpClientConfiguration httpClientCfg = HttpClientConfiguration.Factory.newInstance();
       httpClientCfg.setHttpConfiguration(httpConfigFactory.createConfiguration(lsUrl, config.getTrustStore()));
       Client client = Client.Factory.createClient(lsUrl, version4_0.class, evdatixContext, httpClientCfg);
-      ServiceInstance serviceInstance = client.createStub(ServiceInstance.class, "ServiceInstance");
-      return client.createStub(ServiceRegistration.class,
-            serviceInstance.retrieveServiceContent().getServiceRegistration());
+      try {
+         ServiceInstance serviceInstance = client.createStub(ServiceInstance.class, "ServiceInstance");
+         return client.createStub(ServiceRegistration.class,
+               serviceInstance.retrieveServiceContent().getServiceRegistration());
+      } catch (RuntimeException e) {
+         client.shutdown();
+         throw e;
+      }
    }
 
    private static X509Certificate[] certificates(KeyStore keyStore) throws Exception {
