@@ -1,6 +1,7 @@
 package com.vmware.cis.services.cm.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,6 +53,13 @@ class ServiceManagerImplTest {
       assertEquals(1, found.length);
       assertEquals(id, found[0].getServiceId());
       assertEquals("2.0", found[0].getServiceVersion());
+      // Only the asked fields; a name that is no field is left out, and no field gives empty results
+      byType.setResultFieldList(new String[] { "SERVICE_ID", "NO_SUCH_FIELD" });
+      found = client.lookup(byType);
+      assertEquals(id, found[0].getServiceId());
+      assertNull(found[0].getServiceVersion());
+      byType.setResultFieldList(new String[0]);
+      assertNull(client.lookup(byType)[0].getServiceId());
 
       // The vAPI service list of a logged-in user sees the same registry
       ServiceTypes.Filter filter = new ServiceTypes.Filter();
