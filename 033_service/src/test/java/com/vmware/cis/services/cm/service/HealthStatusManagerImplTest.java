@@ -1,6 +1,7 @@
 package com.vmware.cis.services.cm.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.vmware.cis.cm.client.ComponentManagerClient;
@@ -17,6 +18,7 @@ import com.vmware.vim.vmomi.client.common.impl.ClientFutureImpl;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,6 +62,10 @@ class HealthStatusManagerImplTest {
          // A service without a health endpoint is UNSUPPORTED, an unknown one UNKNOWN
          assertEquals("UNSUPPORTED", statuses[1].getStatusCode());
          assertEquals("UNKNOWN", statuses[2].getStatusCode());
+         // Without ids: all local services
+         ClientFutureImpl<HealthStatus[]> all = new ClientFutureImpl<>();
+         manager.fetchStatus(null, all);
+         assertTrue(Arrays.stream(all.get()).anyMatch(s -> id.equals(s.getServiceId())));
 
          assertEquals(HealthTypes.Info.Code.YELLOW,
                cm.vapi(Health.class, cm.vapiSession("user")).get(id).getStatusCode());
