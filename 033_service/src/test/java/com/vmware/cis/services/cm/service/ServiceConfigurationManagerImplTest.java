@@ -95,7 +95,12 @@ class ServiceConfigurationManagerImplTest {
          port.setType(integer);
          TypeDescriptorImpl main = new TypeDescriptorImpl();
          main.setName("main");
-         main.setProperties(new PropertyDescriptor[] { port });
+         PropertyDescriptorImpl enabled = new PropertyDescriptorImpl();
+         enabled.setName("enabled");
+         TypeDescriptorImpl bool = new TypeDescriptorImpl();
+         bool.setName("Boolean");
+         enabled.setType(bool);
+         main.setProperties(new PropertyDescriptor[] { port, enabled });
          ConfigurationDefinition def = new ConfigurationDefinitionImpl();
          def.setResourceKey("main");
          def.setMetadata(main);
@@ -110,10 +115,12 @@ class ServiceConfigurationManagerImplTest {
 
          ConfigurationUpdateImpl update = new ConfigurationUpdateImpl();
          update.setResourceKey("main");
-         update.setUpdate(new Parameter[] { new ParameterImpl("port", "eighty") });
+         update.setUpdate(new Parameter[] { new ParameterImpl("port", "eighty"), new ParameterImpl("enabled", "TRUE") });
          ClientFutureImpl<UpdateResponse> checked = new ClientFutureImpl<>();
          scm.validate(id, update, checked);
          assertFalse(checked.get().isSuccess());
+         // Only the port is refused: a boolean is taken in any case
+         assertEquals(1, checked.get().getErrors().length);
          assertEquals("port", checked.get().getErrors()[0].getName());
       } finally {
          client.unregisterService(id);
