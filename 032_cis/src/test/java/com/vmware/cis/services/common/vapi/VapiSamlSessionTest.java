@@ -140,6 +140,11 @@ class VapiSamlSessionTest {
    }
 
    @Test
+   void refusesLoginWithoutToken() {
+      assertThrows(Unauthenticated.class, _stubs.createStub(SessionManager.class)::login);
+   }
+
+   @Test
    void refetchesStsCertificatesWhenTokenDoesNotVerifyAgainstCachedOnes() {
       _certManager.setStsCertificates(Collections.singletonList(_holder.getCertificate()), false);
       char[] sessionId = stub(SecurityContextFactory.createSamlSecurityContext(_token, _holder.getPrivateKey())).login();
