@@ -274,4 +274,30 @@ class DataToolsTest {
          assertEquals(newTag, query(db, "SELECT TAG_UUID FROM VPX_TAG_DEF WHERE ID = ?", 1));
       }
    }
+
+   @Test
+   void taggingImportKeepsTheScopeOfACategory() throws Exception {
+      ManagedObjectReference scope = new ManagedObjectReference("Folder", "group-d1");
+      CategoryInfo site = new CategoryInfoImpl();
+      site.setName("Site");
+      site.setDescription("Site");
+      site.setCardinality(CategoryInfo.Cardinality.multiple);
+      BlockingFuture<ManagedObjectReference> created = new BlockingFuture<>();
+      client(_source).createStub(TagManager.class,
+            new ManagedObjectReference("InventoryServiceTagManager", "tagManager")).createCategory(site, scope, created);
+      created.get();
+
+      ExportTaggingData.main(args(_source, "-destinationvc", "NONE", "-destinationvcuser", "-",
+            "-destinationvcpwd", "-", "-destinationpsc", "-"));
+      database().close();
+      ImportTaggingData.main(args(_target));
+
+      Client target = client(_target);
+      BlockingFuture<ManagedObjectReference[]> scoped = new BlockingFuture<>();
+      target.createStub(TagManager.class, new ManagedObjectReference("InventoryServiceTagManager", "tagManager"))
+            .enumerateCategories(scope, scoped);
+      BlockingFuture<CategoryInfo> info = new BlockingFuture<>();
+      target.createStub(Category.class, scoped.get()[0]).getInfo(info);
+      assertEquals("Site", info.get().getName());
+   }
 }
