@@ -22,16 +22,26 @@ import com.vmware.vim.vmomi.server.session.Session;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.Signature;
+import java.security.cert.X509Certificate;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Properties;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -46,6 +56,7 @@ class AuthenticationHelperTest {
    private static SsoServer _sso;
    private static ClassPathXmlApplicationContext _context;
    private static CertificateGenerator.CertificateAndPrivateKey _trusted;
+   private static CertificateGenerator.CertificateAndPrivateKey _trustedEc;
    private static File _trustStore;
    private static int _port;
 
@@ -58,6 +69,15 @@ class AuthenticationHelperTest {
       KeyStore trustStore = KeyStore.getInstance("PKCS12");
       trustStore.load(null, null);
       trustStore.setCertificateEntry("client", _trusted.getCertificate());
+      KeyPairGenerator ec = KeyPairGenerator.getInstance("EC");
+      ec.initialize(256);
+      KeyPair keys = ec.generateKeyPair();
+      X500Name dn = new X500Name("CN=trusted EC client");
+      X509Certificate ecCert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(dn,
+            BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L), dn, keys.getPublic())
+            .build(new JcaContentSignerBuilder("SHA256withECDSA").build(keys.getPrivate())));
+      _trustedEc = new CertificateGenerator.CertificateAndPrivateKey(ecCert, keys.getPrivate());
+      trustStore.setCertificateEntry("ec client", ecCert);
       _trustStore = File.createTempFile("login-trust", ".p12");
       try (OutputStream out = new FileOutputStream(_trustStore)) {
          trustStore.store(out, "changeit".toCharArray());
@@ -123,6 +143,13 @@ class AuthenticationHelperTest {
    }
 
    @Test
+   void certificateLoginTakesAnEcKey() throws Exception {
+      HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+      assertEquals(200, certificateLogin(client, _trustedEc));
+      assertEquals(200, send(client, login("")).statusCode());
+   }
+
+   @Test
    void expiredTokenIsRefused() throws Exception {
       SamlToken token = new ClientHelperImpl(_sso.getAdminUri().toURL(), _sso.getStsUrl(), null, null,
             new AllowAllThumbprintVerifier()).acquireBearerToken("alice", "secret".toCharArray(), 1);
@@ -149,7 +176,8 @@ class AuthenticationHelperTest {
       if (first.statusCode() != 401 || challenge == null) {
          return first.statusCode();
       }
-      Signature signature = Signature.getInstance("SHA256withRSA");
+      Signature signature = Signature.getInstance(
+            cert.getPrivateKey().getAlgorithm().equals("EC") ? "SHA256withECDSA" : "SHA256withRSA");
       signature.initSign(cert.getPrivateKey());
       signature.update(Base64.getDecoder().decode(challenge));
       return send(client, login("loginByCertificate").header("Authorization",
