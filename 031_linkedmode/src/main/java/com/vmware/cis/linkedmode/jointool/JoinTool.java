@@ -1545,7 +1545,7 @@ public class JoinTool
             ComponentManagerClient cm = connectToCm(options.cmUri, ks, 5, 5);
             return cm;
         } catch (Exception e) {
-            throw new OperationException("Cannot connect to CM", EXIT_STATUS_CM_CONNECTION_ERROR, e.getCause());
+            throw new OperationException("Cannot connect to CM", EXIT_STATUS_CM_CONNECTION_ERROR, e);
         }
     }
 
@@ -1578,7 +1578,7 @@ public class JoinTool
             cm.login(sso.lastToken(), sso.lastPrivateKey());
             return sso;
         } catch (Exception e) {
-            throw new OperationException("Cannot authenticate with CM", EXIT_STATUS_CM_AUTHENTICATION_ERROR, e.getCause());
+            throw new OperationException("Cannot authenticate with CM", EXIT_STATUS_CM_AUTHENTICATION_ERROR, e);
         }
     }
 
