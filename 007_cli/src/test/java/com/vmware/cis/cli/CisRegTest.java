@@ -55,7 +55,7 @@ class CisRegTest {
       sys.put("prop", props.toString());
       sys.put("cm.url", CmServerAccess.vmomiUri().toString());
       sys.put("sso.username", ToolRun.ADMIN);
-      sys.put("sso.password", CmServerAccess.password());
+      sys.putIfAbsent("sso.password", CmServerAccess.password());
       sys.put("cm.conn.attempts", "1");
       sys.put("sso.conn.attempts", "1");
       return ToolRun.run(CisReg.class, sys);
@@ -140,6 +140,12 @@ class CisRegTest {
             "cm.truststore.path", ToolRun.trustStore(key("CN=other")).toString(), "cm.truststore.password", "changeit"), sys);
       assertEquals(107, r.exitCode, r.toString());
       assertTrue(r.err.contains("Failed to connect to SSO"), r.err);
+
+      // SSO reached, the password refused: TokenAcquisitionException
+      sys = new HashMap<>();
+      sys.put("sso.password", "wrong");
+      r = cisreg(ToolRun.props("cmreg.spec", spec("cli.badpw", "1.0")), sys);
+      assertEquals(109, r.exitCode, r.toString());
    }
 
    private static java.security.cert.X509Certificate key(String dn) throws Exception {
