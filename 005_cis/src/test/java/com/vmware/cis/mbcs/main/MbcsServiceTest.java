@@ -171,6 +171,19 @@ class MbcsServiceTest {
       Process p = java(VmonAdaptor.class, "-DMBCS_HOME=" + _dir.resolve("none")).start();
       assertTrue(p.waitFor(60, TimeUnit.SECONDS));
       assertEquals(1, p.exitValue());
+
+      // its settings, but no port number for its HTTP server: it exits rather than run half-started
+      Path conf = Files.createDirectories(_dir.resolve("badport/conf"));
+      Files.write(conf.resolve("mbcs.properties"),
+            (Files.readString(_dir.resolve("conf/mbcs.properties")) + "mbcs.http.port=none\n").getBytes("UTF-8"));
+      p = java(VmonAdaptor.class, "-DMBCS_HOME=" + conf.getParent(), "-Djava.security.properties=" + _dir.resolve("vecs.security"),
+            "-Dvecs.dir=" + _dir, "-Dvecs.password=changeit", "-Dafd.lsLocation=" + _standIns.getLookupServer().getUri()).start();
+      try {
+         assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+         assertEquals(1, p.exitValue());
+      } finally {
+         p.destroy();
+      }
    }
 
    /** A JVM running main of the class, its output in the directory's log. */
