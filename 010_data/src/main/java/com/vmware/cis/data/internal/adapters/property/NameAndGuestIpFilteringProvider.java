@@ -140,11 +140,11 @@ public final class NameAndGuestIpFilteringProvider implements
    }
 
    /**
-    * Declared as a filterable STRUCT property.
+    * Declared as a filterable STRING property.
     */
    @Override
    public QuerySchema.PropertyInfo getPropertyInfo() {
       return QuerySchema.PropertyInfo
-            .forFilterableProperty(QuerySchema.PropertyType.STRUCT);
+            .forFilterableProperty(QuerySchema.PropertyType.STRING);
     }
 }
