@@ -130,8 +130,7 @@ final class InvSvcCategoryPropertyDerivation implements TaggingPropertyDerivatio
          retValue = getAssociableEntityType(nativeValue);
          break;
       case "inventoryservice:InventoryServiceCategory/associableWithAllEntityTypes":
-         // A non-null value is wrapped in a one-element array.
-         retValue = getAssociableWithAll(nativeValue);
+         retValue = nativeValue;
          break;
       case "inventoryservice:InventoryServiceCategory/childTags":
          retValue = getChildTags(nativeValue);
