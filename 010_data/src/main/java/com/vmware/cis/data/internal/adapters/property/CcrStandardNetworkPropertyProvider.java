@@ -11,7 +11,9 @@ import com.vmware.vim.vmomi.client.Client;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Serves ClusterComputeResource/standardnetwork by reading ClusterComputeResource/network and
@@ -45,15 +47,23 @@ public class CcrStandardNetworkPropertyProvider implements BackCompatPropertyPro
 
    /**
     * Returns a one-element list, the single column for the one supported property. That column
-    * holds one Object[] per result item, in result-set order.
+    * holds one Object[] per key, in key order, or null for a key with no result item.
     */
    static List<Collection<?>> fetchNetworksOfType(Collection<Object> keys,
                                                   DataProvider provider, String networkType) {
       ResultSet resultSet = fetchCcrNetworkOfType(keys, provider);
 
       List<Object[]> standardNetworks = filterNetworks(resultSet, networkType);
+      Map<Object, Object[]> networksByKey = new HashMap<>();
+      for (int i = 0; i < standardNetworks.size(); i++) {
+         networksByKey.put(resultSet.getItems().get(i).getKey(), standardNetworks.get(i));
+      }
+      List<Object[]> networksInKeyOrder = new ArrayList<>(keys.size());
+      for (Object key : keys) {
+         networksInKeyOrder.add(networksByKey.get(key));
+      }
       List<Collection<?>> result = new ArrayList<>();
-      result.add(standardNetworks);
+      result.add(networksInKeyOrder);
       return result;
    }
 
