@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vmware.cis.common.sso.impl.ClientHelperImpl;
+import com.vmware.cis.data.api.Filter;
+import com.vmware.cis.data.api.LogicalOperator;
 import com.vmware.cis.data.api.PropertyPredicate;
 import com.vmware.cis.data.api.PropertyPredicate.ComparisonOperator;
 import com.vmware.cis.data.api.Query;
@@ -67,6 +69,7 @@ import org.junit.jupiter.api.Test;
  */
 class VcenterDataProvidersTest {
    private static final String POLICY_MODEL = "com.vmware.vcenter.compute.policies.PolicyModel";
+   private static final String LIBRARY_MODEL = "com.vmware.content.LibraryModel";
 
    private static SsoServer _sso;
    private static VcServer _vc;
@@ -96,6 +99,8 @@ class VcenterDataProvidersTest {
       VcInventory policyInventory = new VcInventory();
       policyInventory.add(POLICY_MODEL, "policy-1", Collections.singletonMap("name", "gold"));
       policyInventory.add(POLICY_MODEL, "policy-2", Collections.singletonMap("name", "silver"));
+      policyInventory.add(LIBRARY_MODEL, "lib-1", Collections.singletonMap("name", "isos"));
+      policyInventory.add(LIBRARY_MODEL, "lib-2", Collections.singletonMap("name", "templates"));
       InventoryDataProviderService policies = new InventoryDataProviderService(policyInventory);
       _vapi = new VapiHttpServer(0)
             .register(InventoryDataProviderService.QUERY_SERVICE, policies)
@@ -110,6 +115,8 @@ class VcenterDataProvidersTest {
             ServiceEndpointDiscovery.PROTOCOL_VMOMI, ServiceEndpointDiscovery.PROVIDER_ENDPOINT_TYPE_VIM);
       register("cp-1", "com.vmware.vcenter", "vcenter.computepolicy", "1.0", _vapi.getUri(),
             ServiceEndpointDiscovery.PROTOCOL_VAPI, ServiceEndpointDiscovery.PROVIDER_ENDPOINT_TYPE_CP);
+      register("cl-1", "com.vmware.cis", "cis.cls", "1.0", _vapi.getUri(),
+            ServiceEndpointDiscovery.PROTOCOL_VAPI, ServiceEndpointDiscovery.PROVIDER_ENDPOINT_TYPE_CLS);
       _vmodl = VmodlContext.createContext(new String[] { "com.vmware.vim.binding.vim" });
       _locator = new LsBasedServiceLocator(_lookup::getServiceRegistration,
             new NoTrustStoreConfiguration(), "other-node", feature -> false, null, _vmodl, false);
@@ -319,6 +326,24 @@ class VcenterDataProvidersTest {
       List<Object> names = new ArrayList<>();
       result.getItems().forEach(item -> names.add(item.get(0)));
       assertEquals(Arrays.asList("db-1", "web-1"), names);
+   }
+
+   @Test
+   void keepsTheLibrariesThatOneOfTwoExclusionsLetsThrough() {
+      QueryClauseAnalyzer analyzer =
+            new QueryClauseAnalyzer(ProviderRepository.forProviders(_connection.getDataProviders()));
+      Query all = Query.Builder.select(LIBRARY_MODEL + "/name").from(LIBRARY_MODEL).build();
+      List<Object> keys = new ArrayList<>();
+      analyzer.getQueryProvider(all).executeQuery(all).getItems().forEach(item -> keys.add(item.getKey()));
+
+      Query notBoth = Query.Builder.select(LIBRARY_MODEL + "/name").from(LIBRARY_MODEL)
+            .where(new Filter(Arrays.asList(
+                  new PropertyPredicate("@modelKey", ComparisonOperator.NOT_IN, keys.subList(0, 1)),
+                  new PropertyPredicate("@modelKey", ComparisonOperator.NOT_IN, keys.subList(1, 2))),
+                  LogicalOperator.OR))
+            .build();
+
+      assertEquals(2, analyzer.getQueryProvider(notBoth).executeQuery(notBoth).getItems().size());
    }
 
    @Test
