@@ -28,9 +28,9 @@ public class HealthApiInterface extends com.vmware.vapi.internal.bindings.ApiInt
      *            {@link com.vmware.cis.component.HealthProvider}
      */
     public HealthApiInterface(Class<? extends HealthProvider> provider) {
-        // The cast sends the created instance to the provider constructor, which rejects a null
+        // The created instance goes to the provider constructor, which rejects a null
         // result.
-        this((HealthProvider) createImplInstance(provider, "com.vmware.cis.component.impl.HealthImpl", HealthProvider.class));
+        this(createImplInstance(provider, "com.vmware.cis.component.impl.HealthImpl", HealthProvider.class));
     }
 
     /**

@@ -32,7 +32,7 @@ public class HealthSyncApiInterface extends com.vmware.vapi.internal.bindings.Ap
     public HealthSyncApiInterface(Class<? extends HealthSyncProvider> provider) {
         // Passes the created instance to the provider constructor, where a null result is
         // rejected.
-        this((HealthSyncProvider) createImplInstance(
+        this(createImplInstance(
                 provider,  "com.vmware.cis.component.impl.HealthImpl", HealthSyncProvider.class));
     }
 

@@ -35,8 +35,8 @@ public class LDUApiInterface extends com.vmware.vapi.internal.bindings.ApiInterf
      *            {@link com.vmware.cis.component.LDUProvider}
      */
     public LDUApiInterface(Class<? extends LDUProvider> provider) {
-        // The cast routes the created instance to the provider constructor, which rejects null.
-        this((LDUProvider) createImplInstance(provider, "com.vmware.cis.component.impl.LDUImpl", LDUProvider.class));
+        // The created instance goes to the provider constructor, which rejects null.
+        this(createImplInstance(provider, "com.vmware.cis.component.impl.LDUImpl", LDUProvider.class));
     }
 
     /**

@@ -213,7 +213,7 @@ public class ServiceApiInterface extends ApiInterfaceSkeleton {
     public ServiceApiInterface(Class<? extends ServiceProvider> implClass) {
         // The default implementation name is passed alongside the class; createImplInstance
         // decides which one to instantiate.
-        this((ServiceProvider)createImplInstance(implClass, "com.vmware.cis.component.impl.ServiceImpl", ServiceProvider.class));
+        this(createImplInstance(implClass, "com.vmware.cis.component.impl.ServiceImpl", ServiceProvider.class));
     }
 
     public ServiceApiInterface(final ServiceProvider impl) {

@@ -243,8 +243,8 @@ public  class ServiceSyncApiInterface extends ApiInterfaceSkeleton {
 
     public ServiceSyncApiInterface(Class<? extends ServiceSyncProvider> implClass) {
         // createImplInstance receives the requested class, the default implementation name and the
-        // interface the instance must satisfy. Its result is then cast to ServiceSyncProvider.
-        this((ServiceSyncProvider) createImplInstance(implClass, "com.vmware.cis.component.impl.ServiceImpl", ServiceSyncProvider.class));
+        // interface the instance must satisfy. Its result goes to the ServiceSyncProvider constructor.
+        this(createImplInstance(implClass, "com.vmware.cis.component.impl.ServiceImpl", ServiceSyncProvider.class));
     }
 
     public ServiceSyncApiInterface(ServiceSyncProvider impl) {

@@ -188,8 +188,8 @@ public class SessionManagerApiInterface extends ApiInterfaceSkeleton {
             Class<? extends SessionManagerProvider> impl) {
         // The no-argument constructor passes null here, so the named SessionManagerImpl class
         // serves as the default. The created instance must implement SessionManagerProvider, or
-        // this cast fails.
-        this((SessionManagerProvider) createImplInstance(
+        // createImplInstance fails.
+        this(createImplInstance(
                 impl,
                 "com.vmware.cis.component.impl.SessionManagerImpl",
                 SessionManagerProvider.class));

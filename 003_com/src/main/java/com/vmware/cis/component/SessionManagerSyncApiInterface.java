@@ -186,8 +186,8 @@ public class SessionManagerSyncApiInterface extends ApiInterfaceSkeleton {
     public SessionManagerSyncApiInterface(
             Class<? extends SessionManagerSyncProvider> impl) {
         // The default implementation class name is the same as in the asynchronous interface. The
-        // created instance must implement SessionManagerSyncProvider, or this cast fails.
-        this((SessionManagerSyncProvider) createImplInstance(
+        // created instance must implement SessionManagerSyncProvider, or createImplInstance fails.
+        this(createImplInstance(
                 impl,
                 "com.vmware.cis.component.impl.SessionManagerImpl",
                 SessionManagerSyncProvider.class));

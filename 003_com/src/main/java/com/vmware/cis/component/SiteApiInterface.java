@@ -308,8 +308,8 @@ public class SiteApiInterface extends ApiInterfaceSkeleton {
      */
     public SiteApiInterface(Class<? extends SiteProvider> impl) {
         // The default implementation class is SiteImpl. The created instance must implement
-        // SiteProvider, or this cast fails.
-        this((SiteProvider) createImplInstance(
+        // SiteProvider, or createImplInstance fails.
+        this(createImplInstance(
               impl,
               "com.vmware.cis.component.impl.SiteImpl",
               SiteProvider.class));

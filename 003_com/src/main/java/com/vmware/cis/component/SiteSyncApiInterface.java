@@ -197,7 +197,7 @@ public class SiteSyncApiInterface extends ApiInterfaceSkeleton {
     public SiteSyncApiInterface(Class<? extends SiteSyncProvider> implClass) {
         // createImplInstance is given the default implementation class name and the interface its
         // result must implement. The result then goes through the null check below.
-        this((SiteSyncProvider) createImplInstance(implClass, "com.vmware.cis.component.impl.SiteImpl", SiteSyncProvider.class));
+        this(createImplInstance(implClass, "com.vmware.cis.component.impl.SiteImpl", SiteSyncProvider.class));
     }
 
     /**

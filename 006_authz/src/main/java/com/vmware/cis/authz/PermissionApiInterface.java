@@ -373,8 +373,7 @@ public class  PermissionApiInterface
     public PermissionApiInterface(Class<? extends PermissionProvider> implClass) {
         // A null implClass is passed on as is. createImplInstance also gets the fully qualified
         // name of the default implementation class and the interface its result must implement.
-        // The outer cast then selects the PermissionProvider constructor.
-        this((PermissionProvider) createImplInstance(
+        this(createImplInstance(
             implClass, "com.vmware.cis.authz.impl.PermissionImpl", PermissionProvider.class));
     }
 

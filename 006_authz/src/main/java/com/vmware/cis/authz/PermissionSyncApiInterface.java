@@ -402,12 +402,12 @@ public class PermissionSyncApiInterface extends ApiInterfaceSkeleton {
 
     /**
      * Passes the caller's class, a default implementation name and the required interface to
-     * createImplInstance. The object it yields is cast to the provider type and handed to the main
+     * createImplInstance. The object it yields is handed to the main
      * constructor, which rejects null.
      */
     public PermissionSyncApiInterface(Class<? extends com.vmware.cis.authz.PermissionSyncProvider> serviceClass) {
         this(
-            (PermissionSyncProvider) createImplInstance(
+            createImplInstance(
                 serviceClass,
                 "com.vmware.cis.authz.impl.PermissionImpl",
                 PermissionSyncProvider.class

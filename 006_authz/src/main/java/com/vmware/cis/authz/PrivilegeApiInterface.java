@@ -313,9 +313,9 @@ public class PrivilegeApiInterface extends com.vmware.vapi.internal.bindings.Api
         this((Class<? extends PrivilegeProvider>)null);
     }
     public PrivilegeApiInterface(Class<? extends PrivilegeProvider> implClass) {
-        // The cast sends the result of createImplInstance to the PrivilegeProvider constructor
+        // The result of createImplInstance goes to the PrivilegeProvider constructor
         // below rather than back into this one.
-        this((PrivilegeProvider)createImplInstance(implClass, "com.vmware.cis.authz.impl.PrivilegeImpl", PrivilegeProvider.class));
+        this(createImplInstance(implClass, "com.vmware.cis.authz.impl.PrivilegeImpl", PrivilegeProvider.class));
     }
     /**
      * super must run first because it sets the identifier that every method class reads through

@@ -290,9 +290,9 @@ public interface PrivilegeTypes {
          */
         @Override
         public <T extends Structure> T _convertTo(Class<T> obj) {
-            // The cast is unchecked. The type of the returned object rests on what
+            // The type of the returned object rests on what
             // BindingsUtil.convertTo produces for the requested class.
-            return (T) BindingsUtil.convertTo(this, obj);
+            return BindingsUtil.convertTo(this, obj);
         }
 
         /**
@@ -700,7 +700,7 @@ public interface PrivilegeTypes {
          */
         @Override
         public <T extends Structure> T _convertTo(Class<T> obj) {
-            return (T) BindingsUtil.convertTo(this, obj);
+            return BindingsUtil.convertTo(this, obj);
         }
 
         /**
@@ -1089,7 +1089,7 @@ public interface PrivilegeTypes {
          */
         @Override
         public <T extends Structure> T _convertTo(Class<T> obj) {
-            return (T) BindingsUtil.convertTo(this, obj);
+            return BindingsUtil.convertTo(this, obj);
         }
 
         /**
@@ -1519,7 +1519,7 @@ public interface PrivilegeTypes {
          */
         @Override
         public <T extends Structure> T _convertTo(Class<T> obj) {
-            return (T) BindingsUtil.convertTo(this, obj);
+            return BindingsUtil.convertTo(this, obj);
         }
 
         /**
@@ -1934,7 +1934,7 @@ public interface PrivilegeTypes {
          */
         @Override
         public <T extends Structure> T _convertTo(Class<T> obj) {
-            return (T) BindingsUtil.convertTo(this, obj);
+            return BindingsUtil.convertTo(this, obj);
         }
 
         /**

@@ -389,9 +389,9 @@ public class RoleApiInterface extends ApiInterfaceSkeleton {
      */
     public RoleApiInterface(Class<? extends RoleProvider> implClass) {
         // createImplInstance receives the requested class, a fallback class name and the interface
-        // the result must implement. The RoleProvider cast routes its result to the instance
+        // the result must implement. Its result goes to the RoleProvider instance
         // constructor below.
-        this((RoleProvider) createImplInstance(implClass, "com.vmware.cis.authz.impl.RoleImpl", RoleProvider.class));
+        this(createImplInstance(implClass, "com.vmware.cis.authz.impl.RoleImpl", RoleProvider.class));
     }
 
     /**

@@ -187,7 +187,7 @@ public class RoleSyncApiInterface extends ApiInterfaceSkeleton {
         // implClass is null when this constructor is reached from the no-argument one.
         // createImplInstance also receives a class name and the interface the instance must
         // satisfy.
-        this((RoleSyncProvider) createImplInstance(implClass, "com.vmware.cis.authz.impl.RoleImpl", RoleSyncProvider.class));
+        this(createImplInstance(implClass, "com.vmware.cis.authz.impl.RoleImpl", RoleSyncProvider.class));
     }
 
     public RoleSyncApiInterface(RoleSyncProvider impl) {

@@ -107,7 +107,7 @@ public class ResourceModelApiInterface extends com.vmware.vapi.internal.bindings
     public ResourceModelApiInterface(Class<? extends ResourceModelProvider> implClass) {
         // The class name is passed along with implClass as the fallback for when implClass is
         // null.
-        this((ResourceModelProvider)createImplInstance(
+        this(createImplInstance(
                         implClass,
                         "com.vmware.cis.data.impl.ResourceModelImpl",
                         ResourceModelProvider.class));

@@ -131,7 +131,7 @@ public class ResourceModelSyncApiInterface extends ApiInterfaceSkeleton {
 
     public ResourceModelSyncApiInterface(Class<? extends ResourceModelSyncProvider> implClass) {
         // Whatever class is chosen, the created instance must implement ResourceModelSyncProvider.
-        this((ResourceModelSyncProvider) createImplInstance(implClass,
+        this(createImplInstance(implClass,
                             "com.vmware.cis.data.impl.ResourceModelImpl",
                             ResourceModelSyncProvider.class));
     }

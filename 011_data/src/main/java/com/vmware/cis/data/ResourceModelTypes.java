@@ -398,9 +398,7 @@ public interface ResourceModelTypes {
          * struct value.
          */
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            // Unchecked cast: the object returned by convertTo is taken to be a T without a check
-            // here.
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         public static StructType _getClassType() {
@@ -711,8 +709,7 @@ public interface ResourceModelTypes {
          * struct value.
          */
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            // Unchecked cast of the converted view.
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         public static StructType _getClassType() {
@@ -1322,8 +1319,7 @@ public interface ResourceModelTypes {
          * struct value.
          */
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            // Unchecked cast of the converted view.
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         public static StructType _getClassType() {
@@ -1473,7 +1469,7 @@ public interface ResourceModelTypes {
          * struct value.
          */
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         public static StructType _getClassType() {
@@ -1761,7 +1757,7 @@ public interface ResourceModelTypes {
          * struct value.
          */
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         public static StructType _getClassType() {
@@ -1968,7 +1964,7 @@ public interface ResourceModelTypes {
          * struct value.
          */
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         public static StructType _getClassType() {
@@ -2113,7 +2109,7 @@ public interface ResourceModelTypes {
          * struct value.
          */
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         public static StructType _getClassType() {
@@ -2256,7 +2252,7 @@ public interface ResourceModelTypes {
          * struct value.
          */
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         public static StructType _getClassType() {
@@ -2401,7 +2397,7 @@ public interface ResourceModelTypes {
          * struct value.
          */
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         public static StructType _getClassType() {

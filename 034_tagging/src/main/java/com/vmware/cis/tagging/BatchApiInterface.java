@@ -50,8 +50,8 @@ public class BatchApiInterface extends ApiInterfaceSkeleton {
      */
     public BatchApiInterface(Class<? extends BatchProvider> implClass) {
         // createImplInstance receives the requested class, the fallback class name and the
-        // expected interface. The cast sends its result to the BatchProvider constructor.
-        this((BatchProvider) createImplInstance(
+        // expected interface. Its result goes to the BatchProvider constructor.
+        this(createImplInstance(
                 implClass, "com.vmware.cis.tagging.impl.BatchImpl", BatchProvider.class));
     }
 

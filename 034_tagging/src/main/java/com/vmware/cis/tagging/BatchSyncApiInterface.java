@@ -33,7 +33,7 @@ public class BatchSyncApiInterface extends ApiInterfaceSkeleton {
     }
 
     public BatchSyncApiInterface(Class<? extends BatchSyncProvider> implClass) {
-        this((BatchSyncProvider) createImplInstance(
+        this(createImplInstance(
                 implClass, "com.vmware.cis.tagging.impl.BatchImpl", BatchSyncProvider.class));
     }
 

@@ -175,7 +175,7 @@ public class ConfigurationApiInterface
     public ConfigurationApiInterface(Class<? extends ConfigurationProvider> implClass) {
         // The provider is made by createImplInstance, which is also given the default class name
         // com.vmware.cis.component.service.impl.ConfigurationImpl.
-        this((ConfigurationProvider) createImplInstance(implClass, "com.vmware.cis.component.service.impl.ConfigurationImpl", ConfigurationProvider.class));
+        this(createImplInstance(implClass, "com.vmware.cis.component.service.impl.ConfigurationImpl", ConfigurationProvider.class));
     }
 
     public ConfigurationApiInterface(ConfigurationProvider impl) {

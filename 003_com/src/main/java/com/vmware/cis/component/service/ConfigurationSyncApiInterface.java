@@ -274,9 +274,9 @@ public class ConfigurationSyncApiInterface
      * @param implClass Custom implementation to wrap with this proxy interface.
      */
     public ConfigurationSyncApiInterface(Class<? extends ConfigurationSyncProvider> implClass) {
-        // Whatever createImplInstance returns is cast to the provider type and then null-checked
+        // Whatever createImplInstance returns is null-checked
         // by the constructor it delegates to.
-        this((ConfigurationSyncProvider) createImplInstance(
+        this(createImplInstance(
                 implClass, "com.vmware.cis.component.service.impl.ConfigurationImpl", ConfigurationSyncProvider.class));
     }
 

@@ -190,9 +190,9 @@ public interface ConfigurationTypes {
          */
         @Override
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            // The cast is unchecked. The actual class of the result is whatever
+            // The actual class of the result is whatever
             // BindingsUtil.convertTo returns.
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         /**
@@ -520,7 +520,7 @@ public interface ConfigurationTypes {
          */
         @Override
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         /**
@@ -823,7 +823,7 @@ public interface ConfigurationTypes {
          */
         @Override
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         /**
@@ -1143,7 +1143,7 @@ public interface ConfigurationTypes {
          */
         @Override
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         /**

@@ -227,9 +227,9 @@ public class ControlApiInterface extends ApiInterfaceSkeleton {
     }
 
     public ControlApiInterface(Class<? extends ControlProvider> implClass) {
-        // The cast picks the ControlProvider constructor for whatever createImplInstance returns,
+        // Whatever createImplInstance returns goes to the ControlProvider constructor,
         // so a null result is still rejected by the check below.
-        this((ControlProvider) createImplInstance(implClass, "com.vmware.cis.component.service.impl.ControlImpl", ControlProvider.class));
+        this(createImplInstance(implClass, "com.vmware.cis.component.service.impl.ControlImpl", ControlProvider.class));
     }
 
     public ControlApiInterface(ControlProvider impl) {

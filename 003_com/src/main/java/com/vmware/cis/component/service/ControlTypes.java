@@ -250,7 +250,7 @@ public interface ControlTypes {
         @SuppressWarnings({"unchecked", "rawtype"})
         @Override
         public <T extends com.vmware.vapi.bindings.Structure> T _convertTo(final Class<T> clazz) {
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         @Override

@@ -128,7 +128,7 @@ public class HealthSyncApiInterface extends ApiInterfaceSkeleton {
     public HealthSyncApiInterface(Class<? extends HealthSyncProvider> implClass) {
         // The default implementation class is looked up by name only when implClass is null, and
         // the created instance must implement HealthSyncProvider.
-        this((HealthSyncProvider)
+        this(
             createImplInstance(implClass, "com.vmware.cis.component.service.impl.HealthImpl", HealthSyncProvider.class));
     }
 

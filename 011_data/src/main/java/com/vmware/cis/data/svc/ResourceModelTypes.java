@@ -248,9 +248,7 @@ public interface ResourceModelTypes {
          */
         @Override
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            // The cast is unchecked and erased. A mismatched class surfaces as ClassCastException
-            // where the caller uses the result, not inside this method.
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         /**
@@ -565,8 +563,7 @@ public interface ResourceModelTypes {
          */
         @Override
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            // Unchecked cast. A wrong target class fails at the caller's use of the result.
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         /**
@@ -1021,9 +1018,7 @@ public interface ResourceModelTypes {
          */
         @Override
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            // The unchecked cast fails at the caller's use of the result when the class does not
-            // match.
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         /**
@@ -1473,8 +1468,7 @@ public interface ResourceModelTypes {
          */
         @Override
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            // Unchecked cast. A mismatch surfaces at the caller's use of the result.
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         /**
@@ -1861,8 +1855,7 @@ public interface ResourceModelTypes {
          */
         @Override
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            // Unchecked cast, checked only where the caller uses the result.
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         /**
@@ -2101,8 +2094,7 @@ public interface ResourceModelTypes {
          */
         @Override
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            // Unchecked cast, resolved at the caller.
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         /**

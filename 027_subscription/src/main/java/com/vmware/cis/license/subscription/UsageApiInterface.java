@@ -109,7 +109,7 @@ public class UsageApiInterface extends ApiInterfaceSkeleton {
      * @param implClass implementation class
      */
     public UsageApiInterface(Class<? extends UsageProvider> implClass) {
-        this((UsageProvider) createImplInstance(implClass, "com.vmware.cis.license.subscription.impl.UsageImpl", UsageProvider.class));
+        this(createImplInstance(implClass, "com.vmware.cis.license.subscription.impl.UsageImpl", UsageProvider.class));
     }
     /**
      * Construct an ApiInterface object owned by the given implementation instance

@@ -120,7 +120,7 @@ public class UsageSyncApiInterface extends ApiInterfaceSkeleton {
     public UsageSyncApiInterface(Class<? extends UsageSyncProvider> implClass) {
         // Same service id and default implementation name as UsageApiInterface, so either skeleton
         // can serve these operations.
-        this((UsageSyncProvider) createImplInstance(implClass, "com.vmware.cis.license.subscription.impl.UsageImpl", UsageSyncProvider.class));
+        this(createImplInstance(implClass, "com.vmware.cis.license.subscription.impl.UsageImpl", UsageSyncProvider.class));
     }
     /**
      * Construct an ApiInterface object owned by the given implementation instance

@@ -133,7 +133,7 @@ public interface UsageTypes {
 
         @Override
         public <T extends com.vmware.vapi.bindings.Structure> T _convertTo(Class<T> clazz) {
-            return (T) com.vmware.vapi.internal.bindings.BindingsUtil.convertTo(this, clazz);
+            return com.vmware.vapi.internal.bindings.BindingsUtil.convertTo(this, clazz);
         }
 
         @Override

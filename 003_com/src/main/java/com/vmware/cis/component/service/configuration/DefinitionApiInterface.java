@@ -154,11 +154,10 @@ public class DefinitionApiInterface extends com.vmware.vapi.internal.bindings.Ap
      */
     public DefinitionApiInterface(Class<? extends DefinitionProvider> implClass) 
     {
-        // The implementation class and a fallback class name go to createImplInstance. The result
-        // is cast, so an object that is not a DefinitionProvider fails here with
-        // ClassCastException.
+        // The implementation class and a fallback class name go to createImplInstance, which
+        // fails for an object that is not a DefinitionProvider.
         this(
-                (DefinitionProvider)createImplInstance(
+                createImplInstance(
                         implClass, 
                         "com.vmware.cis.component.service.configuration.impl.DefinitionImpl", 
                         DefinitionProvider.class));

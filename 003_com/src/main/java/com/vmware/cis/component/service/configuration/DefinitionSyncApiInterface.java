@@ -159,11 +159,10 @@ public class DefinitionSyncApiInterface extends com.vmware.vapi.internal.binding
      */
     public DefinitionSyncApiInterface(Class<? extends DefinitionSyncProvider> implClass) 
     {
-        // Uses the same fallback class name as DefinitionApiInterface. Here the result is cast to
-        // DefinitionSyncProvider and throws ClassCastException if the instance does not implement
-        // it.
+        // Uses the same fallback class name as DefinitionApiInterface. Here createImplInstance
+        // fails if the instance does not implement DefinitionSyncProvider.
         this(
-                (DefinitionSyncProvider)createImplInstance(
+                createImplInstance(
                         implClass, 
                         "com.vmware.cis.component.service.configuration.impl.DefinitionImpl", 
                         DefinitionSyncProvider.class));

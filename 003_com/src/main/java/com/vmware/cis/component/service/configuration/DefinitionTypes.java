@@ -137,8 +137,8 @@ public interface DefinitionTypes {
         }
 
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            // Unchecked cast; the caller's class argument decides the result type.
-            return (T) BindingsUtil.convertTo(this, clazz);
+            // The caller's class argument decides the result type.
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         public void _setDynamicField(String fieldName, DataValue fieldValue) {
@@ -348,7 +348,7 @@ public interface DefinitionTypes {
         }
 
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         public void _setDynamicField(String fieldName, DataValue fieldValue) {

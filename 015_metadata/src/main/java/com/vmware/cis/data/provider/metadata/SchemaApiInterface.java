@@ -63,7 +63,7 @@ public class SchemaApiInterface extends ApiInterfaceSkeleton {
                 Class<? extends SchemaProvider> implClass) {
         // The named class and the SchemaProvider interface are both handed to createImplInstance
         // together with implClass.
-        this((SchemaProvider) createImplInstance(implClass,
+        this(createImplInstance(implClass,
             "com.vmware.cis.data.provider.metadata.impl.SchemaImpl",
             SchemaProvider.class));
     }

@@ -61,7 +61,7 @@ public class SchemaSyncApiInterface extends ApiInterfaceSkeleton {
 
     public SchemaSyncApiInterface(
                 Class<? extends SchemaSyncProvider> implClass) {
-        this((SchemaSyncProvider) createImplInstance(implClass,
+        this(createImplInstance(implClass,
             "com.vmware.cis.data.provider.metadata.impl.SchemaImpl",
             SchemaSyncProvider.class));
     }

@@ -120,7 +120,7 @@ public interface SchemaTypes {
 
         @Override
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         @Override
@@ -280,7 +280,7 @@ public interface SchemaTypes {
 
         @Override
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         @Override
@@ -473,7 +473,7 @@ public interface SchemaTypes {
 
         @Override
         public <T extends Structure> T _convertTo(Class<T> clazz) {
-            return (T) BindingsUtil.convertTo(this, clazz);
+            return BindingsUtil.convertTo(this, clazz);
         }
 
         @Override
