@@ -244,7 +244,7 @@ public class ImportTaggingData {
             HashMap<String, Object> eachCategory =(LinkedHashMap<String, Object>) catList.get(i);
             CategoryInfo singleCat = getTagCategoryObject(eachCategory);
             // Categories sharing a name overwrite each other, and the last one read is kept.
-            catMap.put(singleCat.getName(), (CategoryInfo) singleCat);
+            catMap.put(singleCat.getName(), singleCat);
          }
          return catMap;
       } else {
@@ -282,7 +282,7 @@ public class ImportTaggingData {
             // Entries without a resolution are left out, so those conflicts fall back to the
             // default.
             if (conflict.getResolution() != null) {
-               String resolution = ((ConflictDetails) conflict).getResolution();
+               String resolution = conflict.getResolution();
                catConflictMap.put(conflictCat.getKey(), resolution);
             }
          }
@@ -312,7 +312,7 @@ public class ImportTaggingData {
             if (conflictDetails != null) {
                // Conflict might have occurred, where resolution method is provided
 
-               String resolution = (String) conflictsCategoryMap.get(catEntry.getKey());
+               String resolution = conflictsCategoryMap.get(catEntry.getKey());
                // A per-category resolution from the conflicts file wins. When it is absent or
                // rejected, the default is used: the file's global resolution, or COPY.
                if (ExportImportUtils.isValidResolution(resolution)) {
@@ -342,9 +342,9 @@ public class ImportTaggingData {
                      Future<ManagedObjectReference> future = new BlockingFuture<ManagedObjectReference>();
                      queryClient.getTagManager().createCategory(categoryInfo, null, future);
                      try {
-                        ManagedObjectReference moref = (ManagedObjectReference)future.get();
+                        ManagedObjectReference moref = future.get();
                         _log.debug("Moref for newly created category : " + moref.getValue());
-                        Category newCategory = (Category) VmomiClientUtil.createStub(queryClient.getVmomiClient(), Category.class,moref, "Tagging");
+                        Category newCategory = VmomiClientUtil.createStub(queryClient.getVmomiClient(), Category.class,moref, "Tagging");
                         _log.debug("Adding new category details to category info & cateory name maps");
                         existingCategoryMap.put(copyCategoryName, newCategory);
                         existingCatNameMap.put(copyCategoryName, categoryInfo);
@@ -355,7 +355,7 @@ public class ImportTaggingData {
                            // logged and the rest are still added.
                            for (String s : categoryInfo.getUsedBy()) {
                               Future<Void> f = new BlockingFuture<Void>();
-                              newCategory.addToUsedBy(s, (Future<Void>) f);
+                              newCategory.addToUsedBy(s, f);
                               try {
                                  f.get();
                               } catch (InterruptedException e) {
@@ -463,8 +463,8 @@ public class ImportTaggingData {
             // A new category keeps the exported scope.
             queryClient.getTagManager().createCategory(singleCatInfo, singleCatInfo.getScope(), future);
             try {
-               ManagedObjectReference moref = (ManagedObjectReference) future.get();
-               Category newCategory = (Category) VmomiClientUtil.createStub(queryClient.getVmomiClient(), Category.class, moref, "Tagging");
+               ManagedObjectReference moref = future.get();
+               Category newCategory = VmomiClientUtil.createStub(queryClient.getVmomiClient(), Category.class, moref, "Tagging");
                _log.debug("Added Category - " + singleCatInfo.getName());
 
                if (singleCatInfo.getUsedBy() != null) {
@@ -626,7 +626,7 @@ public class ImportTaggingData {
             ConflictDetails conflict = new ConflictDetails();
             conflict = (ConflictDetails) conflictCat.getValue();
             if (conflict.getResolution() != null) {
-               String resolution = ((ConflictDetails) conflict).getResolution();
+               String resolution = conflict.getResolution();
                tagsConflictMap.put(conflictCat.getKey(), resolution);
             }
          }
@@ -722,7 +722,7 @@ public class ImportTaggingData {
             ConflictDetails conflictDetails = ExportImportUtils.comapareTags(allTagsMap.get(tagEntry.getKey()),tagEntry.getValue());
             if (conflictDetails != null) {
                _log.debug("Conflict found for Tag - " + tagEntry.getKey());
-               String resolution = (String)conflictTags.get(tagEntry.getKey());
+               String resolution = conflictTags.get(tagEntry.getKey());
                if (ExportImportUtils.isValidResolution(resolution)) {
                   _log.debug("Conflict resolution method used is - " + resolution);
                } else {
@@ -751,7 +751,7 @@ public class ImportTaggingData {
                         TagInfo tagInfo = tagEntry.getValue().getTagInfo();
                         tagInfo.setName(copyTagName);
                         category.createTag(tagInfo, future);
-                        newTagMoref = (ManagedObjectReference) future.get();
+                        newTagMoref = future.get();
                         _log.debug(String.format("New tag successfully created"
                               + "with moref : %s", newTagMoref.getValue()));
                         if (newTagMoref != null
@@ -856,8 +856,8 @@ public class ImportTaggingData {
                // Create tag
                BlockingFuture<ManagedObjectReference> future = new BlockingFuture<>();
                TagInfo info = tagEntry.getValue().getTagInfo();
-               category.createTag((TagInfo) info, future);
-               ManagedObjectReference newTagMoref = (ManagedObjectReference) future.get();
+               category.createTag(info, future);
+               ManagedObjectReference newTagMoref = future.get();
                if (newTagMoref != null) {
                   // Add 'usedBy' values
                   if (info.getUsedBy() != null && info.getUsedBy().length > 0) {
@@ -1085,7 +1085,7 @@ public class ImportTaggingData {
    private static void addUsedByValuesToTag(Client queryClient, ManagedObjectReference moRef, String[] values) {
       // Adds each value separately to a stub for the tag. Failures are logged per value and do not
       // stop the rest.
-      Tag tag = (Tag) VmomiClientUtil.createStub(queryClient.getVmomiClient(), Tag.class, moRef, "Tagging");
+      Tag tag = VmomiClientUtil.createStub(queryClient.getVmomiClient(), Tag.class, moRef, "Tagging");
       for (String s : values) {
          Future<Void> f = new BlockingFuture<Void>();
          tag.addToUsedBy(s, f);

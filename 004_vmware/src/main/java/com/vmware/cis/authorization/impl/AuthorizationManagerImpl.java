@@ -573,7 +573,7 @@ public class AuthorizationManagerImpl implements VcAuthorizationManager, Princip
       List<RoleData> roleDataList = new ArrayList<RoleData>();
 
       for (Long roleId : roles) {
-         RoleData roleData = (RoleData) _prov.getRoles().get(roleId);
+         RoleData roleData = _prov.getRoles().get(roleId);
 
          if (roleData == null) {
             if (_log.isDebugEnabled()) {
@@ -1041,7 +1041,7 @@ public class AuthorizationManagerImpl implements VcAuthorizationManager, Princip
 
       // Copy all role privileges to result set
       for (Long roleId : roles) {
-         RoleData roleData = (RoleData) _prov.getRoles().get(roleId);
+         RoleData roleData = _prov.getRoles().get(roleId);
 
          if (roleData == null) {
             if (_log.isDebugEnabled()) {
@@ -1104,7 +1104,7 @@ public class AuthorizationManagerImpl implements VcAuthorizationManager, Princip
    public Set<String> getAdminPrivileges() {
       // A missing built-in role gives an empty set instead of failing, which is what client
       // library use runs into.
-      RoleData adminRole = (RoleData) _prov.getRoles().get(-1L);
+      RoleData adminRole = _prov.getRoles().get(-1L);
 
       if (adminRole == null) {
          _log.warn("Built in admin role is not initialized. If it is not client " +
@@ -1118,7 +1118,7 @@ public class AuthorizationManagerImpl implements VcAuthorizationManager, Princip
    }
 
    public Set<String> getViewPrivileges() {
-      RoleData viewRole = (RoleData) _prov.getRoles().get(-3L);
+      RoleData viewRole = _prov.getRoles().get(-3L);
 
       if (viewRole == null) {
          _log.warn("Built in view role is not initialized. If it is not client " +

@@ -191,7 +191,7 @@ public class Main
 
    public PrivateKey getPrivateKey(KeyStore ks, String keyAlias, String keyStorePassword) throws KeyStoreException, NoSuchAlgorithmException,
          UnrecoverableKeyException {
-      return (PrivateKey) (PrivateKey) ks.getKey(keyAlias, keyStorePassword.toCharArray());
+      return (PrivateKey) ks.getKey(keyAlias, keyStorePassword.toCharArray());
    }
 
    /**

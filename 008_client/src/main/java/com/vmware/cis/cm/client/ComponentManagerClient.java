@@ -411,8 +411,8 @@ public class ComponentManagerClient {
 
 
    protected <T> T createMoStub(Class<T> klass, Client cli, String wsdlType, String moid) {
-      // Unchecked cast; the stub is created for klass and bound to the given reference.
-      return (T)cli.createStub(klass, createMoRef(wsdlType, moid));
+      // The stub is created for klass and bound to the given reference.
+      return cli.createStub(klass, createMoRef(wsdlType, moid));
    }
 
 
@@ -774,7 +774,7 @@ public class ComponentManagerClient {
       }
 
       // Attempt to create a stub
-      return (S) _client.createStub(type, ref);
+      return _client.createStub(type, ref);
    }
 
 

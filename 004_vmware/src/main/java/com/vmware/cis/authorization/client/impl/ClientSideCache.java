@@ -969,7 +969,7 @@ public class ClientSideCache implements Caches, AuthCache,
 
                 @Override
                 public void change(AbstractStoreBackedMap.Change<E, V> change) {
-                    keyChanged((E) change.getKey());
+                    keyChanged(change.getKey());
                 }
 
                 @Override

@@ -242,7 +242,7 @@ public class KVClientImpl implements KVClient {
 		_localKvSessionManager.logout(f);
 		try {
 			// Unlike login, logout failures are rethrown unchecked.
-			return (Boolean) f.get();
+			return f.get();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -215,7 +215,7 @@ public final class SsoFacadeImpl
             "Error retrieving the ServiceRegistration managed object id: " + e.getMessage(), e);
       }
 
-      return (ServiceRegistration)lsClient.createStub(ServiceRegistration.class, svcRegMoRef);
+      return lsClient.createStub(ServiceRegistration.class, svcRegMoRef);
    }
 
    private Client createLsClient(URI lsUrl, KeyStore trustStore) {

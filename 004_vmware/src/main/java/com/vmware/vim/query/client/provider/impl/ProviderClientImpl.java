@@ -67,6 +67,6 @@ public class ProviderClientImpl extends ClientImpl implements ProviderClient {
          "InventoryServiceProviderManager", "ds-provider-mgr");
 
       // Each call builds a new stub rather than caching one.
-      return (ProviderManager) _vmomiDsClient.createStub(ProviderManager.class, mor);
+      return _vmomiDsClient.createStub(ProviderManager.class, mor);
    }
 }

@@ -36,7 +36,7 @@ public class KeyValue {
    public void setValue(byte[] value) {
       // The caller's array is stored, not copied. Later changes made through that reference show
       // up here and in the marshalled output.
-      this.value = (byte[])value;
+      this.value = value;
    }
 
    /**
@@ -50,7 +50,7 @@ public class KeyValue {
     * @param value The name to set.
     */
    public void setName(byte[] value) {
-      this.name = (byte[])value;
+      this.name = value;
    }
 
 }

@@ -610,7 +610,7 @@ public class VmdirSiteStore extends SiteStoreBase implements SiteStore {
 
          conn.bindConnection(bp.userName, bp.password, LdapBindMethod.LDAP_BIND_SIMPLE);
 
-         conn = (ILdapConnection) SpringApplicationContext.getInstance().maybeCreateProxy(conn);
+         conn = SpringApplicationContext.getInstance().maybeCreateProxy(conn);
 
          // The flag is set before the health report so that the bound connection is not closed in
          // the finally block if the report fails.

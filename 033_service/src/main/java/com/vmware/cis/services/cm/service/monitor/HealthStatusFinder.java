@@ -281,7 +281,7 @@ public class HealthStatusFinder {
                      ep.getUrl(), ep.getSslTrust(), _securityAgent);
                //Get the HealthStatusManager
                HealthStatusManager manager = 
-                     (HealthStatusManager) cmClient.getSubManager(HealthStatusManager.class);
+                     cmClient.getSubManager(HealthStatusManager.class);
                if (_log.isDebugEnabled())
                {
                   _log.debug("call: Fetching Health Status from CM " + ep.getUrl());

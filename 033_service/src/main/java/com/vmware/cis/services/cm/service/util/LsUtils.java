@@ -64,7 +64,7 @@ public class LsUtils {
 
 		public ServiceRegistration createStub() {
 			final String moid = "ServiceRegistration";
-			return (ServiceRegistration) LsUtils.createMoStub(_client,
+			return LsUtils.createMoStub(_client,
 					ServiceRegistration.class, VmodlTypeMap.Factory.getTypeMap(),
 					moid);
 		}
@@ -204,7 +204,7 @@ public class LsUtils {
 			Class<T> klass,
 			VmodlTypeMap typeMap,
 			String moid) {
-		return (T) client.createStub(klass, new ManagedObjectReference(
+		return client.createStub(klass, new ManagedObjectReference(
 				typeMap.getEvdatixType(klass).getWsdlName(), moid));
 	}
 

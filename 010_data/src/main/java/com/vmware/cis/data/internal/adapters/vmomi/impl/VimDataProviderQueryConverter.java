@@ -110,7 +110,7 @@ final class VimDataProviderQueryConverter {
       assert query.getResourceModels().size() <= 1;
       assert aggregatedModelLookup != null;
 
-      final String resourceModel = (String) query.getResourceModels().iterator().next();
+      final String resourceModel = query.getResourceModels().iterator().next();
       final Set<String> childModels = aggregatedModelLookup.getChildrenOfAggregatedModel(resourceModel);
       if (childModels.isEmpty()) {
          return resourceModel;
@@ -224,7 +224,7 @@ final class VimDataProviderQueryConverter {
       assert subQuery != null;
       assert convertedQueries != null;
 
-      final String property = (String) subQuery.getProperties().get(0);
+      final String property = subQuery.getProperties().get(0);
       addConvertedQuery(subQuery, convertedQueries, true);
       final int subQueryIndex = convertedQueries.size() - 1;
       return "@" + subQueryIndex + '/' + convertProperty(property);

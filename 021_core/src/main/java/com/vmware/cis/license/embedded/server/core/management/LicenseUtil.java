@@ -112,7 +112,7 @@ public class LicenseUtil {
 
       // Arrays are mutable, so the clone keeps callers from changing the capability's array. The
       // clone is shallow: the Feature elements themselves are shared.
-      return (Feature[]) originalFeatures.clone();
+      return originalFeatures.clone();
    }
 
    /**
@@ -203,7 +203,7 @@ public class LicenseUtil {
          return null;
       }
       // This is a shallow copy, so the CostUnitLimit elements are shared with the restriction.
-      return (CostUnitLimit[]) originalLimit.clone();
+      return originalLimit.clone();
    }
 
    /**

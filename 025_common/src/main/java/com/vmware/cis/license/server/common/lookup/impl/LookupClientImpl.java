@@ -110,10 +110,7 @@ public class LookupClientImpl implements LookupClient {
 
    private <T extends ManagedObject> T getManagedObjectInt(Class<T> typeClass,
          ManagedObjectReference moRef) {
-      // Generics won't allow me to cast the result directly to T
-      @SuppressWarnings("unchecked")
-      T result = (T) _vmomiClient.createStub(typeClass, moRef);
-      return result;
+      return _vmomiClient.createStub(typeClass, moRef);
    }
 
    private static ServiceRegistration.Filter filterFor(ServiceRegistration.EndpointType endpointType,

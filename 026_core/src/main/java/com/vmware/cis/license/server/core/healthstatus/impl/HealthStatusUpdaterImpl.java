@@ -27,7 +27,7 @@ public class HealthStatusUpdaterImpl implements HealthStatusUpdater {
    @Override
    public void updateHealthStatus() {
       // Only the first entry of the provider result is used. The null argument is passed as is.
-      Health health = (Health) _componentHealthProvider.getComponentsHealth(null).get(0);
+      Health health = _componentHealthProvider.getComponentsHealth(null).get(0);
       String statusCode = health.getStatus().name();
       List<LocalizableMessage> messages = collectMessages(health);
       _healthStatusManager.updateStatus(statusCode, messages.toArray(new LocalizableMessage[0]));

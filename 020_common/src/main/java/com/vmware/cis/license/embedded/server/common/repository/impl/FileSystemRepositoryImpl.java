@@ -226,7 +226,7 @@ public class FileSystemRepositoryImpl extends BaseRepositoryImpl implements Repo
    }
    
    Pair<Name, Attributes> buildNameAndAttributes(Properties props) throws RepositoryException {
-      String nameAsString = (String) props.getProperty("Name");
+      String nameAsString = props.getProperty("Name");
 
       Name name = getNameFromString(nameAsString);
       if (name == null) {

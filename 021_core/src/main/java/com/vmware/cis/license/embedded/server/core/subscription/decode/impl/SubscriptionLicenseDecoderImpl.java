@@ -56,7 +56,7 @@ public class SubscriptionLicenseDecoderImpl implements SubscriptionLicenseDecode
          // first and then unzipped and deserialized.
          byte[] data = CodecUtil.decodeBase64(encodedRestrictions);
          LicenseProductRestriction[] decodedRestrcitions =
-               (LicenseProductRestriction[]) SerializeUtil.deserialzeGzippedByteArrayToRestrictions(data);
+               SerializeUtil.deserialzeGzippedByteArrayToRestrictions(data);
          return decodedRestrcitions;
       } catch (DeserializeException e) {
          throw new DecodeSubscriptionException("Deserialization of product restrictions for subscription license failed.", e);

@@ -232,9 +232,9 @@ public class GenericProcessBuilder<T extends ProcessConfiguration> {
     * @throws IllegalStateException if the process start is not specified
     */
    public Process.Result run() throws Exception {
-      // The value from runProcess() is cast unchecked to Process.Result, and its exceptions
+      // The value from runProcess() is returned, and its exceptions
       // propagate to the caller.
-      return (Process.Result) build().runProcess().get();
+      return build().runProcess().get();
    }
 
    private static <T> T createEmptyConfiguration() {
