@@ -302,7 +302,7 @@ public class Utils {
       }
       HttpConfigurationImpl httpConfig = new HttpConfigurationImpl();
       httpConfig.setKeyStore(keyStore);
-      httpConfig.getKeyStoreConfig().setKeyAlias((String) keyStore.aliases().nextElement());
+      httpConfig.getKeyStoreConfig().setKeyAlias(keyStore.aliases().nextElement());
       int httpPort = port;
       httpConfig.setDefaultProxy(vcURI.getHost(), httpPort, "http");
       httpConfig.getKeyStoreConfig().setKeyPassword(keyPwd);
@@ -337,7 +337,7 @@ public class Utils {
       BlockingFuture<ServiceInstanceContent> result = new BlockingFuture<ServiceInstanceContent>();
       siStub.getContent(result);
       ServiceInstanceContent content = result.get();
-      SessionManager sessionMgr = (SessionManager) VmomiClientUtil.createStub(c,
+      SessionManager sessionMgr = VmomiClientUtil.createStub(c,
             SessionManager.class, content.getSessionManager(), "IS");
       return sessionMgr;
    }
