@@ -69,7 +69,7 @@ public final class PropertyCollectorDataProvider implements DataProvider {
     */
    private static final RetrieveOptions RETRIEVE_OPTIONS = new RetrieveOptions();
    static {
-      RETRIEVE_OPTIONS.maxObjects = 250;
+      RETRIEVE_OPTIONS.maxObjects = BATCH_SIZE;
    };
 
    private final Client _vlsiClient;
