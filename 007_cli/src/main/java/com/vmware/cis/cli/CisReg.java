@@ -11,6 +11,7 @@ import com.vmware.cis.cli.exception.ServiceNotRegisteredException;
 import com.vmware.cis.cli.exception.SsoCallException;
 import com.vmware.cis.cli.exception.SsoConnectionException;
 import com.vmware.cis.cli.exception.TokenAcquisitionException;
+import com.vmware.cis.cli.util.CliProps;
 import com.vmware.cis.cli.util.CliUtil;
 import com.vmware.cis.cli.util.CmUtil;
 import com.vmware.cis.cm.client.CisEndPointType;
@@ -222,8 +223,8 @@ public class CisReg {
    private static ComponentManagerClient createCmClient(KeyStore trustStore, boolean tofu) throws Exception {
       URI uri = new URI(needProp("cm.url"));
       // The defaults give 20 attempts, 15 seconds apart.
-      int attempts = CliUtil.getIntProp("cm.conn.attempts", 20);
-      int interval = CliUtil.getIntProp("cm.conn.interval", 15);
+      int attempts = CliUtil.getIntProp("cm.conn.attempts", CliProps.CM_CONN_ATTEMPTS_DEFAULT);
+      int interval = CliUtil.getIntProp("cm.conn.interval", CliProps.CM_CONN_INTERVAL_DEFAULT);
       // The "cm" alias is passed only in TOFU mode.
       String trustStoreAlias = tofu ? "cm" : null;
       return CmUtil.createCmClient(uri, trustStore, attempts, interval,
@@ -580,9 +581,9 @@ public class CisReg {
 
       System.err.println(" Optional Connection Properties:");
       System.err.format(formatWithDefault, "cm.conn.attempts",
-            "Connection attempts to CM before quitting", 20);
+            "Connection attempts to CM before quitting", CliProps.CM_CONN_ATTEMPTS_DEFAULT);
       System.err.format(formatWithDefault, "cm.conn.interval",
-            "Interval between connection attempts to CM in seconds", 15);
+            "Interval between connection attempts to CM in seconds", CliProps.CM_CONN_INTERVAL_DEFAULT);
       System.err.format(format, "cm.truststore.path",
             "Path to the SSL trust store for CM");
       System.err.format(format, "cm.truststore.password",
@@ -613,9 +614,9 @@ public class CisReg {
 
       System.err.println("" + String.format("%nSolution User Optional properties:"));
       System.err.format(formatWithDefault, "authz.conn.attempts",
-            "Connection attempts to Authz service before quitting", 20);
+            "Connection attempts to Authz service before quitting", CliProps.AUTHZ_CONN_ATTEMPTS_DEFAULT);
       System.err.format(formatWithDefault, "authz.conn.interval",
-            "Interval between connection attempts to Authz service in seconds", 15);
+            "Interval between connection attempts to Authz service in seconds", CliProps.AUTHZ_CONN_INTERVAL_DEFAULT);
       System.err.format(format, "solutionUser.ssoAdminRole", "SSO Admin role to assign to the solution user");
       System.err.format(format, "solutionUser.ssoWsTrustRole",
                         "SSO WS-Trust role to assign to the solution user");
@@ -862,8 +863,8 @@ public class CisReg {
             // set, and its lookup bypasses the cache.
             if (null != privXML || null != roleXML || null != permission) {
                ServiceInfo si = cisreg.lookupAuthz(false);
-               int attempts = CliUtil.getIntProp("authz.conn.attempts", 20);
-               int interval = CliUtil.getIntProp("authz.conn.interval", 15);
+               int attempts = CliUtil.getIntProp("authz.conn.attempts", CliProps.AUTHZ_CONN_ATTEMPTS_DEFAULT);
+               int interval = CliUtil.getIntProp("authz.conn.interval", CliProps.AUTHZ_CONN_INTERVAL_DEFAULT);
                LoadPrivRole.loadPrivRoles(privXML, roleXML, permission, cisreg.getSsoClient(), si, cisreg.getTrustStore(), attempts, interval);
             }
             break;
@@ -1037,9 +1038,9 @@ public class CisReg {
       // of attempts and time.
       _log.info(String.format("Connecting to SSO; uri: %s", uri));
       int attempts =
-            CliUtil.getIntProp("sso.conn.attempts", 20);
+            CliUtil.getIntProp("sso.conn.attempts", CliProps.SSO_CONN_ATTEMPTS_DEFAULT);
       int interval =
-            CliUtil.getIntProp("sso.conn.interval", 15);
+            CliUtil.getIntProp("sso.conn.interval", CliProps.SSO_CONN_INTERVAL_DEFAULT);
       // The deadline is kept in whole seconds of the monotonic clock. With the defaults it is 15 *
       // 20 = 300 seconds after the first call, and a retry needs both the attempt count and the
       // deadline to allow it.

@@ -1,5 +1,6 @@
 package com.vmware.cis.cli;
 
+import com.vmware.cis.cli.util.CliProps;
 import com.vmware.cis.cli.util.CliUtil;
 import com.vmware.cis.cm.client.ComponentManagerClient;
 import com.vmware.cis.cm.client.ServiceSpecFactory;
@@ -81,9 +82,9 @@ public class CmHttpsRegistration {
       System.err.format(format, "sso.key.alias", "Key alias for holder-of-key credentials");
       System.err.println(" Optional Properties:");
       System.err.format(formatWithDefault, "cm.conn.attempts",
-            "Connection attempts to CM before quitting", 20);
+            "Connection attempts to CM before quitting", CliProps.CM_CONN_ATTEMPTS_DEFAULT);
       System.err.format(formatWithDefault, "cm.conn.interval",
-            "Interval between connection attempts to CM in seconds", 15);
+            "Interval between connection attempts to CM in seconds", CliProps.CM_CONN_INTERVAL_DEFAULT);
       System.err.format(format, "cm.truststore.path", "Path to the SSL trust store for CM");
       System.err.format(format, "cm.truststore.password", "Password to the CM SSL trust store");
       System.err.format(format, "cmreg.bootstrapsso", "'true' if spec being passed is SSO's " +
@@ -197,10 +198,10 @@ public class CmHttpsRegistration {
          }
 
          arg = "cm.conn.attempts";
-         attempts = com.vmware.cis.cli.util.CliUtil.getIntProp(arg, 20);
+         attempts = com.vmware.cis.cli.util.CliUtil.getIntProp(arg, CliProps.CM_CONN_ATTEMPTS_DEFAULT);
 
          arg = "cm.conn.interval";
-         interval = com.vmware.cis.cli.util.CliUtil.getIntProp(arg, 15);
+         interval = com.vmware.cis.cli.util.CliUtil.getIntProp(arg, CliProps.CM_CONN_INTERVAL_DEFAULT);
 
          arg = "cmreg.bootstrapsso";
          // parseBoolean gives true only for "true", ignoring case; any other value means false.

@@ -1,5 +1,6 @@
 package com.vmware.cis.cli;
 
+import com.vmware.cis.cli.util.CliProps;
 import com.vmware.cis.cli.util.CliUtil;
 import com.vmware.cis.cli.util.CmUtil;
 import com.vmware.cis.cm.client.CisServiceType;
@@ -89,7 +90,7 @@ public class CmLookup {
         System.err.println(" Optional Properties:");
         System.err.format(formatWithDefault, "lookup.productid", "Product ID of the service to lookup",   CMLOOKUP_PRODUCTID_DEFAULT);
         System.err.format(formatWithDefault, "cm.conn.attempts", "Connection attempts to CM before quitting",   "cm.conn.attempts");
-        System.err.format(formatWithDefault, "cm.conn.interval", "Interval between connection attempts to CM in seconds",  15);
+        System.err.format(formatWithDefault, "cm.conn.interval", "Interval between connection attempts to CM in seconds",  CliProps.CM_CONN_INTERVAL_DEFAULT);
         System.err.format(format,            "sso.vecs.name",     "If using VECS, name of the VECS store to be used for solution user creation and authentication (default: machine)");
         System.err.format(format,            "cm.user.name",     "User with sufficent privileges to look up services in CM");
         System.err.format(format,            "cm.user.password", "the password for the CM user");
@@ -154,10 +155,10 @@ public class CmLookup {
             arg = "cm.conn.attempts";
             // Defaults are 20 attempts and 15 seconds; the same values drive both CM connection
             // and the single-service lookup.
-            attempts = CliUtil.getIntProp(arg, 20);
+            attempts = CliUtil.getIntProp(arg, CliProps.CM_CONN_ATTEMPTS_DEFAULT);
 
             arg = "cm.conn.interval";
-            interval = CliUtil.getIntProp(arg, 15);
+            interval = CliUtil.getIntProp(arg, CliProps.CM_CONN_INTERVAL_DEFAULT);
 
             arg = "lookup.tofu";
             // Only a case-insensitive "true" gives true; any other value, including a typo, gives

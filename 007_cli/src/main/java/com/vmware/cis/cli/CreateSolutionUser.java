@@ -1,5 +1,6 @@
 package com.vmware.cis.cli;
 
+import com.vmware.cis.cli.util.CliProps;
 import com.vmware.cis.cli.util.CliUtil;
 import com.vmware.cis.cm.client.ComponentManagerClient;
 import com.vmware.cis.common.sso.KeyStoreHelper;
@@ -53,9 +54,9 @@ public class CreateSolutionUser {
             + "sso.username"); 
       System.err.println(String.format("%n%s optional properties:", "conn.file"));
       System.err.format(formatWithDefault, "cm.conn.attempts",
-            "Connection attempts to CM before quitting", 20);
+            "Connection attempts to CM before quitting", CliProps.CM_CONN_ATTEMPTS_DEFAULT);
       System.err.format(formatWithDefault, "cm.conn.interval",
-            "Interval between connection attempts to CM in seconds", 15);
+            "Interval between connection attempts to CM in seconds", CliProps.CM_CONN_INTERVAL_DEFAULT);
 
       System.err.println(String.format("%n%s required properties:", "spec.file"));
       System.err.format(format, "solutionUser.name", "Name of the solution user to create (without domain)");
@@ -135,8 +136,8 @@ public class CreateSolutionUser {
          char[] trustStorePassword = getPropertyOrDie("cm.truststore.password").toCharArray();
          String adminUserName = getPropertyOrDie("sso.username");
          String adminPassword = getPropertyOrDie("sso.password");
-         int attempts = CliUtil.getIntProp("cm.conn.attempts", 20);
-         int retryIntervalSecs = CliUtil.getIntProp("cm.conn.interval", 15);
+         int attempts = CliUtil.getIntProp("cm.conn.attempts", CliProps.CM_CONN_ATTEMPTS_DEFAULT);
+         int retryIntervalSecs = CliUtil.getIntProp("cm.conn.interval", CliProps.CM_CONN_INTERVAL_DEFAULT);
          KeyStore trustStore = KeyStoreHelper.loadKeyStore(trustStorePath, trustStorePassword);
 
          String name = getPropertyOrDie("solutionUser.name");

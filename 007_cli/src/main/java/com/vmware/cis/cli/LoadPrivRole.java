@@ -4,6 +4,7 @@ import com.vmware.cis.cli.exception.AuthzSvcCallException;
 import com.vmware.cis.cli.exception.AuthzSvcConnectionException;
 import com.vmware.cis.cli.exception.InvalidPropertyException;
 import com.vmware.cis.cli.exception.MissingPropertyException;
+import com.vmware.cis.cli.util.CliProps;
 import com.vmware.cis.cli.util.CliUtil;
 import com.vmware.cis.cm.client.ComponentManagerClient;
 import com.vmware.cis.common.sso.KeyStoreHelper;
@@ -116,9 +117,9 @@ public class LoadPrivRole {
          String adminUserName = getPropertyOrDie("sso.username");
          String adminPassword = getPropertyOrDie("sso.password");
          // Defaults: 20 attempts, 15 seconds apart.
-         int attempts = CliUtil.getIntProp("cm.conn.attempts", 20);
+         int attempts = CliUtil.getIntProp("cm.conn.attempts", CliProps.CM_CONN_ATTEMPTS_DEFAULT);
          int retryIntervalSecs = CliUtil.getIntProp(
-               "cm.conn.interval", 15);
+               "cm.conn.interval", CliProps.CM_CONN_INTERVAL_DEFAULT);
 
          // Construct truststore
          KeyStore trustStore = KeyStoreHelper.loadKeyStore(trustStorePath,
