@@ -1,5 +1,6 @@
 package com.vmware.cis.mbcs.main;
 
+import com.vmware.cis.mbcs.util.Constants;
 import com.vmware.cis.mbcs.util.KeyStoreManager;
 import com.vmware.cis.mbcs.util.LookupClientHelper;
 import com.vmware.cis.mbcs.util.Utils;
@@ -347,7 +348,7 @@ public class Main
    public void startCmNotificationHandlerThread() {
       // The property is in seconds, default 30, and is converted to milliseconds: 30 gives 30 000.
       long brokerURLListPollinterval = 1000L * Utils.getNonNegativeIntegerParam(_props, "mbcs.config.mq.URLPollingPeriodSeconds",
-            30);
+            Constants.MBCS_MQ_URL_POLLING_DEFAULT_PERIOD_SECONDS);
       _cmNotificationHandlerThread = new CmNotificationHandlerThread(brokerURLListPollinterval);
       _cmNotificationHandlerThread.start();
 
