@@ -35,22 +35,22 @@ public abstract class LicenseUpdateNotAllowedException extends ManagementExcepti
        * These fields hold the arrays passed as oldSerialKeys and newSerialKeys, stored and
        * returned without copying.
        */
-      private String[] _oldKerialKeys;
-      private String[] _newKerialKeys;
+      private String[] _oldSerialKeys;
+      private String[] _newSerialKeys;
 
       public IncompatibleSerialKeysException(String message, String licenseId,
             String[] oldSerialKeys, String[] newSerialKeys) {
          super(message, licenseId);
-         _oldKerialKeys = oldSerialKeys;
-         _newKerialKeys = newSerialKeys;
+         _oldSerialKeys = oldSerialKeys;
+         _newSerialKeys = newSerialKeys;
       }
 
       public String[] getOldSerialKeys() {
-         return _oldKerialKeys;
+         return _oldSerialKeys;
       }
 
       public String[] getNewSerialKeys() {
-         return _newKerialKeys;
+         return _newSerialKeys;
       }
    }
 
