@@ -21,7 +21,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J2.1: CisReg's operations from its main against the started component manager and the SSO stand-in. */
+/** CisReg's operations from its main against the started component manager and the SSO stand-in. */
 class CisRegTest {
    private static ComponentManagerClient _cm;
    private static SsoDirectory _sso;

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2.2 CmHttpsRegistration, J2.3 CmRegistration, J2.4 CmLookup and J2.5 CreateSolutionUser from
+ * CmHttpsRegistration, CmRegistration, CmLookup and CreateSolutionUser from
  * their mains against the started component manager and the SSO stand-in.
  */
 class CmToolsTest {

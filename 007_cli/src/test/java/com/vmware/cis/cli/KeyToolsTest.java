@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J2.6 EncryptPassword and J2.8 CertUtil from their mains on a key store file. */
+/** EncryptPassword and CertUtil from their mains on a key store file. */
 class KeyToolsTest {
    private static final CertificateGenerator.CertificateAndPrivateKey KEY = key();
 

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * J2.7: LoadPrivRole from its main loads privileges, roles and permissions into the authorization
+ * LoadPrivRole from its main loads privileges, roles and permissions into the authorization
  * service of the data services program (dataservice.xml), found in the CM as the inventory service.
  */
 class LoadPrivRoleTest {

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * J6.4: the export and import tools run from their mains against two started data services
+ * The export and import tools run from their mains against two started data services
  * (HTTPS), finding SSO through the lookup service stand-in; the import parts need the database
  * (-Dvcdb.test.url, .user, .password).
  */

@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5.7 usage service: UsageStub calls UsageApiInterface through the vAPI stand-in server.
+ * The usage service: UsageStub calls UsageApiInterface through the vAPI stand-in server.
  */
 class UsageRemoteCallTest {
 

@@ -52,7 +52,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J3.1, J3.2: node A's jointool (JoinTool's main, run by the node's jointool command in a child
+ * Node A's jointool (JoinTool's main, run by the node's jointool command in a child
  * JVM) joins node B, lists and leaves. Node B answers through JointoolServlet in a Tomcat (child
  * JVM, conf/server.xml: HTTPS) that runs the same command for each message and logs in to SSO as
  * solution user "sca-b". Both nodes are registered in the started component manager.

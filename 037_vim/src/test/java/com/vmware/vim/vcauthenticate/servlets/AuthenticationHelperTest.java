@@ -49,7 +49,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * J6.2: the login servlet, the login helper and the MOB login of the data service, as the shipped
+ * The login servlet, the login helper and the MOB login of the data service, as the shipped
  * XML wires them, over HTTP.
  */
 class AuthenticationHelperTest {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6.3: the local key value client against the local key value manager of the stand-in.
+ * The local key value client against the local key value manager of the stand-in.
  */
 class LocalKVClientTest {
    private InventoryServer server;

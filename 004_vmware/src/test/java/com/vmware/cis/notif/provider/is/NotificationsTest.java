@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 /**
- * J6.3: a subscription turns the provider's content feed into object changes.
+ * A subscription turns the provider's content feed into object changes.
  */
 class NotificationsTest {
 

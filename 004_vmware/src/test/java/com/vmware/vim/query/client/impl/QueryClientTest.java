@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 /**
- * J6.3: the query client against the inventory service stand-in, logged in with a ticket of the
+ * The query client against the inventory service stand-in, logged in with a ticket of the
  * management server stand-in.
  */
 class QueryClientTest {

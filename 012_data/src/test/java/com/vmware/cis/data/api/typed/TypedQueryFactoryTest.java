@@ -36,7 +36,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7.3: the typed query library over a QueryService on an in-memory inventory.
+ * The typed query library over a QueryService on an in-memory inventory.
  */
 public class TypedQueryFactoryTest {
 

@@ -22,7 +22,7 @@ import java.util.Date;
 import org.junit.jupiter.api.Test;
 
 /**
- * The background jobs and servlets of the started licence service (J5.8, J5.9): the reachability
+ * The background jobs and servlets of the started licence service: the reachability
  * checker and the health status updater run once against the stand-ins, and both servlets answer
  * a GET beside the vmomi endpoint; the compliance watcher cleans up when this node has no
  * management server asset.

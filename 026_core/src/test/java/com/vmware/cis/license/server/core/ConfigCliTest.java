@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * ConfigCli (J5.10) run from its main in a child JVM: --initHistory prepares an empty history
+ * ConfigCli run from its main in a child JVM: --initHistory prepares an empty history
  * directory with the AFD machine id, --initHistoryPostRestore re-stamps it, and a directory with
  * no valid history or an unknown option exits with 1.
  */

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The vmomi jobs of the started licence service (J5.1-J5.5), called through vmomi client stubs
+ * The vmomi jobs of the started licence service, called through vmomi client stubs
  * logged in by SSO token: "admin" is in the licence administrators' group, "user" is not.
  */
 public class LicenseServiceJobsTest {

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.aop.framework.ProxyFactory;
 
 /**
- * J1.9: counters that PerfmonInterceptor collects around calls, read and cleared through the
+ * Counters that PerfmonInterceptor collects around calls, read and cleared through the
  * PerfmonManager managed object on the vmomi stand-in, and the HTML report servlet beside it.
  */
 class PerfmonManagerImplTest {

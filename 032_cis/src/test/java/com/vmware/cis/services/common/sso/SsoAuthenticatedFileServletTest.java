@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J1.9: the SSO-authenticated file servlet in an embedded Tomcat, its STS certificates fetched by
+ * The SSO-authenticated file servlet in an embedded Tomcat, its STS certificates fetched by
  * StsCertManagerImpl from the SSO stand-in's admin service, requests signed with a holder-of-key
  * token of the SSO stand-in.
  */

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1.9: vAPI sessions backed by vmomi sessions (VlsiBackedSessionManager) on the vAPI stand-in,
+ * vAPI sessions backed by vmomi sessions (VlsiBackedSessionManager) on the vAPI stand-in,
  * the SAML login checked by SamlSignatureVerificationProcessor against the certificates of
  * StsCertManagerImpl.
  */

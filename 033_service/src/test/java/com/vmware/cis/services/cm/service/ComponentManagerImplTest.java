@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutionException;
 
 import org.junit.jupiter.api.Test;
 
-/** J1.1: login by SSO token and logout at the started component manager. */
+/** Login by SSO token and logout at the started component manager. */
 class ComponentManagerImplTest {
 
    @Test

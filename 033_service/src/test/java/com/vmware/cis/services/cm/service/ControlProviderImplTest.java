@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J1.5: service control (ControlProviderImpl): a servicecontrol request to the host's control agent. */
+/** Service control (ControlProviderImpl): a servicecontrol request to the host's control agent. */
 class ControlProviderImplTest {
 
    @Test

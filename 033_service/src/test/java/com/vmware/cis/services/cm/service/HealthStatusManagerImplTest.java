@@ -23,7 +23,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1.6: health (HealthStatusManagerImplTemplate): the local services' health endpoints are polled
+ * Health (HealthStatusManagerImplTemplate): the local services' health endpoints are polled
  * into the cache, read through the vmomi HealthStatusManager and the vAPI Health providers.
  */
 class HealthStatusManagerImplTest {

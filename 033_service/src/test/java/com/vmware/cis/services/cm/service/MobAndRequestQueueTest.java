@@ -21,7 +21,7 @@ import java.util.concurrent.Future;
 import org.apache.commons.io.IOUtils;
 import org.junit.jupiter.api.Test;
 
-/** J1.8: MOB login (MobAuthenticatorImpl) and searches queued by the RequestManager aspect. */
+/** MOB login (MobAuthenticatorImpl) and searches queued by the RequestManager aspect. */
 class MobAndRequestQueueTest {
 
    private static HttpURLConnection mob(CmServer cm, String user, String password) throws Exception {

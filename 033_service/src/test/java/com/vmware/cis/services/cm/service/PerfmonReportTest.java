@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import org.apache.commons.io.IOUtils;
 import org.junit.jupiter.api.Test;
 
-/** J1.9 in the started server: calls of the managed objects are counted and reported at /perfmon. */
+/** In the started server: calls of the managed objects are counted and reported at /perfmon. */
 class PerfmonReportTest {
 
    @Test

@@ -12,7 +12,7 @@ import com.vmware.vim.binding.impl.cis.cm.SearchCriteriaImpl;
 
 import org.junit.jupiter.api.Test;
 
-/** J1.8: the started CM registers itself (SelfRegistration); a restart keeps its one entry. */
+/** The started CM registers itself (SelfRegistration); a restart keeps its one entry. */
 class SelfRegistrationTest {
 
    @Test

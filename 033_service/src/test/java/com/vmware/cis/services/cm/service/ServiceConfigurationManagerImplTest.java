@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1.4: service configuration (ServiceConfigurationManagerImpl): definitions kept in the registry,
+ * Service configuration (ServiceConfigurationManagerImpl): definitions kept in the registry,
  * configuration read from the service's serviceconfig endpoint, updates checked against the
  * definitions before they are sent.
  */

@@ -26,7 +26,7 @@ import java.util.concurrent.ExecutionException;
 
 import org.junit.jupiter.api.Test;
 
-/** J1.2: the service registry through vmomi (ServiceManagerImpl) and vAPI (ServiceProviderImpl). */
+/** The service registry through vmomi (ServiceManagerImpl) and vAPI (ServiceProviderImpl). */
 class ServiceManagerImplTest {
 
    static ServiceSpec spec(String type, String version) {

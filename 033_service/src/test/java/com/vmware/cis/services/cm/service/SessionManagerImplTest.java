@@ -11,7 +11,7 @@ import com.vmware.vapi.std.errors.Unauthorized;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1.7: vAPI sessions (auth.SessionManagerImpl) and the privilege checks of the INI file
+ * vAPI sessions (auth.SessionManagerImpl) and the privilege checks of the INI file
  * (AuthorizationFilter, CmPermissionValidator).
  */
 class SessionManagerImplTest {

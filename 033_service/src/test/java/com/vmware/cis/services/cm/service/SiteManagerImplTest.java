@@ -13,7 +13,7 @@ import com.vmware.vim.vmomi.client.common.impl.ClientFutureImpl;
 
 import org.junit.jupiter.api.Test;
 
-/** J1.3: sites and groups (LDUs) through vmomi (SiteManagerImpl) and vAPI (SiteProviderImpl, LDUProviderImpl). */
+/** Sites and groups (LDUs) through vmomi (SiteManagerImpl) and vAPI (SiteProviderImpl, LDUProviderImpl). */
 class SiteManagerImplTest {
 
    @Test

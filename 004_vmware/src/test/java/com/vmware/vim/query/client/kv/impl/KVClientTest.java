@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6.3: the key value client (client caches of the client manager) against the key value manager
+ * The key value client (client caches of the client manager) against the key value manager
  * of the inventory service stand-in.
  */
 class KVClientTest {

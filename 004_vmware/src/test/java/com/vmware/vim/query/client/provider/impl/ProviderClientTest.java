@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 /**
- * J6.3: a provider pushes documents to the inventory service stand-in, which then answers for them.
+ * A provider pushes documents to the inventory service stand-in, which then answers for them.
  */
 class ProviderClientTest {
    private static final URI HOST = URI.create("urn:test:host-7");

@@ -63,7 +63,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7.2: the providers of a vCenter federated over the stand-ins: the VIM query API of the
+ * The providers of a vCenter federated over the stand-ins: the VIM query API of the
  * management server (logged in with the caller's SSO token) and a vAPI data provider, found
  * through a service locator and queried through the engine.
  */

@@ -16,7 +16,7 @@ import java.security.cert.X509Certificate;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1.10: CmSsoRegistrar registers the CM solution user (the certificate under the alias "cm" of
+ * CmSsoRegistrar registers the CM solution user (the certificate under the alias "cm" of
  * the CM's VECS store) and admin group in SSO, then (-unregister) removes the solution user.
  */
 class CmSsoRegistrarTest {

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5.7: the vAPI subscription service of the started licence service, called over the vAPI
+ * The vAPI subscription service of the started licence service, called over the vAPI
  * stand-in: sessions by SAML token, assignment get/update/delete (their task outcomes read through
  * com.vmware.cis.tasks), usage list/batchDelete, and the refusal of unauthenticated and
  * unprivileged callers.

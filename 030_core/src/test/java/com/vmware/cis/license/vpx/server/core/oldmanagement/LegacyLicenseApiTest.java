@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5.6, the legacy licence API of the started licence service (license-legacy.xml), called through
+ * The legacy licence API of the started licence service (license-legacy.xml), called through
  * vmomi client stubs logged in by the token of a licence administrator. The key checker refuses
  * every key: registered entities stay unlicensed, keys and evaluation are refused.
  */
