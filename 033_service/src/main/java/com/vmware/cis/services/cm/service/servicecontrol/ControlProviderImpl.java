@@ -171,9 +171,9 @@ public class ControlProviderImpl implements ControlProvider {
       @Override
       public void setResult(String result) {
          ControlTypes.Info tmp = new ControlTypes.Info();
-         // valueOf throws IllegalArgumentException for any string that is not a constant of
-         // Info.Status. The template calls setResult outside its try block, so that exception
-         // reaches the caller of get instead of being set on _ac.
+         // valueOf gives an unknown Status for any string that is not a constant of Info.Status
+         // and throws only for null. The template calls setResult outside its try block, so that
+         // exception reaches the caller of get instead of being set on _ac.
          tmp.setStatus( ControlTypes.Info.Status.valueOf(result) );
          _ac.setResult(tmp);
       }
