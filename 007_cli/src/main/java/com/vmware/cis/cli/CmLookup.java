@@ -89,7 +89,7 @@ public class CmLookup {
         System.err.format("  %-25s Abbreviated identifiers %s correspond to %s%n", "", abbrTypeIds, fullTypeIds);
         System.err.println(" Optional Properties:");
         System.err.format(formatWithDefault, "lookup.productid", "Product ID of the service to lookup",   CMLOOKUP_PRODUCTID_DEFAULT);
-        System.err.format(formatWithDefault, "cm.conn.attempts", "Connection attempts to CM before quitting",   "cm.conn.attempts");
+        System.err.format(formatWithDefault, "cm.conn.attempts", "Connection attempts to CM before quitting",   CliProps.CM_CONN_ATTEMPTS_DEFAULT);
         System.err.format(formatWithDefault, "cm.conn.interval", "Interval between connection attempts to CM in seconds",  CliProps.CM_CONN_INTERVAL_DEFAULT);
         System.err.format(format,            "sso.vecs.name",     "If using VECS, name of the VECS store to be used for solution user creation and authentication (default: machine)");
         System.err.format(format,            "cm.user.name",     "User with sufficent privileges to look up services in CM");
