@@ -252,17 +252,6 @@ final class InvSvcCategoryPropertyDerivation implements TaggingPropertyDerivatio
       return associableTypesArray;
    }
 
-   private static Object[] getAssociableWithAll(Object nativeValue) {
-      Object[] retValue = null;
-      if (nativeValue == null) {
-         return retValue;
-      }
-
-      retValue =  new Object[]{nativeValue};
-
-      return retValue;
-   }
-
    private static ManagedObjectReference[] getChildTags(Object nativeValue) {
       ManagedObjectReference[] retValue = null;
       if (nativeValue == null) {

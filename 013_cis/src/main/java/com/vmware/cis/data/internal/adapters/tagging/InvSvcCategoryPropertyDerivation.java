@@ -209,18 +209,6 @@ final class InvSvcCategoryPropertyDerivation implements TaggingPropertyDerivatio
    }
 
    /**
-    * Wraps the native value into a single-element array, or returns null for a null value.
-    * Used for /inventoryservice:InventoryServiceCategory/associableWithAllEntityTypes
-    */
-   private static Object[] getAssociableWithAll(final Object nativeValue) {
-      if (nativeValue == null) {
-         return null;
-      }
-      // The element is not type checked; for example, Boolean.TRUE becomes {TRUE}.
-      return new Object[] {nativeValue};
-   }
-
-   /**
     * Translates the native value (child tag ids) to a ManagedObjectReference array.
     * Used for /inventoryservice:InventoryServiceCategory/childTags
     */
