@@ -84,7 +84,6 @@ public class ObjectServiceLocatorImpl implements ObjectServiceLocator {
    private ConcurrentHashMap<URI, Collection<ServiceRef>> _cache;
    private Notifications _notifications;
    private ObjSvcLocatorChangeListener _changeListener;
-   private volatile boolean _subscribed;
    private final Set<Object> _subscribedServices =
       Collections.newSetFromMap(new ConcurrentHashMap<Object, Boolean>());
    private URI _isUri;
@@ -98,7 +97,6 @@ public class ObjectServiceLocatorImpl implements ObjectServiceLocator {
       this._cache = new ConcurrentHashMap<URI, Collection<ServiceRef>>();
       this._notifications = new NotificationsImpl();
       this._changeListener = new ObjSvcLocatorChangeListener();
-      this._subscribed = false;
       this._isUri = isUri;
    }
 
@@ -171,8 +169,8 @@ public class ObjectServiceLocatorImpl implements ObjectServiceLocator {
             // updating cache.
             existing = Collections.unmodifiableCollection(svcRefs);
             // The cache update comes before the subscription attempt. If subscribing throws, the
-            // entry stays cached, _subscribed stays false, and the next successful lookup tries to
-            // subscribe again.
+            // entry stays cached, its services stay unsubscribed, and the next successful lookup
+            // tries to subscribe again.
             _cache.put(objectID, existing);
             // subscribing to notifications once per service.
             Collection<ServiceRef> unsubscribed = new ArrayList<ServiceRef>();
@@ -193,7 +191,6 @@ public class ObjectServiceLocatorImpl implements ObjectServiceLocator {
                for (ServiceRef svcRef : unsubscribed) {
                   _subscribedServices.add(svcRef.getServiceUUID());
                }
-               _subscribed = true;
             }
 
             // assigning return value to unmodifiable collection of ServiceRefs
@@ -350,7 +347,7 @@ public class ObjectServiceLocatorImpl implements ObjectServiceLocator {
 
       @Override
       public void onError(NotificationException e) {
-         // Errors are only logged. The cache and the _subscribed flag are left unchanged.
+         // Errors are only logged. The cache and the subscribed services are left unchanged.
          if (_log.isErrorEnabled()) {
             _log.error("ObjSvcLocatorChangeListener: error encountered. \n", e);
          }
