@@ -69,6 +69,16 @@ class HealthStatusManagerImplTest {
 
          assertEquals(HealthTypes.Info.Code.YELLOW,
                cm.vapi(Health.class, cm.vapiSession("user")).get(id).getStatusCode());
+
+         // Re-registered without its health endpoint, the service's polled status is dropped
+         client.reregisterService(id, ServiceManagerImplTest.spec("monitored", "1.0"));
+         for (int i = 0; i < 100 && !"UNSUPPORTED".equals(statuses[0].getStatusCode()); i++) {
+            Thread.sleep(100);
+            ClientFutureImpl<HealthStatus[]> f = new ClientFutureImpl<>();
+            manager.fetchStatus(new String[] { id }, f);
+            statuses = f.get();
+         }
+         assertEquals("UNSUPPORTED", statuses[0].getStatusCode());
       } finally {
          client.unregisterService(id);
          client.unregisterService(silent);

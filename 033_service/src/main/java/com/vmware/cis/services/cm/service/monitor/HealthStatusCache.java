@@ -7,12 +7,14 @@ import com.vmware.vim.binding.cis.cm.ServiceInfo;
 import com.vmware.vim.binding.cis.cm.monitor.HealthStatus;
 import com.vmware.vim.binding.vmodl.LocalizableMessage;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -72,13 +74,14 @@ class HealthStatusCache {
     */
    void updateEndpointSet(EndpointInfo[] epis) {
       // Built completely before publishing. Services missing from epis drop out. A serviceId
-      // already in the cache keeps its entry, which includes its status and in-progress flag.
+      // already in the cache keeps its entry, which includes its status and in-progress flag,
+      // while its health endpoint URL stays the same; a changed, gained or lost one gets a new entry.
       HashMap<String, HealthStatusCacheEntry> newMap = new HashMap<String, HealthStatusCacheEntry>();
       for(EndpointInfo epi : epis) {
          String serviceId = epi.getServiceId();
          ServiceEndPoint ep = epi.getEndpoint();
          HealthStatusCacheEntry e = _map.get(serviceId);
-         if (e == null) {
+         if (e == null || !Objects.equals(urlOf(ep), urlOf(e.getEndpoint()))) {
             HealthStatus.Code initStatusCode = 
                   ep != null ? HealthStatus.Code.UNKNOWN : HealthStatus.Code.UNSUPPORTED;
             e = new HealthStatusCacheEntry(serviceId, ep, initStatusCode, _cmServiceId, false);
@@ -89,6 +92,10 @@ class HealthStatusCache {
       }
       
       _map = Collections.unmodifiableMap(newMap);
+   }
+
+   private static URI urlOf(ServiceEndPoint ep) {
+      return ep != null ? ep.getUrl() : null;
    }
 
    /**
