@@ -123,7 +123,7 @@ public class ClientSideCache implements Caches, AuthCache,
     private Hashtable<String, SubmitTask> _taskTable;
     // Waits for backend to signal that Auth state has changed and update
     // the authorization service client state accordingly. Runs until
-    // interrupted or an error occurs.
+    // interrupted (shutdown() does so) or an error other than a failed wait occurs.
     private Thread _updatesRunner;
     private ClientCacheListener _listener;
     /**
@@ -838,7 +838,7 @@ public class ClientSideCache implements Caches, AuthCache,
     }
     /**
      * After _executor.shutdown(), queued refreshes still finish, but a later submit from the
-     * updates runner is rejected, and that thread then ends through its generic catch.
+     * updates runner is rejected; that thread, interrupted, ends at its next pass.
      */
     @Override
     public void shutdown() {
@@ -848,6 +848,7 @@ public class ClientSideCache implements Caches, AuthCache,
         _authInfoCache.shutDown();
         _sysViewCache.shutDown();
         _executor.shutdown();
+        _updatesRunner.interrupt();
     }
 
     /**
@@ -1122,8 +1123,8 @@ public class ClientSideCache implements Caches, AuthCache,
          * Long-poll loop: passes the last seen version to waitForNextUpdate and submits only the
          * refresh tasks whose version part changed. A null _currentVersion, as on the first pass,
          * submits every task. Permissions are refreshed when either the global permission version
-         * or the permission version moves. Any exception, an interrupt included, ends the thread
-         * and is logged only at debug level.
+         * or the permission version moves. A failed wait is tried again; any other exception, an
+         * interrupt included, ends the thread and is logged only at debug level.
          */
         @Override
         public void run() {
@@ -1135,7 +1136,14 @@ public class ClientSideCache implements Caches, AuthCache,
                     }
                     BlockingFuture<AuthUpdateVersion> f = new BlockingFuture<AuthUpdateVersion>();
                     _authzInternal.waitForNextUpdate(_currentVersion, f);
-                    final AuthUpdateVersion newVersion = f.get();
+                    final AuthUpdateVersion newVersion;
+                    try {
+                        newVersion = f.get();
+                    } catch (ExecutionException e) {
+                        // The next pass waits again from the same version.
+                        _log.debug("Waiting for the next update failed", e.getCause());
+                        continue;
+                    }
                     if (_log.isTraceEnabled()) {
                         _log.trace("WaitForNextUpdate on iteration " + i + "for thread "
                                 + Thread.currentThread().getId() + "\nOld version :"

@@ -73,6 +73,7 @@ public class AuthorizationServiceClientTest {
       }
    };
 
+   private AdapterServer _adapter;
    private TcServer _server;
    private com.vmware.vim.vmomi.client.Client _vmomi;
    private AuthzStore _store;
@@ -95,6 +96,7 @@ public class AuthorizationServiceClientTest {
       AdapterServer adapter = new AdapterServer();
       adapter.registerManagedObject(new AuthorizationServiceMo(adapter.getServerGuid(), _store, validator));
       adapter.registerManagedObject(new AuthorizationServiceInternalMo(adapter.getServerGuid(), _store, validator));
+      _adapter = adapter;
       _server = new TcServer(0, "/sdk", adapter);
       _server.start();
       _vmomi = com.vmware.vim.vmomi.client.Client.Factory.createClient(_server.getEndpointUri("/sdk"),
@@ -176,6 +178,27 @@ public class AuthorizationServiceClientTest {
          cached.shutDown();
       }
       cached.registerClientCacheNotification(LISTENER);
+   }
+
+   @Test
+   public void cacheFollowsChangesOnceTheServerIsBack() throws Exception {
+      AuthorizationServiceClient direct = new AuthorizationServiceClientimpl(_client, false);
+      direct.addOrUpdatePrivilege("VirtualMachine.Interact.PowerOn", "VirtualMachine", "Power on a virtual machine", false);
+      Role operator = direct.addRole("Operator", "Operates VMs", POWER_ON);
+      AuthorizationServiceClient cached = new AuthorizationServiceClientimpl(_client, true);
+      cached.init();
+      try {
+         // The server is away for a moment, so the cache's wait for the next update fails.
+         int port = _server.getPort();
+         _server.stop();
+         Thread.sleep(1000);
+         _server = new TcServer(port, "/sdk", _adapter);
+         _server.start();
+         direct.addAccessControlList(VM, Collections.singletonList(acl("bob", operator.getId())));
+         eventually(() -> check(cached, "bob"));
+      } finally {
+         cached.shutDown();
+      }
    }
 
    private static boolean check(AuthorizationServiceClient client, String user) {
