@@ -7,7 +7,6 @@ import com.vmware.vim.binding.sso.version.version1;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vim.vmomi.client.Client;
 import com.vmware.vim.vmomi.client.http.HttpClientConfiguration;
-import com.vmware.vim.vmomi.client.http.impl.AllowFirstThumbprintVerifier;
 import com.vmware.vim.vmomi.client.http.impl.HttpConfigurationImpl;
 import com.vmware.vim.vmomi.core.types.VmodlTypeMap;
 
@@ -29,7 +28,7 @@ class SsoHelper {
 		_logger.info("Getting STS root certs ...");
 		HttpConfigurationImpl httpConfig = new HttpConfigurationImpl();
 		httpConfig.setTimeoutMs(timeoutMs);
-		httpConfig.setThumbprintVerifier(new AllowFirstThumbprintVerifier());
+		httpConfig.setTrustStore(Main.getInstance().getTrustStore());
 		HttpClientConfiguration httpClientConfig = HttpClientConfiguration.Factory.newInstance();
 		httpClientConfig.setHttpConfiguration(httpConfig);
 		Client client = Client.Factory.createClient(ssoAdminUri, version1.class, httpClientConfig);
