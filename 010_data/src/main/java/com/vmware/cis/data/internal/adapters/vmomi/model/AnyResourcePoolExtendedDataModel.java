@@ -21,7 +21,7 @@ public class AnyResourcePoolExtendedDataModel {
 
    /** All network(s) */
    @Property("AnyResourcePool/network")
-   public String allNetwork;
+   public ManagedObjectReference[] allNetwork;
    
    /* Parent rp */
    @Relationship("AnyResourcePool/parent")
