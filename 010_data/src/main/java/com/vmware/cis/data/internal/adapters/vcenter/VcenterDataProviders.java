@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -289,11 +290,19 @@ public final class VcenterDataProviders {
        */
       public CompositeDataProviderConnection connect() {
          // Without a set executor, each connect() call creates its own single-thread executor, and
-         // all providers of that connection share its one thread.
+         // all providers of that connection share its one thread. Closing the connection does not
+         // shut that executor down, so its thread is a daemon: it does not keep the JVM running.
          ExecutorService executorToUse =
                _executorService != null ?
                _executorService :
-               Executors.newSingleThreadExecutor();
+               Executors.newSingleThreadExecutor(new ThreadFactory() {
+                  @Override
+                  public Thread newThread(Runnable runnable) {
+                     Thread thread = Executors.defaultThreadFactory().newThread(runnable);
+                     thread.setDaemon(true);
+                     return thread;
+                  }
+               });
          // Builder defaults are used when no threshold was set, so profileConnector never receives
          // a null config from this path.
          OperationThresholdConfig thresholdConfigToUse =

@@ -1,6 +1,7 @@
 package com.vmware.cis.data.internal.adapters.vcenter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,6 +23,7 @@ import com.vmware.cis.data.internal.adapters.vmomi.VmomiDataProviderConfig;
 import com.vmware.cis.data.internal.provider.CompositeDataProviderConnection;
 import com.vmware.cis.data.internal.provider.ProviderRepository;
 import com.vmware.cis.data.internal.provider.QueryClauseAnalyzer;
+import com.vmware.vapi.core.ApiProvider;
 import com.vmware.vapi.core.AsyncHandle;
 import com.vmware.vapi.core.ExecutionContext;
 import com.vmware.vapi.security.AuthenticationHandler;
@@ -132,20 +134,21 @@ class VcenterDataProvidersTest {
 
    /** Connects to the providers of the located endpoints with the caller's tokens. */
    private static CompositeDataProviderConnection connect(TokenProvider tokens) {
+      return builder(tokens, new VapiHttpClient(_vapi.getUri())).withExecutor(_executor).connect();
+   }
+
+   /** A builder for the located endpoints, reaching the vAPI endpoints through the given API. */
+   private static VcenterDataProviders.Builder builder(TokenProvider tokens, ApiProvider api) {
       // The API gateway forwards to the endpoint; here the gateway is the endpoint itself.
-      VapiApiProviderFactory gateway =
-            new VapiApiProviderFactory.Builder(new VapiHttpClient(_vapi.getUri()), "session-1")
-                  .build();
+      VapiApiProviderFactory gateway = new VapiApiProviderFactory.Builder(api, "session-1").build();
       return VcenterDataProviders
             .forEndpoints(FederatedVcenterServiceEndpoints.fromLocator(_locator), tokens,
                   feature -> false)
-            .withExecutor(_executor)
             .withLocalSsoDomain(new SsoDomain("vsphere.local", "vsphere.local", "LOCAL"))
             .withVmomiDataProviderConfig(VmomiDataProviderConfig.Builder.create()
                   .withEvdatixContext(_vmodl)
                   .build())
-            .withVapiDataProviderConfig(VapiDataProviderConfig.Builder.create(gateway, 10000).build())
-            .connect();
+            .withVapiDataProviderConfig(VapiDataProviderConfig.Builder.create(gateway, 10000).build());
    }
 
    /** Alice's token from the SSO server. */
@@ -377,5 +380,24 @@ class VcenterDataProvidersTest {
       } finally {
          otherSso.stop();
       }
+   }
+
+   @Test
+   void runsTheQueriesOfAConnectionWithoutExecutorOnDaemonThreads() throws Exception {
+      VapiHttpClient vapi = new VapiHttpClient(_vapi.getUri());
+      List<Thread> callers = Collections.synchronizedList(new ArrayList<>());
+      ApiProvider recording = (service, operation, input, ctx, handle) -> {
+         callers.add(Thread.currentThread());
+         vapi.invoke(service, operation, input, ctx, handle);
+      };
+      try (CompositeDataProviderConnection connection = builder(tokens(_sso), recording).connect()) {
+         QueryClauseAnalyzer analyzer =
+               new QueryClauseAnalyzer(ProviderRepository.forProviders(connection.getDataProviders()));
+         Query policies = Query.Builder.select(POLICY_MODEL + "/name").from(POLICY_MODEL).build();
+         assertEquals(2, analyzer.getQueryProvider(policies).executeQuery(policies).getItems().size());
+      }
+      // The thread of the connection's own executor must not keep the program from exiting.
+      assertFalse(callers.isEmpty());
+      callers.forEach(thread -> assertTrue(thread.isDaemon(), thread.getName()));
    }
 }

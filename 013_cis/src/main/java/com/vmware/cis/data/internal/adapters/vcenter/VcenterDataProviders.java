@@ -73,6 +73,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -355,9 +356,17 @@ public final class VcenterDataProviders
          */
         public CompositeDataProviderConnection connect() {
             // Without a caller-supplied executor, a new single-thread executor is created for this
-            // connect call and used by every federation it builds.
+            // connect call and used by every federation it builds. Closing the connection does not
+            // shut it down, so its thread is a daemon: it does not keep the JVM running.
             ExecutorService executorToUse = _executorService != null ? _executorService
-                    : Executors.newSingleThreadExecutor();
+                    : Executors.newSingleThreadExecutor(new ThreadFactory() {
+                        @Override
+                        public Thread newThread(Runnable runnable) {
+                            Thread thread = Executors.defaultThreadFactory().newThread(runnable);
+                            thread.setDaemon(true);
+                            return thread;
+                        }
+                    });
             OperationThresholdConfig thresholdConfigToUse = _thresholdConfig != null ? _thresholdConfig
                     : OperationThresholdConfig.Builder.create().build();
 
