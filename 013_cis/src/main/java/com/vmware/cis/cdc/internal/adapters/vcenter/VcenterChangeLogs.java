@@ -497,12 +497,18 @@ public final class VcenterChangeLogs implements AutoCloseable {
          ServiceEndpointInfo vapiEndpoint,
          AuthenticationTokenSource credentials,
          VapiAuthenticator authenticator) {
-      // The session is opened before the protocol connection is made. The session and the
+      // The protocol connection is made before the session is opened, so a failing connect leaves
+      // no session behind and a failing login disconnects the connection. The session and the
       // connection are then closed together through connectionCloseable.
-      final VapiSession session = authenticator.login(credentials);
-
       final ProtocolConnection connection = _vApiConnectionFactory.connect(
             vapiEndpoint.getUrl(), vapiEndpoint.getTrustStore());
+      final VapiSession session;
+      try {
+         session = authenticator.login(credentials);
+      } catch (RuntimeException ex) {
+         connection.disconnect();
+         throw ex;
+      }
       final ApiProvider apiProvider = connection.getApiProvider();
       final AutoCloseable connectionCloseable = new SessionAwareVapiConnectionCloseable(connection, session);
       final ChangeLog rawChangeLog =

@@ -55,11 +55,17 @@ public final class TagAssociationDataProvider implements DataProviderConnector {
 
    @Override
    public DataProviderConnection getConnection(final AuthenticationTokenSource authn) {
-      // Each call logs in to a new session and opens a new protocol connection. The caller owns
-      // both and must close the returned connection.
-      final VapiSession session = _authenticator.login(authn);
+      // Each call opens a new protocol connection and logs in to a new session. The caller owns
+      // both and must close the returned connection; a failing login disconnects the connection.
       final ProtocolConnection connection =
             _vApiConnectionFactory.connect(_taggingVapiUri, _trustStore);
+      final VapiSession session;
+      try {
+         session = _authenticator.login(authn);
+      } catch (RuntimeException ex) {
+         connection.disconnect();
+         throw ex;
+      }
       final ApiProvider apiProvider =
             new SessionAwareApiProvider(connection.getApiProvider(), session, _taggingVapiUri);
       final AutoCloseable vapiConnection = new SessionAwareVapiConnectionCloseable(connection, session);

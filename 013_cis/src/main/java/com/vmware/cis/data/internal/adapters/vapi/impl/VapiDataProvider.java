@@ -61,11 +61,17 @@ public final class VapiDataProvider implements DataProviderConnector {
     @Override
     public DataProviderConnection getConnection(AuthenticationTokenSource authn) {
         Validate.notNull(authn);
-        // Every call logs in and opens its own protocol connection. The session and connection
-        // both go into vapiConnection, which close() on the returned connection closes, so callers
-        // must close each connection they get.
-        final VapiSession session = _authenticator.login(authn);
+        // Every call opens its own protocol connection and logs in; a failing login disconnects
+        // the connection. The session and connection both go into vapiConnection, which close()
+        // on the returned connection closes, so callers must close each connection they get.
         final ProtocolConnection connection = _cfg.getVApiConnectionFactory().connect(_uri, _trustStore);
+        final VapiSession session;
+        try {
+            session = _authenticator.login(authn);
+        } catch (RuntimeException ex) {
+            connection.disconnect();
+            throw ex;
+        }
         // Queries go through a provider wrapped with this session and URI rather than the raw
         // connection provider.
         final ApiProvider apiProvider = new SessionAwareApiProvider(connection.getApiProvider(), session, _uri);
