@@ -131,6 +131,8 @@ public class ExtensionsTest {
             (String[]) result.getItems().get(1).get(HOST + "/vmNames"));
       assertEquals(Arrays.asList(2, 1),
             ResultSetUtil.getPropertyValues(result, HOST + "/vmNames/length"));
+      assertTrue(related().getSchema().getModels().get(HOST).getProperties()
+            .containsKey("vmNames/length"));
    }
 
    @Test

@@ -2,14 +2,18 @@ package com.vmware.cis.data.internal.provider.ext.relationship;
 
 import com.vmware.cis.data.api.Query;
 import com.vmware.cis.data.api.QuerySchema;
+import com.vmware.cis.data.api.QuerySchema.PropertyInfo;
+import com.vmware.cis.data.api.QuerySchema.PropertyType;
 import com.vmware.cis.data.api.ResultSet;
 import com.vmware.cis.data.internal.provider.ext.ComputedPropertyQuery;
 import com.vmware.cis.data.internal.provider.util.ResultSetUtil;
+import com.vmware.cis.data.internal.provider.util.SchemaUtil;
 import com.vmware.cis.data.provider.DataProvider;
 
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ArrayList;
@@ -61,9 +65,23 @@ public final class RelatedLengthProviderConnection implements DataProvider {
             });
    }
 
+   /**
+    * The schema below plus the length of each multi-valued related property
+    * it describes; a length is a number (typed as a string, as numbers are)
+    * and filtered in memory.
+    */
    @Override
    public QuerySchema getSchema() {
-      return _provider.getSchema();
+      QuerySchema schema = _provider.getSchema();
+      Map<String, PropertyInfo> lengths = new LinkedHashMap<>();
+      for (RelatedPropertyDescriptor descriptor : _repository.getRelatedPropertyDescriptors()) {
+         if (descriptor.isMultiValued()
+               && SchemaUtil.getPropertyInfoForQualifiedName(schema, descriptor.getName()) != null) {
+            lengths.put(descriptor.getName() + LENGTH_SUFFIX,
+                  PropertyInfo.forFilterableProperty(PropertyType.STRING));
+         }
+      }
+      return lengths.isEmpty() ? schema : SchemaUtil.merge(schema, QuerySchema.forProperties(lengths));
    }
 
    /**
