@@ -130,6 +130,17 @@ class ResourceModelServiceTest {
    }
 
    @Test
+   void aTypeFilterInAUnionAddsEveryResourceOfItsModel() throws Exception {
+      ResourceModelTypes.QuerySpec spec = new ResourceModelTypes.QuerySpec();
+      spec.setResourceFilter(composite(typeFilter("VirtualMachine"),
+            propertyFilter("VirtualMachine/name", ComparisonOperator.EQUAL, "web-a")));
+      spec.getResourceFilter().getCompositeFilter()
+            .setOperator(ResourceModelTypes.CompositeFilter.CompositeOperator.UNION);
+
+      assertEquals(Arrays.asList("vm-1", "vm-2", "vm-3", "vm-4"), ids(loggedIn().query(spec)));
+   }
+
+   @Test
    void retrievesTheValuesOfAQuery() throws Exception {
       SortCriterion byName = new SortCriterion();
       byName.setProperty("VirtualMachine/name");

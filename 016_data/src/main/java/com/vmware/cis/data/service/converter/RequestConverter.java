@@ -27,7 +27,8 @@ import org.slf4j.LoggerFactory;
  * Turns the client's {@link ResourceModelTypes.QuerySpec} into a core query. The resource filter
  * is a type, id or property filter, or one composite of those: type filters name the resource
  * models, an id filter compares the model key, a composite intersects (AND) or unites (OR) its
- * parts. STARTS_WITH, ENDS_WITH and CONTAINS become LIKE patterns.
+ * parts; in a union with other filters a type filter adds every resource of its model, through a
+ * "Model/@type" predicate. STARTS_WITH, ENDS_WITH and CONTAINS become LIKE patterns.
  */
 public final class RequestConverter {
    private static final Logger _logger = LoggerFactory.getLogger(RequestConverter.class);
@@ -59,6 +60,14 @@ public final class RequestConverter {
                ? LogicalOperator.OR : LogicalOperator.AND;
          for (ResourceModelTypes.ResourceFilter part : composite.getFilters()) {
             addSimpleFilter(part, models, predicates);
+         }
+         if (operator == LogicalOperator.OR && !predicates.isEmpty()) {
+            for (ResourceModelTypes.ResourceFilter part : composite.getFilters()) {
+               if (filterType(part) == ResourceModelTypes.ResourceFilter.FilterType.Values.TYPE) {
+                  predicates.add(new PropertyPredicate(part.getResourceType() + "/" + PropertyUtil.TYPE,
+                                                       ComparisonOperator.EQUAL, part.getResourceType()));
+               }
+            }
          }
       } else {
          addSimpleFilter(resourceFilter, models, predicates);
