@@ -33,7 +33,6 @@ import com.vmware.vim.sso.client.exception.InvalidTokenException;
 import com.vmware.vim.sso.client.exception.TokenRequestRejectedException;
 import com.vmware.vim.vmomi.client.http.HttpConfiguration;
 import com.vmware.vim.vmomi.client.http.ThumbprintVerifier;
-import com.vmware.vim.vmomi.client.http.impl.AllowAllThumbprintVerifier;
 import com.vmware.vim.vmomi.core.Future;
 import com.vmware.vim.vmomi.core.impl.BlockingFuture;
 
@@ -543,6 +542,7 @@ public class ExportImportUtils {
             return false;
     }
     
+    // Without a thumbprint no verifier is set, so the server must chain to the JVM's trust store.
     public static ThumbprintVerifier getThumbPrintVerifier(String thumbPrint) {
         String[] thumbPrints;
         if (thumbPrint != null) {
@@ -550,7 +550,7 @@ public class ExportImportUtils {
             _log.debug("Using thumbprint - "+thumbPrint);
             return ThumbprintVerifier.Factory.createAllowKnownThumbprintVerifier(thumbPrints);
         } else
-            return new AllowAllThumbprintVerifier();
+            return null;
     }
     
     public static Client getQueryClientFromLS(String hostName, String vcUser, String vcPassword, String keyStorePath,

@@ -1,6 +1,7 @@
 package com.vmware.vim.dataservices;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vmware.vim.binding.dataservice.accesscontrol.AuthorizationService;
@@ -31,12 +32,16 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.URI;
 import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HexFormat;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
@@ -58,6 +63,8 @@ class DataToolsTest {
    private static LookupServer _lookup;
    private static ClassPathXmlApplicationContext _source;
    private static ClassPathXmlApplicationContext _target;
+   /** SHA-1 thumbprint of the one TLS key, given to the tools for the servers and the lookup service */
+   private static String _thumbprint;
 
    @BeforeAll
    static void start() throws Exception {
@@ -76,6 +83,8 @@ class DataToolsTest {
          settings.setProperty(key + ".password", "changeit");
       }
       _sso = SsoServer.start(settings);
+      _thumbprint = HexFormat.of().formatHex(
+            MessageDigest.getInstance("SHA-1").digest(_sso.getSslCertificate().getEncoded()));
       _lookup = new LookupServer(0, "site");
       _lookup.getTcServer().setSslKeyStoreFile(keystore);
       _lookup.getTcServer().setSslKeyStorePassword("changeit");
@@ -140,7 +149,8 @@ class DataToolsTest {
       String[] common = { "-sourcevc", "localhost", "-sourcevcuser", "alice", "-sourcevcpwd",
             "secret", "-sourcerhttps", String.valueOf(port(vc)), "-sourcepsc", "127.0.0.1",
             "-sourcepscrhttps", String.valueOf(_lookup.getUri().getPort()), "-exportpath",
-            _dir.toString(), "-keystore", "unused.jks" };
+            _dir.toString(), "-keystore", "unused.jks", "-sourcevcthumbprint", _thumbprint,
+            "-sourcepscthumbprint", _thumbprint };
       String[] all = Arrays.copyOf(common, common.length + more.length);
       System.arraycopy(more, 0, all, common.length, more.length);
       return all;
@@ -221,6 +231,14 @@ class DataToolsTest {
          assertTrue(Arrays.stream(privileges.get()).anyMatch(p -> "Test.Run".equals(p.getId())));
          assertEquals((int) imported.getId(), query(db, "SELECT ROLE_ID FROM VPX_ACCESS WHERE ID = ?", 1));
       }
+   }
+
+   @Test
+   void exportWithoutThumbprintsRefusesServersTheTrustStoreDoesNotHold() {
+      List<String> args = new ArrayList<>(Arrays.asList(args(_source, "-destinationvc", "NONE")));
+      args.removeAll(Arrays.asList("-sourcevcthumbprint", "-sourcepscthumbprint", _thumbprint));
+      Exception e = assertThrows(Exception.class, () -> ExportAuthzData.main(args.toArray(new String[0])));
+      assertEquals("QueryClient creation failed for VC:localhost", e.getMessage());
    }
 
    @Test
