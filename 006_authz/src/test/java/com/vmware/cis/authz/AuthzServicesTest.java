@@ -37,7 +37,11 @@ import com.vmware.vim.vmomi.client.http.impl.AllowAllThumbprintVerifier;
 import com.vmware.vim.vmomi.core.impl.BlockingFuture;
 import com.vmware.vim.vmomi.server.http.impl.TcServer;
 
+import java.io.OutputStream;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -55,6 +59,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 class AuthzServicesTest {
     private static SsoServer sso;
     private static ClassPathXmlApplicationContext context;
+    private static String vecsBefore;
     private static ApiProvider client;
     private static AuthorizationService vmomi;
     private static Caller privileges;
@@ -81,6 +86,15 @@ class AuthzServicesTest {
         Properties settings = new Properties();
         settings.setProperty("sso.user.erin.password", "secret");
         sso = SsoServer.start(settings);
+        // the data service trusts the SSO admin service through the VECS store TRUSTED_ROOTS
+        Path vecs = Files.createTempDirectory("vecs");
+        KeyStore roots = KeyStore.getInstance("PKCS12");
+        roots.load(null, null);
+        roots.setCertificateEntry("sso", sso.getSslCertificate());
+        try (OutputStream out = Files.newOutputStream(vecs.resolve("TRUSTED_ROOTS.p12"))) {
+            roots.store(out, "changeit".toCharArray());
+        }
+        vecsBefore = System.setProperty("vecs.dir", vecs.toString());
         System.setProperty("sso.admin.uri", sso.getAdminUri().toString());
         System.setProperty("sso.sts.uri", sso.getStsUrl().toString());
         System.setProperty("dataservice.port", "0");
@@ -100,8 +114,11 @@ class AuthzServicesTest {
     static void stop() {
         context.close();
         sso.stop();
-        for (String p : new String[] { "sso.admin.uri", "sso.sts.uri", "dataservice.port", "dataservice.vapi.port" }) {
+        for (String p : new String[] { "sso.admin.uri", "sso.sts.uri", "dataservice.port", "dataservice.vapi.port", "vecs.dir" }) {
             System.clearProperty(p);
+        }
+        if (vecsBefore != null) {
+            System.setProperty("vecs.dir", vecsBefore);
         }
     }
 

@@ -4,6 +4,7 @@ import com.vmware.cis.common.sso.AdminClientUtil;
 import com.vmware.cis.common.sso.impl.ClientHelperImpl;
 import com.vmware.cis.server.authentication.AuthenticationHelper;
 import com.vmware.cis.server.ssoauthentication.ServiceLocator;
+import com.vmware.cis.server.util.ServerUtil;
 import com.vmware.vapi.dsig.json.StsTrustChain;
 import com.vmware.vim.binding.dataservice.authentication.SessionManager;
 import com.vmware.vim.binding.dataservice.fault.NotAuthenticatedFault;
@@ -27,7 +28,8 @@ import org.apache.commons.logging.LogFactory;
  * The data service's session manager ("sessionManager"): logs the caller's server session in by
  * the SAML token sent with the call (checked against the STS signing certificates the SSO admin
  * service publishes) or by a user name and password exchanged at the STS for a token; logout
- * closes the session. The vAPI services trust the same STS certificates.
+ * closes the session. The vAPI services trust the same STS certificates. The SSO admin service is
+ * trusted through the certificates of the VECS store TRUSTED_ROOTS.
  */
 public class SessionManagerMo extends ManagedObjectBase implements SessionManager, StsTrustChain {
    private static final Log _log = LogFactory.getLog(SessionManagerMo.class);
@@ -96,7 +98,8 @@ public class SessionManagerMo extends ManagedObjectBase implements SessionManage
 
    private List<X509Certificate> stsCertificates() throws Exception {
       AdminClient admin = AdminClientUtil.createAdminClientAnonymous(
-            _serviceLocator.getSsoAdminEndpoint().uri, null, null, new AllowAllThumbprintVerifier());
+            _serviceLocator.getSsoAdminEndpoint().uri,
+            ServerUtil.loadKeyStore(ServerUtil.TRUSTED_ROOTS_STORE), null, null);
       try {
          return new ArrayList<>(admin.getServerConfigurator().getIssuersCertificates());
       } finally {

@@ -31,6 +31,7 @@ import com.vmware.vim.vmomi.server.http.impl.TcServer;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.URI;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.sql.Connection;
@@ -65,6 +66,7 @@ class DataToolsTest {
    private static ClassPathXmlApplicationContext _target;
    /** SHA-1 thumbprint of the one TLS key, given to the tools for the servers and the lookup service */
    private static String _thumbprint;
+   private static String _vecsBefore;
 
    @BeforeAll
    static void start() throws Exception {
@@ -83,6 +85,9 @@ class DataToolsTest {
          settings.setProperty(key + ".password", "changeit");
       }
       _sso = SsoServer.start(settings);
+      // the data services trust the SSO admin service through VECS TRUSTED_ROOTS: the same key
+      Files.copy(Path.of(keystore), _dir.resolve("TRUSTED_ROOTS.p12"));
+      _vecsBefore = System.setProperty("vecs.dir", _dir.toString());
       _thumbprint = HexFormat.of().formatHex(
             MessageDigest.getInstance("SHA-1").digest(_sso.getSslCertificate().getEncoded()));
       _lookup = new LookupServer(0, "site");
@@ -107,8 +112,11 @@ class DataToolsTest {
       _lookup.stop();
       _sso.stop();
       for (String p : new String[] { "sso.admin.uri", "sso.sts.uri", "dataservice.port",
-            "dataservice.ssl.keystore", "dataservice.ssl.password", "vcdb.properties" }) {
+            "dataservice.ssl.keystore", "dataservice.ssl.password", "vcdb.properties", "vecs.dir" }) {
          System.clearProperty(p);
+      }
+      if (_vecsBefore != null) {
+         System.setProperty("vecs.dir", _vecsBefore);
       }
    }
 

@@ -3,6 +3,7 @@ package com.vmware.vim.vcauthenticate.servlets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vmware.cis.common.sso.CertificateGenerator;
@@ -10,6 +11,7 @@ import com.vmware.cis.common.sso.impl.ClientHelperImpl;
 import com.vmware.vim.binding.dataservice.authentication.SessionManager;
 import com.vmware.vim.binding.dataservice.version.version3;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
+import com.vmware.vim.dataservices.SessionManagerMo;
 import com.vmware.vim.sso.client.SamlToken;
 import com.vmware.vim.sso.server.SsoServer;
 import com.vmware.vim.vmomi.client.Client;
@@ -29,6 +31,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -59,6 +63,9 @@ class AuthenticationHelperTest {
    private static CertificateGenerator.CertificateAndPrivateKey _trustedEc;
    private static File _trustStore;
    private static int _port;
+   /** The VECS directory trusting the SSO server, and the one set before */
+   private static Path _vecs;
+   private static String _vecsBefore;
 
    @BeforeAll
    static void start() throws Exception {
@@ -87,6 +94,8 @@ class AuthenticationHelperTest {
       System.setProperty("dataservice.port", "0");
       System.setProperty("dataservice.vapi.port", "0");
       System.setProperty("dataservice.login.trustStore", _trustStore.getPath());
+      _vecs = trustedRoots(_sso.getSslCertificate());
+      _vecsBefore = System.setProperty("vecs.dir", _vecs.toString());
       _context = new ClassPathXmlApplicationContext("dataservice.xml");
       _port = ((TcServer) _context.getBean("httpServer")).getPort();
    }
@@ -97,8 +106,11 @@ class AuthenticationHelperTest {
       _sso.stop();
       _trustStore.delete();
       for (String p : new String[] { "sso.admin.uri", "sso.sts.uri", "dataservice.port",
-            "dataservice.vapi.port", "dataservice.login.trustStore" }) {
+            "dataservice.vapi.port", "dataservice.login.trustStore", "vecs.dir" }) {
          System.clearProperty(p);
+      }
+      if (_vecsBefore != null) {
+         System.setProperty("vecs.dir", _vecsBefore);
       }
    }
 
@@ -165,6 +177,29 @@ class AuthenticationHelperTest {
       assertEquals(200, mob("alice:secret").statusCode());
       assertTrue(mob("alice:secret").body().contains("AuthorizationService"));
       assertEquals(401, mob("alice:wrong").statusCode());
+   }
+
+   @Test
+   void ssoServerOutsideTheTrustedRootsIsRefused() throws Exception {
+      System.setProperty("vecs.dir", trustedRoots(_trusted.getCertificate()).toString());
+      try {
+         assertThrows(IllegalStateException.class,
+               () -> _context.getBean("sessionManagerMo", SessionManagerMo.class).getStsTrustChain());
+      } finally {
+         System.setProperty("vecs.dir", _vecs.toString());
+      }
+   }
+
+   /** A VECS directory whose store TRUSTED_ROOTS holds this certificate. */
+   private static Path trustedRoots(X509Certificate cert) throws Exception {
+      Path dir = Files.createTempDirectory("vecs");
+      KeyStore roots = KeyStore.getInstance("PKCS12");
+      roots.load(null, null);
+      roots.setCertificateEntry("root", cert);
+      try (OutputStream out = Files.newOutputStream(dir.resolve("TRUSTED_ROOTS.p12"))) {
+         roots.store(out, "changeit".toCharArray());
+      }
+      return dir;
    }
 
    /** Both rounds: the certificate, then the signature of the challenge; the last status. */
