@@ -10,7 +10,6 @@ import com.vmware.vim.binding.dataservice.authentication.SessionManager;
 import com.vmware.vim.binding.dataservice.fault.NotAuthenticatedFault;
 import com.vmware.vim.sso.admin.client.AdminClient;
 import com.vmware.vim.sso.client.SamlToken;
-import com.vmware.vim.vmomi.client.http.impl.AllowAllThumbprintVerifier;
 import com.vmware.vim.vmomi.core.Future;
 import com.vmware.vim.vmomi.server.Activation;
 import com.vmware.vim.vmomi.server.ManagedObjectBase;
@@ -28,8 +27,8 @@ import org.apache.commons.logging.LogFactory;
  * The data service's session manager ("sessionManager"): logs the caller's server session in by
  * the SAML token sent with the call (checked against the STS signing certificates the SSO admin
  * service publishes) or by a user name and password exchanged at the STS for a token; logout
- * closes the session. The vAPI services trust the same STS certificates. The SSO admin service is
- * trusted through the certificates of the VECS store TRUSTED_ROOTS.
+ * closes the session. The vAPI services trust the same STS certificates. The SSO admin service and
+ * the STS are trusted through the certificates of the VECS store TRUSTED_ROOTS.
  */
 public class SessionManagerMo extends ManagedObjectBase implements SessionManager, StsTrustChain {
    private static final Log _log = LogFactory.getLog(SessionManagerMo.class);
@@ -49,7 +48,8 @@ public class SessionManagerMo extends ManagedObjectBase implements SessionManage
    public void login(String userName, String password, Future<Void> result) {
       try {
          SamlToken token = new ClientHelperImpl(_serviceLocator.getSsoAdminEndpoint().uri.toURL(),
-               _serviceLocator.getStsEndpoint().url, null, null, new AllowAllThumbprintVerifier())
+               _serviceLocator.getStsEndpoint().url,
+               ServerUtil.loadKeyStore(ServerUtil.TRUSTED_ROOTS_STORE), null, null)
                .acquireBearerToken(userName, password.toCharArray(), TOKEN_LIFETIME_SECS);
          login(activation(result).getSession(), token, result);
       } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.vmware.vim.vcauthenticate.servlets;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.vmware.cis.common.sso.CertificateGenerator;
 import com.vmware.cis.common.sso.impl.ClientHelperImpl;
 import com.vmware.vim.binding.dataservice.authentication.SessionManager;
+import com.vmware.vim.binding.dataservice.fault.NotAuthenticatedFault;
 import com.vmware.vim.binding.dataservice.version.version3;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vim.dataservices.SessionManagerMo;
@@ -41,6 +43,7 @@ import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Properties;
+import java.util.concurrent.ExecutionException;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -185,6 +188,11 @@ class AuthenticationHelperTest {
       try {
          assertThrows(IllegalStateException.class,
                () -> _context.getBean("sessionManagerMo", SessionManagerMo.class).getStsTrustChain());
+         BlockingFuture<Void> login = new BlockingFuture<>();
+         Client.Factory.createClient(URI.create("http://localhost:" + _port + "/invsvc/vmomi/sdk/"), version3.class,
+               HttpClientConfiguration.Factory.newInstance()).createStub(SessionManager.class,
+               new ManagedObjectReference("InventoryServiceSessionManager", "sessionManager")).login("alice", "secret", login);
+         assertInstanceOf(NotAuthenticatedFault.class, assertThrows(ExecutionException.class, login::get).getCause());
       } finally {
          System.setProperty("vecs.dir", _vecs.toString());
       }
