@@ -3,9 +3,9 @@ package com.vmware.vim.dataservices.mob;
 import com.vmware.cis.common.sso.ClientHelper;
 import com.vmware.cis.common.sso.impl.ClientHelperImpl;
 import com.vmware.cis.server.ssoauthentication.ServiceLocator;
+import com.vmware.cis.server.util.ServerUtil;
 import com.vmware.vim.sso.client.SamlToken;
 import com.vmware.vim.vcauthenticate.servlets.AuthenticationHelper;
-import com.vmware.vim.vmomi.client.http.impl.AllowAllThumbprintVerifier;
 import com.vmware.vim.vmomi.server.mob.Authenticator;
 
 import org.apache.commons.logging.Log;
@@ -33,11 +33,12 @@ public class MobAuthenticator implements Authenticator {
    }
 
    /**
-    * Implementation of MOB Authenticator. Acquires a bearer token from SSO and logs in with it.
+    * Implementation of MOB Authenticator. Acquires a bearer token from SSO (trusted through the
+    * VECS store TRUSTED_ROOTS) and logs in with it.
     */
    public void authenticate(final String username, String password, Future future) {
       try {
-         final ClientHelper ssoClientHelper = new ClientHelperImpl(_serviceLocator.getSsoAdminEndpoint().uri.toURL(), _serviceLocator.getStsEndpoint().url, null, null, new AllowAllThumbprintVerifier());
+         final ClientHelper ssoClientHelper = new ClientHelperImpl(_serviceLocator.getSsoAdminEndpoint().uri.toURL(), _serviceLocator.getStsEndpoint().url, ServerUtil.loadKeyStore(ServerUtil.TRUSTED_ROOTS_STORE), null, null);
 
          SamlToken bearerToken = ssoClientHelper.acquireBearerToken(username, password.toCharArray(), TOKENLIFETIMESECS);
 

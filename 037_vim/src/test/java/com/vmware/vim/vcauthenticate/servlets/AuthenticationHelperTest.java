@@ -193,6 +193,7 @@ class AuthenticationHelperTest {
                HttpClientConfiguration.Factory.newInstance()).createStub(SessionManager.class,
                new ManagedObjectReference("InventoryServiceSessionManager", "sessionManager")).login("alice", "secret", login);
          assertInstanceOf(NotAuthenticatedFault.class, assertThrows(ExecutionException.class, login::get).getCause());
+         assertEquals(401, mob("alice:secret").statusCode());
       } finally {
          System.setProperty("vecs.dir", _vecs.toString());
       }
