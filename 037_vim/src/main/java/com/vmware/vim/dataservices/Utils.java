@@ -200,7 +200,7 @@ public class Utils {
       }
 
       HttpConfiguration httpConfig = HttpConfiguration.Factory.newInstance();
-      httpConfig.setThumbprintVerifier(ThumbprintVerifier.Factory.createAllowAllThumbprintVerifier());
+      httpConfig.setTrustStore(ServerUtil.loadKeyStore(ServerUtil.TRUSTED_ROOTS_STORE));
       com.vmware.vim.vmomi.client.Client c = Utils.getVcClient(url, httpConfig);
       SessionManager sessionMgr = null;
       _vcUrl = url;
