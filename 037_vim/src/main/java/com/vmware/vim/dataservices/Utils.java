@@ -250,7 +250,7 @@ public class Utils {
     */
    public static void unRegisterExtension () throws Exception {
       HttpConfiguration httpConfig = HttpConfiguration.Factory.newInstance();
-      httpConfig.setThumbprintVerifier(ThumbprintVerifier.Factory.createAllowAllThumbprintVerifier());
+      httpConfig.setTrustStore(ServerUtil.loadKeyStore(ServerUtil.TRUSTED_ROOTS_STORE));
       com.vmware.vim.vmomi.client.Client c = Utils.getVcClient(_vcUrl, httpConfig);
       SessionManager sessionMgr = null;
       try {
