@@ -562,11 +562,13 @@ public class ImportTaggingData {
       try {
          setTags(sourceServiceClient, tagsToImport, conflictTagsMap);
       } catch (InterruptedException e) {
-         // Failures of these two types are logged and importTags returns normally. Any other
-         // exception reaches main.
+         // A failed tag creation aborts the whole import, as a failed new category does; main
+         // logs it and rethrows.
          _log.error("InterruptedException :" + e.getLocalizedMessage());
+         throw e;
       } catch (ExecutionException e) {
          _log.error("ExecutionException :" + e.getLocalizedMessage());
+         throw e;
       }
       _log.info(" All Tags are successfully imported to: " +SOURCE_VC_FQDN);
    }

@@ -326,4 +326,38 @@ class DataToolsTest {
       target.createStub(Category.class, scoped.get()[0]).getInfo(info);
       assertEquals("Site", info.get().getName());
    }
+
+   @Test
+   void taggingImportFailsWhenATagCannotBeCreated() throws Exception {
+      // own servers; the target has the exported tag's name in another case, so creating it fails
+      ClassPathXmlApplicationContext source = new ClassPathXmlApplicationContext("dataservice.xml");
+      ClassPathXmlApplicationContext target = new ClassPathXmlApplicationContext("dataservice.xml");
+      try {
+         createTag(source, "Tier", "gold");
+         createTag(target, "Tier", "GOLD");
+         ExportTaggingData.main(args(source, "-destinationvc", "NONE", "-destinationvcuser", "-",
+               "-destinationvcpwd", "-", "-destinationpsc", "-"));
+         assertThrows(Exception.class, () -> ImportTaggingData.main(args(target)));
+      } finally {
+         source.close();
+         target.close();
+      }
+   }
+
+   private static void createTag(ClassPathXmlApplicationContext vc, String categoryName, String tagName)
+         throws Exception {
+      CategoryInfo categoryInfo = new CategoryInfoImpl();
+      categoryInfo.setName(categoryName);
+      categoryInfo.setDescription(categoryName);
+      categoryInfo.setCardinality(CategoryInfo.Cardinality.single);
+      BlockingFuture<ManagedObjectReference> category = new BlockingFuture<>();
+      client(vc).createStub(TagManager.class, new ManagedObjectReference("InventoryServiceTagManager", "tagManager"))
+            .createCategory(categoryInfo, null, category);
+      TagInfo tagInfo = new TagInfoImpl();
+      tagInfo.setName(tagName);
+      tagInfo.setDescription(tagName);
+      BlockingFuture<ManagedObjectReference> tag = new BlockingFuture<>();
+      client(vc).createStub(Category.class, category.get()).createTag(tagInfo, tag);
+      tag.get();
+   }
 }
