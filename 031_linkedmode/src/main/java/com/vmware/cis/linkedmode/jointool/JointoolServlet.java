@@ -13,12 +13,14 @@ import com.vmware.vim.sso.client.SamlToken;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -205,13 +207,16 @@ public class JointoolServlet extends HttpServlet {
                                                                                                  InterruptedException
    {
       Process process = null;
+      // The keystore password reaches the script in this file (readable by its owner alone), not
+      // in its arguments, which other local users can read
+      File passFile = Files.createTempFile("jointool", ".pass").toFile();
       try {
          String [] args = getArgsArray(paramMap);
          CommandLauncher     launcher = CommandLauncherFactory.createVMLauncher();
          CommandLine         cmdLine = new CommandLine(script);
 
          cmdLine.addArguments(args);
-         cmdLine.addArguments(getKeystoreProperties());
+         cmdLine.addArguments(getKeystoreProperties(passFile));
 
          process = launcher.exec(cmdLine, null);
          InputStream in = process.getInputStream();
@@ -225,6 +230,7 @@ public class JointoolServlet extends HttpServlet {
          if(process != null) {
             process.destroy();
          }
+         passFile.delete();
       }
    }
 
@@ -378,14 +384,25 @@ public class JointoolServlet extends HttpServlet {
       return authorized;
    }
 
-   private String[] getKeystoreProperties()
+   private String[] getKeystoreProperties(File passFile)
    {
       try
       {
          Properties deployProps = loadPropertiesFile("sca.properties");
 
+         // The jointool reads the password from the file named by --sso.keystore.password
+         Properties pass = new Properties();
+         pass.setProperty(JoinTool.SSO_KEYSTORE_PASS, deployProps.getProperty("sca.keypass"));
+         OutputStream passOut = new FileOutputStream(passFile);
+         try {
+            pass.store(passOut, null);
+         }
+         finally {
+            IOUtils.closeQuietly(passOut);
+         }
+
          String ssoKeyStore = String.format("--sso.keystore.path=%s", deployProps.getProperty("sca.tomcat.keystoreFile"));
-         String ssoKeyStorePass = String.format("--sso.keystore.password=%s", deployProps.getProperty("sca.keypass"));
+         String ssoKeyStorePass = String.format("--sso.keystore.password=%s", passFile.getPath());
          String ssoKeyAlias =   String.format("--sso.key.alias=%s", deployProps.getProperty("sca.keyalias"));
 
          String args[] = new String [] { ssoKeyStore,

@@ -1,6 +1,7 @@
 package com.vmware.cis.linkedmode.jointool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -46,6 +47,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.ssl.SSLContexts;
+import org.apache.http.util.EntityUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -175,6 +177,23 @@ class JoinToolTest {
          for (HttpGet get : Arrays.asList(new HttpGet(url), signed)) {
             assertEquals(401, (int) http.execute(get, r -> r.getStatusLine().getStatusCode()));
          }
+      }
+   }
+
+   @Test
+   void servletHandsTheKeystorePasswordToTheCommandInAFile() throws Exception {
+      // a VERIFY without its linked id: the jointool prints the options it was given on its command line
+      HttpGet get = new HttpGet("https://localhost:" + _port + "/jointool?params=" + URLEncoder.encode(
+            "--message.type=VERIFY --verify.sourceHostId=host-x", "UTF-8"));
+      SsoClient admin = new SsoClient(CmServerAccess.client(null).lookupSso(false));
+      admin.loginUsingPassword("admin", CmServerAccess.password());
+      SsoOverRestHelper.calcAuthHeader(new SsoOverRestRequest(get), admin.lastPrivateKey(), admin.lastToken(), 1024)
+            .forEach(get::setHeader);
+      try (CloseableHttpClient http = HttpClients.custom()
+            .setSSLContext(SSLContexts.custom().loadTrustMaterial(_bTrust, null).build()).build()) {
+         String out = http.execute(get, r -> EntityUtils.toString(r.getEntity()));
+         assertTrue(out.contains("sso.keystore.password="), out);
+         assertFalse(out.contains("sso.keystore.password=changeit"), out);
       }
    }
 
