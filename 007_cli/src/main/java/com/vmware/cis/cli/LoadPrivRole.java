@@ -223,8 +223,8 @@ public class LoadPrivRole {
             _log.info(String.format("Waiting %d seconds for IS to be " +
                                     "registered (%d/%d)",
                                     retryIntervalSecs, i, attempts));
-            Thread.sleep(retryIntervalSecs * 1000L);
          }
+         Thread.sleep(retryIntervalSecs * 1000L);
       }
       return isInfo;
    }

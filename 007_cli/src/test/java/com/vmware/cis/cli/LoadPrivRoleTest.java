@@ -1,11 +1,13 @@
 package com.vmware.cis.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vmware.cis.cm.client.ComponentManagerClient;
 import com.vmware.cis.cm.client.ServiceSpecFactory;
 import com.vmware.cis.services.cm.service.CmServerAccess;
+import com.vmware.vim.binding.cis.cm.ServiceInfo;
 import com.vmware.vim.binding.dataservice.accesscontrol.AccessControl;
 import com.vmware.vim.binding.dataservice.accesscontrol.AuthorizationService;
 import com.vmware.vim.binding.dataservice.accesscontrol.Privilege;
@@ -24,6 +26,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -111,6 +114,24 @@ class LoadPrivRoleTest {
                .findFirst().orElseThrow(() -> new AssertionError(principal));
          assertEquals(role.getId(), entry.getRoles()[0]);
       }
+   }
+
+   @Test
+   void waitsBetweenInventoryServiceLookups() throws Exception {
+      // the first lookup misses, as before the inventory service has registered
+      ServiceInfo is = CmServerAccess.client("admin").lookupInventory(false);
+      ComponentManagerClient cm = new ComponentManagerClient(CmServerAccess.vmomiUri(), null, null) {
+         private int _lookups;
+
+         @Override
+         public ServiceInfo lookupInventory(boolean useCache) {
+            return _lookups++ == 0 ? null : is;
+         }
+      };
+      long start = System.nanoTime();
+      assertSame(is, LoadPrivRole.getIsInfo(cm, 2, 1));
+      assertTrue(System.nanoTime() - start >= TimeUnit.SECONDS.toNanos(1));
+      cm.shutdown();
    }
 
    @Test
