@@ -455,8 +455,8 @@ public class LoadPrivRole {
             _log.error("addGlobalAccessControlList() throws exception" +
                         e.getMessage());
             _log.error("getRoles() throws exception" + e.getMessage());
-            throw new AuthzSvcCallException("addGlobalAccessControlList() failed", e);
          }
+         throw new AuthzSvcCallException("addGlobalAccessControlList() failed", e);
       }
    }
 
