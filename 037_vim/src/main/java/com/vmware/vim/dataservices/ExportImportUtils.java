@@ -66,6 +66,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -224,7 +225,7 @@ public class ExportImportUtils {
         if (!srcCategoryInfo.getName().equalsIgnoreCase(destCategoryInfo.getName()))
             return conflictDetails;
         Set<String> conflicts = new TreeSet<>();
-        if (!srcCategoryInfo.getDescription().equalsIgnoreCase(destCategoryInfo.getDescription())) {
+        if (!StringUtils.equalsIgnoreCase(srcCategoryInfo.getDescription(), destCategoryInfo.getDescription())) {
             conflicts.add("category-description");
         }
         if (!srcCategoryInfo.getCardinality().equals(destCategoryInfo.getCardinality())) {
@@ -289,7 +290,7 @@ public class ExportImportUtils {
         if (!srcTagDetails.getTagInfo().getName().equalsIgnoreCase(destTagDetails.getTagInfo().getName())) {
             return conflictDetails;
         }
-        if (!srcTagDetails.getTagInfo().getDescription().equalsIgnoreCase(destTagDetails.getTagInfo().getDescription()))
+        if (!StringUtils.equalsIgnoreCase(srcTagDetails.getTagInfo().getDescription(), destTagDetails.getTagInfo().getDescription()))
             conflicts.add("tag-description");
         
         if (!conflicts.isEmpty()) {

@@ -333,8 +333,8 @@ class DataToolsTest {
       ClassPathXmlApplicationContext source = new ClassPathXmlApplicationContext("dataservice.xml");
       ClassPathXmlApplicationContext target = new ClassPathXmlApplicationContext("dataservice.xml");
       try {
-         createTag(source, "Tier", "gold");
-         createTag(target, "Tier", "GOLD");
+         createTag(source, "Tier", "Tier", "gold");
+         createTag(target, "Tier", "Tier", "GOLD");
          ExportTaggingData.main(args(source, "-destinationvc", "NONE", "-destinationvcuser", "-",
                "-destinationvcpwd", "-", "-destinationpsc", "-"));
          assertThrows(Exception.class, () -> ImportTaggingData.main(args(target)));
@@ -344,11 +344,27 @@ class DataToolsTest {
       }
    }
 
-   private static void createTag(ClassPathXmlApplicationContext vc, String categoryName, String tagName)
-         throws Exception {
+   @Test
+   void taggingImportTakesACategoryWithoutDescriptionThatTheTargetHas() throws Exception {
+      ClassPathXmlApplicationContext source = new ClassPathXmlApplicationContext("dataservice.xml");
+      ClassPathXmlApplicationContext target = new ClassPathXmlApplicationContext("dataservice.xml");
+      try {
+         createTag(source, "Rack", null, "r1");
+         createTag(target, "Rack", null, "r2");
+         ExportTaggingData.main(args(source, "-destinationvc", "NONE", "-destinationvcuser", "-",
+               "-destinationvcpwd", "-", "-destinationpsc", "-"));
+         ImportTaggingData.main(args(target));
+      } finally {
+         source.close();
+         target.close();
+      }
+   }
+
+   private static void createTag(ClassPathXmlApplicationContext vc, String categoryName,
+         String categoryDescription, String tagName) throws Exception {
       CategoryInfo categoryInfo = new CategoryInfoImpl();
       categoryInfo.setName(categoryName);
-      categoryInfo.setDescription(categoryName);
+      categoryInfo.setDescription(categoryDescription);
       categoryInfo.setCardinality(CategoryInfo.Cardinality.single);
       BlockingFuture<ManagedObjectReference> category = new BlockingFuture<>();
       client(vc).createStub(TagManager.class, new ManagedObjectReference("InventoryServiceTagManager", "tagManager"))
